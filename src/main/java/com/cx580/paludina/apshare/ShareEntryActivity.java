@@ -1,0 +1,10 @@
+package com.cx580.paludina.apshare;
+
+import com.umeng.socialize.media.ShareCallbackActivity;
+
+/**
+ * Empty subclass; all share callback behaviour comes from ShareCallbackActivity.
+ */
+public class ShareEntryActivity extends ShareCallbackActivity {
+
+}

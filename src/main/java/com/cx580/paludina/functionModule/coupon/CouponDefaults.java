@@ -1,0 +1,5 @@
+package com.cx580.paludina.functionModule.coupon;
+
+public class CouponDefaults {
+
+}

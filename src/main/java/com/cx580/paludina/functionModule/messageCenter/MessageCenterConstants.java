@@ -1,0 +1,4 @@
+package com.cx580.paludina.functionModule.messageCenter;
+
+public class MessageCenterConstants {
+}
