@@ -1,0 +1,32 @@
+package com.drarinor.network.util.crypto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until common.MainApplication compiles
+public class CipherUtilsTest {
+
+    private static final String KEY = "0123456789abcdef";
+
+    @Test
+    public void encryptedPayloadDecryptsBackWithTheSameKey() {
+        String json = "{\"command\":\"service.app.login\",\"params\":{\"account\":\"13800000000\"}}";
+        String wire = CipherUtils.encrypt(KEY, json);
+        assertNotEquals(json, wire);
+        assertEquals(json, CipherUtils.decrypt(KEY, wire));
+    }
+
+    @Test
+    public void tamperedOrWrongKeyPayloadIsRejected() {
+        String wire = CipherUtils.encrypt(KEY, "{\"code\":\"0000\"}");
+        assertNull(CipherUtils.decrypt("fedcba9876543210", wire));
+        assertNull(CipherUtils.decrypt(null, wire));
+    }
+}
