@@ -103,7 +103,7 @@ public class CameraForCertificateActivity extends Activity {
                         }
                         isCrop = true;
                     } catch (Exception e) {
-                        LogUtils.logException(TAG, e);
+                        LogUtils.logError(TAG, e);
 
                     }
                     // If cropping throws, the whole frame is decoded at 1/8 of each dimension
@@ -231,7 +231,7 @@ public class CameraForCertificateActivity extends Activity {
             // Capture is disabled until the activity leaves, so a second takePicture cannot start
             // while one is in progress.
             captureButton.setEnabled(false);
-            AppUtils.playCameraSound(this);
+            AppUtils.playShutterSound(this);
             camera.takePicture(null, null, pictureCallback);
         } else if (id == ResourceIds.WidgetIds.bt_cancel) {
             releaseCamera();
@@ -336,7 +336,7 @@ public class CameraForCertificateActivity extends Activity {
                 camera.setParameters(parameters);
 
             } catch (Exception e) {
-                LogUtils.logException(TAG, e);
+                LogUtils.logError(TAG, e);
                 AlertDialogManager.create3(hostActivity);
                 AlertDialogManager.showCloseDialog(hostActivity, "您好，您的手机暂不支持此拍照功能,请将证件正面用手机拍照后，使用‘从相册中获取’功能上传证件", true);
                 return;
@@ -371,7 +371,7 @@ public class CameraForCertificateActivity extends Activity {
         try {
             camera = Camera.open();
         } catch (Exception e) {
-            LogUtils.logException("CustomizeCameraActivity", e);
+            LogUtils.logError("CustomizeCameraActivity", e);
             camera = null;
         }
         return camera;
@@ -447,7 +447,7 @@ public class CameraForCertificateActivity extends Activity {
                 camera.release();
                 camera = null;
             } catch (Exception e) {
-                LogUtils.logException(TAG, e);
+                LogUtils.logError(TAG, e);
             }
 
         }

@@ -291,7 +291,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, In
      */
     @Override
     public void onGetInputtips(List<Tip> list, int resultCode) {
-        LogUtils.log("devlog", SearchActivity.class.getSimpleName() + ":onGetInputtips->Code:" + resultCode + "; tipList:" + list);
+        LogUtils.logDebug("devlog", SearchActivity.class.getSimpleName() + ":onGetInputtips->Code:" + resultCode + "; tipList:" + list);
         // Only code 1000 with a non-null list replaces the results. Any other response leaves the
         // previous list on screen.
         if(resultCode == 1000 && list != null) {

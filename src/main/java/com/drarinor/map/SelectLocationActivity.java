@@ -230,7 +230,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
     private void locateOrDefault(){
         //进行定位
         if(pendingParams.latitude > 0 && pendingParams.longitude > 0){
-            LogUtils.log("devlog", getClass().getSimpleName() + "#locate");
+            LogUtils.logDebug("devlog", getClass().getSimpleName() + "#locate");
             moveCamera(new LatLng(pendingParams.latitude, pendingParams.longitude));
         }else{
             // Reached when either coordinate is zero (the double default) or negative. A location
@@ -338,7 +338,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
      */
     @Override
     public void a(CameraPosition cameraPosition) {
-        LogUtils.log("devlog", getClass().getSimpleName() + "#onCameraChange");
+        LogUtils.logDebug("devlog", getClass().getSimpleName() + "#onCameraChange");
         // 地图开始滑动，移动标记到地图尽量中心
         moveMarker(null);
     }
@@ -358,8 +358,8 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
                 // Posted so that the map's measured height is known. The marker is pinned at half
                 // the screen width and at (map height − 40dp) / 2. For example, a 1200px map at
                 // density 3 gives (1200 − 120) / 2 = 540.
-                marker.setPositionByPixels(DeviceIdUtils.getScreenWidth(activity) / 2
-                        ,(mapView.getMeasuredHeight() - DensityUtils.dip2px(activity, 40.0F)) / 2);
+                marker.setPositionByPixels(DensityUtils.getScreenWidth(activity) / 2
+                        ,(mapView.getMeasuredHeight() - DensityUtils.dpToPx(activity, 40.0F)) / 2);
             }
         });
     }
@@ -483,7 +483,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
     private void addMarker(LatLng position){
         // Only the first call creates a marker. Later calls only log.
         if (marker != null){
-            LogUtils.log("devlog", getClass().getSimpleName() + "#addMarker：mLocMarker not null");
+            LogUtils.logDebug("devlog", getClass().getSimpleName() + "#addMarker：mLocMarker not null");
             return;
         }
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(
@@ -498,7 +498,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
         }
 
         marker = aMap.addMarker(markerOptions);
-        LogUtils.log("devlog", getClass().getSimpleName() + "#addMarker：" + marker);
+        LogUtils.logDebug("devlog", getClass().getSimpleName() + "#addMarker：" + marker);
         marker.a(pendingParams.title);
     }
 

@@ -49,8 +49,8 @@ public class JsWebViewActivity extends CommonCxWebViewActivity{
             }
 
             Map param = JsWebViewActivity.this.jsHandler.getGson().fromJson(params, Map.class);
-            String commandId = param != null ? StringUtils.asString(param.get("commandId")) : null;
-            LogUtils.d(TAG, "got a h5 command: " + api + "----" + param);
+            String commandId = param != null ? StringUtils.toSafeString(param.get("commandId")) : null;
+            LogUtils.logDebug(TAG, "got a h5 command: " + api + "----" + param);
             if (param == null) {
                 JsWebViewActivity.this.webView.loadUrl(JsWebViewActivity.this.webView
                         .buildCallbackScript(callBackName,
@@ -116,10 +116,10 @@ public class JsWebViewActivity extends CommonCxWebViewActivity{
                 try {
                     Map paramMap = (Map) data;
                     if (paramMap.size() > 0) {
-                        String url = StringUtils.asString(paramMap.get("url"));
-                        String showTitleBar = StringUtils.asString(paramMap.get("showTitleLayout"));
-                        String umengId = StringUtils.asString(paramMap.get("umengId"));
-                        String showLoading = StringUtils.asString(paramMap.get("showLoading"));
+                        String url = StringUtils.toSafeString(paramMap.get("url"));
+                        String showTitleBar = StringUtils.toSafeString(paramMap.get("showTitleLayout"));
+                        String umengId = StringUtils.toSafeString(paramMap.get("umengId"));
+                        String showLoading = StringUtils.toSafeString(paramMap.get("showLoading"));
                         CxWebView.PageConfig.CtrlLoadingByJs ctrlLoadingByJs = null;
                         boolean crtlTrue = "true".equalsIgnoreCase(showLoading);
                         if (crtlTrue) {
@@ -159,7 +159,7 @@ public class JsWebViewActivity extends CommonCxWebViewActivity{
                         );
                     }
                 } catch (Exception e) {
-                    LogUtils.e(TAG, e.getMessage(), e);
+                    LogUtils.logError(TAG, e.getMessage(), e);
                     message = getString(
                             R.string
                                     .js_sdk_param_error);

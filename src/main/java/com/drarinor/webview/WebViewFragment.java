@@ -102,7 +102,7 @@ public class WebViewFragment extends Fragment {
 
     public void reloadUrl(String url) {
 
-        LogUtils.i(TAG, "reloadUrl:" + url);
+        LogUtils.logInfo(TAG, "reloadUrl:" + url);
         if (webView == null) {
             return;
         }

@@ -292,7 +292,7 @@ public class DatePicker
 		this.monthWheel.addChangingListener(wheelListenerMonth);
 
 		// 15dp converted to pixels. Hidden hour and minute wheels get the size too.
-		int textSize = DensityUtils.dp2px(context, 15);
+		int textSize = DensityUtils.dpToPx(context, 15);
 		dayWheel.textSize = textSize;
 		monthWheel.textSize = textSize;
 		yearWheel.textSize = textSize;

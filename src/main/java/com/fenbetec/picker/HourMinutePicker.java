@@ -83,7 +83,7 @@ public class HourMinutePicker
 		secondMinuteWheel.setCurrentItem(secondMinute);
 
 		// 15dp converted to pixels for all four wheels.
-		int textSize = DensityUtils.dp2px(context, 15);
+		int textSize = DensityUtils.dpToPx(context, 15);
 		firstHourWheel.textSize = textSize;
 		firstMinuteWheel.textSize = textSize;
 		secondHourWheel.textSize = textSize;

@@ -91,7 +91,7 @@ public class EnvConfig {
     }
 
     public static String getCjsKey() {
-        return StringUtils.nullToEmpty(MainApplication.getStringRes(R.string.CJS_KEY));
+        return StringUtils.toSafeString(MainApplication.getStringRes(R.string.CJS_KEY));
     }
 
     /**

@@ -181,7 +181,7 @@ public class SimpleInputActivity extends StateActivity {
                 // Without a callback, the confirm button just closes the screen and skips
                 // validation.
                 if (pendingParams != null && pendingParams.callback != null) {
-                    String inputContent = StringUtils.nullToEmpty(inputField.getText().toString());
+                    String inputContent = StringUtils.toSafeString(inputField.getText().toString());
                     String notice = validateInput(inputContent);
                     // On a validation message, the screen stays open.
                     if (!TextUtils.isEmpty(notice)) {

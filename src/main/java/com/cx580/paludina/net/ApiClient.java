@@ -99,7 +99,7 @@ public class ApiClient {
         // A null response is logged as an empty NetWorkResponse, so the serialisation below always
         // has an object.
         if (response == null) response = new NetWorkResponse();
-        LogUtils.log("http", "response<-" + command + ":" + GsonUtils.getGson().b(response) + "\n");
+        LogUtils.logDebug("http", "response<-" + command + ":" + GsonUtils.getGson().b(response) + "\n");
     }
 
     protected static NetWorkResponse get(String command){

@@ -83,7 +83,7 @@ public class InputValidator {
      * 判断邮箱是否合法
      */
     public static boolean isEmailValid(String sEmail) {
-        sEmail = StringUtils.toStringSafely(sEmail);
+        sEmail = StringUtils.toSafeString(sEmail);
         EmailValidator isvali = new EmailValidator();
         return isvali.isValid(sEmail);
     }
@@ -146,7 +146,7 @@ public class InputValidator {
             config.locale = locale;
             context.getResources().updateConfiguration(config, dm);
         } catch (Exception e) {
-            LogUtils.logException(TAG, e);
+            LogUtils.logError(TAG, e);
         }
     }
 

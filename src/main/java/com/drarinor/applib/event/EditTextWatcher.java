@@ -18,7 +18,7 @@ public class EditTextWatcher implements TextWatcher {
 	 * callbacks do nothing.
 	 */
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		StringUtils.formatText(this.editText, this);
+		StringUtils.formatInputText(this.editText, this);
 	}
 
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {

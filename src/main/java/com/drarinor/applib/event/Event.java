@@ -45,7 +45,7 @@ public class Event {
 	 */
 	public Event put(final String key, final Object value) {
 		if (TextUtils.isEmpty(key)) {
-			LogUtils.logWithTag(TAG, "key 为空");
+			LogUtils.logDebug(TAG, "key 为空");
 			return this;
 		}
 		if (data == null) {

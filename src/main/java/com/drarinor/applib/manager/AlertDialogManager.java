@@ -210,7 +210,7 @@ public class AlertDialogManager {
     WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
     // The width is the screen width minus 32dp. For example, a 1080px screen at 3x density gives
     // 1080 - 96 = 984px.
-    p.width = DensityUtils.getScreenWidth(activity) - DensityUtils.dip2px(activity, 32.0F);
+    p.width = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 32.0F);
     dialogWindow.setAttributes(p);
     return dialog;
   }
@@ -265,7 +265,7 @@ public class AlertDialogManager {
     dialog.setContentView(view); // 显示自定义布局
     Window dialogWindow = dialog.getWindow();
     WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-    p.width = DensityUtils.getScreenWidth(activity) - DensityUtils.dip2px(activity, 32.0F);
+    p.width = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 32.0F);
     dialogWindow.setAttributes(p);
   }
 
@@ -423,7 +423,7 @@ public class AlertDialogManager {
     dialog.show();
     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
     params.width = DensityUtils.getScreenWidth(activity)
-        - DensityUtils.dip2pxRatio(activity, 288.0F);
+        - DensityUtils.dpToPx(activity, 288.0F);
     dialog.getWindow().setAttributes(params);
     dialog.setContentView(view);
     return dialog;
@@ -509,9 +509,9 @@ public class AlertDialogManager {
       @Nullable CommonDialog.ButtonListener buttonListener) {
     // A null title, message or button text becomes an empty string before it reaches the builder.
     CommonDialog dialog = new CommonDialog.Builder(context)
-        .setButtonText(StringUtils.nullToEmpty(buttonText))
-        .setTitle(StringUtils.nullToEmpty(title))
-        .setMessage(StringUtils.nullToEmpty(message))
+        .setButtonText(StringUtils.toSafeString(buttonText))
+        .setTitle(StringUtils.toSafeString(title))
+        .setMessage(StringUtils.toSafeString(message))
         .setButtonListener(buttonListener)
         .create();
     dialog.show();
@@ -537,7 +537,7 @@ public class AlertDialogManager {
       @Override
       public void onClick(View v) {
         // Ignores rapid repeat taps so that one submit does not fire the callback twice.
-        if (AppUtils.isFastClick()) {
+        if (AppUtils.isRapidClick()) {
           return;
         }
         // Without a callback the button only closes the dialog. With one, the callback gets the
@@ -566,7 +566,7 @@ public class AlertDialogManager {
     dialog.setContentView(view); // 显示自定义布局
     Window dialogWindow = dialog.getWindow();
     WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-    p.width = DensityUtils.getScreenWidth(activity) - DensityUtils.dip2px(activity, 32.0F);
+    p.width = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 32.0F);
     dialogWindow.setAttributes(p);
     // AlertDialog sets this flag when its own layout has no text field, which keeps the soft
     // keyboard away from etInput. Clearing it lets the keyboard open.

@@ -117,7 +117,7 @@ public class TipManager {
             contentView.addView(viewCover);
             parent.addView(contentView, index, layoutParams);
         } else {
-            LogUtils.log(tag, "ParentView is needed");
+            LogUtils.logDebug(tag, "ParentView is needed");
             return null;
         }
         return viewCover;

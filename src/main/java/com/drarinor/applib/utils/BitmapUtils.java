@@ -42,7 +42,7 @@ public class BitmapUtils {
             }
             imageView.setDrawingCacheEnabled(false);
         } catch (Exception e) {
-            LogUtils.error("", e);
+            LogUtils.logError("", e);
         }
         return bitmap;
     }

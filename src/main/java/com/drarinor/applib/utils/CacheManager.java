@@ -207,14 +207,14 @@ public class CacheManager {
                     baos.flush();
                     baos.close();
                 } catch (IOException e) {
-                    LogUtils.logException("", e);
+                    LogUtils.logError("", e);
                 }
             }
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    LogUtils.logException("", e);
+                    LogUtils.logError("", e);
                 }
             }
         }

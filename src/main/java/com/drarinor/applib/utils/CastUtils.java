@@ -15,7 +15,7 @@ public class CastUtils {
             result = Integer.parseInt(intText);
         } catch (Exception e) {
             result = faildValue;
-            LogUtils.warn("CastUtils.cast(String, Integer) faild. intText = " + intText + ", faildValue = " + faildValue, e);
+            LogUtils.logWarning("CastUtils.cast(String, Integer) faild. intText = " + intText + ", faildValue = " + faildValue, e);
         }
         return result;
     }
@@ -28,7 +28,7 @@ public class CastUtils {
             result = Float.valueOf(floatText);
         } catch (Exception e) {
             result = faildValue;
-            LogUtils.warn("CastUtils.cast(String, float) faild. floatText = " + floatText + ", faildValue = " + faildValue, e);
+            LogUtils.logWarning("CastUtils.cast(String, float) faild. floatText = " + floatText + ", faildValue = " + faildValue, e);
         }
         return result;
     }
@@ -41,7 +41,7 @@ public class CastUtils {
             result = Long.valueOf(floatText);
         } catch (Exception e) {
             result = faildValue;
-            LogUtils.warn("CastUtils.cast(String, long) faild. floatText = " + floatText + ", faildValue = " + faildValue, e);
+            LogUtils.logWarning("CastUtils.cast(String, long) faild. floatText = " + floatText + ", faildValue = " + faildValue, e);
         }
         return result;
     }
@@ -64,7 +64,7 @@ public class CastUtils {
             result = Double.valueOf(donleText);
         } catch (Exception e) {
             result = faildValue;
-            LogUtils.warn("CastUtils.cast(String, double) faild. doubleText = " + donleText + ", faildValue = " + faildValue, e);
+            LogUtils.logWarning("CastUtils.cast(String, double) faild. doubleText = " + donleText + ", faildValue = " + faildValue, e);
         }
         return result;
     }
@@ -80,13 +80,13 @@ public class CastUtils {
         try {
             color = Color.parseColor(colorText);
         } catch (Exception e) {
-            LogUtils.error("", e);
+            LogUtils.logError("", e);
             // Fallback chain: colorText, then faildColorText, then opaque black.
             try {
                 // 返回默认值
                 color = Color.parseColor(faildColorText);
             } catch (Exception ee) {
-                LogUtils.error("", ee);
+                LogUtils.logError("", ee);
                 color = Color.parseColor("#000000");
             }
         }
@@ -101,7 +101,7 @@ public class CastUtils {
                 faildValue = Color.parseColor(fontColor);
             }
         } catch (Exception e) {
-            LogUtils.error("", e);
+            LogUtils.logError("", e);
         }
         return faildValue;
     }

@@ -50,7 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 writeCrashLog(file, throwable);
             }
         } catch (Exception e) {
-            LogUtils.error("", e);
+            LogUtils.logError("", e);
         }
         // 2.再把异常抛出交给系统处理
         defaultHandler.uncaughtException(thread, throwable);
@@ -67,7 +67,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             ps = new PrintStream(fos);
             throwable.printStackTrace(ps);
         } catch (Exception e) {
-            LogUtils.error("", e);
+            LogUtils.logError("", e);
         } finally {
             // The PrintStream is closed first so its buffer is flushed. Closing fos again
             // afterwards has no further effect.
@@ -81,7 +81,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 stream.close();
             } catch (IOException e) {
-                LogUtils.error("", e);
+                LogUtils.logError("", e);
             }
         }
     }

@@ -81,7 +81,7 @@ public class DateUtils {
             Timestamp timestamp = toTimestamp(d);
             millis = timestamp.getTime();
         } catch (ParseException e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
         }
         return millis;
     }
@@ -104,7 +104,7 @@ public class DateUtils {
                 Timestamp timestamp = toTimestamp(d);
                 millis = timestamp.getTime();
             } catch (ParseException e) {
-                LogUtils.logException("", e);
+                LogUtils.logError("", e);
             }
             return millis > 0l;
         } else {
@@ -138,7 +138,7 @@ public class DateUtils {
         try {
             return dateFormat.parse(date);
         } catch (ParseException e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
             return null;
         }
     }
@@ -188,7 +188,7 @@ public class DateUtils {
             }
             dateString = f.format(new Date(millis));
         } catch (Exception e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
             // parseToMillis handles ParseException itself, so this fallback to the current time
             // only runs on other runtime exceptions.
             dateString = f.format(new Date());
@@ -214,7 +214,7 @@ public class DateUtils {
             Date d = new Date(millis);
             dateString = f.format(d);
         } catch (Exception e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
             dateString = f.format(new Date());
         }
         // Only the exact text 1970-01-01 is cleared, so a failed parse is blanked only for the
@@ -243,7 +243,7 @@ public class DateUtils {
             Date d = new Date(millis);
             dateString = f.format(d);
         } catch (Exception e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
             dateString = f.format(new Date());
         }
 
@@ -263,7 +263,7 @@ public class DateUtils {
             // exceptions.
             time = parseToMillis("yyyy-MM-dd HH:mm:ss", string);
         } catch (Exception e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
         }
         return time;
     }
@@ -481,7 +481,7 @@ public class DateUtils {
                 return defaultVaule;
             }
         } catch (ParseException e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
         }
         return defaultVaule;
     }

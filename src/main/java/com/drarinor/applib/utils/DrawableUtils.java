@@ -13,7 +13,7 @@ public class DrawableUtils {
 	public static GradientDrawable  createRoundedDrawable(Context context, String colorStr, int roundedCornerRadius)
 	{
 		GradientDrawable roundedDrawable = new GradientDrawable();
-		roundedDrawable.setCornerRadius(DensityUtils.dipToPx(context, roundedCornerRadius));
+		roundedDrawable.setCornerRadius(DensityUtils.dpToPx(context, roundedCornerRadius));
 		roundedDrawable.setColor(Color.parseColor(colorStr));
 		return roundedDrawable;
 	}

@@ -74,7 +74,7 @@ public class FileDownloader {
             is.close();
             return f;
         } catch (final IOException e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
             // On an IOException the listener gets (100, -1) and the method returns null. The
             // listener must be non-null.
             listener.onProgress(100, -1);

@@ -135,7 +135,7 @@ public class ImageCacheUtil {
             fos.flush();
             fos.close();
         } catch (Exception e) {
-            LogUtils.logException(tag, e);
+            LogUtils.logError(tag, e);
             return null;
         }
         return file;
@@ -165,7 +165,7 @@ public class ImageCacheUtil {
             fos.flush();
             fos.close();
         } catch (Exception e) {
-            LogUtils.logException(tag, e);
+            LogUtils.logError(tag, e);
             return null;
         }
         return file;
@@ -186,7 +186,7 @@ public class ImageCacheUtil {
             fos.flush();
             fos.close();
         } catch (Exception e) {
-            LogUtils.logException(tag, e);
+            LogUtils.logError(tag, e);
             return null;
         }
         return file;
@@ -209,7 +209,7 @@ public class ImageCacheUtil {
             fos.flush();
             fos.close();
         } catch (Exception e) {
-            LogUtils.logException(tag, e);
+            LogUtils.logError(tag, e);
             return null;
         }
         return file;
@@ -262,7 +262,7 @@ public class ImageCacheUtil {
             }
             fos.flush();
         } catch (IOException e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
         } finally {
             IoUtils.closeQuietly(fos);
         }
@@ -474,7 +474,7 @@ public class ImageCacheUtil {
                 b = BitmapFactory.decodeFile(filePath);
             }
         } catch (Exception e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
         }
         return b;
     }
@@ -542,7 +542,7 @@ public class ImageCacheUtil {
             successBitmap = BitmapFactory.decodeStream(inputStream, null, options);
             getMemoryCache().put(url, successBitmap);
         } catch (Exception e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
         }
         return successBitmap;
     }

@@ -194,7 +194,7 @@ public class ImageCompressTask extends AsyncTask<Void, Void, byte[]> {
             }
             result = baos.toByteArray();
         } catch (Exception e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
         } finally {
             // Both the decoded input and the resampled bitmap are recycled here, whatever the
             // outcome.
@@ -205,7 +205,7 @@ public class ImageCompressTask extends AsyncTask<Void, Void, byte[]> {
                 baos.flush();
                 baos.close();
             } catch (IOException e1) {
-                LogUtils.logException("", e1);
+                LogUtils.logError("", e1);
             }
             if (bt != null) {
                 bt.recycle();

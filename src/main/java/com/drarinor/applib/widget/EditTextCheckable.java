@@ -593,7 +593,7 @@ public class EditTextCheckable extends EditText implements TextWatcher, View.OnF
             origin.replace(changeSt, changeEn, newDiff);
 
             // 打印日志
-            LogUtils.d(TextChangeListener.class.getSimpleName(), "更新内容：changeSt:"+changeSt+", changeEn:"+changeEn+", diff:"+newDiff.toString().replace(" ","︺")+", rst:"+origin.toString());
+            LogUtils.logDebug(TextChangeListener.class.getSimpleName(), "更新内容：changeSt:"+changeSt+", changeEn:"+changeEn+", diff:"+newDiff.toString().replace(" ","︺")+", rst:"+origin.toString());
         }
     }
 
@@ -767,7 +767,7 @@ public class EditTextCheckable extends EditText implements TextWatcher, View.OnF
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // Screen width minus 32 dp leaves 16 dp on each side. On a 360 dp wide screen the dialog
         // is 328 dp wide.
-        lp.width = DensityUtils.getScreenWidth((Context) activity) - DensityUtils.dip2px(activity, 32.0F);
+        lp.width = DensityUtils.getScreenWidth((Context) activity) - DensityUtils.dpToPx(activity, 32.0F);
         dialogWindow.setAttributes(lp);
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         return dialog;

@@ -110,7 +110,7 @@ public class RoundAngleImageView extends ImageView {
             paint.setColor(Color.RED);
             // roundRadius is read as a plain integer and treated as dp, converted here on each
             // draw.
-            canvas.drawRoundRect(rectF, DensityUtils.dip2px(context, roundRadius), DensityUtils.dip2px(context, roundRadius), paint);
+            canvas.drawRoundRect(rectF, DensityUtils.dpToPx(context, roundRadius), DensityUtils.dpToPx(context, roundRadius), paint);
         } else if (type == TYPE_OVAL) {    // 椭圆
             canvas.drawOval(rectF, paint);
         }

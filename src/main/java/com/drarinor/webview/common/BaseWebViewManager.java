@@ -121,7 +121,7 @@ public class BaseWebViewManager {
             double v = CastUtils.castDouble(apiVersion, -1);
             return v >= 3.0;
         } catch (Exception e) {
-            LogUtils.logException(TAG, e);
+            LogUtils.logError(TAG, e);
             return true;
         }
     }

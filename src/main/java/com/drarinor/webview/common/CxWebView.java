@@ -331,7 +331,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             }
             setPageConfig(pageConfig);
         } catch (Exception e) {
-            LogUtils.logException(LOG_TAG, e);
+            LogUtils.logError(LOG_TAG, e);
         }
     }
 
@@ -684,7 +684,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                                     jsBridge.callAppFromH5(command, data, callback);
                                 }
                             } catch (Exception e) {
-                                LogUtils.logException(LOG_TAG, e);
+                                LogUtils.logError(LOG_TAG, e);
                             }
                         }
                     });

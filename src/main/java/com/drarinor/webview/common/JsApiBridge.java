@@ -79,7 +79,7 @@ public class JsApiBridge {
      */
     @JavascriptInterface
     public void callAppFromH5(String command, String data, String callbackMethodName) {
-        LogUtils.d("BaseJsInterface", "command:" + command + "; callback:" + callbackMethodName + "; data:" + data);
+        LogUtils.logDebug("BaseJsInterface", "command:" + command + "; callback:" + callbackMethodName + "; data:" + data);
         if (this.context == null || webView == null) {
             return;
         }
@@ -252,7 +252,7 @@ public class JsApiBridge {
                     @Override
                     public void run() {
                         String js = jsBuffer.toString();
-                        LogUtils.i(LOG_TAG,"loadUrl:" + js);
+                        LogUtils.logInfo(LOG_TAG,"loadUrl:" + js);
                         if(context instanceof WebViewBaseActivity){
                             if(!((WebViewBaseActivity) context).isActive){
                                 return;
@@ -279,7 +279,7 @@ public class JsApiBridge {
      */
     @JavascriptInterface
     public void onCallH5Callback(String functionName, String funcArg) {
-        LogUtils.i(LOG_TAG, "onCallH5Callback: " + functionName + "----" + funcArg);
+        LogUtils.logInfo(LOG_TAG, "onCallH5Callback: " + functionName + "----" + funcArg);
         if (webView == null) {
             return;
         }
@@ -415,7 +415,7 @@ public class JsApiBridge {
                     }
                 }
             } catch (Exception e) {
-                LogUtils.e(LOG_TAG, e.getMessage(), e);
+                LogUtils.logError(LOG_TAG, e.getMessage(), e);
                 errCode = 1;
                 errMsg = context.getString(R.string.js_sdk_param_error);
             }
@@ -473,7 +473,7 @@ public class JsApiBridge {
                 errCode = 1;// pram no good
             }
         } catch (Exception e) {
-            LogUtils.e(LOG_TAG, e.getMessage(), e);
+            LogUtils.logError(LOG_TAG, e.getMessage(), e);
             errMsg = context.getString(R.string.js_sdk_param_error);
             errCode = 1;// pram no good
         }
@@ -532,7 +532,7 @@ public class JsApiBridge {
                 errCode = 1;// pram no good
             }
         } catch (Exception e) {
-            LogUtils.e(LOG_TAG, e.getMessage(), e);
+            LogUtils.logError(LOG_TAG, e.getMessage(), e);
             errMsg = context.getString(R.string.js_sdk_param_error);
             errCode = 1;// pram no good
         }
@@ -610,7 +610,7 @@ public class JsApiBridge {
                 errCode = 1;
             }
         } catch (Exception e) {
-            LogUtils.e(LOG_TAG, e.getMessage(), e);
+            LogUtils.logError(LOG_TAG, e.getMessage(), e);
             // pram no good
             errMsg = context.getString(R.string.js_sdk_param_error);
             errCode = 1;
@@ -693,7 +693,7 @@ public class JsApiBridge {
                     errMsg = context.getString(R.string.js_sdk_param_error);
                 }
             } catch (Exception e) {
-                LogUtils.e(LOG_TAG, e);
+                LogUtils.logError(LOG_TAG, e);
                 errCode = 1;
                 errMsg = context.getString(R.string.js_sdk_param_error);
             }
@@ -761,7 +761,7 @@ public class JsApiBridge {
                     errCode = 1;
                 }
             } catch (Exception e) {
-                LogUtils.e(LOG_TAG, e.getMessage(), e);
+                LogUtils.logError(LOG_TAG, e.getMessage(), e);
                 errMsg = context.getString(R.string.js_sdk_param_error);
                 errCode = 1;
             }
@@ -797,7 +797,7 @@ public class JsApiBridge {
             }
 
         } catch (Exception e) {
-            LogUtils.e(LOG_TAG, e);
+            LogUtils.logError(LOG_TAG, e);
             errCode = 1;
             errMsg = context.getString(R.string.js_sdk_param_error);
         }
@@ -823,7 +823,7 @@ public class JsApiBridge {
                     errCode = 0;
                     errMsg = "";
                 } catch (Exception | Error e) {
-                    LogUtils.e(LOG_TAG, e);
+                    LogUtils.logError(LOG_TAG, e);
                     errCode = 1;
                     errMsg = "您的手机不允许振动，请检查是否已开启相应权限";
                 }
@@ -979,7 +979,7 @@ public class JsApiBridge {
                     pendingPictureResponse.flag = 0;
                     pendingPictureResponse.data = dataMap;
                 } catch (Exception exp) {
-                    LogUtils.e("", exp);
+                    LogUtils.logError("", exp);
                 }
                 return pendingPictureResponse;
             }
@@ -1056,7 +1056,7 @@ public class JsApiBridge {
                 ShareHelper.shareFullContent(activity, shareChannel, title, content, shareImgUrl, shareUrl, shareCallback);
             }
         } catch (Exception e) {
-            LogUtils.e(LOG_TAG, e);
+            LogUtils.logError(LOG_TAG, e);
         }
     }
 
@@ -1094,7 +1094,7 @@ public class JsApiBridge {
                 webView.loadJsCommand(pageState);
             }
         }catch (Exception e){
-            LogUtils.e("",e);
+            LogUtils.logError("",e);
         }
     }
 
@@ -1164,7 +1164,7 @@ public class JsApiBridge {
                     errCode = 1;
                 }
             } catch (Exception e) {
-                LogUtils.e(LOG_TAG, e.getMessage(), e);
+                LogUtils.logError(LOG_TAG, e.getMessage(), e);
                 errMsg = context.getString(R.string.js_sdk_param_error);
                 errCode = 1;
             }

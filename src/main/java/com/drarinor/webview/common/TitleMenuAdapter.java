@@ -63,7 +63,7 @@ public class TitleMenuAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         TitleMenuItem item = items.get(position);
-        viewHolder.titleView.setText(StringUtils.valueOf((Object) item.titleText));
+        viewHolder.titleView.setText(StringUtils.toSafeString((Object) item.titleText));
 
         ImageView imageView = viewHolder.iconView;
         // A non-empty iconUrl wins over iconRes. With neither set, the default icon is shown.
@@ -90,7 +90,7 @@ public class TitleMenuAdapter extends BaseAdapter {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        listPopupWindow.g(DensityUtils.dp2px(context, calculateWidth()));
+        listPopupWindow.g(DensityUtils.dpToPx(context, calculateWidth()));
     }
 
     // 按最长标题估算弹窗宽度

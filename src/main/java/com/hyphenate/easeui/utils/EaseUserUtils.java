@@ -183,7 +183,7 @@ public class EaseUserUtils {
                 try {
                     currentUser = EMClient.getInstance().getCurrentUser();
                 } catch (Exception e) {
-                    LogUtils.e("", e);
+                    LogUtils.logError("", e);
                 }
 
                 // The same user not marked as logged in here falls through without logout and logs
@@ -202,7 +202,7 @@ public class EaseUserUtils {
                         // A logout failure is only logged; the login below still runs.
                         EMClient.getInstance().logout(true);
                     } catch (Exception e) {
-                        LogUtils.e("", e);
+                        LogUtils.logError("", e);
                     }
                 }
 
@@ -250,7 +250,7 @@ public class EaseUserUtils {
                                 // through a task's onPostExecute.
                                 EaseUserUtils.setLoginStatus(name, false);
                                 isLoginSuccess = false;
-                                errorMsg = StringUtils.getString(s);
+                                errorMsg = StringUtils.toSafeString(s);
                                 if (loginStatus != null) {
                                     loginStatus.fail(errorMsg);
                                 }
@@ -262,7 +262,7 @@ public class EaseUserUtils {
                             }
                         });
                     } catch (Exception e) {
-                        LogUtils.e("", e);
+                        LogUtils.logError("", e);
                         if (loginStatus != null) {
                             loginStatus.fail("");
                         }

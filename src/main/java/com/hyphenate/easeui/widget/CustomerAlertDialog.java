@@ -106,7 +106,7 @@ public class CustomerAlertDialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         // Width is the screen width minus 32dp. For example, a 1080px screen at density 3 gives
         // 1080 - 96 = 984px.
-        lp.width = DensityUtils.getScreenWidth(activity) - DensityUtils.dip2px(activity,32); // 宽度
+        lp.width = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity,32); // 宽度
         dialogWindow.setAttributes(lp);
 
     }

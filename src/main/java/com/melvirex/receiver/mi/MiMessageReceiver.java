@@ -29,7 +29,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
-        LogUtils.debug(TAG, "onReceivePassThroughMessage is called. " + message.toString());
+        LogUtils.logDebug(TAG, "onReceivePassThroughMessage is called. " + message.toString());
         String alias ="";
         String topic = "";
         // The topic takes precedence; the alias is read only when there is no topic, and the
@@ -55,7 +55,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
-        LogUtils.debug(TAG, "onNotificationMessageClicked is called. " + message.toString());
+        LogUtils.logDebug(TAG, "onNotificationMessageClicked is called. " + message.toString());
         String topic = "";
         String alias = "";
         if (!TextUtils.isEmpty(message.getTopic())) {
@@ -88,7 +88,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-        LogUtils.debug(TAG, "onNotificationMessageArrived is called. " + message.toString());
+        LogUtils.logDebug(TAG, "onNotificationMessageArrived is called. " + message.toString());
         String alias = "";
         String topic = "";
         if (!TextUtils.isEmpty(message.getTopic())) {
@@ -112,13 +112,13 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage message) {
-        LogUtils.debug(TAG, "onCommandResult is called. " + message.toString());
+        LogUtils.logDebug(TAG, "onCommandResult is called. " + message.toString());
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         // Arguments may be null or shorter than two; a missing argument becomes null, not "".
         final String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         final String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
-        LogUtils.info(TAG,"onCommandResult,mRegId="+cmdArg1+"    cmdArg2="+cmdArg2);
+        LogUtils.logInfo(TAG,"onCommandResult,mRegId="+cmdArg1+"    cmdArg2="+cmdArg2);
         String content;
         String alias = "";
         String account = "";
@@ -228,11 +228,11 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
-        LogUtils.debug(TAG, "onReceiveRegisterResult is called. " + message.toString());
+        LogUtils.logDebug(TAG, "onReceiveRegisterResult is called. " + message.toString());
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         final String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        LogUtils.info(TAG,"onReceiveRegisterResult:cmdArg1="+cmdArg1);
+        LogUtils.logInfo(TAG,"onReceiveRegisterResult:cmdArg1="+cmdArg1);
         String content;
         String regId = "";
         if ("register".equals(command)) {
@@ -267,7 +267,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
      * the message unless a receive action is set.
      */
     private void sendMessage(Context context,Message msg){
-        LogUtils.info(TAG,"sendMessage msg="+msg.toString());
+        LogUtils.logInfo(TAG,"sendMessage msg="+msg.toString());
         if(MiPushUtil.getHandler(context)!=null){
             MiPushUtil.getHandler(context).sendMessage(msg);
         }

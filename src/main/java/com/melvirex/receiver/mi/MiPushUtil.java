@@ -29,22 +29,22 @@ public class MiPushUtil {
         // unregisterPush and isMainProcess use this context, so initPush must succeed before
         // either is called.
         appContext=context;
-        LogUtils.info(logTag,"createMiPush");
+        LogUtils.logInfo(logTag,"createMiPush");
         // Registration runs only in the main process; the logger hook and the handler are set up
         // in every process.
         if (MiPushUtil.isMainProcess()) {
             j.a(appContext, appId, appKey);
-            LogUtils.info(logTag,"createMiPush,registerPush");
+            LogUtils.logInfo(logTag,"createMiPush,registerPush");
         }
         h.a(context, new com.xiaomi.channel.commonutils.b.a_2() {
             @Override
             public void a(String content, Throwable t) {
-                LogUtils.error(logTag, content, t);
+                LogUtils.logError(logTag, content, t);
             }
 
             @Override
             public void b(String content) {
-                LogUtils.info(logTag, content);
+                LogUtils.logInfo(logTag, content);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class MiPushUtil {
         public void handleMessage(Message msg){
             if(TextUtils.isEmpty(receiveMsgAction)){
                 // Without an action, the message is dropped, not queued.
-                LogUtils.info(logTag,"请设置调用MiPushReceiverUtil.setReceiveMsgAction(String receiveMsgAction)");
+                LogUtils.logInfo(logTag,"请设置调用MiPushReceiverUtil.setReceiveMsgAction(String receiveMsgAction)");
                 return;
             }
             MiMessage miMessage=(MiMessage)msg.obj;

@@ -61,17 +61,17 @@ public class AppStartup {
 
                 @Override
                 public void a(String s) {
-                    LogUtils.debug(TAG, "MiPush setTag: " + s);
+                    LogUtils.logDebug(TAG, "MiPush setTag: " + s);
                 }
 
                 @Override
                 public void a(String s, Throwable throwable) {
-                    LogUtils.error(TAG, s, throwable);
+                    LogUtils.logError(TAG, s, throwable);
                 }
 
                 @Override
                 public void b(String s) {
-                    LogUtils.info(TAG, s);
+                    LogUtils.logInfo(TAG, s);
                 }
             });
         }

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.cx580.paludina.R;
-import com.cx580.paludina.util.IntentUtils;
+import com.drarinor.applib.utils.IntentUtils;
 import com.cx580.paludina.common.MainApplication;
 import com.cx580.paludina.functionModule.appSetting.AppSettingKeys;
 import com.cx580.paludina.functionModule.car.model.Car;
@@ -60,7 +60,7 @@ public class JumpHelper {
         // and nothing is reported.
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        if (IntentUtils.canResolve(context, intent)) {
+        if (IntentUtils.canResolveIntent(context, intent)) {
             context.startActivity(intent);
         }
     }
@@ -102,7 +102,7 @@ public class JumpHelper {
         Activity activity = (Activity) context;
         // Matches "true" in any case; the flag reaches the callback only when the result code is
         // 0.
-        boolean close = "true".equalsIgnoreCase(StringUtils.toText(dataMap.get("closeH5WebView")));
+        boolean close = "true".equalsIgnoreCase(StringUtils.toSafeString(dataMap.get("closeH5WebView")));
         // A missing or empty jumpData and a blank target both report code 1 with the system-busy
         // message and closeH5 false.
         if (jumpData == null || jumpData.size() == 0) {
@@ -111,7 +111,7 @@ public class JumpHelper {
             }
             return;
         }
-        String target = StringUtils.toText(jumpData.get("target"));
+        String target = StringUtils.toSafeString(jumpData.get("target"));
         if (TextUtils.isEmpty(target)) {
             if (callback != null) {
                 callback.onResult(1, context.getString(R.string.system_busy), false);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.cx580.paludina.R;
 import com.drarinor.applib.utils.AppUtils;
-import com.drarinor.applib.utils.DeviceIdUtils;
+import com.drarinor.applib.utils.NetWorkUtils;
 import com.drarinor.applib.widget.CommonDialog;
 
 /**
@@ -23,7 +23,7 @@ public class NetworkChecker {
             return;
         }
         // When connected, nothing is shown.
-        boolean network = DeviceIdUtils.isNetworkConnected();
+        boolean network = NetWorkUtils.isNetworkAvailable(activity);
         if (!network) {
             showNetworkDialog(activity);
         }
@@ -49,7 +49,7 @@ public class NetworkChecker {
             public void onConfirm(View v) {
                 // Confirm sends the user to the system network settings from the activity captured
                 // when the dialog was built.
-                Intent intent = DeviceIdUtils.getNetworkSettingsIntent();
+                Intent intent = NetWorkUtils.getNetworkSettingsIntent();
                 activity.startActivity(intent);
             }
         })

@@ -29,7 +29,7 @@ public class OrmCacheRepository<T> {
             if (datas != null) DbManager.getInstance().replaceAll(dataClass, datas);
             else return false;
         } catch (SQLException e) {
-            LogUtils.error(logTag, "ORMLITE重置所有记录信息时出错", e);
+            LogUtils.logError(logTag, "ORMLITE重置所有记录信息时出错", e);
             return false;
         }
         return true;
@@ -41,7 +41,7 @@ public class OrmCacheRepository<T> {
         try {
             datas = DbManager.getInstance().queryForAll2(dataClass);
         } catch (SQLException e) {
-            LogUtils.error(logTag, "ORMLITE查询所有记录信息时出错", e);
+            LogUtils.logError(logTag, "ORMLITE查询所有记录信息时出错", e);
         }
         // Never returns null. A failure or a null result gives the caller a new empty list.
         return datas == null ? new ArrayList<T>() : datas;
@@ -54,7 +54,7 @@ public class OrmCacheRepository<T> {
             // successful one. saveAll, saveOrUpdate and update behave the same way.
             if (data != null) DbManager.getInstance().create2(data);
         } catch (Exception e) {
-            LogUtils.exception("", e);
+            LogUtils.logError("", e);
         }
     }
 
@@ -62,7 +62,7 @@ public class OrmCacheRepository<T> {
         try {
             if (datas != null) DbManager.getInstance().createAll(datas);
         } catch (Exception e) {
-            LogUtils.exception("", e);
+            LogUtils.logError("", e);
         }
     }
 
@@ -70,7 +70,7 @@ public class OrmCacheRepository<T> {
         try {
             if (data != null) DbManager.getInstance().createOrUpdate2(data);
         } catch (Exception e) {
-            LogUtils.exception("", e);
+            LogUtils.logError("", e);
         }
     }
 
@@ -78,7 +78,7 @@ public class OrmCacheRepository<T> {
         try {
             if (data != null) DbManager.getInstance().update2(data);
         } catch (Exception e) {
-            LogUtils.exception("", e);
+            LogUtils.logError("", e);
         }
     }
 
@@ -92,7 +92,7 @@ public class OrmCacheRepository<T> {
             // and a failed query.
             return items != null && items.size() > 0 ? items.get(0) : null;
         } catch (Exception e) {
-            LogUtils.exception("", e);
+            LogUtils.logError("", e);
         }
         return null;
     }
@@ -105,7 +105,7 @@ public class OrmCacheRepository<T> {
         if (dataClass != null) try {
             return DbManager.getInstance().deleteTable(dataClass);
         } catch (Exception e) {
-            LogUtils.exception("", e);
+            LogUtils.logError("", e);
         }
         return false;
     }
@@ -115,7 +115,7 @@ public class OrmCacheRepository<T> {
             // True only when at least one row was removed.
             return DbManager.getInstance().delete(data) > 0;
         } catch (Exception e) {
-            LogUtils.exception("", e);
+            LogUtils.logError("", e);
         }
         return false;
     }
@@ -128,7 +128,7 @@ public class OrmCacheRepository<T> {
             // threw SQLException.
             return DbManager.getInstance().inTransaction(callback);
         } catch (SQLException e) {
-            LogUtils.exception("", e);
+            LogUtils.logError("", e);
         }
         return null;
     }
@@ -138,7 +138,7 @@ public class OrmCacheRepository<T> {
             // The count of cleared rows is discarded.
             DbManager.getInstance().clearTable(dataClass);
         } catch (SQLException e) {
-            LogUtils.exception("", e);
+            LogUtils.logError("", e);
         }
     }
 }

@@ -105,7 +105,7 @@ public class AppSettingLoader extends AsyncTask<String, Void, List<AppBaseSettin
                 }
             }
         } catch (Exception ex) {
-            LogUtils.e(ex.getMessage());
+            LogUtils.logError(ex.getMessage());
         }
 
         return ret;

@@ -45,7 +45,7 @@ public class ChannelCache {
                         channels.addAll(listData.items);
                     }
                 } catch (Exception e) {
-                    LogUtils.error("", e);
+                    LogUtils.logError("", e);
                 }
 
                 // The callback gets the shared static list itself, not a copy. A later load

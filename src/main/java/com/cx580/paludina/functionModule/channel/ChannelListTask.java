@@ -55,7 +55,7 @@ public class ChannelListTask extends AsyncTask<Void, Void, ListData<Channel>> {
                 // channels
                 obj = ((Map) response.bizData).get("channelList");
             } catch (Exception e) {
-                LogUtils.error("", e);
+                LogUtils.logError("", e);
                 obj = null;
             }
         } else {

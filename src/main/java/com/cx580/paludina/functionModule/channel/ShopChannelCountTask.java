@@ -55,7 +55,7 @@ public class ShopChannelCountTask extends AsyncTask<Void, Void, ListData<Channel
                 // channels
                 obj = ((Map) response.bizData).get("shopList");
             } catch (Exception e) {
-                LogUtils.error("", e);
+                LogUtils.logError("", e);
                 obj = null;
             }
         } else {

@@ -154,7 +154,7 @@ public class CouponEditActivity extends StateActivity {
                         if (!StringUtils.isDiscountFormat(text))
                             text = text.substring(0, text.length() - 1);
                     } else {
-                        if (!StringUtils.isAmountFormat(text))
+                        if (!StringUtils.isValidAmount(text))
                             text = text.substring(0, text.length() - 1);
                     }
                     discountView.setTextRight(text);

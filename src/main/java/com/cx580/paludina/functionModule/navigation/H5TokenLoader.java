@@ -43,7 +43,7 @@ public class H5TokenLoader {
                 if(response.isSuccess) {
                     Map<String, String> map = (Map<String, String>) GsonUtils.convertObject(response.bizData, new TypeToken<Map<String, String>>() {}.b());
                     if (map != null) {
-                        apiResult.data = StringUtils.toStringSafe(map.get("h5Token"));
+                        apiResult.data = StringUtils.toSafeString(map.get("h5Token"));
                     }
                 }
                 response.bizData = apiResult;

@@ -98,13 +98,13 @@ public class PayRequestTask extends AsyncTask<Void, Void, NetWorkResponse> {
             // With no live activity or no callback, the result is dropped, but isRunning is still
             // cleared below.
             if (isActivityAlive() && callback != null) {
-                String errorMsg = StringUtils.safeString((Object) result.errorMsg);
+                String errorMsg = StringUtils.toSafeString((Object) result.errorMsg);
                 GetPayKeyResponse getPayKeyResponse = result.getBizData(GetPayKeyResponse.class);
                 if (result.isSuccess && getPayKeyResponse != null) {
 
-                    String channel = StringUtils.safeString((Object) getPayKeyResponse.pay_channel);
-                    String type = StringUtils.safeString((Object) getPayKeyResponse.pay_type);
-                    String payKey = StringUtils.safeString((Object) getPayKeyResponse.pay_sign);
+                    String channel = StringUtils.toSafeString((Object) getPayKeyResponse.pay_channel);
+                    String type = StringUtils.toSafeString((Object) getPayKeyResponse.pay_type);
+                    String payKey = StringUtils.toSafeString((Object) getPayKeyResponse.pay_sign);
 
                     // Unknown channel or type strings parse to null and then fail isPayValid.
                     PayType.PayChannel payChannel = PayType.parsePayChannel(channel);

@@ -121,7 +121,7 @@ public class PermissionLoader {
                     Map<String, Object> map = (Map<String, Object>) GsonUtils.convertObject(res.bizData, new TypeToken<Map<String, Object>>() {
                     }.getType());
                     if (map.containsKey("mchPermission")) {
-                        mchPermission = StringUtils.toStringValue(map.get("mchPermission"));
+                        mchPermission = StringUtils.toSafeString(map.get("mchPermission"));
                     }
                     if (map.containsKey("functionPermissions")) {
                         result = (List<Permission>) GsonUtils.convertObject(map.get("functionPermissions"), new TypeToken<List<Permission>>() {

@@ -371,7 +371,7 @@ public class ReceptionCarBaseInfoActivity extends StateActivity {
         public void notifyDataSetChanged() {
             // Every data change also resizes the ListView to fit its rows, via DensityUtils.
             super.notifyDataSetChanged();
-            DensityUtils.adjustListViewHeight(ownerListView);
+            DensityUtils.setListViewHeightBasedOnChildren(ownerListView);
         }
 
         @Override

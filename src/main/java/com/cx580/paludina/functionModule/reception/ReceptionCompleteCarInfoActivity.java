@@ -134,7 +134,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
             loadCarInfo();
         }
 
-        carNumberText.setText(StringUtils.emptyIfNull(car.carNumber));
+        carNumberText.setText(StringUtils.toSafeString(car.carNumber));
     }
 
     private void readIntent() {
@@ -228,7 +228,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
 
         // A stored "0" or "0.0" shows as empty rather than as zero mileage.
         String mileage = !"0".equals(car.mileage) && !"0.0".equals(car.mileage) ? car.mileage : "";
-        mileColumn.setTextRight(StringUtils.formatMileage(false, mileage));
+        mileColumn.setTextRight(StringUtils.formatNumber(false, mileage));
         ownerColumn.setTextRight(car.carOwner);
     }
 
@@ -347,7 +347,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
                 super.onSuccess(o);
                 Result result = (Result) o;
                 if (result.success) {
-                    String carId = StringUtils.toStringValue(result.data);
+                    String carId = StringUtils.toSafeString(result.data);
                     // A success without an id is treated as a network error and the page stays
                     // open.
                     if (TextUtils.isEmpty(carId)) {
@@ -397,7 +397,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
             if (data != null) {
                 String colorValue = data.getStringExtra("colorValue");
                 // A missing colorValue extra goes through toStringValue before it is shown.
-                colorValue = StringUtils.toStringValue((Object) colorValue);
+                colorValue = StringUtils.toSafeString((Object) colorValue);
                 colorColumn.setTextRight(colorValue);
             }
         }

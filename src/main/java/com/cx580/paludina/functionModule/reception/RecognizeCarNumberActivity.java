@@ -214,7 +214,7 @@ public class RecognizeCarNumberActivity extends StateActivity {
         if (InputValidator.isThrottled()) {
             return;
         }
-        if (!NetWorkUtils.isNetworkConnected(activity)) {
+        if (!NetWorkUtils.isNetworkAvailable(activity)) {
             ToastUtils.showToast((Context) activity, getString(R.string.net_error));
             return;
         }
@@ -259,7 +259,7 @@ public class RecognizeCarNumberActivity extends StateActivity {
                     super.onSuccess(result);
                     Result res = (Result) result;
                     if (res.success) {
-                        String carId = StringUtils.toStringValue(res.data);
+                        String carId = StringUtils.toSafeString(res.data);
                         // A successful reply with no id is reported as a network error and keeps
                         // the page open.
                         if (TextUtils.isEmpty(carId)) {
@@ -287,7 +287,7 @@ public class RecognizeCarNumberActivity extends StateActivity {
         GetPicActivity.ResultCallback callback = new GetPicActivity.ResultCallback() {
             @Override
             public void onCall(String path) {
-                LogUtils.debug(TAG, "->getPhotoFromLocal()#getImageCallback.onCall()");
+                LogUtils.logDebug(TAG, "->getPhotoFromLocal()#getImageCallback.onCall()");
                 recognizePhoto(path);
             }
         };
@@ -400,7 +400,7 @@ public class RecognizeCarNumberActivity extends StateActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            StringUtils.detachWatcher(carNumberInput, this);
+            StringUtils.removeWatcher(carNumberInput, this);
             String value = carNumberInput.getText().toString();
             if (value.length() > 0) {
                 // The watcher removes itself before setText. Otherwise setText would fire

@@ -179,7 +179,7 @@ public class ServiceItemEditActivity extends StateActivity {
                 String inputValue = priceColumn.getTextRight();
                 if (inputValue.length() > 0) {
                     priceColumn.getTvRight().removeTextChangedListener(this);
-                    boolean valid = StringUtils.isPriceValid(inputValue);
+                    boolean valid = StringUtils.isValidAmount(inputValue);
                     if (!valid) {
                         inputValue = inputValue.substring(0, inputValue.length() - 1);
                     }

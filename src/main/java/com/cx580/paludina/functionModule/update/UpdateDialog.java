@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cx580.paludina.R;
-import com.cx580.paludina.util.IntentUtils;
+import com.drarinor.applib.utils.IntentUtils;
 import com.cx580.paludina.common.MainApplication;
 import com.cx580.paludina.prefs.AppPreferences;
 import com.drarinor.applib.utils.AppUtils;
@@ -163,7 +163,7 @@ public class UpdateDialog {
         });
         dialog.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        int width =  DensityUtils.getScreenWidth(MainApplication.getInstance()) - DensityUtils.dp2px(MainApplication.getInstance(), 60);
+        int width =  DensityUtils.getScreenWidth(MainApplication.getInstance()) - DensityUtils.dpToPx(MainApplication.getInstance(), 60);
         params.width = width;
         dialog.getWindow().setAttributes(params);
         dialog.setContentView(contentView);
@@ -217,7 +217,7 @@ public class UpdateDialog {
             public void run() {
                 File file= FileDownloader.downloadFile(downloadUrl,listener);
                 if(file != null){
-                    final Intent intent = AppUtils.getInstallApkIntent(file);
+                    final Intent intent = AppUtils.getInstallIntent(file);
                     if(triggerView!=null){
                         triggerView.setEnabled(true);
                         triggerView.setOnClickListener(new View.OnClickListener() {

@@ -54,9 +54,9 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
             }
 
             Map<String, String> paramsMap = jsBridge.getGson().fromJson(params, Map.class);
-            String commandId = StringUtils.safeString(paramsMap == null ? null : paramsMap.get("commandId"));
+            String commandId = StringUtils.toSafeString(paramsMap == null ? null : paramsMap.get("commandId"));
 
-            LogUtils.debug(LOG_TAG, "got a h5 command: " + androidCommand + "----" + paramsMap);
+            LogUtils.logDebug(LOG_TAG, "got a h5 command: " + androidCommand + "----" + paramsMap);
             if (paramsMap == null) {
                 webView.loadJsCommand(webView.buildCallbackScript(callback, "", "", 1, getString(R.string.js_sdk_param_error), null));
                 return;
@@ -112,7 +112,7 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
             if (imOpening || AppUtils.isFastClickLong()) return;
             try {
                 final Map<String, String> obj = params != null ? (Map<String, String>) params : null;
-                String customerImAccount = StringUtils.safeString(obj.get("customerImAccount"));
+                String customerImAccount = StringUtils.toSafeString(obj.get("customerImAccount"));
                 //查询
                 ConversationLoader.loadConversation(customerImAccount,new LoadCallback() {
                     @Override
@@ -138,7 +138,7 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
                 });
 
             } catch (Exception e) {
-                LogUtils.error("", e);
+                LogUtils.logError("", e);
                 imOpening = false;
             }
         }
@@ -173,10 +173,10 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
             String info = "";
             if (obj != null && obj.size() > 0) {
                 try {
-                    final String url = StringUtils.safeString(obj.get("url"));
-                    String showTitleLayout = StringUtils.safeString(obj.get("showTitleLayout"));
-                    String umengId = StringUtils.safeString(obj.get("umengId"));
-                    String showLoadingValue = StringUtils.safeString(obj.get("showLoading"));
+                    final String url = StringUtils.toSafeString(obj.get("url"));
+                    String showTitleLayout = StringUtils.toSafeString(obj.get("showTitleLayout"));
+                    String umengId = StringUtils.toSafeString(obj.get("umengId"));
+                    String showLoadingValue = StringUtils.toSafeString(obj.get("showLoading"));
                     boolean showLoading = "true".equalsIgnoreCase(showLoadingValue);
                     //根据值来初始化pageConfig
                     CxWebView.PageConfig.CtrlLoadingByJs ctrlLoadingByJs = null;
@@ -208,7 +208,7 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
                     }
                     flag = 0;
                 } catch (Exception e) {
-                    LogUtils.error(LOG_TAG, e.getMessage(), e);
+                    LogUtils.logError(LOG_TAG, e.getMessage(), e);
                     info = getString(R.string.js_sdk_param_error);
                     flag = 1;
                 }

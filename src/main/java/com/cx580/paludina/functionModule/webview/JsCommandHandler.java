@@ -154,7 +154,7 @@ public class JsCommandHandler {
             pageState.data = "";
             webView.loadJsCommand(pageState);
         }catch (Exception e){
-            LogUtils.error("",e);
+            LogUtils.logError("",e);
         }
     }
 
@@ -165,7 +165,7 @@ public class JsCommandHandler {
             pageState.data = "";
             webView.loadJsCommand(pageState);
         }catch (Exception e){
-            LogUtils.error("",e);
+            LogUtils.logError("",e);
         }
     }
 
@@ -199,7 +199,7 @@ public class JsCommandHandler {
             pageState.data ="";
             webView.loadJsCommand(pageState);
         }catch (Exception e){
-            LogUtils.error("",e);
+            LogUtils.logError("",e);
         }
     }
 
@@ -240,7 +240,7 @@ public class JsCommandHandler {
 
         try {
             Map<String, Object> orderId = (Map<String, Object>) pageState.data;
-            final String base64Content = StringUtils.safeString(orderId.get("dataBase64"));
+            final String base64Content = StringUtils.toSafeString(orderId.get("dataBase64"));
 
             final LoadingCallback loadingCallback = new LoadingCallback(activity) {
                 @Override
@@ -255,7 +255,7 @@ public class JsCommandHandler {
                     Map<String, Object> cData = new HashMap<>();
                     if (result.success) {
                         pageState.flag = 0;
-                        cData.put("url", StringUtils.safeString(result.data));
+                        cData.put("url", StringUtils.toSafeString(result.data));
                     } else {
                         pageState.flag =1;
                     }
@@ -290,7 +290,7 @@ public class JsCommandHandler {
                 }
             }.execute();
         } catch (Exception e) {
-            LogUtils.error("", e);
+            LogUtils.logError("", e);
         }
     }
 
@@ -304,7 +304,7 @@ public class JsCommandHandler {
 
         try {
             Map<String, Object> orderId = (Map<String, Object>) pageState.data;
-            final String customerImAccount = StringUtils.safeString(orderId.get("customerImAccount"));
+            final String customerImAccount = StringUtils.toSafeString(orderId.get("customerImAccount"));
             //查询
             ConversationLoader.loadConversation(customerImAccount,new LoadCallback() {
                 @Override
@@ -330,7 +330,7 @@ public class JsCommandHandler {
             });
 
         } catch (Exception e) {
-            LogUtils.error("", e);
+            LogUtils.logError("", e);
             imOpening = false;
         }
     }
@@ -344,7 +344,7 @@ public class JsCommandHandler {
         Map<String, Object> orderId = (Map<String, Object>) pageState.data;
         String orderStatus = "";
         if (orderId != null) {
-            orderStatus = StringUtils.safeString(orderId.get("orderStatus"));
+            orderStatus = StringUtils.toSafeString(orderId.get("orderStatus"));
         }
         int flag = -1;
         if (TextUtils.isEmpty(orderStatus)) {
@@ -405,7 +405,7 @@ public class JsCommandHandler {
                     info = context.getString(R.string.system_busy);
                 }
             } catch (Exception e) {
-                LogUtils.error(TAG, e.getMessage(), e);
+                LogUtils.logError(TAG, e.getMessage(), e);
                 info = context.getString(R.string.system_busy);
                 flag = 1;
             }
@@ -470,7 +470,7 @@ public class JsCommandHandler {
                     data.put("userIdForIM", ChatHelper.getMyImAccount());
                 }
                 if (params.containsKey("accountId")) {
-                    data.put("accountId", StringUtils.safeString((Object) UserSession.getCurrentUser().getUserId()));
+                    data.put("accountId", StringUtils.toSafeString((Object) UserSession.getCurrentUser().getUserId()));
                 }
                 if (params.containsKey("token")) {
                     String token = UserSession.getCurrentUser().getToken();
@@ -481,11 +481,11 @@ public class JsCommandHandler {
                     data.put("merId", TextUtils.isEmpty(token)?"":token);
                 }
                 if (params.containsKey("shopId"))
-                    data.put("shopId", StringUtils.safeString((Object) StoreCache.getStore().shopId));
+                    data.put("shopId", StringUtils.toSafeString((Object) StoreCache.getStore().shopId));
                 if (params.containsKey("shopName"))
-                    data.put("shopName", StringUtils.safeString((Object) StoreCache.getStore().getShopName()));
+                    data.put("shopName", StringUtils.toSafeString((Object) StoreCache.getStore().getShopName()));
             } catch (Exception e) {
-                LogUtils.error(TAG, e);
+                LogUtils.logError(TAG, e);
                 data = new HashMap<>();
             }
         }
@@ -510,9 +510,9 @@ public class JsCommandHandler {
      */
     public static void saveImage(Activity activity, final CxWebView webView, final PageState pageState) {
         Map<String,String> dataList = pageState.data == null ? new HashMap<String, String>() : (Map<String, String>) pageState.data;
-        String imageName = StringUtils.safeString(dataList.get("imageName"));
-        String imageBase64 = StringUtils.safeString(dataList.get("imageBase64"));
-        String imageType = StringUtils.safeString(dataList.get("imageType"));
+        String imageName = StringUtils.toSafeString(dataList.get("imageName"));
+        String imageBase64 = StringUtils.toSafeString(dataList.get("imageBase64"));
+        String imageType = StringUtils.toSafeString(dataList.get("imageType"));
         if (TextUtils.isEmpty(imageName) || TextUtils.isEmpty(imageBase64)) {
             pageState.flag = -1;
             pageState.title = "图片名称为空或者Base64数据为空";
@@ -581,7 +581,7 @@ public class JsCommandHandler {
             if (!base.endsWith(File.separator)) base = base + File.separator;
             return file.getCanonicalPath().startsWith(base);
         } catch (IOException e) {
-            LogUtils.error(TAG, e);
+            LogUtils.logError(TAG, e);
             return false;
         }
     }

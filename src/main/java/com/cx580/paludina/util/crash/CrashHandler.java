@@ -67,7 +67,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (crashFile != null && crashFile.exists())
                 writeStackTrace(crashFile, ex);
         }catch (Exception e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
         }
         // Always reached, even when writing the log failed, so the previous handler still receives
         // the crash.
@@ -83,7 +83,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             ex.printStackTrace(printWriter);
 
         } catch (Exception e) {
-            LogUtils.logException("", e);
+            LogUtils.logError("", e);
         } finally {
             // Closing the PrintStream also closes the file stream; the second close then does
             // nothing.
@@ -97,7 +97,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 outputStream.close();
             } catch (IOException e) {
-                LogUtils.logException("", e);
+                LogUtils.logError("", e);
             }
         }
     }

@@ -188,7 +188,7 @@ public class CityListActivity extends Activity implements  View.OnClickListener 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    AppUtils.hideSoftInput(CityListActivity.this);
+                    AppUtils.hideSoftKeyboard(CityListActivity.this);
                     return true;
                 }
                 return false;

@@ -130,7 +130,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void refreshTabs() {
 		if (adapter != null) {
-			LogUtils.logMessage("XX->>>>>>>>>>>>>>>>>>");
+			LogUtils.logDebug("XX->>>>>>>>>>>>>>>>>>");
 			adapter.setItems(tabItems);
 		}
 	}
@@ -157,7 +157,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Only debounces; no click action follows.
-		if (AppUtils.isFastClick()) {
+		if (AppUtils.isRapidClick()) {
 			return;
 		}
 	}
@@ -297,7 +297,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 			// and scroll. Example: 1080 px screen with 4 tabs gives 270 px each. With 8 tabs at
 			// density 3, 216 - 24 = 192 px each and a 1536 px bar.
 			if (count > 5) {
-				tabWidth = DensityUtils.getScreenWidth((Context) activity) / 5 - DensityUtils.dp2px(activity, 8);;
+				tabWidth = DensityUtils.getScreenWidth((Context) activity) / 5 - DensityUtils.dpToPx(activity, 8);;
 			}else {
 				tabWidth = DensityUtils.getScreenWidth((Context) activity) / count;
 			}
@@ -354,9 +354,9 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 				lineWidth = length;
 			}
 			int margin = 12;
-			int width = DensityUtils.dp2px(activity, lineWidth * 20);
+			int width = DensityUtils.dpToPx(activity, lineWidth * 20);
 			View line = widget.findViewById(AppResources.Id.iv_line);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, DensityUtils.dp2px(activity, 2));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, DensityUtils.dpToPx(activity, 2));
 			lp.setMargins(margin, 0, margin, 0);
 			line.setLayoutParams(lp);
 		}

@@ -87,7 +87,7 @@ public class SortListActivity extends Activity implements View.OnClickListener {
             this.items.addAll(items);
         }
 
-        this.title = StringUtils.valueOf((Object) intent.getStringExtra(TITLE_NAME_KEY));
+        this.title = StringUtils.toSafeString((Object) intent.getStringExtra(TITLE_NAME_KEY));
     }
 
     private void bindViews() {

@@ -145,7 +145,7 @@ public class Car implements Serializable, Cloneable {
         try {
             car = (Car) super.clone();
         } catch (Exception e) {
-            LogUtils.error("", e);
+            LogUtils.logError("", e);
         }
         return car;
     }

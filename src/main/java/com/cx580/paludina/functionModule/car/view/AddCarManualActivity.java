@@ -167,7 +167,7 @@ public class AddCarManualActivity extends StateActivity {
             }
 
             // Truncated to the same limit as the owner input filter.
-            ownerView.setTextRight(StringUtils.truncate(car.carOwner, getResources().getInteger(R.integer.person_name_max_length)));
+            ownerView.setTextRight(StringUtils.ellipsize(car.carOwner, getResources().getInteger(R.integer.person_name_max_length)));
         }
 
         // 若车辆带有openId，则不显示删除按钮

@@ -220,7 +220,7 @@ public class AddCarSupplementActivity extends StateActivity {
             car.companyCar = companyCar;
 
             // An empty phone is allowed. A non-empty one must pass isMobileNumber.
-            if (!TextUtils.isEmpty(phone) && !StringUtils.isMobileNumber(phone)) {
+            if (!TextUtils.isEmpty(phone) && !StringUtils.isPhoneNumber(phone)) {
                 ToastUtils.showToastRes(this, R.string.phone_error);
                 return;
             }

@@ -64,7 +64,7 @@ public class AddCarTakePhotoActivity extends StateActivity {
         // Must run before the page name and views are set up, because both branch on
         // needFinishAfterRecognize.
         readIntentExtras();
-        LogUtils.log(TAG, "->onCreate");
+        LogUtils.logDebug(TAG, "->onCreate");
 
         String pageName;
         if (needFinishAfterRecognize){
@@ -109,35 +109,35 @@ public class AddCarTakePhotoActivity extends StateActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        LogUtils.log(TAG, "->onStart");
+        LogUtils.logDebug(TAG, "->onStart");
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
-        LogUtils.log(TAG, "->onStop");
+        LogUtils.logDebug(TAG, "->onStop");
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        LogUtils.log(TAG, "->onPause");
+        LogUtils.logDebug(TAG, "->onPause");
     }
 
 
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtils.log(TAG, "->onResume");
+        LogUtils.logDebug(TAG, "->onResume");
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtils.log(TAG, "->onDestroy");
+        LogUtils.logDebug(TAG, "->onDestroy");
     }
 
 
@@ -407,7 +407,7 @@ public class AddCarTakePhotoActivity extends StateActivity {
         GetPicActivity.ResultCallback resultCallback = new GetPicActivity.ResultCallback() {
             @Override
             public void onCall(String s) {
-                LogUtils.log(TAG, "->getPhotoFromLocal()#getImageCallback.onCall()");
+                LogUtils.logDebug(TAG, "->getPhotoFromLocal()#getImageCallback.onCall()");
                 decodePhoto(s);
             }
         };

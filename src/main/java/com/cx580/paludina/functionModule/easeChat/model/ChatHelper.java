@@ -72,7 +72,7 @@ public class ChatHelper {
                 conversation.lastChatTimeLong = timeLong;
             }
         } catch (Exception e) {
-            LogUtils.e(e.getMessage());
+            LogUtils.logError(e.getMessage());
             success = false;
         }
 

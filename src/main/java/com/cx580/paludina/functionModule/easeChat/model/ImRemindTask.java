@@ -150,7 +150,7 @@ public class ImRemindTask extends AsyncTask<Void, Void, NetWorkResponse> {
                 for (Conversation convers : conversations) {
                     //已存在会话列表中，不需要再处理
                     if (convers.customerImAccount.equalsIgnoreCase(req.customerImAccount)) {
-                        LogUtils.log(TAG, "schedule()， removeRepeatCustomerImAccount：-->" + req.customerImAccount);
+                        LogUtils.logDebug(TAG, "schedule()， removeRepeatCustomerImAccount：-->" + req.customerImAccount);
                         removePending(req.customerImAccount);
                     }
                 }

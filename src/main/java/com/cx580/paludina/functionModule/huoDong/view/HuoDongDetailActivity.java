@@ -274,7 +274,7 @@ public class HuoDongDetailActivity extends StateActivity {
         verifyCountText.setTypeface(tf);
 
         // Titles longer than 15 characters are cut for the column.
-        nameColumn.setTextRight(StringUtils.truncate(model.activityTitle, 15));
+        nameColumn.setTextRight(StringUtils.ellipsize(model.activityTitle, 15));
         startTimeColumn.setTextRight(model.activityBeginTime);
         endTimeColumn.setTextRight(model.activityEndTime);
         introText.setText(model.activityDesc);
@@ -475,10 +475,10 @@ public class HuoDongDetailActivity extends StateActivity {
             Coupon coupon = couponList.get(position);
             // Discount coupons show the discount with 折. All others show the amount with 元.
             if(coupon.isDiscountType()) {
-                valueText.setText(StringUtils.formatAmount(false, coupon.discount));
+                valueText.setText(StringUtils.formatNumber(false, coupon.discount));
                 valueLabelText.setText("折");
             } else {
-                valueText.setText(StringUtils.formatAmount(false, coupon.amount));
+                valueText.setText(StringUtils.formatNumber(false, coupon.amount));
                 valueLabelText.setText("元");
             }
             titleText.setText(coupon.name);
@@ -532,7 +532,7 @@ public class HuoDongDetailActivity extends StateActivity {
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
             // Recomputes the list height after every data change so it matches the new row count.
-            DensityUtils.fixListViewHeight(couponListView);
+            DensityUtils.setListViewHeightBasedOnChildren(couponListView);
         }
     }
 

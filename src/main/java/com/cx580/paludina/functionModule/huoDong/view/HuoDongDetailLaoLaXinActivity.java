@@ -280,7 +280,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
         //设置图片控件的尺寸
 
         // 屏幕宽度减去两侧边距
-        int screenWidth = DensityUtils.getScreenWidth((Context) activity) - DensityUtils.dp2px(activity, 30.0F);
+        int screenWidth = DensityUtils.getScreenWidth((Context) activity) - DensityUtils.dpToPx(activity, 30.0F);
         // Keeps the banner at a 690:240 width-to-height ratio, multiplying before dividing so
         // integer division loses less. Example: a usable width of 1050 px gives 1050 * 240 / 690 =
         // 365 px.
@@ -294,7 +294,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
         photoLargeLoadingLayout.setLayoutParams(loadingParams);
 
         LinearLayout.LayoutParams largeLayoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, largeImageHeight + DensityUtils.dp2px(activity, 15.0F));
+                LinearLayout.LayoutParams.MATCH_PARENT, largeImageHeight + DensityUtils.dpToPx(activity, 15.0F));
         photoLargeLayout.setLayoutParams(largeLayoutParams);
     }
 
@@ -343,7 +343,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
         verifyCountText.setTypeface(typeface);
 
         // The title is cut to 15 characters for display only; the model keeps the full title.
-        nameColumn.setTextRight(StringUtils.truncate(huoDongModel.activityTitle, 15));
+        nameColumn.setTextRight(StringUtils.ellipsize(huoDongModel.activityTitle, 15));
         startTimeColumn.setTextRight(huoDongModel.activityBeginTime);
         endTimeColumn.setTextRight(huoDongModel.activityEndTime);
         introduceEdit.setText(huoDongModel.activityDesc);

@@ -266,7 +266,7 @@ public class HuoDongEditActivity extends StateActivity {
         moreImagesGrid = (GridView) findViewById(R.id.gv_moreImages);
         moreImagesGrid.setLayoutTransition(LayoutTransitions.createLayoutTransition(this));
 
-        int bannerWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dipToPx(activity, 30.0F);
+        int bannerWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 30.0F);
         // The banner keeps a 690:240 ratio across the screen width minus 30dp. On a 1080px screen
         // at density 3, the width is 990 and the height is 990*240/690 = 344 by integer division.
         int bannerHeight = bannerWidth * 240 / 690;
@@ -285,7 +285,7 @@ public class HuoDongEditActivity extends StateActivity {
         // 设置bannerLayout大小
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight
-                + DensityUtils.dipToPx(activity, 15.0F));
+                + DensityUtils.dpToPx(activity, 15.0F));
         bannerLayout.setLayoutParams(layoutParams);
     }
 
@@ -856,10 +856,10 @@ public class HuoDongEditActivity extends StateActivity {
 
                 Coupon coupon = coupons.get(position);
                 if (coupon.isDiscountType()) {
-                    valueText.setText(StringUtils.formatAmount(false, coupon.discount));
+                    valueText.setText(StringUtils.formatNumber(false, coupon.discount));
                     valueLabelText.setText("折");
                 } else {
-                    valueText.setText(StringUtils.formatAmount(false, coupon.amount));
+                    valueText.setText(StringUtils.formatNumber(false, coupon.amount));
                     valueLabelText.setText("元");
                 }
                 titleText.setText(coupon.name);

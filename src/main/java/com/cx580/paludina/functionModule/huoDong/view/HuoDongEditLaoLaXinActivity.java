@@ -266,7 +266,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
         // The banner is the screen width minus 30dp, with a 690:240 aspect ratio. On a 1080px
         // screen at density 3, the width is 1080 - 90 = 990 and the height is 990 * 240 / 690 =
         // 344 (integer division).
-        int parentW = DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 30.0F);
+        int parentW = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 30.0F);
         int parentH = parentW * 240 / 690;
         // banner占位大小
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -284,7 +284,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
         // 45 = 389px.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                parentH + DensityUtils.dp2px(activity, 15.0F));
+                parentH + DensityUtils.dpToPx(activity, 15.0F));
         bannerLayout.setLayoutParams(layoutParams);
     }
 
@@ -345,7 +345,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
         startTimeColumn.setTextRight(huoDongModel.activityBeginTime);
         endTimeColumn.setTextRight(huoDongModel.activityEndTime);
         // The name is shown cut to 15 characters.
-        nameColumn.setTextRight(StringUtils.limitLength(huoDongModel.activityTitle, 15));
+        nameColumn.setTextRight(StringUtils.ellipsize(huoDongModel.activityTitle, 15));
 
         descEdit.setText(huoDongModel.activityDesc);
         couponRemarkEdit.setText(huoDongModel.couponRemark);
@@ -377,7 +377,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
         // Moving focus to the hidden edit field and closing the keyboard ends any text input
         // before the click is acted on.
         focusEdit.requestFocus();
-        AppUtils.hideSoftInput(this, focusEdit);
+        AppUtils.hideSoftKeyboard(this, focusEdit);
         int id = view.getId();
         if (id == R.id.ib_back) {
             onBackClicked();

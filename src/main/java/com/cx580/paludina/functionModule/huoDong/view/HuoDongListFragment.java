@@ -107,7 +107,7 @@ public abstract class HuoDongListFragment extends BaseFragment {
     private void resolveType() {
         // A null tab name becomes a non-null string, because a switch on a null String throws
         // NullPointerException. Unknown names fall to the default branch.
-        final String tabName = StringUtils.toNonNullString((Object) getTabName());
+        final String tabName = StringUtils.toSafeString((Object) getTabName());
         switch (tabName) {
             case HuoDongListActivity.DEFAULT_TAB_NAME:
                 type = "0,1";

@@ -112,11 +112,11 @@ public class HomeDataLoader {
                     Map<String, Object> bizMapData = response.getBizData(new TypeToken<Map<String, Object>>(){}.getType());
                     if(bizMapData != null){
                         // 更新缓存时间
-                        String updateCacheTime = StringUtils.valueOf(bizMapData.get("updateTime"));
+                        String updateCacheTime = StringUtils.toSafeString(bizMapData.get("updateTime"));
                         // Stored before the flag check, so a reply with flag "0" still moves the
                         // cache time forward while keeping the old menus.
                         AppPreferences.setCacheTime("cache_time_tab1_menu_list", updateCacheTime);
-                        String updateFlag = StringUtils.valueOf(bizMapData.get("updateFlag"));
+                        String updateFlag = StringUtils.toSafeString(bizMapData.get("updateFlag"));
                         if("1".equals(updateFlag)){ //1 表示拉取数据 0 表示只更新时间
                             menuList = response.parseCollectionsData(bizMapData.get("menuList"), new TypeToken<List<ServiceMenu>>(){}.getType());
                             ServiceMenuCache.saveMenus(menuList);

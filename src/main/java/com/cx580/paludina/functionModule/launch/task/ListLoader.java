@@ -89,8 +89,8 @@ public class ListLoader {
 
                 Map<String, Object> bizData = response.getBizData(new TypeToken<Map<String, Object>>(){}.getType());
                 if(bizData != null){
-                    String nextFlag = StringUtils.valueOf(bizData.get("nextFlag"));
-                    String searchTime = StringUtils.valueOf(bizData.get("searchTime"));
+                    String nextFlag = StringUtils.toSafeString(bizData.get("nextFlag"));
+                    String searchTime = StringUtils.toSafeString(bizData.get("searchTime"));
                     // The server's searchTime becomes the cache time for the next non-refresh
                     // request.
                     AppPreferences.setCacheTime("cache_time_car_list", searchTime);
@@ -191,8 +191,8 @@ public class ListLoader {
 
                 Map<String, Object> bizData = response.getBizData(new TypeToken<Map<String, Object>>(){}.getType());
                 if(bizData != null){
-                    String nextFlag = StringUtils.valueOf(bizData.get("nextFlag"));
-                    String searchTime = StringUtils.valueOf(bizData.get("searchTime"));
+                    String nextFlag = StringUtils.toSafeString(bizData.get("nextFlag"));
+                    String searchTime = StringUtils.toSafeString(bizData.get("searchTime"));
                     AppPreferences.setCacheTime("cache_time_customer_list", searchTime);
 
                     List<Customer> carList = GsonUtils.convertObject(bizData.get("customerList"), new TypeToken<List<Customer>>(){}.getType());

@@ -63,8 +63,8 @@ public class MerchantMenuLoader {
                 try{
                     Map<String, Object> bizData = response.getBizData(new TypeToken<Map<String, Object>>(){}.getType());
                     if(bizData != null){
-                        String updateFlag = StringUtils.valueOf(bizData.get("updateFlag"));
-                        String updateTime = StringUtils.valueOf(bizData.get("updateTime"));
+                        String updateFlag = StringUtils.toSafeString(bizData.get("updateFlag"));
+                        String updateTime = StringUtils.toSafeString(bizData.get("updateTime"));
                         if("1".contains(updateFlag)){ //1 表示拉取数据 0 表示只更新时间
                             // Unlike the home menu list, the cache time is stored only when new
                             // configs are pulled.
@@ -74,7 +74,7 @@ public class MerchantMenuLoader {
                         }
                     }
                 } catch (Exception e){
-                    LogUtils.error("", e);
+                    LogUtils.logError("", e);
                 }
 
                 // A missing or empty result from the server is replaced with the ChatCache copy,

@@ -322,7 +322,7 @@ public class HomeFragment extends BaseTabFragment
             case UPDATE_IM_MESSAGE_COUNT:
                 // Kept statically so both the top badge and the MESSAGE_MANAGER grid badge show
                 // the same count. The grid is rebound as well as the top badge.
-                unreadMessageCount = StringUtils.stringOf(event.data);
+                unreadMessageCount = StringUtils.toSafeString(event.data);
                 serviceMenuAdapter.notifyDataSetChanged();
                 updateMessageCount();
                 break;
@@ -381,7 +381,7 @@ public class HomeFragment extends BaseTabFragment
 
                     // The recharge figure is formatted rather than cast to int, so a non-integer
                     // value keeps its form.
-                    rechargeMiddleText.setText(StringUtils.formatValue((Object) data.todayRechargeCount));
+                    rechargeMiddleText.setText(StringUtils.toSafeString((Object) data.todayRechargeCount));
 
                     int writeOffCount = CastUtils.castInt(data.todayWriteOffCount, 0);
                     hexiaoText.setText(writeOffCount + "");

@@ -108,7 +108,7 @@ public class ServerSettingActivity extends StateActivity {
 
 				EnvConfig.setTestEnvironment();
 				EnvConfig.customServerUrl = serverEdit1.getText().toString(); // 服务器地址
-				LogUtils.d("test", "xxx = serverUrl " + EnvConfig.customServerUrl);
+				LogUtils.logDebug("test", "xxx = serverUrl " + EnvConfig.customServerUrl);
 				EnvConfig.useCustomServer = true;// 设置为开启自定义环境
 
 				// 获取输入框内容并存入配置

@@ -151,7 +151,7 @@ public class SettingActivity extends StateActivity {
     private void loadAccountInfo() {
         // The user name is cut to the length held in the person_name_max_length integer resource.
         accountColumn.setTextRight(
-                StringUtils.truncate(
+                StringUtils.ellipsize(
                         UserInfoRepository.getCurrentUser().getName(),
                         getResources().getInteger(R.integer.person_name_max_length)));
 

@@ -68,7 +68,7 @@ public class WelcomeActivity extends ToastActivity {
 	private void setupDots() {
 		// Example: at density 2, one dp is about 2 px, which gives 14 px dots with 10 px margins
 		// on each side.
-		int dpUnit = DensityUtils.dp2px(this, 1.0F);
+		int dpUnit = DensityUtils.dpToPx(this, 1.0F);
 		int size = dpUnit * 7;
 
 		// All dots share one LayoutParams object because every dot has the same size and margins.

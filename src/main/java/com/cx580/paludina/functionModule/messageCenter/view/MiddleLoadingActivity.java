@@ -119,7 +119,7 @@ public class MiddleLoadingActivity extends Activity {
         String url = StringUtils.toSafeString((Object) AppSettingKeys.getSettingValue("imViolationUrl"));
         url += shareId + "&openId=" + StringUtils.toSafeString(AppPreferences.getValue("cxyCustomerOpenIdForIm", (Object) ""));
         if (!TextUtils.isEmpty(url)) {
-            LogUtils.debug("devtag", "MiddleLoadingActivity:imGoToViolationList2:url:" +url);
+            LogUtils.logDebug("devtag", "MiddleLoadingActivity:imGoToViolationList2:url:" +url);
             BaseWebViewManager.openUrl(self, url);
         }
         finishSafely();
@@ -148,7 +148,7 @@ public class MiddleLoadingActivity extends Activity {
                     if (TextUtils.isEmpty(car.carNumber) && TextUtils.isEmpty(car.carCode)) {
                         AlertDialogManager.showCloseDialog(self, "图片识别失败!请提醒用户提供清晰行驶证图片", true);
                     } else {
-                        LogUtils.debug("devtag", MiddleLoadingActivity.class.getSimpleName()  + "#recognizeXsz#openId:"
+                        LogUtils.logDebug("devtag", MiddleLoadingActivity.class.getSimpleName()  + "#recognizeXsz#openId:"
                                 +  car.openId + "#car:" + car);
                         AddCarManualActivity.start(self, car, AddCarManualActivity.Mode.Recognize_Result);
                         finishSafely();

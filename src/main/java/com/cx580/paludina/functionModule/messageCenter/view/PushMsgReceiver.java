@@ -40,14 +40,14 @@ public class PushMsgReceiver extends BroadcastReceiver {
         // carrying both extras is handled only as a push command.
         MiMessage miMessage = (MiMessage) intent.getSerializableExtra("message");
         if (null != miMessage) {
-            LogUtils.info(LOG_TAG, "onReceiveMiPushMsg");
+            LogUtils.logInfo(LOG_TAG, "onReceiveMiPushMsg");
             // Only command 1 (registration id) and command 10 (open the main screen) are acted on.
             // Any other command is logged and dropped.
             switch (miMessage.getCommd()) {
                 case 1://收到regId通知
 
                     String regId = miMessage.getRegId();
-                    LogUtils.info(LOG_TAG, "onReceive,regId=" + regId);
+                    LogUtils.logInfo(LOG_TAG, "onReceive,regId=" + regId);
                     PushRegisterTask.register(regId);
                     break;
                 case 10:

@@ -137,8 +137,8 @@ public class OrderFilterLoader {
                 }.getType();
                 Map<String, Object> map = (Map<String, Object>) response.getBizData(jsonType);
                 if (map != null) {
-                    String nextFlag = StringUtils.asString(map.get("nextFlag"));
-                    String newSearchTime = StringUtils.asString(map.get("searchTime"));
+                    String nextFlag = StringUtils.toSafeString(map.get("nextFlag"));
+                    String newSearchTime = StringUtils.toSafeString(map.get("searchTime"));
                     // Writes the server's searchTime back under the same per-status key read
                     // above. The next non-refresh load of that status sends it.
                     switch (orderStatus) {
@@ -309,7 +309,7 @@ public class OrderFilterLoader {
         if (order == null || TextUtils.isEmpty(order.orderId)) {
             return;
         }
-        LogUtils.logTagged("devtrace", "OrderVC#updateOrderIsRead:Order:" + order);
+        LogUtils.logDebug("devtrace", "OrderVC#updateOrderIsRead:Order:" + order);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {

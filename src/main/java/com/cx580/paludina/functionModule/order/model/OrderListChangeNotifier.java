@@ -28,7 +28,7 @@ public class OrderListChangeNotifier extends ObserverNotifier<OrderChangeListene
 
     @Override
     public void onOrderChange(String orderId) {
-        LogUtils.logTagged("devtrace", "OrderListChangeNotifier#notifyOrderChange:" + orderId);
+        LogUtils.logDebug("devtrace", "OrderListChangeNotifier#notifyOrderChange:" + orderId);
         for (OrderChangeListener listener : getObservers()) {
             listener.onOrderChange(orderId);
         }
@@ -36,7 +36,7 @@ public class OrderListChangeNotifier extends ObserverNotifier<OrderChangeListene
 
     @Override
     public void onOrderRead(String orderId) {
-        LogUtils.logTagged("devtrace","OrderListChangeNotifier#notifyOrderRead:orderId="+orderId);
+        LogUtils.logDebug("devtrace","OrderListChangeNotifier#notifyOrderRead:orderId="+orderId);
         for (OrderChangeListener listener : getObservers()) {
             listener.onOrderRead(orderId);
         }

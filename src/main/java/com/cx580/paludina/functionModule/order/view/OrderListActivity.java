@@ -233,7 +233,7 @@ public class OrderListActivity extends ToastActivity {
 
           @Override
           public void onTabChanged(String s, @aa Fragment fragment) {
-            LogUtils.log("devuser",
+            LogUtils.logDebug("devuser",
                 OrderListActivity.class.getSimpleName() + ":addSubFragments:onChange:"
                     + s);
             // A tab refreshes when shown if applyFilters marked it stale.

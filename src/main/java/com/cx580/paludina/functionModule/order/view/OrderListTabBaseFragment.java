@@ -253,14 +253,14 @@ public abstract class OrderListTabBaseFragment extends BaseFragment implements O
             refresh = tabKey.contains(orderType);
         }
         if (refresh) {
-            LogUtils.debug("order_log", this.getClass().getSimpleName() + "OrderListTabBaseFragment#notifyOrderChange");
+            LogUtils.logDebug("order_log", this.getClass().getSimpleName() + "OrderListTabBaseFragment#notifyOrderChange");
             loadOrders(true);
         }
     }
 
     @Override
     public void onOrderRead(String orderId) {
-        LogUtils.debug("order_log", this.getClass().getSimpleName() + "#notifyOrderRead:orderId:" + orderId);
+        LogUtils.logDebug("order_log", this.getClass().getSimpleName() + "#notifyOrderRead:orderId:" + orderId);
         if (adapter != null) {
             // Every order with a matching id is marked and persisted, not just the first one.
             for (Order order : orders) {
@@ -392,10 +392,10 @@ public abstract class OrderListTabBaseFragment extends BaseFragment implements O
 
         private void bind(final Order order, int size, boolean isEndItem, boolean hasMore) {
             // 显示截断的订单标题
-            tvTitle.setText(StringUtils.truncate(order.orderTitle, 14));
+            tvTitle.setText(StringUtils.ellipsize(order.orderTitle, 14));
             tvPrice.setText(getString(R.string.money_format, order.orderAmount));
             // 显示截断的渠道名称
-            tvCustomerName.setText(StringUtils.truncate(order.channelName, 10));
+            tvCustomerName.setText(StringUtils.ellipsize(order.channelName, 10));
             tvCreateTime.setText(order.orderTime);
             tvStatus.setText(order.orderStatusDesc);
             //显示订单未读状态

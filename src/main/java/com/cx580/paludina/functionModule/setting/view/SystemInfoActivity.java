@@ -59,7 +59,7 @@ public class SystemInfoActivity extends StateActivity {
   private void fillData() {
     // getAccountNo is called directly on getCurrentUser(), so this page expects a logged-in user.
     accountView.setTextRight(UserSession.getCurrentUser().getAccountNo());
-    osView.setTextRight(AppUtils.getSystemVersion());
+    osView.setTextRight(AppUtils.getOsVersion());
     Map<String, String> romInfo = RomUtils.getRomInfo();
     phoneFactoryView.setTextRight(romInfo.get("romChineseName"));
     // A missing map key becomes the text "null" here. Two spaces separate the ROM name and its

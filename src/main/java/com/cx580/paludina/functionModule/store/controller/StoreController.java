@@ -401,7 +401,7 @@ public class StoreController {
      * 判断是否开通了渠道
      */
     public static void checkChannelOpen(boolean forceRefresh, final LoadCallback callback) {
-        LogUtils.log("StoreVC", "checkShopHasOpenOnChannel");
+        LogUtils.logDebug("StoreVC", "checkShopHasOpenOnChannel");
         Store store = StoreController.getCurrentStore();
         // With no cached shop id this answers success with data false without making any request,
         // and the cached flag is left untouched.

@@ -369,7 +369,7 @@ public class Store implements Serializable, Cloneable {
         try {
             store = (Store) super.clone();
         } catch (Exception e) {
-            LogUtils.error("", e);
+            LogUtils.logError("", e);
         }
         return store;
     }

@@ -68,7 +68,7 @@ public class StoreCache {
     @NonNull
     public static Store getStore() {
         Store store;
-        if (WeakRefUtils.isAvailable(cachedStore)) {
+        if (WeakRefUtils.isAlive(cachedStore)) {
             store = cachedStore.get();
         } else {
             store = loadStoreFromDb();

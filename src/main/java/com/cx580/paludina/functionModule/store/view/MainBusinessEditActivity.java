@@ -106,7 +106,7 @@ public class MainBusinessEditActivity extends StateActivity {
                     try {
                         originalBusinesses.add((MainBusiness) business.clone());
                     } catch (Exception e) {
-                        LogUtils.error("", e);
+                        LogUtils.logError("", e);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -251,7 +251,7 @@ public class MainBusinessEditActivity extends StateActivity {
                             @Override
                             public void onInput(final AlertDialog dialog, Object content) {
                                 // Blank input is rejected and the dialog stays open.
-                                if (TextUtils.isEmpty(StringUtils.valueOf(content))) {
+                                if (TextUtils.isEmpty(StringUtils.toSafeString(content))) {
                                     ToastUtils.showToast((Context) activity, "请输入主营业务名称");
                                     return;
                                 }

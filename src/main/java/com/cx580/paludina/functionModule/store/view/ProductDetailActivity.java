@@ -113,7 +113,7 @@ public class ProductDetailActivity extends StateActivity {
                 nameView.setText(product.name);
                 // The price goes through StringUtils.formatPrice first, and that result is then
                 // inserted into the money_format string resource.
-                priceColumn.setTextRight(getString(R.string.money_format, StringUtils.formatPrice((Object) product.price)));
+                priceColumn.setTextRight(getString(R.string.money_format, StringUtils.formatMoney((Object) product.price)));
                 typeColumn.setTextRight(product.typeName);
                 rangeView.setText(product.getProductRangeInfo());
                 introduceView.setText(product.getProductDesc());
@@ -207,7 +207,7 @@ public class ProductDetailActivity extends StateActivity {
             // After every data change the ListView is passed to DensityUtils.setListViewHeight, so
             // the height is refreshed along with the rows.
             super.notifyDataSetChanged();
-            DensityUtils.setListViewHeight(listView);
+            DensityUtils.setListViewHeightBasedOnChildren(listView);
         }
 
 
@@ -231,7 +231,7 @@ public class ProductDetailActivity extends StateActivity {
                     return;
                 }
                 // Titles are passed through StringUtils.truncate with a limit of 20.
-                titleView.setText(StringUtils.truncate(serviceInfo.serviceTitle, 20));
+                titleView.setText(StringUtils.ellipsize(serviceInfo.serviceTitle, 20));
                 final String url = serviceInfo.descUrl;
                 // The help icon is enabled only for a non-empty string that StringUtils.isUrl
                 // accepts.

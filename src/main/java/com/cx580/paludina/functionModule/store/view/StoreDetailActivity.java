@@ -143,7 +143,7 @@ public class StoreDetailActivity extends StateActivity implements CompletionList
         line2View = findViewById(R.id.line2);
 
         // 大图宽度为屏宽减去30dp，宽高比25:12
-        int screenWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dip2px(activity, 30.0F);
+        int screenWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 30.0F);
         int imageWidth = screenWidth;
         int imageHeight = screenWidth * 12 / 25;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageWidth, imageHeight);

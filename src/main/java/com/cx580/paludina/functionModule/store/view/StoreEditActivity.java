@@ -248,7 +248,7 @@ public class StoreEditActivity extends StateActivity {
         moreImagesGrid = (GridView) findViewById(R.id.gv_moreImages);
         moreImagesGrid.setLayoutTransition(LayoutTransitions.create(this));
         //大图宽度为屏幕宽度减去两侧边距，高度按 12:25 的比例计算
-        int photoWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 30.0F);
+        int photoWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 30.0F);
         int photoHeight = photoWidth * 12 / 25;
         RelativeLayout.LayoutParams largePhotoParams = new RelativeLayout.LayoutParams(photoWidth, photoHeight);
         largePhotoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -256,7 +256,7 @@ public class StoreEditActivity extends StateActivity {
         LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(photoWidth, photoHeight);
         photoLoadingLayout.setLayoutParams(loadingParams);
         LinearLayout.LayoutParams largeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                photoHeight + DensityUtils.dp2px(activity, 15.0F));
+                photoHeight + DensityUtils.dpToPx(activity, 15.0F));
         photoLargeLayout.setLayoutParams(largeLayoutParams);
     }
 
@@ -926,7 +926,7 @@ public class StoreEditActivity extends StateActivity {
                         store.provinceName = info.provinceName;
                         showStore(store);
                         updateSaveButton(true);
-                        LogUtils.debug("storeEdit", StoreEditActivity.class.getSimpleName() + "：" + location.toString());
+                        LogUtils.logDebug("storeEdit", StoreEditActivity.class.getSimpleName() + "：" + location.toString());
                     }
                 }
             }
@@ -947,7 +947,7 @@ public class StoreEditActivity extends StateActivity {
                 params.startHour = hour;
                 params.startMinute = minute;
             } catch (Exception e) {
-                LogUtils.error("", e);
+                LogUtils.logError("", e);
             }
         }
         if (store.closeTime != null && store.closeTime.contains(":")) {
@@ -958,7 +958,7 @@ public class StoreEditActivity extends StateActivity {
                 params.endHour = hour;
                 params.endMinute = minute;
             } catch (Exception e) {
-                LogUtils.error("", e);
+                LogUtils.logError("", e);
             }
         }
         params.callback = new TimePickerDialog.TimeCallback() {

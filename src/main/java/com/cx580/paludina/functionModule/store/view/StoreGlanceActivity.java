@@ -239,7 +239,7 @@ public class StoreGlanceActivity extends StateActivity {
             super.notifyDataSetChanged();
             // Height is refitted after each data change, so updates must go through this override
             // for the list to size to its rows.
-            DensityUtils.fitListViewHeight(listView);
+            DensityUtils.setListViewHeightBasedOnChildren(listView);
         }
     }
 

@@ -76,7 +76,7 @@ public abstract class StoreProductListBaseFragment extends BaseFragment {
         adapter = new ProductListAdapter(getActivity(), products);
         recyclerView.setAdapter(adapter);
         // Must follow adapter creation. The text is read when the empty holder is created.
-        adapter.setEmptyText(StringUtils.valueOf(getEmptyText()));
+        adapter.setEmptyText(StringUtils.toSafeString(getEmptyText()));
 
         // Pull-to-refresh is off, but the refresh spinner still serves as the loading indicator
         // during each load.
@@ -255,7 +255,7 @@ public abstract class StoreProductListBaseFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
                         // Taps do nothing once the activity is gone, or if it was never captured.
-                        if (WeakRefUtils.isValid(activityRef)) {
+                        if (WeakRefUtils.isAlive(activityRef)) {
                             ProductDetailActivity.start(activityRef.get(), product.productId);
                         }
                     }

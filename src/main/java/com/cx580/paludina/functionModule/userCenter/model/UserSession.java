@@ -168,7 +168,7 @@ public class UserSession {
                 ret = result;
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, "切换至访客环境失败", e);
+            LogUtils.logError(TAG, "切换至访客环境失败", e);
         }
         return ret;
     }
@@ -221,7 +221,7 @@ public class UserSession {
      */
     public static boolean checkLogin(Activity activity) {
         if (!isLoggedIn()) {
-            LogUtils.d(TAG, "checkAndGoToLoginActivity");
+            LogUtils.logDebug(TAG, "checkAndGoToLoginActivity");
             redirectToLogin();
         }
         return isLoggedIn();

@@ -173,8 +173,8 @@ public class AccountApi {
                 // and a user with an empty id is still cached.
                 Map userIdAndToken = (Map) loginResult.bizData;
                 if (userIdAndToken != null) {
-                    token = StringUtils.asString(userIdAndToken.get("token"));
-                    userId = StringUtils.asString(userIdAndToken.get("userId"));
+                    token = StringUtils.toSafeString(userIdAndToken.get("token"));
+                    userId = StringUtils.toSafeString(userIdAndToken.get("userId"));
                 }
 
                 User authUser = new User();

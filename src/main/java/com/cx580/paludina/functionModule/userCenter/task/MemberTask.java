@@ -109,7 +109,7 @@ public class MemberTask {
                     // fails.
                     Map<String, String> map = GsonUtils.convertObject(response.bizData, new TypeToken<Map<String, String>>() {
                     }.getType());
-                    customerId = StringUtils.asString(map.get("customerId"));
+                    customerId = StringUtils.toSafeString(map.get("customerId"));
                 }
 
                 Result<String> result = new Result<>();

@@ -267,7 +267,7 @@ public class CustomerListFragment extends UserCenterPage implements CarChangeLis
 
     @Override
     public void onCarChanged(Car car, boolean isAdd, boolean isDelete) {
-        LogUtils.d("example_user", "UserCenterUserFragment#notifyCarChange");
+        LogUtils.logDebug("example_user", "UserCenterUserFragment#notifyCarChange");
         // Rows show each customer's car numbers, so any car change reloads page 1 without the
         // spinner, whatever the flags say.
         loadCustomers(false, true);

@@ -229,7 +229,7 @@ public class LoginActivity extends StateActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // When AppUtils reports the back key, the HomeDataLoader dialog is shown and true is
         // returned, so the default back handling never closes this screen.
-        if (AppUtils.isBackKeyUp(keyCode, event)) {
+        if (AppUtils.isBackKeyPressed(keyCode, event)) {
             HomeDataLoader.showAlertDialog(this);
             return true;
         }

@@ -270,7 +270,7 @@ public class MemberEditActivity extends StateActivity {
             toastMsg = getString(R.string.phone_hint);
         } else if (!StringUtils.isPhoneNumber(phone)) {
             toastMsg = getString(R.string.phone_error);
-        } else if (!TextUtils.isEmpty(carNumber) && !StringUtils.isCarNumber(carNumber)) {
+        } else if (!TextUtils.isEmpty(carNumber) && !StringUtils.isValidCarNumber(carNumber)) {
             toastMsg = getString(R.string.car_number_error);
         } else if (TextUtils.isEmpty(carNumber)
                 && (!TextUtils.isEmpty(mile) || !TextUtils.isEmpty(color) || !TextUtils.isEmpty(carType))) {

@@ -153,14 +153,14 @@ public class MyWalletActivity extends StateActivity {
 
         // The Object cast chooses the Object overload of formatAmount. Each amount except the cash
         // sum is wrapped in the rmb_format template.
-        tvSumMoney.setText(getString(R.string.rmb_format, StringUtils.formatAmount((Object) wallet.moneySum)));
+        tvSumMoney.setText(getString(R.string.rmb_format, StringUtils.formatMoney((Object) wallet.moneySum)));
         // getCashSum is shown exactly as returned, without formatAmount or the currency template.
         tvCashMoney.setText(wallet.getCashSum());
-        tvTotalIncome.setText(StringUtils.formatAmount((Object) wallet.totalMoney));
-        tvTodayIncome.setText(getString(R.string.activity_my_wallet_today_income,StringUtils.formatAmount((Object) wallet.dailyMoeny)));
-        tvOnLoadRecord.setText(getString(R.string.rmb_format, StringUtils.formatAmount((Object) wallet.noAccountMoney)));
-        tvInComeRecord.setText(getString(R.string.rmb_format, StringUtils.formatAmount((Object) wallet.accountMoney)));
-        tvBalance.setText(getString(R.string.rmb_format,StringUtils.formatAmount((Object) wallet.walletBalance)));
+        tvTotalIncome.setText(StringUtils.formatMoney((Object) wallet.totalMoney));
+        tvTodayIncome.setText(getString(R.string.activity_my_wallet_today_income,StringUtils.formatMoney((Object) wallet.dailyMoeny)));
+        tvOnLoadRecord.setText(getString(R.string.rmb_format, StringUtils.formatMoney((Object) wallet.noAccountMoney)));
+        tvInComeRecord.setText(getString(R.string.rmb_format, StringUtils.formatMoney((Object) wallet.accountMoney)));
+        tvBalance.setText(getString(R.string.rmb_format,StringUtils.formatMoney((Object) wallet.walletBalance)));
     }
     private void bindClickListeners() {
         btnCash.setOnClickListener(this);

@@ -81,7 +81,7 @@ public class PersonalInfoActivity extends StateActivity {
         // The name is truncated to person_name_max_length for display only; userInfo.name keeps
         // the full text.
         columnName.setTextRight(
-                StringUtils.truncate(
+                StringUtils.ellipsize(
                         UserInfoRepository.getUserInfo().getName(),
                         getResources().getInteger(R.integer.person_name_max_length)));
         // The row shows getPhone, while the saved telephone comes from getTelephone.
@@ -116,7 +116,7 @@ public class PersonalInfoActivity extends StateActivity {
             params.callback = new StringCallback() {
                 @Override
                 public void onResult(String name) {
-                    columnName.setTextRight(StringUtils.truncate(name, getResources().getInteger(R.integer.person_name_max_length)));
+                    columnName.setTextRight(StringUtils.ellipsize(name, getResources().getInteger(R.integer.person_name_max_length)));
                     userInfo.name = name;
                     saveUserInfo();
                 }

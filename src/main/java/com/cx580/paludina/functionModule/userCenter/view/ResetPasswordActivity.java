@@ -197,7 +197,7 @@ public class ResetPasswordActivity extends StateActivity {
     private void requestCode() {
         String phone = etPhone.getText().toString();
         // The phone format is checked before a code is requested.
-        if (!StringUtils.isMobilePhone(phone)) {
+        if (!StringUtils.isPhoneNumber(phone)) {
             ToastUtils.showToastById(R.string.phone_error);
             return;
         }
