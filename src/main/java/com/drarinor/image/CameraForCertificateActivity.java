@@ -113,16 +113,17 @@ public class CameraForCertificateActivity extends Activity {
                         options.inSampleSize = 8;
                         bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(pictureData), null, options);
                         if (bitmap == null) {
-                            ToastUtils.showToast(hostActivity, "拍照失败，请重试");
                             success = false;
                         }
                     }
                     // The image goes through a fixed temp file before being copied to the
-                    // request's path. The save and copy run even when decoding failed.
-                    String tempPath = ImageCacheUtil.getCacheDir() + "/test_tmp.jpg";
-                    ImageCacheUtil.saveBitmapToPath(bitmap, tempPath);
-                    // The request's result must be non-null by the time a picture is taken.
-                    CacheManager.copyFile(tempPath, pendingRequest.result.getPath(), true);
+                    // request's path.
+                    if (success) {
+                        String tempPath = ImageCacheUtil.getCacheDir() + "/test_tmp.jpg";
+                        ImageCacheUtil.saveBitmapToPath(bitmap, tempPath);
+                        // The request's result must be non-null by the time a picture is taken.
+                        CacheManager.copyFile(tempPath, pendingRequest.result.getPath(), true);
+                    }
                     return success;
                 }
 
@@ -142,6 +143,8 @@ public class CameraForCertificateActivity extends Activity {
 
                     if (aBoolean) {
                         path = pendingRequest.result.getPath();
+                    } else {
+                        ToastUtils.showToast(hostActivity, "拍照失败，请重试");
                     }
 
                     if (pendingRequest.callback != null) {
@@ -337,7 +340,7 @@ public class CameraForCertificateActivity extends Activity {
 
             } catch (Exception e) {
                 LogUtils.logError(TAG, e);
-                AlertDialogManager.create3(hostActivity);
+                AlertDialogManager.create(hostActivity);
                 AlertDialogManager.showCloseDialog(hostActivity, "您好，您的手机暂不支持此拍照功能,请将证件正面用手机拍照后，使用‘从相册中获取’功能上传证件", true);
                 return;
             }
@@ -384,6 +387,7 @@ public class CameraForCertificateActivity extends Activity {
         if (!hasCamera(this)) {
             ToastUtils.showToast(this, "您没有摄像头");
             finish();
+            return;
         }
 
         // Autofocus is requested from the timer thread at once and then every 2500 ms.

@@ -46,9 +46,6 @@ public class MessageDialogs {
                 .setButtonListener(new MessageDialog.ButtonListener() {
                   @Override
                   public void onConfirm(View view) {
-                    if (callback !=null) {
-                      callback.call();
-                    }
                   }
 
                   @Override
@@ -57,13 +54,12 @@ public class MessageDialogs {
                   }
                 }).create();
         dialog.show();
-      // Attached after show(). The callback runs on every dismissal as well as from onConfirm, so
-      // a confirm that also dismisses calls it twice.
+      // Attached after show(). The callback runs once, on dismissal (confirm also dismisses).
       dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
           if (callback !=null) {
-            callback.call();
+            callback.onDismiss();
           }
         }
       });

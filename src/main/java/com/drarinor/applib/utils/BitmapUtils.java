@@ -31,7 +31,7 @@ public class BitmapUtils {
      * Turns the drawing cache on only for this capture and off again afterwards. Returns null for
      * a null view, when the view yields no cache, or on any exception.
      */
-    @android.support.annotation.aa
+    @android.support.annotation.Nullable
     public static Bitmap getViewBitmap(ImageView imageView) {
         if (imageView == null) return null;
         Bitmap bitmap = null;
@@ -125,13 +125,13 @@ public class BitmapUtils {
     public static byte[] compressToMaxKb(Bitmap bitmap, int sizeKb) {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // Quality starts at 90 and drops by 10 each pass until the size is at most sizeKb.
+            // Quality starts at 90 and drops by 10 each pass (down to 10) until the size is at most sizeKb.
             // Size is counted in whole KB by integer division, so 1535 bytes counts as 1 KB.
             int options = 90;
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             while (true) {
                 int l = baos.toByteArray().length / 1024;
-                if (l > sizeKb) {
+                if (l > sizeKb && options > 10) {
                     baos.reset();
                     options -= 10;
                     bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);

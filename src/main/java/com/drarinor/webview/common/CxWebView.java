@@ -703,7 +703,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                     //当webview不在最顶端时，不显示dialog，避免全局弹窗显示
                     Dialog dialog = MessageDialogs.showMessageDialog(getContext(), "", message, new DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             result.confirm();
                         }
                     });
@@ -722,12 +722,12 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                 if (running) {
                     Dialog dialog = MessageDialogs.showMessageDialog(getContext(), "", message, new MessageDialog.ButtonListener() {
                         @Override
-                        public void onPositiveClick(View view) {
+                        public void onConfirm(View view) {
                             result.confirm();
                         }
 
                         @Override
-                        public void onNegativeClick(View view) {
+                        public void onCancel(View view) {
                             result.cancel();
                         }
                     });

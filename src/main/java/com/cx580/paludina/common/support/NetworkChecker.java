@@ -39,7 +39,7 @@ public class NetworkChecker {
         String title = AppUtils.getString2(R.string.warm_prompt);
         String tip = AppUtils.getString2(R.string.network_dialog_message);
         new CommonDialog.Builder(activity)
-                .setMessage(tip).setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
+                .setMessage(tip).setButtonListener(new CommonDialog.ButtonListener() {
             // Cancel takes no action of its own.
             @Override
             public void onCancel(View v) {
@@ -54,8 +54,8 @@ public class NetworkChecker {
             }
         })
                 .setTitle(title)
-                .setConfirmText(R.string.config_network)
-                .build()
+                .setPositiveButton(R.string.config_network)
+                .create()
                 .show();
     }
 }

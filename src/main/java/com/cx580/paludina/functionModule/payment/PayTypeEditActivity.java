@@ -197,7 +197,7 @@ public class PayTypeEditActivity extends StateActivity {
             });
 
             CommonDialog.Builder builder = new CommonDialog.Builder(PayTypeEditActivity.this);
-            builder.setView(contentView);
+            builder.setContentView(contentView);
             typeDialog = builder.create();
         }
         typeDialog.show();

@@ -452,7 +452,7 @@ public class ReceptionCarBaseInfoActivity extends StateActivity {
 
         View contentView = LayoutInflater.from(activity).inflate(R.layout.view_register_date_list, null);
         CommonDialog.Builder builder = new CommonDialog.Builder(this);
-        builder.setView(contentView);
+        builder.setContentView(contentView);
 
         final CommonDialog dialog = new CommonDialog(this, builder);
         dialog.setCanceledOnTouchOutside(true);

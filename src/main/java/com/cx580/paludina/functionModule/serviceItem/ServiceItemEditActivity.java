@@ -318,7 +318,7 @@ public class ServiceItemEditActivity extends StateActivity {
             });
             CommonDialog.Builder builder = new CommonDialog.Builder(this);
             builder.setContentView(view);
-            typeDialog = builder.build();
+            typeDialog = builder.create();
         }
         typeDialog.show();
     }

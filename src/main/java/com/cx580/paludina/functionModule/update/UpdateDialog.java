@@ -111,7 +111,7 @@ public class UpdateDialog {
                 .replace("//n", "/n") : description));
         ImageView topImg = (ImageView)contentView.findViewById(R.id.img_icon);
         final Button btnConfirm = (Button) contentView.findViewById(R.id.btn_confirm);
-        ImageLoader.loadWithoutPlaceholder(activity, topImg, topImageUrl);
+        ImageLoader.load(activity, topImg, topImageUrl);
         if(isForced) {
             contentView.findViewById(R.id.btn_cancel).setVisibility(View.GONE);
         }

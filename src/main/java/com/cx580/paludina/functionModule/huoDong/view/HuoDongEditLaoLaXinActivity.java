@@ -478,14 +478,14 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
         boolean bannerUrlAvailable = !TextUtils.isEmpty(huoDong.activityBannerUrl);
         if (bannerUrlAvailable) {
             showBannerImage();
-            ImageLoader.load(this, bannerImage, huoDong.activityBannerUrl, R.drawable.img_huodong_edit_zhutu_error, R.drawable.img_huodong_edit_zhutu_error);
+            ImageLoader.loadWithIds(this, bannerImage, huoDong.activityBannerUrl, R.drawable.img_huodong_edit_zhutu_error, R.drawable.img_huodong_edit_zhutu_error);
         } else {
             showBannerPlaceholder();
         }
     }
 
     private void pickBannerImage() {
-        GetPicActivity.PicHolder picHolder = new GetPicActivity.PicHolder();
+        GetPicActivity.ResultHolder picHolder = new GetPicActivity.ResultHolder();
         GetPicActivity.Builder setting = new GetPicActivity.Builder();
         setting.setNeedCompress(true)        // 启用图片压缩
                 .setNeedCrop(false)          // 拍照不剪切照片
@@ -493,7 +493,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                 .setReqSize(500);
         picHolder.builder = setting;
 
-        picHolder.setCallback(new GetPicActivity.PicCallback() {
+        picHolder.setCallback(new GetPicActivity.ResultCallback() {
             @Override
             public void onCall(final String path) {
 
@@ -739,7 +739,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
     }
 
     private void pickMoreImage() {
-        GetPicActivity.PicHolder picHolder = new GetPicActivity.PicHolder();
+        GetPicActivity.ResultHolder picHolder = new GetPicActivity.ResultHolder();
         GetPicActivity.Builder setting = new GetPicActivity.Builder();
         setting.setNeedCrop(false)                // 拍摄照片时 不剪切
                 .setFromGalleryNeedCrop(false)        //打开相册时不剪切
@@ -747,7 +747,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                 .setReqSize(500);
         picHolder.builder = setting;
 
-        picHolder.setCallback(new GetPicActivity.PicCallback() {
+        picHolder.setCallback(new GetPicActivity.ResultCallback() {
             @Override
             public void onCall(final String path) {
                 // A reduced copy is written under SMALL_IMAGE_NAME. The picked file and this copy

@@ -422,7 +422,7 @@ public class MemberEditActivity extends StateActivity {
             });
 
             CommonDialog.Builder builder = new CommonDialog.Builder(this);
-            builder.setView(layout);
+            builder.setContentView(layout);
             rankDialog = builder.create();
         }
 

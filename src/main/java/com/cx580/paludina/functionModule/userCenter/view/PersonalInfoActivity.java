@@ -166,7 +166,7 @@ public class PersonalInfoActivity extends StateActivity {
     private void showSexDialog() {
         View view = LayoutInflater.from(activity).inflate(R.layout.view_alertdialog_sex, null);
         CommonDialog.Builder builder = new CommonDialog.Builder(this);
-        builder.setView(view);
+        builder.setContentView(view);
         final CommonDialog dialog = new CommonDialog(this, builder);
 
         TextView tvMan = (TextView) view.findViewById(R.id.tv_man);
