@@ -140,8 +140,8 @@ public class GetPicActivity extends Activity implements View.OnClickListener {
         if (id == ResourceIds.WidgetIds.bt_take_photo) {
             takePhoto();
         } else if (id == ResourceIds.WidgetIds.bt_pick_album) {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            intent.setType("image/*");
+            Intent intent = new Intent(Intent.ACTION_PICK);
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intent, REQUEST_ALBUM);
         } else if (id == ResourceIds.WidgetIds.bt_cancel) {
             finish();

@@ -30,7 +30,7 @@ public class CityData {
                 if (TextUtils.isEmpty(city.getCityEname()) && !TextUtils.isEmpty(city.getCityName())){
                     // A missing romanized name is filled from the pinyin of the Chinese name, so
                     // the indexer still gets a first letter.
-                    city.setCityEname(PinYin.getPinYin(city.getCityName(), PinYin.PinYinType.PLACE_NAME));
+                    city.setCityEname(PinYin.toPinyin(city.getCityName(), PinYin.PinYinType.PLACE_NAME));
                 }
             }
         }

@@ -176,9 +176,9 @@ public class CityListActivity extends Activity implements  View.OnClickListener 
 
         findViewById(R.id.ib_back).setOnClickListener(this);
         searchInput = (EditTextCheckable)findViewById(R.id.et_keyword);
-        searchInput.setOnTextChangedListener(new EditTextCheckable.OnTextChangedListener() {
+        searchInput.setOnTextChangedListener(new EditTextCheckable.TextChangeListener() {
             @Override
-            public boolean onTextChanged(EditTextCheckable editText, String text) {
+            public boolean onTextChanging(EditTextCheckable editText, String text) {
                 filterCities(text);
                 return true;
             }

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -240,7 +240,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * tab适配器
 	 */
-	public static class TabPagerAdapter extends aj
+	public static class TabPagerAdapter extends FragmentPagerAdapter
 			implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener {
 
 		/**
@@ -390,7 +390,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			TabInfo info = tabInfos.get(position);
 			Fragment fragment =
 					Fragment.instantiate(activity, info.item.getFragmentClass().getName(), null);
@@ -414,7 +414,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 			}
 			if (listener != null) {
 				Fragment fragment = fragments.get(currentTag);
-				listener.onTabSelected(currentTag, fragment);
+				listener.onTabChanged(currentTag, fragment);
 			}
 			// With more than 5 tabs, the first 3 scroll to 0 and the rest jump ahead. Example: 8
 			// tabs of 192 px. Position 3 scrolls to 768 and position 4 to 960. Positions 5 to 7
@@ -525,7 +525,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 		/**
 		 * 选中的tag改变
 		 */
-		void onTabSelected(String tag, @Nullable Fragment fragment);
+		void onTabChanged(String tag, @Nullable Fragment fragment);
 	}
 
 	/**
