@@ -13,9 +13,9 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.cx580.paludina.prefs.AppPreferences;
-import com.cx580.paludina.functionModule.appSetting.AppSettings;
-import com.cx580.paludina.functionModule.store.model.StoreManager;
-import com.cx580.paludina.functionModule.userCenter.model.UserManager;
+import com.cx580.paludina.functionModule.appSetting.AppSettingKeys;
+import com.cx580.paludina.functionModule.store.model.StoreCache;
+import com.cx580.paludina.functionModule.userCenter.model.UserSession;
 import com.cx580.paludina.functionModule.webview.WebCommandHandler;
 import com.cx580.paludina.statistics.AnalyticsHelper;
 import com.cx580.paludina.util.crash.CrashHandlerInstaller;
@@ -27,7 +27,7 @@ import com.drarinor.webview.WebViewConfig;
 import com.drarinor.webview.common.BaseWebViewManager;
 import com.hyphenate.chatuidemo.EaseChatHelper;
 import com.hyphenate.chatuidemo.helper.ChatUtil;
-import com.melvirex.receiver.mi.MiPushHelper;
+import com.melvirex.receiver.mi.MiPushUtil;
 import com.share.umeng.simplify.ShareManager;
 import com.squareup.leakcanary.LeakCanary;
 import com.tencent.bugly.Bugly;
@@ -136,14 +136,14 @@ public class MainApplication extends Application {
         EaseChatHelper.DataBuilder dataBuilder = new EaseChatHelper.DataBuilder() {
             @Override
             public String getImViolationUrl() {
-                return AppSettings.getSettingValue("imViolationUrl");
+                return AppSettingKeys.getSettingValue("imViolationUrl");
             }
         };
         dataBuilder.setMiPushAppId("YOUR_MIPUSH_APP_ID")
                 .setMiPushAppKey("YOUR_MIPUSH_APP_KEY")
                 .setLoginActivityAction("com.cx580.paludina.functionModule.userCenter.view.LoginActivity")
                 .setPushMsgReceiver("com.cx580.paludina.push.msg_receiver")
-                .setWebViewActivityAction("com.drarinor.webview.CommonWebViewFragmentActivity")
+                .setWebViewActivityAction("com.drarinor.webview.CommonCxWebViewActivity")
                 .setImSDKKEY("YOUR_IM_APP_KEY");
         ChatUtil.initIm(this, dataBuilder);
     }
@@ -162,7 +162,7 @@ public class MainApplication extends Application {
 
                     @Override
                     public String getUserId() {
-                        return UserManager.getCurrentUser().getUserId();
+                        return UserSession.getCurrentUser().getUserId();
                     }
 
                     @Override
@@ -172,7 +172,7 @@ public class MainApplication extends Application {
 
                     @Override
                     public String getUserToken() {
-                        return UserManager.getCurrentUser().getToken();
+                        return UserSession.getCurrentUser().getToken();
                     }
 
                     @Override
@@ -187,7 +187,7 @@ public class MainApplication extends Application {
 
                     @Override
                     public String getMerId() {
-                        return UserManager.getCurrentUser().getMerId();
+                        return UserSession.getCurrentUser().getMerId();
                     }
 
                     @Override
@@ -195,7 +195,7 @@ public class MainApplication extends Application {
                         // The first non-empty store shopId is cached in the static field; set
                         // currentShopId to "" to force a reload.
                         if (TextUtils.isEmpty(currentShopId)) {
-                            currentShopId = StoreManager.getStore().shopId;
+                            currentShopId = StoreCache.getStore().shopId;
                         }
                         return currentShopId;
                     }
@@ -212,8 +212,8 @@ public class MainApplication extends Application {
     }
 
     private void initPush() {
-        MiPushHelper.initPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
-        MiPushHelper.setReceiveMsgAction("com.cx580.paludina.push.msg_receiver");
+        MiPushUtil.initPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+        MiPushUtil.setReceiveMsgAction("com.cx580.paludina.push.msg_receiver");
     }
 
     /**

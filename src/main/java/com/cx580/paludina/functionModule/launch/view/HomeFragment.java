@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.cx580.paludina.R;
 import com.cx580.paludina.common.MainApplication;
-import com.cx580.paludina.functionModule.appSetting.AppSettingManager;
+import com.cx580.paludina.functionModule.appSetting.AppSettingKeys;
 import com.cx580.paludina.functionModule.car.view.AddCarTakePhotoActivity;
 import com.cx580.paludina.functionModule.easeChat.model.ChatModel;
 import com.cx580.paludina.functionModule.huoDong.view.HuoDongListActivity;
@@ -32,9 +32,9 @@ import com.cx580.paludina.functionModule.notifyCenter.EventMessage;
 import com.cx580.paludina.functionModule.order.model.OrderTotalIncome;
 import com.cx580.paludina.functionModule.pay.GatherMoneyActivity;
 import com.cx580.paludina.functionModule.payment.PayTypeListActivity;
-import com.cx580.paludina.functionModule.permission.PermissionChecker;
+import com.cx580.paludina.functionModule.permission.PermissionManager;
 import com.cx580.paludina.functionModule.permission.PermissionLoader;
-import com.cx580.paludina.functionModule.reception.ReceptionTask;
+import com.cx580.paludina.functionModule.reception.CarReceptionTasks;
 import com.cx580.paludina.functionModule.reception.ReceptionTodayCount;
 import com.cx580.paludina.functionModule.reception.RecognizeCarNumberActivity;
 import com.cx580.paludina.functionModule.recharge.RechargeEditActivity;
@@ -43,12 +43,12 @@ import com.cx580.paludina.functionModule.serviceItem.ServiceItemListActivity;
 import com.cx580.paludina.functionModule.staff.view.StaffListActivity;
 import com.cx580.paludina.functionModule.store.model.Store;
 import com.cx580.paludina.functionModule.store.model.StoreCache;
-import com.cx580.paludina.functionModule.store.task.StoreManager;
-import com.cx580.paludina.functionModule.userCenter.model.UserModel;
-import com.cx580.paludina.stat.event.EventTracker;
-import com.cx580.paludina.utils.ClickUtils;
-import com.cx580.paludina.utils.FontUtils;
-import com.cx580.paludina.utils.RefreshLayoutUtils;
+import com.cx580.paludina.functionModule.store.controller.StoreController;
+import com.cx580.paludina.functionModule.userCenter.model.UserSession;
+import com.cx580.paludina.statistics.AnalyticsHelper;
+import com.cx580.paludina.util.InputValidator;
+import com.cx580.paludina.util.FontLoader;
+import com.cx580.paludina.util.SwipeRefreshHelper;
 import com.drarinor.applib.callback.Callback;
 import com.drarinor.applib.callback.LoadCallback;
 import com.drarinor.applib.callback.LoadingCallback;
@@ -121,7 +121,7 @@ public class HomeFragment extends BaseTabFragment
     }
 
     @Override
-    public void onViewCreated(View view, @aa Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         attached = true;
         // Posted so scrollTo runs after the first layout pass. Before layout there is nothing to
@@ -154,11 +154,11 @@ public class HomeFragment extends BaseTabFragment
     }
 
     private void refreshIfLoggedIn() {
-        if (UserModel.isLoggedIn(getActivity())) {
+        if (UserSession.isLoggedIn()) {
             loadHomeData();
             // Reloads permissions with no callback. Gated taps check PermissionChecker at click
             // time.
-            PermissionLoader.load(null);
+            PermissionLoader.loadMchPermissions(null);
         }
     }
 
@@ -196,7 +196,7 @@ public class HomeFragment extends BaseTabFragment
         storeLayout = view.findViewById(R.id.layout_store);
         topLayout = view.findViewById(R.id.layout_top);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.layout_swipe);
-        RefreshLayoutUtils.setup(swipeRefreshLayout);
+        SwipeRefreshHelper.applyColorScheme(swipeRefreshLayout);
 
         scrollView = (ScrollView) view.findViewById(R.id.scrollView);
         msgIcon = view.findViewById(R.id.iv_msg);
@@ -216,7 +216,7 @@ public class HomeFragment extends BaseTabFragment
         serviceMenuAdapter = new ServiceMenuAdapter(getActivity(), serviceMenus);
         gridView.setAdapter(serviceMenuAdapter);
 
-        Typeface typeface = FontUtils.getNumberTypeface(getActivity());
+        Typeface typeface = FontLoader.loadAppFont(getActivity());
         todayReceptionText.setTypeface(typeface);
         hexiaoText.setTypeface(typeface);
         bankaMiddleText.setTypeface(typeface);
@@ -251,8 +251,8 @@ public class HomeFragment extends BaseTabFragment
         // The swipe indicator shows progress during a pull, so the full-screen progress overlay is
         // hidden up front.
         progressLayout.setVisibility(View.GONE);
-        PermissionLoader.load(null);
-        HomeDataLoader.refreshHomeData(new LoadCallback() {
+        PermissionLoader.loadMchPermissions(null);
+        HomeDataLoader.loadWalletAndIncome(new LoadCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -274,7 +274,7 @@ public class HomeFragment extends BaseTabFragment
     }
 
     public void loadMenus() {
-        HomeDataLoader.loadCachedHomeData(new Callback<Map<String, Object>>() {
+        HomeDataLoader.loadHomeSummary(new Callback<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> data) {
                 // Cached map keys are "totalIncome" and "menuList". A missing income entry sets
@@ -289,7 +289,7 @@ public class HomeFragment extends BaseTabFragment
 
     public void reloadStore() {
 
-        StoreManager.loadStore(new LoadCallback() {
+        StoreController.refreshStore(new LoadCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -343,7 +343,7 @@ public class HomeFragment extends BaseTabFragment
         // updates only its own views.
         updateStoreName();
 
-        HomeDataLoader.loadTotalIncome(new LoadCallback() {
+        HomeDataLoader.loadOrderIncome(new LoadCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -352,7 +352,7 @@ public class HomeFragment extends BaseTabFragment
             }
         });
 
-        HomeDataLoader.loadServiceMenus(new LoadCallback() {
+        HomeDataLoader.loadMenuList(new LoadCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -363,7 +363,7 @@ public class HomeFragment extends BaseTabFragment
             }
         });
 
-        ReceptionTask.loadTodayCount(new LoadCallback() {
+        CarReceptionTasks.loadTodayCount(new LoadCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -406,7 +406,7 @@ public class HomeFragment extends BaseTabFragment
     public void onClick(View view) {
         // Repeated taps inside the fast-click window are dropped, so one tap cannot open a screen
         // twice.
-        if (ClickUtils.isFastClick()) {
+        if (InputValidator.isThrottled()) {
             return;
         }
 
@@ -414,25 +414,25 @@ public class HomeFragment extends BaseTabFragment
         // Store-dependent items check hasStore before the permission, so a user without a store
         // sees the store toast first. A failed permission check opens nothing.
         if (id == R.id.tv_storeName) { // 门店设置
-            if (PermissionChecker.hasPermission("shopSetting")) {
-                StoreManager.openStoreSetting(getActivity());
+            if (PermissionManager.hasPermission("shopSetting")) {
+                StoreController.openStoreScreen(getActivity());
             }
         } else if (id == R.id.iv_msg || id == R.id.tv_msgCount) { // 查看消息
-            if (PermissionChecker.hasPermission("viewMessage")) {
+            if (PermissionManager.hasPermission("viewMessage")) {
                 MessageCenterActivity.start(getActivity());
-                EventTracker.onEvent(R.string.event_Home_Message);
+                AnalyticsHelper.trackEventByResId(R.string.event_Home_Message);
             }
         } else if (id == R.id.layout_todayIncome) { // 今日收入
             if (!hasStore(getActivity())) {
                 return;
             }
-            if (PermissionChecker.hasPermission("todayIncome")) {
+            if (PermissionManager.hasPermission("todayIncome")) {
                 // Target pages come from app settings. An empty URL makes the tap do nothing and
                 // records no event.
-                String url = AppSettingManager.getString("statisticalIncomeUrl");
+                String url = AppSettingKeys.getSettingValue("statisticalIncomeUrl");
                 if (!TextUtils.isEmpty(url)) {
-                    BaseWebViewManager.open(getActivity(), url);
-                    EventTracker.onEvent(R.string.event_Home_Income);
+                    BaseWebViewManager.openPage(getActivity(), url);
+                    AnalyticsHelper.trackEventByResId(R.string.event_Home_Income);
                 }
             }
         } else if (id == R.id.layout_todayReception) { // 今日接待
@@ -440,63 +440,63 @@ public class HomeFragment extends BaseTabFragment
                 return;
             }
             // This tile needs only a store, not a permission key.
-            String url = AppSettingManager.getString("todayReceptionUrl");
+            String url = AppSettingKeys.getSettingValue("todayReceptionUrl");
             if (!TextUtils.isEmpty(url)) {
-                BaseWebViewManager.open(getActivity(), url);
-                EventTracker.onEvent(R.string.event_Home_Reception);
+                BaseWebViewManager.openPage(getActivity(), url);
+                AnalyticsHelper.trackEventByResId(R.string.event_Home_Reception);
             }
         } else if (id == R.id.layout_banka) { // 办卡数
             if (!hasStore(getActivity())) {
                 return;
             }
-            String url = AppSettingManager.getString("orderIncomeListUrl");
+            String url = AppSettingKeys.getSettingValue("orderIncomeListUrl");
             if (!TextUtils.isEmpty(url)) {
-                BaseWebViewManager.open(getActivity(), url);
+                BaseWebViewManager.openPage(getActivity(), url);
             }
         } else if (id == R.id.layout_recharge) { // 今日充值
             if (!hasStore(getActivity())) {
                 return;
             }
-            String url = AppSettingManager.getString("rechargeUrl");
+            String url = AppSettingKeys.getSettingValue("rechargeUrl");
             if (!TextUtils.isEmpty(url)) {
-                BaseWebViewManager.open(getActivity(), url);
+                BaseWebViewManager.openPage(getActivity(), url);
             }
         } else if (id == R.id.layout_hexiao) { // 核销数
             if (!hasStore(getActivity())) {
                 return;
             }
-            String url = AppSettingManager.getString("heXiaoRecord");
+            String url = AppSettingKeys.getSettingValue("heXiaoRecord");
             if (!TextUtils.isEmpty(url)) {
-                BaseWebViewManager.open(getActivity(), url);
-                EventTracker.onEvent(R.string.event_Home_Verification);
+                BaseWebViewManager.openPage(getActivity(), url);
+                AnalyticsHelper.trackEventByResId(R.string.event_Home_Verification);
             }
         } else if (id == R.id.tv_verify) { // 扫码核销
             if (!hasStore(getActivity())) {
                 return;
             }
-            if (PermissionChecker.hasPermission("verify")) {
+            if (PermissionManager.hasPermission("verify")) {
                 SelectWayToVerifyTicketActivity.start(getActivity());
             }
         } else if (id == R.id.tv_reception) { // 车辆接待
             if (!hasStore(getActivity())) {
                 return;
             }
-            if (PermissionChecker.hasPermission("receptionCar")) {
-                RecognizeCarNumberActivity.start(getActivity());
-                EventTracker.onEvent(R.string.event_Home_Recept);
+            if (PermissionManager.hasPermission("receptionCar")) {
+                RecognizeCarNumberActivity.startStandalone(getActivity());
+                AnalyticsHelper.trackEventByResId(R.string.event_Home_Recept);
             }
         } else if (id == R.id.tv_rechargeTop) { // 充值
             if (!hasStore(getActivity())) {
                 return;
             }
-            RechargeEditActivity.start(getActivity());
+            RechargeEditActivity.launch(getActivity());
         } else if (id == R.id.tv_bankaTop) { // 办卡发券
             if (!hasStore(getActivity())) {
                 return;
             }
-            String url = AppSettingManager.getString("buyCardVoucherUrl");
+            String url = AppSettingKeys.getSettingValue("buyCardVoucherUrl");
             if (!TextUtils.isEmpty(url)) {
-                BaseWebViewManager.open(getActivity(), url);
+                BaseWebViewManager.openPage(getActivity(), url);
             }
         }
     }
@@ -510,7 +510,7 @@ public class HomeFragment extends BaseTabFragment
             return false;
         }
 
-        if (TextUtils.isEmpty(StoreManager.getCurrentStore().shopId)) {
+        if (TextUtils.isEmpty(StoreController.getCurrentStore().shopId)) {
             ToastUtils.showToast((Context) activity, "暂无店铺，请先添加店铺");
             return false;
         } else {
@@ -631,13 +631,13 @@ public class HomeFragment extends BaseTabFragment
                         } else if ("OE_CODE_QUERY".equals(menu.menuId)) { // OE码
                             permissionKey = "OECode";
                         }
-                        if (!TextUtils.isEmpty(permissionKey) && !PermissionChecker.hasPermission(permissionKey)) {
+                        if (!TextUtils.isEmpty(permissionKey) && !PermissionManager.hasPermission(permissionKey)) {
                             return;
                         }
                         // SMS marketing needs both its permission key and this separate enabled
                         // flag.
                         if ("SMS_MARKETING".equals(menu.menuId) &&
-                            !PermissionChecker.isSmsMarketingEnabled()) {
+                            !PermissionManager.isMchPermissionType()) {
                             ToastUtils.showToastQuick("无权限使用该功能");
                             return;
                         }
@@ -645,14 +645,14 @@ public class HomeFragment extends BaseTabFragment
                         // Tracked only after all gates have passed, so blocked taps are not
                         // counted.
                         if (!TextUtils.isEmpty(menu.eventId)) {
-                            EventTracker.onEventId(menu.eventId);
+                            AnalyticsHelper.trackEvent(menu.eventId);
                         }
 
                         // NATIVE menus route by menuId, and an unlisted id does nothing. Other
                         // action types open menuUrl in a web view when it is non-empty.
                         if ("NATIVE".equals(menu.actionType)) {
                             if ("CHA_VIOLATION_MENU".equals(menu.menuId)) { // 查询违章
-                                AddCarTakePhotoActivity.start(activity);
+                                AddCarTakePhotoActivity.launch(activity);
                             } else if ("SAOMA_PAY_MENU".equals(menu.menuId)) { // 扫码收银
                                 if (HomeFragment.hasStore(activity)) {
                                     SelectWayToVerifyTicketActivity.start(activity);
@@ -660,7 +660,7 @@ public class HomeFragment extends BaseTabFragment
                             } else if ("MESSAGE_MANAGER".equals(menu.menuId)) { // 客户消息中心
                                 MessageCenterActivity.start(activity);
                             } else if ("YINGXIAO_GONGJU".equals(menu.menuId)) { // 营销工具
-                                HuoDongListActivity.start(activity);
+                                HuoDongListActivity.startDefault(activity);
                             } else if ("YUANGONG".equals(menu.menuId)) { // 员工管理
                                 StaffListActivity.start(activity);
                             } else if ("BASE_ITEM".equals(menu.menuId)) { // 基本服务
@@ -670,7 +670,7 @@ public class HomeFragment extends BaseTabFragment
                             } else if ("SHOUKUAN_MENU".equals(menu.menuId)) { // 收款工具
                                 GatherMoneyActivity.start(activity);
                             } else if ("CHANNEL_MANAGEMENT".equals(menu.menuId)) { // 渠道管理
-                                StoreManager.checkChannelOpen(true, new LoadingCallback(activity) {
+                                StoreController.checkChannelOpen(true, new LoadingCallback(activity) {
                                     @Override
                                     public void onSuccess(Object o) {
                                         super.onSuccess(o);
@@ -681,11 +681,11 @@ public class HomeFragment extends BaseTabFragment
                                             boolean isNew = (Boolean) result.data;
                                             String url;
                                             if (isNew) { // 渠道已开通
-                                                url = AppSettingManager.getString("newChannelManagerUrl");
+                                                url = AppSettingKeys.getSettingValue("newChannelManagerUrl");
                                             } else { // 渠道未开通
-                                                url = AppSettingManager.getString("channelNoOpen");
+                                                url = AppSettingKeys.getSettingValue("channelNoOpen");
                                             }
-                                            BaseWebViewManager.open(activity, url);
+                                            BaseWebViewManager.openPage(activity, url);
                                         }
                                     }
                                 });
@@ -700,7 +700,7 @@ public class HomeFragment extends BaseTabFragment
                                     "ONLINE_STORE".equals(menu.menuId) || // 线上商城
                                     "XICHE_MANAGER".equals(menu.menuId) || // 洗车卡管理
                                     "YINGXIAO_GONGJU".equals(menu.menuId)) { // 营销工具
-                                    StoreManager.loadStore(new LoadingCallback(activity) {
+                                    StoreController.refreshStore(new LoadingCallback(activity) {
                                         @Override
                                         public void onSuccess(Object o) {
                                             super.onSuccess(o);
@@ -715,14 +715,14 @@ public class HomeFragment extends BaseTabFragment
                                                 }
                                             }
                                             if (!TextUtils.isEmpty(shopId)) {
-                                                BaseWebViewManager.open(activity, menu.menuUrl);
+                                                BaseWebViewManager.openPage(activity, menu.menuUrl);
                                             } else {
                                                 ToastUtils.showToast((Context) activity, "暂无店铺，请先添加店铺");
                                             }
                                         }
                                     });
                                 } else {
-                                    BaseWebViewManager.open(activity, menu.menuUrl);
+                                    BaseWebViewManager.openPage(activity, menu.menuUrl);
                                 }
                             }
                         }

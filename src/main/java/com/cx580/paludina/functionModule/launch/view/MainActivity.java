@@ -17,11 +17,11 @@ import com.cx580.paludina.statistics.AnalyticsHelper;
 import com.cx580.paludina.common.ToastActivity;
 import com.cx580.paludina.common.support.NetworkChecker;
 import com.cx580.paludina.functionModule.launch.task.HomeDataLoader;
-import com.cx580.paludina.functionModule.notifyCenter.NotifyEvent;
+import com.cx580.paludina.functionModule.notifyCenter.EventMessage;
 import com.cx580.paludina.functionModule.permission.PermissionManager;
 import com.cx580.paludina.functionModule.update.AppUpdateTask;
 import com.cx580.paludina.functionModule.userCenter.model.FlagPair;
-import com.cx580.paludina.functionModule.userCenter.model.UserCenterModel;
+import com.cx580.paludina.functionModule.userCenter.model.UserSession;
 import com.cx580.paludina.functionModule.userCenter.view.UserCenterPage;
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.DensityUtils;
@@ -148,12 +148,12 @@ public class MainActivity extends ToastActivity implements View.OnClickListener 
         initMessageView();
         setupTabs();
         checkUpdateIfLoggedIn();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         instance = this;
     }
 
     private void checkUpdateIfLoggedIn() {
-        if (UserCenterModel.isLoggedIn(this)) {
+        if (UserSession.isLoggedIn()) {
             checkUpdate();
         }
     }
@@ -235,34 +235,34 @@ public class MainActivity extends ToastActivity implements View.OnClickListener 
         if (currentTab == tab
                 || fragmentManager == null) return;
 
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
         // 隐藏所有子tab
-        if (fragmentManager.g() != null
-                && fragmentManager.g().size() != 0) {
-            for(Fragment f : fragmentManager.g()) {
+        if (fragmentManager.getFragments() != null
+                && fragmentManager.getFragments().size() != 0) {
+            for(Fragment f : fragmentManager.getFragments()) {
                 if (f != null) {
-                    fragmentTransaction.b(f);
+                    fragmentTransaction.hide(f);
                 }
             }
         }
 
         // 如果当前页Fragment未创建，则创建并在Activity中添加
         BaseTabFragment fragment = (BaseTabFragment)
-                fragmentManager.a(String.valueOf(tab));
+                fragmentManager.findFragmentByTag(String.valueOf(tab));
         if (fragment == null) {
             fragment = createFragment(tab);
-            fragmentTransaction.a(
+            fragmentTransaction.add(
                     R.id.fl_containerFragment,
                     fragment,
                     String.valueOf(tab));
         }
 
         if (tab == TAB_CUSTOMER) {
-            for (Fragment f : fragmentManager.g()) {
+            for (Fragment f : fragmentManager.getFragments()) {
                 if(f != null
                         && f instanceof UserCenterPage) {
-                    fragmentTransaction.c(f);
+                    fragmentTransaction.show(f);
                 }
             }
         }
@@ -287,8 +287,8 @@ public class MainActivity extends ToastActivity implements View.OnClickListener 
         } else {
             updateTabBar(tab);
         }
-        fragmentTransaction.c(fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.show(fragment);
+        fragmentTransaction.commitAllowingStateLoss();
         // Updated only when the switch went through; the early return leaves the old value.
         currentTab = tab;
     }
@@ -300,7 +300,7 @@ public class MainActivity extends ToastActivity implements View.OnClickListener 
             if (fragmentManager == null) {
                 fragmentManager = getSupportFragmentManager();
             }
-            return (T) fragmentManager.a(String.valueOf(tab));
+            return (T) fragmentManager.findFragmentByTag(String.valueOf(tab));
         }
         return null;
     }
@@ -377,10 +377,10 @@ public class MainActivity extends ToastActivity implements View.OnClickListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(final NotifyEvent event) {
+    public void onMessageEvent(final EventMessage event) {
         if (event == null) { return; }
 
-        switch (event.type) {
+        switch (event.action) {
             case UPDATE_CHANNEL_UNREAD_COUNT:
                 // update to unread number
                 String counts = event.data.toString();
@@ -420,7 +420,7 @@ public class MainActivity extends ToastActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         active = false;
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -20,7 +20,7 @@ import com.cx580.paludina.functionModule.setting.view.TestEntryActivity;
 import com.cx580.paludina.functionModule.update.AppUpdateTask;
 import com.cx580.paludina.functionModule.userCenter.task.UserInfoRepository;
 import com.cx580.paludina.functionModule.userCenter.model.MerFeeInfo;
-import com.cx580.paludina.functionModule.userCenter.model.UserCenterModel;
+import com.cx580.paludina.functionModule.userCenter.model.UserSession;
 import com.cx580.paludina.functionModule.userCenter.view.PersonalInfoActivity;
 import com.cx580.paludina.util.InputValidator;
 import com.drarinor.applib.callback.LoadCallback;
@@ -135,7 +135,7 @@ public class SettingActivity extends StateActivity {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 // The server flag is "1" for on and "0" for off.
                 String flag = isChecked ? "1" : "0";
-                UserCenterModel.updateMsgFunction(
+                UserSession.updateMerSendStatus(
                         flag,
                         new LoadingCallback(activity) {
                             @Override
@@ -152,10 +152,10 @@ public class SettingActivity extends StateActivity {
         // The user name is cut to the length held in the person_name_max_length integer resource.
         accountColumn.setTextRight(
                 StringUtils.truncate(
-                        UserInfoRepository.getCurrentUser().getName(),
+                        UserInfoRepository.getUser().getName(),
                         getResources().getInteger(R.integer.person_name_max_length)));
 
-        UserCenterModel.fetchMerFeeInfo(new LoadCallback() {
+        UserSession.fetchMerFee(new LoadCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -171,7 +171,7 @@ public class SettingActivity extends StateActivity {
                 // Assumes the callback always hands back a Result whose value is a MerFeeInfo.
                 Result result = (Result) obj;
                 if (result.success) {
-                    MerFeeInfo merFeeInfo = (MerFeeInfo) result.value;
+                    MerFeeInfo merFeeInfo = (MerFeeInfo) result.data;
                     userMsgCountView.setText(
                             "可用" + merFeeInfo.messageSurplusCount + "次");
                     userMsgSwitch.setChecked(merFeeInfo.isNeedMsgFunctionOpen());
@@ -192,25 +192,25 @@ public class SettingActivity extends StateActivity {
         } else if (id == R.id.cv_share) {
             ShareHelper.shareDefault(activity);
         } else if (id == R.id.iv_appMsgHelp) {
-            AlertDialogManager.showDialog(
+            AlertDialogManager.showCustomDialog(
                     (Activity) this,
                     "推送通知",
                     "在接到车辆和收款结单时，系统会自动发送APP提醒通知，及时了解店铺经营情况！",
                     (String) null,
                     "已知晓",
-                    (AlertDialogManager.DialogCallback) null,
-                    (AlertDialogManager.DialogCallback) null,
+                    (AlertDialogManager.DialogClickListener) null,
+                    (AlertDialogManager.DialogClickListener) null,
                     false,
                     true);
         } else if (id == R.id.iv_userMsgHelp) {
-            AlertDialogManager.showDialog(
+            AlertDialogManager.showCustomDialog(
                     (Activity) this,
                     "短信通知",
                     "车主在办卡、充值、接待、洗车卡核销后系统会通过短信通知车主消费情况、卡的剩余情况。提升店铺整体的服务质量！",
                     (String) null,
                     "已知晓",
-                    (AlertDialogManager.DialogCallback) null,
-                    (AlertDialogManager.DialogCallback) null,
+                    (AlertDialogManager.DialogClickListener) null,
+                    (AlertDialogManager.DialogClickListener) null,
                     false,
                     true);
         } else if (id == R.id.cv_check_update) {

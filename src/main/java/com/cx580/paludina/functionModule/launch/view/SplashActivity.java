@@ -107,7 +107,7 @@ public class SplashActivity extends StateActivity {
     // 权限回调：提示打开权限后重启
     @a.a.a.a.c(a = REQUEST_CODE_STORAGE)
     private void showPermissionRationale() {
-        AlertDialogManager.showDialog(SplashActivity.this, "温馨提醒", "点击'确定'后，找到'权限管理'，请信任该App或者打开SD访问权限，然后重启", "", "确定", null, new AlertDialogManager.DialogClickListener() {
+        AlertDialogManager.showCustomDialog(SplashActivity.this, "温馨提醒", "点击'确定'后，找到'权限管理'，请信任该App或者打开SD访问权限，然后重启", "", "确定", null, new AlertDialogManager.DialogClickListener() {
             @Override
             public void onClick(AlertDialog alertDialog) {
                 AppUtils.openAppSettings(SplashActivity.this.activity);

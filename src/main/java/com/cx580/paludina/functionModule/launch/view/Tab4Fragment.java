@@ -77,7 +77,7 @@ public class Tab4Fragment extends BaseTabFragment implements View.OnClickListene
         // The web fragment is created even for an empty URL, so reloadWebContent can load into it
         // later.
         webFragment = WebViewFragment.newInstance(url, pageConfig, true);
-        getChildFragmentManager().a().b(R.id.layout_container, webFragment, CLASS_TAG).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_container, webFragment, CLASS_TAG).commit();
 
         // An empty URL shows layout_error, whose tv_refresh button retries through
         // reloadWebContent.

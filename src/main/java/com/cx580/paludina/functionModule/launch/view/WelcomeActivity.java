@@ -3,7 +3,7 @@ package com.cx580.paludina.functionModule.launch.view;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -112,7 +112,7 @@ public class WelcomeActivity extends ToastActivity {
 		return fragments;
 	}
 
-	class WelcomePagerAdapter extends aj {
+	class WelcomePagerAdapter extends FragmentPagerAdapter {
 		private List<WelcomeFragment> fragments;
 
 		public WelcomePagerAdapter(FragmentManager fm, List<WelcomeFragment> fragments) {
@@ -121,7 +121,7 @@ public class WelcomeActivity extends ToastActivity {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
