@@ -105,10 +105,16 @@ public class UpdateDialog {
         View contentView= LayoutInflater.from(activity).inflate(R.layout.view_alertdialog_update, null);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                isDialogShowing = false;
+            }
+        });
         TextView contentTv= (TextView) contentView.findViewById(R.id.tv_update_content);
         contentTv.setText(MainApplication.getInstance().getResources().getString(R.string.two_space)
-                + (description.contains("//n") ? description
-                .replace("//n", "/n") : description));
+                + (description.contains("\\n") ? description
+                .replace("\\n", "\n") : description));
         ImageView topImg = (ImageView)contentView.findViewById(R.id.img_icon);
         final Button btnConfirm = (Button) contentView.findViewById(R.id.btn_confirm);
         ImageLoader.loadWithoutPlaceholder(activity, topImg, topImageUrl);
@@ -219,12 +225,17 @@ public class UpdateDialog {
                 if(file != null){
                     final Intent intent = AppUtils.getInstallApkIntent(file);
                     if(triggerView!=null){
-                        triggerView.setEnabled(true);
-                        triggerView.setOnClickListener(new View.OnClickListener() {
-                            @Override public void onClick(View view) {
-                                if(activity != null && !activity.isFinishing()){
-                                    activity .startActivity(intent);
-                                }
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                triggerView.setEnabled(true);
+                                triggerView.setOnClickListener(new View.OnClickListener() {
+                                    @Override public void onClick(View view) {
+                                        if(activity != null && !activity.isFinishing()){
+                                            activity .startActivity(intent);
+                                        }
+                                    }
+                                });
                             }
                         });
                     }
@@ -237,7 +248,12 @@ public class UpdateDialog {
                     notificationManager.notify(NOTIFICATION_ID, notification);
                     AppUtils.installApk(file, activity);
                 }else{
-                    ToastUtils.showToast(activity, activity.getString(R.string.fail_to_download));
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToast(activity, activity.getString(R.string.fail_to_download));
+                        }
+                    });
                 }
             }
         }).start();
