@@ -22,14 +22,14 @@ public class AnalyticsHelper {
     }
 
     public static void disableDebugMode(){
-        MobclickAgent.d(false);
+        MobclickAgent.setDebugMode(false);
     }
 
     /**
      * The channel comes from the manifest meta-data entry UMENG_CHANNEL.
      */
     public static void initAnalytics(Context context){
-        MobclickAgent.a(new MobclickAgent.UMAnalyticsConfig(context, "YOUR_UMENG_APP_KEY", AppUtils.getMetaData("UMENG_CHANNEL")));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, "YOUR_UMENG_APP_KEY", AppUtils.getMetaData("UMENG_CHANNEL")));
     }
 
     /**
@@ -38,39 +38,39 @@ public class AnalyticsHelper {
      */
     public static void onResumePage(Activity activity, String pageName){
         if(isStatisticsEnabled()) {
-            MobclickAgent.a(pageName);
-            MobclickAgent.b(activity);
+            MobclickAgent.onPageStart(pageName);
+            MobclickAgent.onResume(activity);
         }
     }
 
     public static void onPausePage(Activity activity, String pageName){
         if(isStatisticsEnabled()) {
-            MobclickAgent.b(pageName);
-            MobclickAgent.a(activity);
+            MobclickAgent.onPageEnd(pageName);
+            MobclickAgent.onPause(activity);
         }
     }
 
     public static void onActivityResume(Activity activity){
         if(isStatisticsEnabled()) {
-            MobclickAgent.b(activity);
+            MobclickAgent.onResume(activity);
         }
     }
 
     public static void onActivityPause(Activity activity){
         if(isStatisticsEnabled()) {
-            MobclickAgent.a(activity);
+            MobclickAgent.onPause(activity);
         }
     }
 
     public static void onPageStart(String pageName){
         if(isStatisticsEnabled()) {
-            MobclickAgent.a(pageName);
+            MobclickAgent.onPageStart(pageName);
         }
     }
 
     public static void onPageEnd(String pageName){
         if(isStatisticsEnabled()) {
-            MobclickAgent.b(pageName);
+            MobclickAgent.onPageEnd(pageName);
         }
     }
 
@@ -83,7 +83,7 @@ public class AnalyticsHelper {
      */
     public static void trackEvent(String eventId) {
         if (!TextUtils.isEmpty(eventId)) {
-            MobclickAgent.c(MainApplication.getInstance(), eventId);
+            MobclickAgent.onEvent(MainApplication.getInstance(), eventId);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cx580.paludina.R;
-import com.cx580.paludina.common.BaseActivity;
+import com.cx580.paludina.common.StateActivity;
 import com.cx580.paludina.common.MainApplication;
 import com.cx580.paludina.functionModule.notifyCenter.EventMessage;
 import com.cx580.paludina.functionModule.staff.StaffRepository;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 员工列表
  */
-public class StaffListActivity extends BaseActivity {
+public class StaffListActivity extends StateActivity {
 
     private TextView addButton;
     private ListView staffListView;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cx580.paludina.R;
-import com.cx580.paludina.common.BaseActivity;
+import com.cx580.paludina.common.StateActivity;
 import com.cx580.paludina.common.MainApplication;
 import com.cx580.paludina.functionModule.notifyCenter.EventMessage;
 import com.cx580.paludina.functionModule.staff.StaffRepository;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class StaffListChooseActivity extends BaseActivity {
+public class StaffListChooseActivity extends StateActivity {
 
     /**
      * Callers match this request code, then check for RESULT_CHOOSE (not RESULT_OK) before reading
