@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.drarinor.network.config.NetworkInfo;
+import com.drarinor.network.config.ServerConfig;
 import com.drarinor.network.util.AppUtils;
 import com.drarinor.network.utils.CloseUtils;
 import com.google.gson.Gson;
@@ -76,11 +77,11 @@ public class HttpHelper {
         byte[] res = null;
         // Returns null unless the status is 200 and the body reads without an exception.
         HttpConnection conn = new HttpConnection("GET", imgUrl, CONNECT_TIMEOUT_MS, "");
-        conn.configure();
+        conn.prepare();
 
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             try {
-                res = conn.readResponseBytes();
+                res = conn.readBytes();
                 conn.getConnection().disconnect();
             } catch (Exception e) {
                 Log.e(TAG, "", e);
@@ -296,10 +297,8 @@ public class HttpHelper {
         String jsonStr = gSon.toJson(map);
         byte[] outBytes = jsonStr.getBytes();
         try {
-            String urlPath = "https://pic.example:2443/api/upload"; // 正式环境
-            if (test) { // 测试环境
-                urlPath = "http://test-piclib.example:9016/api/upload";
-            }
+            // 正式环境 / 测试环境
+            String urlPath = ServerConfig.getPictureServerUrl(test);
             URL url = new URL(urlPath);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(CONNECT_TIMEOUT_MS);

@@ -100,7 +100,7 @@ public class ProtocolManager {
         boolean isSuccess = false;
         // Success needs all three: HTTP "200", a body code of 0 and a non-empty "url" in the
         // body's "data".
-        Map<String, String> dataMap = HttpHelper.upload(url, isimage, Headers);
+        Map<String, String> dataMap = HttpHelper.uploadImage(url, isimage, Headers);
         if (dataMap != null) {
             String code = dataMap.get(CODE);
             if ("200".equals(code)) {
@@ -201,7 +201,7 @@ public class ProtocolManager {
         headMap.put(CHANNEL, AppUtils.getChannel(NetworkInfo.getContext()));
         headMap.put(USER_AGENT, DEVICE_TYPE_ANDROID);
         headMap.put(DEVICE_TYPE, DEVICE_TYPE_ANDROID);
-        headMap.put(deviceModel, AppUtils.getDeviceModel());
+        headMap.put(deviceModel, AppUtils.getPhoneModel());
         headMap.put(appVersion, AppUtils.getVersionName(NetworkInfo.getContext()));
         headMap.put(appName, APP_NAME_VALUE);
         headMap.put(OS_VERSION, AppUtils.getOsVersion());
@@ -210,7 +210,7 @@ public class ProtocolManager {
         headMap.put(userId, NetworkInfo.getUserId());
         headMap.put(merId, NetworkInfo.getMerId());
         headMap.put(shopId, NetworkInfo.getShopId());
-        headMap.put(TOKEN, NetworkInfo.getToken());
+        headMap.put(TOKEN, NetworkInfo.getUserToken());
 
         headMap.put(PARAMS,params);
 
@@ -264,7 +264,7 @@ public class ProtocolManager {
     }
 
     private static BaseResponse networkErrorResponse() {
-        String networkError = ServerConfig.getNetworkErrorCode();
+        String networkError = ServerConfig.getQuaternaryCode();
         BaseResponse networkErrorResp = new BaseResponse();
         networkErrorResp.code = networkError;
         networkErrorResp.msg = "网络错误";

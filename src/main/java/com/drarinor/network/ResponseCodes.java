@@ -11,10 +11,10 @@ public class ResponseCodes {
      * The codes are read once, when the class loads. Later changes in ServerConfig are not seen
      * here.
      */
-    private static final String OK_CODE = ServerConfig.getOkCode();
-    private static final String SUCCESS_CODE = ServerConfig.getSuccessCode();
-    private static final String TOKEN_INVALID_CODE = ServerConfig.getTokenInvalidCode();
-    private static final String NETWORK_ERROR_CODE = ServerConfig.getNetworkErrorCode();
+    private static final String OK_CODE = ServerConfig.getPrimaryCode();
+    private static final String SUCCESS_CODE = ServerConfig.getSecondaryCode();
+    private static final String TOKEN_INVALID_CODE = ServerConfig.getTertiaryCode();
+    private static final String NETWORK_ERROR_CODE = ServerConfig.getQuaternaryCode();
 
     public static boolean isOk(String code) {
         // Calling equals on the constant means a null code simply gives false.

@@ -16,7 +16,7 @@ import com.drarinor.network.NetWorkResponse;
 import com.drarinor.network.ProtocolManager;
 import com.drarinor.network.ResponseCodes;
 import com.drarinor.network.callback.ResultCallback;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.util.Collections;
 
@@ -50,7 +50,7 @@ public class ApiClient {
             appCode = "cxycwz",
             deviceModel = "deviceModel";
 
-    public static e gson = new e();
+    public static Gson gson = new Gson();
 
     public static String getToken() {
         // Returns the server URL from EnvConfig, which ProtocolManager receives as its first
@@ -99,7 +99,7 @@ public class ApiClient {
         // A null response is logged as an empty NetWorkResponse, so the serialisation below always
         // has an object.
         if (response == null) response = new NetWorkResponse();
-        LogUtils.log("http", "response<-" + command + ":" + GsonUtils.getGson().b(response) + "\n");
+        LogUtils.log("http", "response<-" + command + ":" + GsonUtils.getGson().toJson(response) + "\n");
     }
 
     protected static NetWorkResponse get(String command){
@@ -113,7 +113,7 @@ public class ApiClient {
     //region 返回泛型的参数处理
     protected
     static void handleResponse(BaseResponse baseResponse, ResultCallback callback){
-        if (ResponseCodes.isSuccessCode(baseResponse.code)) {
+        if (ResponseCodes.isSuccess(baseResponse.code)) {
             callback.onSuccess(baseResponse.data);
         } else {
             String msg = baseResponse.msg;

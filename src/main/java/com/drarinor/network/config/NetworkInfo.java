@@ -9,14 +9,19 @@ public class NetworkInfo {
 
     public interface InfoProvider {
         Context getContext();
-        String getAppId();
-        String getChannel();
+        default String getAppId() { return ""; }
+        default String getChannel() { return ""; }
         String getDeviceId();
         String getUserToken();
         String getUserId();
-        String getPhone();
-        String getSecret();
-        String getServerKey();
+        default String getPhone() { return ""; }
+        default String getSecret() { return ""; }
+        default String getServerKey() { return ""; }
+        String getMerId();
+        String getShopId();
+        String getCheck();
+        String getTime();
+        String getApiVersion();
     }
 
     public static void setProvider(InfoProvider provider) {
@@ -57,5 +62,25 @@ public class NetworkInfo {
 
     public static String getPhone() {
         return provider != null ? provider.getPhone() : "";
+    }
+
+    public static String getMerId() {
+        return provider != null ? provider.getMerId() : "";
+    }
+
+    public static String getShopId() {
+        return provider != null ? provider.getShopId() : "";
+    }
+
+    public static String getCheck() {
+        return provider != null ? provider.getCheck() : "";
+    }
+
+    public static String getTime() {
+        return provider != null ? provider.getTime() : "";
+    }
+
+    public static String getApiVersion() {
+        return provider != null ? provider.getApiVersion() : "";
     }
 }

@@ -1,11 +1,47 @@
 package com.drarinor.network.config;
 
+import android.text.TextUtils;
+
+import com.drarinor.network.R;
+
 public class ServerConfig {
 
     private static String primaryCode = "900";
     private static String secondaryCode = "1000";
     private static String tertiaryCode = "4444";
     private static String quaternaryCode = "4001";
+
+    /**
+     * Picture host for uploads; when empty, the string setting http_pic_server (http_test_pic_server in
+     * test mode) is used.
+     */
+    private static String pictureServerUrl;
+
+    public static String getPictureServerUrl(boolean test) {
+        if (!TextUtils.isEmpty(pictureServerUrl)) {
+            return pictureServerUrl;
+        }
+        return NetworkInfo.getContext().getString(test ? R.string.http_test_pic_server : R.string.http_pic_server);
+    }
+
+    public static void setPictureServerUrl(String url) {
+        pictureServerUrl = url;
+    }
+
+    /**
+     * The protocol key is the app's "check" setting, its version the app's "time" setting.
+     */
+    public static String getCipherKey() {
+        return NetworkInfo.getCheck();
+    }
+
+    public static String getKeyVersion() {
+        return NetworkInfo.getTime();
+    }
+
+    public static String getProtocolVersion() {
+        return NetworkInfo.getApiVersion();
+    }
 
     public static String getPhone() {
         return NetworkInfo.getPhone();

@@ -61,7 +61,8 @@ public class CipherUtils {
     }
 
     public static String generatePaddedRandom(int size) {
-        String str = ("" + new Random().nextLong()).substring(0, IV_LENGTH);
+        String str = "" + new Random().nextLong();
+        str = str.substring(0, Math.min(IV_LENGTH, str.length()));
         while (str.length() < size) {
             str = "0" + str;
         }
