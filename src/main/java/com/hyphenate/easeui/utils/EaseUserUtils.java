@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drarinor.applib.manager.PreferenceStore;
 import com.drarinor.applib.utils.LogUtils;
@@ -20,6 +19,8 @@ import com.hyphenate.easeui.domain.EaseShop;
 import com.hyphenate.easeui.domain.EaseUser;
 
 import java.lang.ref.SoftReference;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import net.tsz.afinal.core.AsyncTask;
 
@@ -78,14 +79,14 @@ public class EaseUserUtils {
                 // parseInt throw, and the catch then loads the string itself, with the default
                 // image chosen by isCxyShare.
                 int avatarResId = Integer.parseInt(user.getAvatar());
-                Glide.with(context).load(avatarResId).a(new Transformation[]{new jp.wasabeef.glide.transformations.d(context)}).b(1000).into(imageView);
+                Glide.with(context).load(avatarResId).bitmapTransform(new CropCircleTransformation(context)).crossFade(1000).into(imageView);
             } catch (Exception e) {
-                Glide.with(context).load(user.getAvatar()).a(new Transformation[]{new jp.wasabeef.glide.transformations.d(context)}).diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .d(isCxyShare ? R.drawable.ease_default_avatar : R.drawable.ease_default_user).b(1000).into(imageView);
+                Glide.with(context).load(user.getAvatar()).bitmapTransform(new CropCircleTransformation(context)).diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(isCxyShare ? R.drawable.ease_default_avatar : R.drawable.ease_default_user).crossFade(1000).into(imageView);
             }
         } else {
             // With no user or no avatar, the default image is chosen by isCxyShare.
-            Glide.with(context).load(isCxyShare ? R.drawable.ease_default_avatar : R.drawable.ease_default_user).a(new Transformation[]{new jp.wasabeef.glide.transformations.d(context)}).b(1000).into(imageView);
+            Glide.with(context).load(isCxyShare ? R.drawable.ease_default_avatar : R.drawable.ease_default_user).bitmapTransform(new CropCircleTransformation(context)).crossFade(1000).into(imageView);
         }
     }
     

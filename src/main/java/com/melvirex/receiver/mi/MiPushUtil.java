@@ -8,8 +8,9 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.drarinor.applib.utils.LogUtils;
-import com.xiaomi.mipush.sdk.h;
-import com.xiaomi.mipush.sdk.j;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -33,22 +34,22 @@ public class MiPushUtil {
         // Registration runs only in the main process; the logger hook and the handler are set up
         // in every process.
         if (MiPushUtil.isMainProcess()) {
-            j.a(appContext, appId, appKey);
+            MiPushClient.registerPush(appContext, appId, appKey);
             LogUtils.info(logTag,"createMiPush,registerPush");
         }
-        h.a(context, new com.xiaomi.channel.commonutils.b.a_2() {
+        Logger.setLogger(context, new LoggerInterface() {
             @Override
-            public void a(String content, Throwable t) {
+            public void log(String content, Throwable t) {
                 LogUtils.error(logTag, content, t);
             }
 
             @Override
-            public void b(String content) {
+            public void log(String content) {
                 LogUtils.info(logTag, content);
             }
 
             @Override
-            public void a(String s) {
+            public void setTag(String s) {
 
             }
 
@@ -64,7 +65,7 @@ public class MiPushUtil {
      * 注销小米推送
      */
     public static void unregisterPush(){
-        j.g(appContext);
+        MiPushClient.unregisterPush(appContext);
     }
 
     // whether this code runs in the app's main process

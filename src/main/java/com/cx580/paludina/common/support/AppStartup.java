@@ -7,8 +7,9 @@ import com.cx580.paludina.functionModule.appSetting.AppBaseSetting;
 import com.cx580.paludina.functionModule.appSetting.AppSettingLoader;
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.LogUtils;
-import com.xiaomi.mipush.sdk.h;
-import com.xiaomi.mipush.sdk.j;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -55,22 +56,22 @@ public class AppStartup {
         // Only the main process runs these two registrations; every other process of the app skips
         // push setup.
         if (mainProcess) {
-            j.a(application, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
-            h.a(application, new com.xiaomi.channel.commonutils.b.a_2() {
+            MiPushClient.registerPush(application, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+            Logger.setLogger(application, new LoggerInterface() {
                 private static final String TAG = "MiPushLogger";
 
                 @Override
-                public void a(String s) {
+                public void setTag(String s) {
                     LogUtils.debug(TAG, "MiPush setTag: " + s);
                 }
 
                 @Override
-                public void a(String s, Throwable throwable) {
+                public void log(String s, Throwable throwable) {
                     LogUtils.error(TAG, s, throwable);
                 }
 
                 @Override
-                public void b(String s) {
+                public void log(String s) {
                     LogUtils.info(TAG, s);
                 }
             });

@@ -1,6 +1,6 @@
 package com.cx580.paludina.functionModule.huoDong.view;
 
-import lib.permission.runtime.support.PermissionResultDispatcher;
+import a.a.a.a.d;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -441,7 +441,7 @@ public class HuoDongDetailActivity extends StateActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionResultDispatcher.dispatch(this, requestCode, permissions, grantResults);
+        d.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     private class CouponHolder {

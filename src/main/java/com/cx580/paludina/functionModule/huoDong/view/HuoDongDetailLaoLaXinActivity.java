@@ -1,6 +1,6 @@
 package com.cx580.paludina.functionModule.huoDong.view;
 
-import app.permission.runtime.helper.PermissionHelper;
+import a.a.a.a.d;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -624,7 +624,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
     @Override
     public void onRequestPermissionsResult( int requestCode, String[] permissions, int[]
             grantResults ) {
-        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        d.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

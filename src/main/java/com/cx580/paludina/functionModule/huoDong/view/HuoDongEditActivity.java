@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import permission.runtime.request.handler.PermissionResultHandler;
+import a.a.a.a.d;
 
 public class HuoDongEditActivity extends StateActivity {
 
@@ -783,7 +783,7 @@ public class HuoDongEditActivity extends StateActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionResultHandler.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        d.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -93,19 +93,19 @@ public class SplashActivity extends StateActivity {
      *   结果在onRequestPermissionsResult回调中交给权限库处理
      */
     private void requestPermissions() {
-        a.a.a.a.d.a(this).a(REQUEST_CODE_STORAGE)
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-                .a();
+        a.a.a.a.d.with(this).addRequestCode(REQUEST_CODE_STORAGE)
+                .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+                .request();
     }
 
     // 权限回调：进入app
-    @a.a.a.a.e(a = REQUEST_CODE_STORAGE)
+    @a.a.a.a.e(requestCode = REQUEST_CODE_STORAGE)
     private void onStoragePermissionDenied() {
         prepareAndNavigate();
     }
 
     // 权限回调：提示打开权限后重启
-    @a.a.a.a.c(a = REQUEST_CODE_STORAGE)
+    @a.a.a.a.c(requestCode = REQUEST_CODE_STORAGE)
     private void showPermissionRationale() {
         AlertDialogManager.showDialog(SplashActivity.this, "温馨提醒", "点击'确定'后，找到'权限管理'，请信任该App或者打开SD访问权限，然后重启", "", "确定", null, new AlertDialogManager.DialogClickListener() {
             @Override
@@ -199,7 +199,7 @@ public class SplashActivity extends StateActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        a.a.a.a.d.a(this, requestCode, permissions, grantResults);
+        a.a.a.a.d.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
 }

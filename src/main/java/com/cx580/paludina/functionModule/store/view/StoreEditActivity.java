@@ -1044,16 +1044,16 @@ public class StoreEditActivity extends StateActivity {
      * 请求定位权限
      */
     private void requestLocationPermission() {
-        d.a(this)
-                .a(locationPermissionRequestCode)
-                .a(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .a();
+        d.with(this)
+                .addRequestCode(locationPermissionRequestCode)
+                .permissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                .request();
     }
 
     /**
      * 选址
      */
-    @a.a.a.a.e(a = locationPermissionRequestCode)
+    @a.a.a.a.e(requestCode = locationPermissionRequestCode)
     private void onLocationPermissionGranted() {
         selectLocation();
     }
@@ -1061,7 +1061,7 @@ public class StoreEditActivity extends StateActivity {
     /**
      * 不允许定位也直接选址
      */
-    @a.a.a.a.c(a = locationPermissionRequestCode)
+    @a.a.a.a.c(requestCode = locationPermissionRequestCode)
     private void onLocationPermissionDenied() {
         selectLocation();
         ToastUtils.showToastQuick("请打开位置权限");
@@ -1070,7 +1070,7 @@ public class StoreEditActivity extends StateActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Forwards results so the annotated granted and denied methods run.
-        d.a(this, requestCode, permissions, grantResults);
+        d.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
