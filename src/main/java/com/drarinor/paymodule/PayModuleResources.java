@@ -1,16 +1,20 @@
 package com.drarinor.paymodule;
 
+import com.cx580.paludina.R;
+
 public final class PayModuleResources {
     private PayModuleResources() {
     }
 
+    // The ids were held as numbers of an older resource table (app_name at 0x7f0d0105); they now
+    // name the app's own string resources, since the string type id differs in this build.
     public static final class StringResources {
-        public static final int app_name = 2131558661;
-        public static final int pay_module_net_error = 2131559028;
-        public static final int pay_module_not_install_zfb = 2131559029;
-        public static final int pay_module_not_pay_channel = 2131559030;
-        public static final int pay_module_not_pay_type = 2131559031;
-        public static final int pay_module_wait_a_moment = 2131559032;
+        public static final int app_name = R.string.app_name;
+        public static final int pay_module_net_error = R.string.pay_module_net_error;
+        public static final int pay_module_not_install_zfb = R.string.pay_module_not_install_zfb;
+        public static final int pay_module_not_pay_channel = R.string.pay_module_not_pay_channel;
+        public static final int pay_module_not_pay_type = R.string.pay_module_not_pay_type;
+        public static final int pay_module_wait_a_moment = R.string.pay_module_wait_a_moment;
 
         private StringResources() {
         }

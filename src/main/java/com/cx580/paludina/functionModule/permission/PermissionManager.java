@@ -74,7 +74,7 @@ public class PermissionManager {
         // one.
         PermissionManager.permissionList.clear();
         PermissionManager.permissionList.addAll(permissionList);
-        AppPreferences.putValue("permissionList", (Object) GsonUtils.getGson().b(permissionList));
+        AppPreferences.putValue("permissionList", (Object) GsonUtils.getGson().toJson(permissionList));
     }
 
     /**

@@ -178,6 +178,9 @@ public class RechargeEditActivity extends StateActivity {
                 model.carNumber = carNumber;
                 model.rechargeValue = rechargeValue;
                 model.sendValue = sendValue;
+                model.saleMan = saleManName;
+                model.saleId = saleManId;
+                RechargeSubmitter.submitRecharge(model, null);
 
                 // 以下逻辑是直接打开webview
                 // 打开支付界面
@@ -229,7 +232,7 @@ public class RechargeEditActivity extends StateActivity {
                     // one-argument encode uses the platform default charset.
                     nodePayUrl = nodePayUrl.replace("<paludia>", URLEncoder.encode(sign));
                 }
-                BaseWebViewManager.open(this, nodePayUrl);
+                BaseWebViewManager.openPage(this, nodePayUrl);
                 break;
         }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.cx580.paludina.R;
 import com.cx580.paludina.common.StateActivity;
-import com.cx580.paludina.utils.ClickUtils;
+import com.cx580.paludina.util.InputValidator;
 import com.drarinor.applib.callback.LoadingCallback;
 import com.drarinor.applib.callback.Result;
 import com.drarinor.applib.manager.AlertDialogManager;
@@ -261,7 +261,7 @@ public class ServiceItemEditActivity extends StateActivity {
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
+        if (InputValidator.isThrottled()) {
             return;
         }
         int id = v.getId();
@@ -299,7 +299,7 @@ public class ServiceItemEditActivity extends StateActivity {
         ServiceItem pojo = new ServiceItem();
         pojo.setOpen(item.isOpen());
         pojo.projectId = item.projectId;
-        ServiceItemTasks.saveItem(true, pojo, null);
+        ServiceItemTasks.saveServiceItem(true, pojo, null);
     }
 
 
@@ -351,7 +351,7 @@ public class ServiceItemEditActivity extends StateActivity {
             item.serviceProjectName = nameText;
         }
         // 进行保存动作
-        ServiceItemTasks.saveItem(mode == PageMode.EDIT, item, new LoadingCallback(this) {
+        ServiceItemTasks.saveServiceItem(mode == PageMode.EDIT, item, new LoadingCallback(this) {
 
             @Override
             public void onStart() {

@@ -104,7 +104,7 @@ public class JsCommandHandler {
                     ScanActivity.startScan((Activity) context, new ScanResultListener() {
                         @Override
                         public void onScanResult(boolean success, String value) {
-                            TicketVerifyHelper.verifyTicket((Activity) context,value);
+                            TicketVerifyHelper.verifyTicket((Activity) context, value, null);
                         }
                     });
                     break;

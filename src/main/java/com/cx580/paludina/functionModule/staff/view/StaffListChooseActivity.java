@@ -139,7 +139,7 @@ public class StaffListChooseActivity extends BaseActivity {
      */
     private void markSelected() {
         for (Staff staff : staffList) {
-            if (selectedIds.contains(staff.userId)) {
+            if (java.util.Arrays.asList(selectedIds.split(",")).contains(staff.userId)) {
                 staff.isSelected = true;
             } else {
                 staff.isSelected = false;

@@ -1,7 +1,7 @@
 package com.cx580.paludina.functionModule.store.controller;
 
 import android.os.AsyncTask;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import com.cx580.paludina.common.MainApplication;
 import com.cx580.paludina.functionModule.store.model.Product;
@@ -171,7 +171,7 @@ public class ProductLoader {
         task.execute();
     }
 
-    @z
+    @NonNull
     public static List<Product> filterPutaway(List<Product> productList) {
         List<Product> putawayList = new ArrayList<>();
         if (productList != null) {

@@ -446,7 +446,7 @@ public class StoreController {
                     // example, 3 gives true, while a missing key or a null map gives "" and so 0,
                     // which gives false.
                     String channelCount = (dict != null) ? StringUtils.toSafeString(dict.get("shopChannelCount")) : "";
-                    int channelCountInt = CastUtils.castInt(channelCount, 0);
+                    int channelCountInt = (int) CastUtils.castDouble(channelCount, 0);
                     hasOpenChannel = channelCountInt > 0;
                 } else {
                     // A failed request resets the shared flag to false, so a later call without

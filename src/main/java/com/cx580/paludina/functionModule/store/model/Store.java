@@ -116,6 +116,7 @@ public class Store implements Serializable, Cloneable {
 
     public static final String DEFAULT_CLOSE_TIME = "18:00";
 
+    @DatabaseField
     public int hasOpenCount = 0;
 
     /**

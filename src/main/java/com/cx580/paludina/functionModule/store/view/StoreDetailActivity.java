@@ -39,6 +39,7 @@ import com.drarinor.webview.common.BaseWebViewManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -95,6 +96,7 @@ public class StoreDetailActivity extends StateActivity implements CompletionList
         bindViews();
         bindClickListeners();
         initMoreImages();
+        EventBus.getDefault().register(this);
     }
 
     private void loadStore() {
@@ -233,6 +235,7 @@ public class StoreDetailActivity extends StateActivity implements CompletionList
         editButton.setOnClickListener(this);
         channelButton.setOnClickListener(this);
         mainBusinessColumn.setOnClickListener(this);
+        businessHoursColumn.setOnClickListener(this);
         feeDescColumn.setOnClickListener(this);
     }
 
@@ -304,7 +307,7 @@ public class StoreDetailActivity extends StateActivity implements CompletionList
         } else if (id == R.id.cv_fufeiDesc) {
             // The destination comes from the app setting "versionDescriptionUrl".
             String url = AppSettingKeys.getSettingValue("versionDescriptionUrl");
-            BaseWebViewManager.open(activity, url);
+            BaseWebViewManager.openPage(activity, url);
         }
         super.onClick(v);
     }
@@ -349,7 +352,7 @@ public class StoreDetailActivity extends StateActivity implements CompletionList
 
     private void openChannelManager() {
         String url = AppSettingKeys.getSettingValue("shopChannelManUrl");
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     private void updateMoreImagesVisibility() {
@@ -390,6 +393,12 @@ public class StoreDetailActivity extends StateActivity implements CompletionList
         // The store is redrawn on every resume, including the first one after onCreate.
         super.onResume();
         showStore(store);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -134,7 +134,7 @@ public class StoreEditActivity extends StateActivity {
 
     private GridView moreImagesGrid;
 
-    private MoreImagesAdapter moreImagesAdapter;
+    private StorePhotoGridAdapter moreImagesAdapter;
 
     private EditText introduceEdit;
 
@@ -219,7 +219,7 @@ public class StoreEditActivity extends StateActivity {
         location.regionName = store.regionName;
 
         // Must exist before showStore, which calls notifyDataSetChanged on it.
-        moreImagesAdapter = new MoreImagesAdapter(activity, true, moreImages, onMoreImagesClickListener,onPhotoClickListener);
+        moreImagesAdapter = new StorePhotoGridAdapter(activity, true, moreImages, onMoreImagesClickListener,onPhotoClickListener);
         moreImagesGrid.setAdapter(moreImagesAdapter);
 
         showStore(store);
@@ -246,7 +246,7 @@ public class StoreEditActivity extends StateActivity {
         photoLoadingLayout = findViewById(R.id.layout_storePhotoLoading);
         photoLargeLayout = findViewById(R.id.layout_storePhotoLarge);
         moreImagesGrid = (GridView) findViewById(R.id.gv_moreImages);
-        moreImagesGrid.setLayoutTransition(LayoutTransitions.create(this));
+        moreImagesGrid.setLayoutTransition(LayoutTransitions.createLayoutTransition(this));
         //大图宽度为屏幕宽度减去两侧边距，高度按 12:25 的比例计算
         int photoWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 30.0F);
         int photoHeight = photoWidth * 12 / 25;
@@ -541,6 +541,10 @@ public class StoreEditActivity extends StateActivity {
                 };
                 AsyncTask<Void, Void, Void> uploadTask = new AsyncTask<Void, Void, Void>() {
 
+                    private StoreMoreImage uploadedImage;
+
+                    private String failMessage;
+
                     @Override
                     protected void onPreExecute() {
                         callback.onStart();
@@ -560,12 +564,12 @@ public class StoreEditActivity extends StateActivity {
                                 StoreMoreImage smallImage = new StoreMoreImage();
                                 smallImage.imageUrl = originalUrl;
                                 smallImage.smallImageUrl = smallUrl;
-                                moreImages.add(smallImage);
+                                uploadedImage = smallImage;
                             } else {
-                                ToastUtils.showLongToast(activity, "上传失败");
+                                failMessage = "上传失败";
                             }
                         } else {
-                            ToastUtils.showLongToast(activity, result.message);
+                            failMessage = result.message;
                         }
                         return null;
                     }
@@ -577,6 +581,11 @@ public class StoreEditActivity extends StateActivity {
 
                     protected void onUploadFinished(Void aVoid) {
                         super.onPostExecute(aVoid);
+                        if (uploadedImage != null) {
+                            moreImages.add(uploadedImage);
+                        } else {
+                            ToastUtils.showLongToast(activity, failMessage);
+                        }
                         // Both the success and the failure path end here. The overridden onError
                         // refreshes the grid with any image added in doInBackground and marks the
                         // page dirty.
@@ -639,7 +648,7 @@ public class StoreEditActivity extends StateActivity {
                         String url = AppSettingKeys.getSettingValue("setShopSuccessfulUrl");
                         // Runs after saveStore has already called finishIfAllowed, so the success
                         // page opens as this page finishes.
-                        BaseWebViewManager.openUrl(activity, url);
+                        BaseWebViewManager.openPage(activity, url);
                     }
                 }
             });
@@ -692,7 +701,7 @@ public class StoreEditActivity extends StateActivity {
             if (previewUrl.contains("<shopId>")) {
                 previewUrl = previewUrl.replace("<shopId>", store.shopId);
             }
-            BaseWebViewManager.openUrl(activity, previewUrl);
+            BaseWebViewManager.openPage(activity, previewUrl);
         }
     }
 
@@ -775,6 +784,8 @@ public class StoreEditActivity extends StateActivity {
 
             private Bitmap smallBitmap;
 
+            private String failMessage;
+
             @Override
             protected void onPreExecute() {
                 showPhotoLoading();
@@ -798,10 +809,10 @@ public class StoreEditActivity extends StateActivity {
                         store.setStoreSmallPhoto(smallUrl);
                         updateSaveButton(true);
                     } else {
-                        ToastUtils.showLongToast(activity, "上传失败");
+                        failMessage = "上传失败";
                     }
                 } else {
-                    ToastUtils.showLongToast(activity, originalResult.message);
+                    failMessage = originalResult.message;
                 }
                 return null;
             }
@@ -813,6 +824,9 @@ public class StoreEditActivity extends StateActivity {
 
             protected void onUploadFinished(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (failMessage != null) {
+                    ToastUtils.showLongToast(activity, failMessage);
+                }
                 if (originalBitmap != null) {
                     storeLargePhotoView.setImageBitmap(originalBitmap);
                     showLargePhoto();

@@ -84,7 +84,7 @@ public class StoreProductListActivity extends ToastActivity {
 
             //Add.
             getSupportFragmentManager().beginTransaction().
-                    a(R.id.layout_body, tabsFragment, "StoreProductListActivity").i();
+                    add(R.id.layout_body, tabsFragment, "StoreProductListActivity").commit();
 
 	        //Add items
             tabsFragment.setReadyCallback(new TabFragment.TabReadyCallback() {
