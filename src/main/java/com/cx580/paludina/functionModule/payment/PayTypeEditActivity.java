@@ -136,9 +136,9 @@ public class PayTypeEditActivity extends StateActivity {
     }
 
     private void fillData(){
-        // In both modes, a non-empty list resets the category to its first entry. For example, an
-        // edited entry in the second category opens showing the first one.
-        if(parentList.size() > 0){
+        // In add mode, a non-empty list presets the category to its first entry; an edited entry
+        // keeps its own category.
+        if(pageMode == PageMode.ADD && parentList.size() > 0){
             payType.paymentTypeId = parentList.get(0).paymentTypeId;
             payType.paymentTypeName = parentList.get(0).paymentTypeName;
         }

@@ -115,6 +115,14 @@ public class PayTypeListActivity extends StateActivity {
     private void bindListeners(){
         addButton.setOnClickListener(this);
 
+        expandableListView.setOnChildItemClickListener(new ZhjExpandableListView.OnChildItemClickListener() {
+            @Override
+            public void onChildItemClick(View childView, int childPosition, View parentView, int parentPosition) {
+                PayTypeEditActivity.start(activity, payTypeParents.get(parentPosition)
+                        .mchPaymentTypeList.get(childPosition), payTypeParents);
+            }
+        });
+
         expandableListView.setOnChildItemSwitchClickListener(new ZhjExpandableListView.OnChildItemSwitchClickListener() {
             @Override
             public void onClick(View switchView, int childItemPosition, int groupPosition,

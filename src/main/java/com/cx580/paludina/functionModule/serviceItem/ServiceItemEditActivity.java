@@ -151,6 +151,8 @@ public class ServiceItemEditActivity extends StateActivity {
         normalUseSwitch.setSelected(item.isOften());
 
         if (mode == PageMode.EDIT) {// 编辑模式
+            rightTitleView.setVisibility(View.VISIBLE);
+            updateToggleText(item.isOpen());
             nameColumn.setBackgroundColor(Color.parseColor("#FBFBFB"));
             nameColumn.getTvRight().setEnabled(false);
             nameColumn.setTextLeft("项目名称");
