@@ -46,13 +46,13 @@ public class HuoDongTasks {
                 // data is always a list, never null. It is empty when the request failed, bizData
                 // is null, or the key is missing.
                 if (response.isSuccess && response.bizData != null) {
-                    Map<String, Object> body = GsonUtils.fromJson(response.bizData,
+                    Map<String, Object> body = GsonUtils.convertObject(response.bizData,
                             new TypeToken<Map<String, Object>>() {
                             }.getType());
                     // activityList is nested inside a JSON object here, whereas loadAllActivities
                     // expects bizData itself to be the array.
                     if (body != null && body.containsKey("activityList")) {
-                        activityList = GsonUtils.fromJson(body.get("activityList"),
+                        activityList = GsonUtils.convertObject(body.get("activityList"),
                                 new TypeToken<List<HuoDongModel>>() {
                                 }.getType());
                     }
@@ -114,13 +114,13 @@ public class HuoDongTasks {
                 // data stays "" when the response has no id.
                 String id = "";
                 if (response.isSuccess && response.bizData != null) {
-                    Map<String, Object> body = GsonUtils.fromJson(response.bizData,
+                    Map<String, Object> body = GsonUtils.convertObject(response.bizData,
                             new TypeToken<Map<String, Object>>() {
                             }.getType());
                     if (body != null && body.containsKey("id")){
-                        // Gson maps JSON numbers in a Map<String, Object> to Double, so this cast
-                        // requires the id to arrive as a JSON string.
-                        id = (String) body.get("id");
+                        // Gson maps JSON numbers in a Map<String, Object> to Double.
+                        Object rawId = body.get("id");
+                        id = rawId instanceof Number ? String.valueOf(((Number) rawId).longValue()) : (String) rawId;
                     }
                 }
 
@@ -174,7 +174,7 @@ public class HuoDongTasks {
                 List<HuoDongModel> activityModels =null;
                 if (response.isSuccess && response.bizData!=null) {
                     // bizData itself must be a JSON array of activities here.
-                    activityModels = GsonUtils.fromJson(response.bizData, new TypeToken<List<HuoDongModel>>() {
+                    activityModels = GsonUtils.convertObject(response.bizData, new TypeToken<List<HuoDongModel>>() {
                     }.getType());
                 }
                 if (activityModels==null){
@@ -231,7 +231,7 @@ public class HuoDongTasks {
                 HuoDongModel activityModel =null;
                 if (response.isSuccess && response.bizData!=null) {
                     // bizData is the activity object itself.
-                    activityModel = GsonUtils.fromJson(response.bizData, new TypeToken<HuoDongModel>() {
+                    activityModel = GsonUtils.convertObject(response.bizData, new TypeToken<HuoDongModel>() {
                     }.getType());
                 }
                 if (activityModel==null){

@@ -74,7 +74,7 @@ public class GatherMoneyActivity extends StateActivity {
      * result succeeds and carries a ReceptionTodayCount. Otherwise the previous text stays.
      */
     private void loadReceptionCount(){
-        CarReceptionTasks.queryTodayReceptionCount(new LoadCallback() {
+        CarReceptionTasks.loadTodayCount(new LoadCallback() {
             @Override
             public void onSuccess(Object object) {
                 super.onSuccess(object);

@@ -131,7 +131,7 @@ public class ChangeCarNumberActivity extends StateActivity {
 
             // Sends the number held before editing together with the current input. The page
             // closes only when the callback receives a successful Result.
-            CarReceptionTasks.updateCarInfo(originalCarNumber, carNumberInput.getText().toString(), new LoadingCallback(this) {
+            CarReceptionTasks.updateCarNumber(originalCarNumber, carNumberInput.getText().toString(), new LoadingCallback(this) {
                 @Override
                 public void onSuccess(Object result) {
                     super.onSuccess(result);

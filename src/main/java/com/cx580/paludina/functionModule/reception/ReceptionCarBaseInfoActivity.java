@@ -164,7 +164,7 @@ public class ReceptionCarBaseInfoActivity extends StateActivity {
     private void loadCarInfo() {
         // Only a successful result replaces car and originalCar. On failure the views keep
         // whatever they already show.
-        CarReceptionTasks.queryCarByCarId(carId, new LoadingCallback(this) {
+        CarReceptionTasks.loadCarInfo(carId, new LoadingCallback(this) {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);

@@ -250,7 +250,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
     }
 
     private void loadCarInfo() {
-        CarReceptionTasks.queryCarByCarId(car.carId, new LoadingCallback(this) {
+        CarReceptionTasks.loadCarInfo(car.carId, new LoadingCallback(this) {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);

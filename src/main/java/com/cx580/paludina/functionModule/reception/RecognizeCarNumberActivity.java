@@ -253,7 +253,7 @@ public class RecognizeCarNumberActivity extends StateActivity {
         // When called through the callback launch, only the car id is fetched and returned to the
         // listener. Otherwise the full add-car form opens and this page closes.
         if (fromJssdk) {
-            CarReceptionTasks.queryCarIdByCar(car, new LoadingCallback(this) {
+            CarReceptionTasks.addReceiveCar(car, new LoadingCallback(this) {
                 @Override
                 public void onSuccess(Object result) {
                     super.onSuccess(result);
@@ -353,7 +353,7 @@ public class RecognizeCarNumberActivity extends StateActivity {
      * leads to NONE_HISTORY. Failure falls back to NORMAL. Every branch re-renders the page.
      */
     private void queryCarRecord(String carNumber) {
-        CarReceptionTasks.queryCarIdByPlate(carNumber, new LoadingCallback(this) {
+        CarReceptionTasks.checkCarExist(carNumber, new LoadingCallback(this) {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);

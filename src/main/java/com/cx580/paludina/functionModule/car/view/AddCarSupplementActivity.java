@@ -172,7 +172,7 @@ public class AddCarSupplementActivity extends StateActivity {
                 return;
             }
 
-            List<String> dates = DateUtils.getCheckDates(car.registerDate);
+            List<String> dates = DateUtils.buildYearMonthList(car.registerDate);
             // No dialog is shown when no dates are derived.
             if (dates.size() < 1) {
                 return;
@@ -221,7 +221,7 @@ public class AddCarSupplementActivity extends StateActivity {
 
             // An empty phone is allowed. A non-empty one must pass isMobileNumber.
             if (!TextUtils.isEmpty(phone) && !StringUtils.isMobileNumber(phone)) {
-                ToastUtils.showToastRes(this, R.string.phone_error);
+                ToastUtils.showToast(this, R.string.phone_error);
                 return;
             }
 

@@ -529,10 +529,10 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
                                 moreImages.smallImageUrl = smallImgUrl;
                                 albumImages.add(moreImages);
                             } else {
-                                ToastUtils.showLongToast(activity, "\u4e0a\u4f20\u5931\u8d25");
+                                ToastUtils.showLongToastOnUi(activity, "\u4e0a\u4f20\u5931\u8d25");
                             }
                         } else {
-                            ToastUtils.showLongToast(activity, result.message);
+                            ToastUtils.showLongToastOnUi(activity, result.message);
                         }
                         return null;
                     }

@@ -492,10 +492,10 @@ public class HuoDongEditActivity extends StateActivity {
                                 albumImages.add(image);
 
                             } else {
-                                ToastUtils.showLongToast(activity, "上传失败");
+                                ToastUtils.showLongToastOnUi(activity, "上传失败");
                             }
                         } else {
-                            ToastUtils.showLongToast(activity, result.message);
+                            ToastUtils.showLongToastOnUi(activity, result.message);
                         }
 
                         return null;
@@ -716,10 +716,10 @@ public class HuoDongEditActivity extends StateActivity {
                         model.smallBannerUrl = smallBannerPath;
 
                     } else {
-                        ToastUtils.showLongToast(activity, "上传失败");
+                        ToastUtils.showLongToastOnUi(activity, "上传失败");
                     }
                 } else {
-                    ToastUtils.showLongToast(activity, resultBanner.message);
+                    ToastUtils.showLongToastOnUi(activity, resultBanner.message);
                 }
 
                 return null;

@@ -371,7 +371,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
     @Override
     public void onClick(View view) {
         // Clicks that come too quickly after the previous one are dropped.
-        if (InputValidator.isFastClick()) {
+        if (InputValidator.isThrottled()) {
             return;
         }
         // Moving focus to the hidden edit field and closing the keyboard ends any text input
@@ -527,10 +527,10 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                                 // which calls notifyDataSetChanged.
                                 moreImages.add(moreImage);
                             } else {
-                                ToastUtils.showLongToast(activity, "上传失败");
+                                ToastUtils.showLongToastOnUi(activity, "上传失败");
                             }
                         } else {
-                            ToastUtils.showLongToast(activity, result.message);
+                            ToastUtils.showLongToastOnUi(activity, result.message);
                         }
                         return null;
                     }
@@ -575,14 +575,14 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
             // Adding one day to the start date means only a start day before today triggers the
             // warning. A start of today goes straight to the publish confirmation.
             if (DateUtils.parseToMillis("yyyy-MM-dd", startDate) + DateUtils.daysToMillis(1) < current) {
-                AlertDialogManager.showDialog(
+                AlertDialogManager.showCustomDialog(
                         activity,
                         "",
                         "活动开始时间小于当前日期，是否确认创建",
                         "取消",
                         "创建",
                         null,
-                        new AlertDialogManager.OnDialogClickListener() {
+                        new AlertDialogManager.DialogClickListener() {
                             @Override
                             public void onClick(AlertDialog dialog) {
                                 AlertDialogManager.dismissDialog(dialog);
@@ -596,14 +596,14 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
     }
 
     private void showPublishConfirm() {
-        AlertDialogManager.showDialog(
+        AlertDialogManager.showCustomDialog(
                 activity,
                 "",
                 "确定后，活动将于 " + huoDong.activityBeginTime + " 上线",
                 "取消",
                 "确定",
                 null,
-                new AlertDialogManager.OnDialogClickListener() {
+                new AlertDialogManager.DialogClickListener() {
                     @Override
                     public void onClick(AlertDialog dialog) {
                         AlertDialogManager.dismissDialog(dialog);
@@ -684,7 +684,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                 if (result.success) {
                     String activityId = (String) result.data;
                     huoDong.id = activityId;
-                    JumpHelper.jumpToHuoDong(activity, huoDong);
+                    JumpHelper.openActivityPush(activity, huoDong);
                     finishIfAllowed();
                 }
                 super.onSuccess(response);
@@ -721,10 +721,10 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                         huoDong.activityBannerUrl = bannerUrl;
                         huoDong.smallBannerUrl = smallUrl;
                     } else {
-                        ToastUtils.showLongToast(activity, "上传失败");
+                        ToastUtils.showLongToastOnUi(activity, "上传失败");
                     }
                 } else {
-                    ToastUtils.showLongToast(activity, bannerResult.message);
+                    ToastUtils.showLongToastOnUi(activity, bannerResult.message);
                 }
                 return null;
             }

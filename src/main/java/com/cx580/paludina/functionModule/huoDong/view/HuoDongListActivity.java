@@ -155,7 +155,7 @@ public class HuoDongListActivity extends StateActivity {
         tabItems.add(ongoingTab);
         tabItems.add(allTab);
         // The TabFragment is placed in layout_body and tagged with this class's simple name.
-        getSupportFragmentManager().a().a(R.id.layout_body, listFragment, HuoDongListActivity.class.getSimpleName()).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, listFragment, HuoDongListActivity.class.getSimpleName()).commit();
         // Tab items and selection are applied only after TabFragment reports it is ready.
         listFragment.setReadyCallback(new TabFragment.TabReadyCallback() {
             @Override
@@ -164,7 +164,7 @@ public class HuoDongListActivity extends StateActivity {
 
                 listFragment.setTabChangeListener(new TabFragment.TabChangeListener() {
                     @Override
-                    public void onTabChanged(String previousTag, @Nullable Fragment fragment) {
+                    public void onTabSelected(String previousTag, @Nullable Fragment fragment) {
                     }
                 });
 

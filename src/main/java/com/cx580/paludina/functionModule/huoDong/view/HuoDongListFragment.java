@@ -82,7 +82,7 @@ public abstract class HuoDongListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // 注册EventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews(View rootView) {
@@ -218,7 +218,7 @@ public abstract class HuoDongListFragment extends BaseFragment {
         @Override
         public void onSuccess(Object data) {
             super.onSuccess(data);
-            if (refreshLayout.b()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             // With null data the list stays cleared and the view type is left as it was.
@@ -397,7 +397,7 @@ public abstract class HuoDongListFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -34,7 +34,7 @@ import com.cx580.paludina.functionModule.pay.GatherMoneyActivity;
 import com.cx580.paludina.functionModule.payment.PayTypeListActivity;
 import com.cx580.paludina.functionModule.permission.PermissionChecker;
 import com.cx580.paludina.functionModule.permission.PermissionLoader;
-import com.cx580.paludina.functionModule.reception.ReceptionTask;
+import com.cx580.paludina.functionModule.reception.CarReceptionTasks;
 import com.cx580.paludina.functionModule.reception.ReceptionTodayCount;
 import com.cx580.paludina.functionModule.reception.RecognizeCarNumberActivity;
 import com.cx580.paludina.functionModule.recharge.RechargeEditActivity;
@@ -363,7 +363,7 @@ public class HomeFragment extends BaseTabFragment
             }
         });
 
-        ReceptionTask.loadTodayCount(new LoadCallback() {
+        CarReceptionTasks.loadTodayCount(new LoadCallback() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -482,7 +482,7 @@ public class HomeFragment extends BaseTabFragment
                 return;
             }
             if (PermissionChecker.hasPermission("receptionCar")) {
-                RecognizeCarNumberActivity.start(getActivity());
+                RecognizeCarNumberActivity.startStandalone(getActivity());
                 EventTracker.onEvent(R.string.event_Home_Recept);
             }
         } else if (id == R.id.tv_rechargeTop) { // 充值
@@ -652,7 +652,7 @@ public class HomeFragment extends BaseTabFragment
                         // action types open menuUrl in a web view when it is non-empty.
                         if ("NATIVE".equals(menu.actionType)) {
                             if ("CHA_VIOLATION_MENU".equals(menu.menuId)) { // 查询违章
-                                AddCarTakePhotoActivity.start(activity);
+                                AddCarTakePhotoActivity.launch(activity);
                             } else if ("SAOMA_PAY_MENU".equals(menu.menuId)) { // 扫码收银
                                 if (HomeFragment.hasStore(activity)) {
                                     SelectWayToVerifyTicketActivity.start(activity);
@@ -660,7 +660,7 @@ public class HomeFragment extends BaseTabFragment
                             } else if ("MESSAGE_MANAGER".equals(menu.menuId)) { // 客户消息中心
                                 MessageCenterActivity.start(activity);
                             } else if ("YINGXIAO_GONGJU".equals(menu.menuId)) { // 营销工具
-                                HuoDongListActivity.start(activity);
+                                HuoDongListActivity.startDefault(activity);
                             } else if ("YUANGONG".equals(menu.menuId)) { // 员工管理
                                 StaffListActivity.start(activity);
                             } else if ("BASE_ITEM".equals(menu.menuId)) { // 基本服务
