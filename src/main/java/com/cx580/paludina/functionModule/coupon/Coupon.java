@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.drarinor.applib.utils.CastUtils;
 
 import java.io.Serializable;
+import java.util.UUID;
 
 /**
  * All fields are server strings, and empty means unset. The class is Serializable so it can travel
@@ -51,8 +52,9 @@ public class Coupon implements Serializable {
     public void initLogicId() {
         if (TextUtils.isEmpty(logicId)) {
             // Assigned once per object. Because it is a serialized field, the coupon returned from
-            // an edit screen carries the same id.
-            logicId = System.currentTimeMillis() + "";
+            // an edit screen carries the same id. Random, so coupons given ids within the same
+            // millisecond still differ.
+            logicId = UUID.randomUUID().toString();
         }
     }
 

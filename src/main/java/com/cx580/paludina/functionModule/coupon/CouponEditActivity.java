@@ -361,14 +361,16 @@ public class CouponEditActivity extends StateActivity {
         // 多张优惠券, 对张数进行处理
         if (HuoDongEditActivity.coupons.size() > 0) {
             // All coupons in the list share the cap count of the first one, matched by logicId.
-            // Editing the first coupon copies its count into every coupon at once, even when
-            // another check has already failed. Any other coupon must match the first one's count.
+            // Editing the first coupon copies its count into every coupon once the other checks
+            // have passed. Any other coupon must match the first one's count.
             Coupon firstCoupon = HuoDongEditActivity.coupons.get(0);
             int firstCount = CastUtils.castInt(firstCoupon.couponNum, 0);
             if (firstCoupon.getLogicId().equals(this.coupon.getLogicId())) {
                 // 如果是第一张, 则同步修改其余优惠券的张数
-                for (Coupon tempCoupon : HuoDongEditActivity.coupons) {
-                    tempCoupon.couponNum = "" + count;
+                if (TextUtils.isEmpty(errorMessage)) {
+                    for (Coupon tempCoupon : HuoDongEditActivity.coupons) {
+                        tempCoupon.couponNum = "" + count;
+                    }
                 }
             } else {
                 // A non-numeric count on the first coupon counts as 0.

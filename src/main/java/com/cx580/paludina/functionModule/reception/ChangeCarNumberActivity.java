@@ -183,7 +183,6 @@ public class ChangeCarNumberActivity extends StateActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            StringUtils.removeWatcher(carNumberInput, this);
             String s2 = carNumberInput.getText().toString();
             // An empty field is left alone, so the user can clear it completely.
             if (s2.length() > 0) {

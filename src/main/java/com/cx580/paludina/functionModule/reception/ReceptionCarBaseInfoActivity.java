@@ -171,7 +171,7 @@ public class ReceptionCarBaseInfoActivity extends StateActivity {
                 Result result = (Result)o;
                 if (result.success) {
                     car = (Car)result.data;
-                    originalCar = car;
+                    originalCar = (Car) car.clone();
                     refreshViews();
                 }
             }
@@ -249,10 +249,14 @@ public class ReceptionCarBaseInfoActivity extends StateActivity {
             return;
         }
 
-        // When no model was picked on this page, the brand, model and style ids and the logo are
-        // taken from a fresh CarModel.
+        // When no model was picked on this page, the brand, model and style ids and the logo of
+        // the loaded car are kept.
         if (carModel == null) {
             carModel = new CarModel();
+            carModel.brandId = car.brandId;
+            carModel.modelId = car.modelId;
+            carModel.styleId = car.styleId;
+            carModel.brandImg = car.brandLogoUrl;
         }
 
         car.brandModelText = carType;
@@ -307,7 +311,6 @@ public class ReceptionCarBaseInfoActivity extends StateActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Edits made in this method must not call back into this watcher. The setText below
             // would otherwise fire onTextChanged again and recurse.
-            StringUtils.removeWatcher((EditText)carCodeView.getTvRight(), this);
             String text = carCodeView.getTvRight().getText().toString();
             // Empty text is left alone so the field can be cleared. Only non-empty text is checked
             // and, if invalid, reverted to the text from beforeTextChanged.
@@ -334,7 +337,6 @@ public class ReceptionCarBaseInfoActivity extends StateActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // 输入不合规时恢复为修改前的内容
-            StringUtils.removeWatcher((EditText)engineNumberView.getTvRight(), this);
             String text = engineNumberView.getTvRight().getText().toString();
             // An empty field is accepted as is. Invalid non-empty text is rolled back to lastText.
             if (text.length() > 0) {

@@ -259,7 +259,12 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
                     // Replaces the whole car with the server copy; carModel is rebuilt from it so
                     // saveCar keeps the brand, model and style ids when the user does not pick a
                     // new type.
+                    String receiveId = car.receiveId;
                     car = (Car) result.data;
+                    // The reception id comes from the caller, not from the server copy.
+                    if (TextUtils.isEmpty(car.receiveId)) {
+                        car.receiveId = receiveId;
+                    }
                     if (carModel == null) {
                         carModel = new CarModel();
                     }

@@ -335,8 +335,9 @@ public class RecognizeCarNumberActivity extends StateActivity {
                         ToastUtils.showToast((Context) RecognizeCarNumberActivity.this.activity, "识别失败，请重新选择图片");
                         AlertDialogManager.dismissDialog(RecognizeCarNumberActivity.this.loadingDialog);
                     } else {
-                        recognized = true;
+                        // setText fires the watcher, which clears the flag, so it is set afterwards.
                         carNumberInput.setText(carNumberValue);
+                        recognized = true;
                         // The recognized plate goes through the same lookup as a typed one.
                         queryCarRecord(carNumberValue);
                     }
@@ -400,7 +401,6 @@ public class RecognizeCarNumberActivity extends StateActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            StringUtils.detachWatcher(carNumberInput, this);
             String value = carNumberInput.getText().toString();
             if (value.length() > 0) {
                 // The watcher removes itself before setText. Otherwise setText would fire

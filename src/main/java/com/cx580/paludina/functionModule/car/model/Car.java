@@ -140,7 +140,7 @@ public class Car implements Serializable, Cloneable {
      * logged and null is returned.
      */
     @Override
-    protected Object clone() {
+    public Object clone() {
         Car car = null;
         try {
             car = (Car) super.clone();

@@ -79,7 +79,7 @@ public class AddCarManualActivity extends StateActivity {
             intent.putExtra(EXTRA_MODE, mode);
         }
         intent.setClass(activity, AddCarManualActivity.class);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 101);
     }
 
     @Override

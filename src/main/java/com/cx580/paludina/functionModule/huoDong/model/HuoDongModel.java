@@ -74,11 +74,11 @@ public class HuoDongModel implements Serializable, Cloneable {
     public String albumImagesJson = "";
 
     /**
-     * Parses albumImagesJson only when the list field is null. A non-null list, even an empty one,
-     * takes precedence over the JSON.
+     * Parses albumImagesJson when the list field is null or empty. A non-empty list takes
+     * precedence over the JSON.
      */
     public List<BaseImage> getAlbumImages() {
-        if(activityImageList == null) {
+        if(activityImageList == null || activityImageList.isEmpty()) {
             activityImageList = GsonUtils.getGson().fromJson(albumImagesJson,
                     new TypeToken<List<BaseImage>>(){}.getType());
         }

@@ -151,7 +151,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
         // counts and lists from huoDongModel.
         readIntent();
 
-        String pageName = getResources().getString(R.string.page_name_huodong_edit);
+        String pageName = getResources().getString(R.string.page_name_huodong_detail);
         setPageName(pageName);
 
         setContentView(R.layout.activity_huodong_detail_laolaxin);
@@ -190,7 +190,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
     }
 
     private void setupAdapters() {
-        moreImagesAdapter = new ImageGridAdapter(activity, true, albumImages,
+        moreImagesAdapter = new ImageGridAdapter(activity, false, albumImages,
                 backClickListener, emptyClickListener);
         moreImagesGrid.setAdapter(moreImagesAdapter);
         int counUsed = CastUtils.castInt(huoDongModel.couponNum, 0);
