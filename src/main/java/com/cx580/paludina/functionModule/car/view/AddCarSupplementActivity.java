@@ -172,7 +172,7 @@ public class AddCarSupplementActivity extends StateActivity {
                 return;
             }
 
-            List<String> dates = DateUtils.getCheckDates(car.registerDate);
+            List<String> dates = DateUtils.buildYearMonthList(car.registerDate);
             // No dialog is shown when no dates are derived.
             if (dates.size() < 1) {
                 return;

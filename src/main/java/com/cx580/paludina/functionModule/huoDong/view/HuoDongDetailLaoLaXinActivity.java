@@ -151,7 +151,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
         // counts and lists from huoDongModel.
         readIntent();
 
-        String pageName = getResources().getString(R.string.page_name_huodong_edit);
+        String pageName = getResources().getString(R.string.page_name_huodong_detail);
         setPageName(pageName);
 
         setContentView(R.layout.activity_huodong_detail_laolaxin);
@@ -190,7 +190,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
     }
 
     private void setupAdapters() {
-        moreImagesAdapter = new ImageGridAdapter(activity, true, albumImages,
+        moreImagesAdapter = new ImageGridAdapter(activity, false, albumImages,
                 backClickListener, emptyClickListener);
         moreImagesGrid.setAdapter(moreImagesAdapter);
         int counUsed = CastUtils.castInt(huoDongModel.couponNum, 0);
@@ -529,10 +529,10 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
                                 moreImages.smallImageUrl = smallImgUrl;
                                 albumImages.add(moreImages);
                             } else {
-                                ToastUtils.showLongToast(activity, "\u4e0a\u4f20\u5931\u8d25");
+                                ToastUtils.showLongToastOnUi(activity, "\u4e0a\u4f20\u5931\u8d25");
                             }
                         } else {
-                            ToastUtils.showLongToast(activity, result.message);
+                            ToastUtils.showLongToastOnUi(activity, result.message);
                         }
                         return null;
                     }
