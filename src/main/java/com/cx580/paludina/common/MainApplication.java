@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import com.cx580.paludina.prefs.AppPreferences;
 import com.cx580.paludina.functionModule.appSetting.AppSettings;
 import com.cx580.paludina.functionModule.store.model.StoreManager;
-import com.cx580.paludina.functionModule.userCenter.model.UserManager;
+import com.cx580.paludina.functionModule.userCenter.model.UserSession;
 import com.cx580.paludina.functionModule.webview.WebCommandHandler;
 import com.cx580.paludina.statistics.AnalyticsHelper;
 import com.cx580.paludina.util.crash.CrashHandlerInstaller;
@@ -162,7 +162,7 @@ public class MainApplication extends Application {
 
                     @Override
                     public String getUserId() {
-                        return UserManager.getCurrentUser().getUserId();
+                        return UserSession.getCurrentUser().getUserId();
                     }
 
                     @Override
@@ -172,7 +172,7 @@ public class MainApplication extends Application {
 
                     @Override
                     public String getUserToken() {
-                        return UserManager.getCurrentUser().getToken();
+                        return UserSession.getCurrentUser().getToken();
                     }
 
                     @Override
@@ -187,7 +187,7 @@ public class MainApplication extends Application {
 
                     @Override
                     public String getMerId() {
-                        return UserManager.getCurrentUser().getMerId();
+                        return UserSession.getCurrentUser().getMerId();
                     }
 
                     @Override

@@ -67,7 +67,7 @@ public class ConversationListLoader extends AsyncTask<Void, Void, NetWorkRespons
         EventMessage eventMessage=new EventMessage();
         eventMessage.action=EventAction.UPDATE_IM_MESSAGE_COUNT;
         eventMessage.data=ChatHelper.countUnread(conversations);
-        EventBus.getDefault().d(eventMessage);
+        EventBus.getDefault().post(eventMessage);
         if (listener!=null){
             ListData result=new ListData<>();
             result.message=response.errorMsg;

@@ -44,7 +44,7 @@ import com.cx580.paludina.functionModule.staff.view.StaffListActivity;
 import com.cx580.paludina.functionModule.store.model.Store;
 import com.cx580.paludina.functionModule.store.model.StoreCache;
 import com.cx580.paludina.functionModule.store.task.StoreManager;
-import com.cx580.paludina.functionModule.userCenter.model.UserModel;
+import com.cx580.paludina.functionModule.userCenter.model.UserSession;
 import com.cx580.paludina.stat.event.EventTracker;
 import com.cx580.paludina.utils.ClickUtils;
 import com.cx580.paludina.utils.FontUtils;
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseTabFragment
     }
 
     private void refreshIfLoggedIn() {
-        if (UserModel.isLoggedIn(getActivity())) {
+        if (UserSession.checkLogin(getActivity())) {
             loadHomeData();
             // Reloads permissions with no callback. Gated taps check PermissionChecker at click
             // time.

@@ -21,7 +21,7 @@ import com.cx580.paludina.functionModule.notifyCenter.NotifyEvent;
 import com.cx580.paludina.functionModule.permission.PermissionManager;
 import com.cx580.paludina.functionModule.update.AppUpdateTask;
 import com.cx580.paludina.functionModule.userCenter.model.FlagPair;
-import com.cx580.paludina.functionModule.userCenter.model.UserCenterModel;
+import com.cx580.paludina.functionModule.userCenter.model.UserSession;
 import com.cx580.paludina.functionModule.userCenter.view.UserCenterPage;
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.DensityUtils;
@@ -153,7 +153,7 @@ public class MainActivity extends ToastActivity implements View.OnClickListener 
     }
 
     private void checkUpdateIfLoggedIn() {
-        if (UserCenterModel.isLoggedIn(this)) {
+        if (UserSession.checkLogin(this)) {
             checkUpdate();
         }
     }

@@ -20,7 +20,7 @@ import com.cx580.paludina.functionModule.setting.view.TestEntryActivity;
 import com.cx580.paludina.functionModule.update.AppUpdateTask;
 import com.cx580.paludina.functionModule.userCenter.task.UserInfoRepository;
 import com.cx580.paludina.functionModule.userCenter.model.MerFeeInfo;
-import com.cx580.paludina.functionModule.userCenter.model.UserCenterModel;
+import com.cx580.paludina.functionModule.userCenter.model.UserSession;
 import com.cx580.paludina.functionModule.userCenter.view.PersonalInfoActivity;
 import com.cx580.paludina.util.InputValidator;
 import com.drarinor.applib.callback.LoadCallback;
@@ -135,7 +135,7 @@ public class SettingActivity extends StateActivity {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 // The server flag is "1" for on and "0" for off.
                 String flag = isChecked ? "1" : "0";
-                UserCenterModel.updateMsgFunction(
+                UserSession.updateMerSendStatus(
                         flag,
                         new LoadingCallback(activity) {
                             @Override
@@ -155,7 +155,7 @@ public class SettingActivity extends StateActivity {
                         UserInfoRepository.getCurrentUser().getName(),
                         getResources().getInteger(R.integer.person_name_max_length)));
 
-        UserCenterModel.fetchMerFeeInfo(new LoadCallback() {
+        UserSession.fetchMerFee(new LoadCallback() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -284,7 +284,7 @@ public class UserSession {
     }
 
     // 获取短信发送相关费用
-    public static void fetchMerFee(final LoadCallback<MerFeeInfo> callback){
+    public static void fetchMerFee(final LoadCallback callback){
         new AsyncTask<Void, Void, Result<MerFeeInfo>>() {
 
             @Override
@@ -331,7 +331,7 @@ public class UserSession {
     }
 
     //修改短信功能开关
-    public static void updateMerSendStatus(final String status,final LoadCallback<Object> callback){
+    public static void updateMerSendStatus(final String status,final LoadCallback callback){
         new AsyncTask<Void,Void,Result<Object>>(){
 
             @Override
