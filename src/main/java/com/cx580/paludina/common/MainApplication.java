@@ -27,7 +27,7 @@ import com.drarinor.webview.WebViewConfig;
 import com.drarinor.webview.common.BaseWebViewManager;
 import com.hyphenate.chatuidemo.EaseChatHelper;
 import com.hyphenate.chatuidemo.helper.ChatUtil;
-import com.melvirex.receiver.mi.MiPushHelper;
+import com.melvirex.receiver.mi.MiPushUtil;
 import com.share.umeng.simplify.ShareManager;
 import com.squareup.leakcanary.LeakCanary;
 import com.tencent.bugly.Bugly;
@@ -212,8 +212,8 @@ public class MainApplication extends Application {
     }
 
     private void initPush() {
-        MiPushHelper.initPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
-        MiPushHelper.setReceiveMsgAction("com.cx580.paludina.push.msg_receiver");
+        MiPushUtil.initPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+        MiPushUtil.setReceiveMsgAction("com.cx580.paludina.push.msg_receiver");
     }
 
     /**

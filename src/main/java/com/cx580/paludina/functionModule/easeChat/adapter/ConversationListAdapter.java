@@ -1,7 +1,7 @@
 package com.cx580.paludina.functionModule.easeChat.adapter;
 
 import android.app.Activity;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,7 +137,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
       layoutView = itemView.findViewById(R.id.layout_whole);
     }
 
-    @aa
+    @Nullable
     public void bind(final Conversation conversation, boolean isLast) {
       // A null conversation leaves the views as they were, including data from a recycled row.
       if (conversation == null) {

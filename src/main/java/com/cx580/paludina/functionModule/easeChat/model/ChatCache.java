@@ -1,7 +1,7 @@
 package com.cx580.paludina.functionModule.easeChat.model;
 
 import android.app.Activity;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.cx580.paludina.R;
 import com.cx580.paludina.util.InputValidator;
@@ -36,7 +36,7 @@ public class ChatCache {
   /**
    * A null list leaves the cached rows untouched. Otherwise the table is reset to the given list.
    */
-  public static void saveConversations(@aa final List<Conversation> conversations) {
+  public static void saveConversations(@Nullable final List<Conversation> conversations) {
     if(conversations == null){
       return;
     }
@@ -47,7 +47,7 @@ public class ChatCache {
     return menuConfigCache.queryAll(MerchantMenuConfig.class);
   }
 
-  public static void saveMenuConfigs(@aa final List<MerchantMenuConfig> menuConfigs) {
+  public static void saveMenuConfigs(@Nullable final List<MerchantMenuConfig> menuConfigs) {
     if(menuConfigs == null){
       return;
     }
@@ -67,7 +67,7 @@ public class ChatCache {
     if (!UserSession.isLoggedIn()){
       return;
     }
-    MerchantMenuLoader.getMenuConfig(new LoadCallback(){
+    MerchantMenuLoader.loadMenuConfig(new LoadCallback(){
       @Override
       public void onSuccess(Object obj) {
         super.onSuccess(obj);
@@ -81,7 +81,7 @@ public class ChatCache {
           return;
         }
         // The customer's openId is stored in user settings before the chat opens.
-        AppPreferences.setUserSetting("cxyCustomerOpenIdForIm", (Object) conversation.openId);
+        AppPreferences.setUserSetting("cxyCustomerOpenIdForIm", conversation.openId);
         // The cast assumes the loader delivers a List of MerchantMenuConfig.
         ChatHelper.openChatWithMenu(activity,conversation,(List<MerchantMenuConfig>)obj);
       }

@@ -2,7 +2,7 @@ package com.cx580.paludina.functionModule.easeChat.model;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.cx580.paludina.functionModule.userCenter.model.UserSession;
 import com.drarinor.applib.utils.AppUtils;
@@ -187,7 +187,7 @@ public class ChatHelper {
         ChatUtil.login(imAccount,imPwd,status);
     }
 
-    @aa
+    @Nullable
     public static int countUnread(List<Conversation> conversations){
         int result = 0;
         if (conversations != null){

@@ -1,6 +1,6 @@
 package com.cx580.paludina.functionModule.easeChat.model;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public interface ChatListener {
 	/**
 	 * Called on each observer registered with ChatListenerHub when it fans out.
 	 */
-	@z
+	@NonNull
 	void onConversationsChanged(List<Conversation> conversations);
 
 	void onRefresh();

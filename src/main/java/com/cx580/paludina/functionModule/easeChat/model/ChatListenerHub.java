@@ -1,6 +1,6 @@
 package com.cx580.paludina.functionModule.easeChat.model;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import com.drarinor.applib.notify.ObserverNotifier;
 
@@ -32,7 +32,7 @@ public class ChatListenerHub extends ObserverNotifier<ChatListener>  implements 
   /**
    * The hub is itself a ChatListener: each call is passed on to every registered observer.
    */
-  @z
+  @NonNull
   @Override
   public void onConversationsChanged(List<Conversation> conversations) {
     for (ChatListener listener : getObservers()) {

@@ -33,11 +33,11 @@ public class ConversationListLoader extends AsyncTask<Void, Void, NetWorkRespons
     protected NetWorkResponse fetchConversations(Void... params) {
         NetWorkResponse response=ChatApi.getChatList(UserSession.getCurrentUser().getUserId());
         if (response.isSuccess){
-            Map<String,Object> body=GsonUtils.fromJson(response.bizData, new TypeToken<Map<String, Object>>(){}.getType());
+            Map<String,Object> body=GsonUtils.convertObject(response.bizData, new TypeToken<Map<String, Object>>(){}.getType());
             if (body!=null) {
                 // A null parse result is allowed here, because deliverResult replaces null with an
                 // empty list before use.
-                conversations= GsonUtils.fromJson(body.get("chatList"), new TypeToken<List<Conversation>>(){}.getType());
+                conversations= GsonUtils.convertObject(body.get("chatList"), new TypeToken<List<Conversation>>(){}.getType());
 
                 if (conversations!=null){
                     ChatHelper.syncConversationInfo(conversations);

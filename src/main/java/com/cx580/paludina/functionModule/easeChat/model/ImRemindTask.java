@@ -1,6 +1,8 @@
 package com.cx580.paludina.functionModule.easeChat.model;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.drarinor.applib.callback.LoadCallback;
@@ -85,6 +87,7 @@ public class ImRemindTask extends AsyncTask<Void, Void, NetWorkResponse> {
     private static class PendingRequest {
         public String ownerImAccount = "";
         public String customerImAccount = "";
+        public LoadCallback callback;
     }
 
     /**
@@ -123,6 +126,7 @@ public class ImRemindTask extends AsyncTask<Void, Void, NetWorkResponse> {
         PendingRequest item = new PendingRequest();
         item.customerImAccount = customerImAccount;
         item.ownerImAccount = ownerImAccount;
+        item.callback = callback;
         pendingRequests.add(item);
         // The scheduler starts once, on the first enqueue, and is never stopped.
         if (!schedulerStarted) {
@@ -138,6 +142,15 @@ public class ImRemindTask extends AsyncTask<Void, Void, NetWorkResponse> {
      * conversation list, then starts the head of the queue if no task is running.
      */
     private static TimerTask schedulerTask = new TimerTask() {
+        @Override
+        public void run() {
+            // The queue and the tasks live on the main thread; the scheduler only wakes it.
+            mainHandler.post(queueCheck);
+        }
+    };
+
+    private static Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static Runnable queueCheck = new Runnable() {
         @Override
         public void run() {
             List<Conversation> conversations = ChatCache.getConversations();
@@ -161,7 +174,7 @@ public class ImRemindTask extends AsyncTask<Void, Void, NetWorkResponse> {
                 PendingRequest item = pendingRequests.get(0);
                 //执行任务
                 if(running == false){
-                    new ImRemindTask(item.ownerImAccount,item.customerImAccount,null).execute();
+                    new ImRemindTask(item.ownerImAccount,item.customerImAccount,item.callback).execute();
                 }
             }
         }

@@ -21,7 +21,7 @@ public class MerchantCheckTask extends AsyncTask<Void, Void, Result> {
 
     protected Result checkMerchant(Void... params) {
         NetWorkResponse response=ChatApi.isMerchantCustomer(this.userId);
-        Map<String,String> body= GsonUtils.fromJson(response.bizData, new TypeToken<Map<String,String>>(){}.getType());
+        Map<String,String> body= GsonUtils.convertObject(response.bizData, new TypeToken<Map<String,String>>(){}.getType());
         // Any other value, a missing key or an unparsable body counts as not a merchant.
         boolean isMerchant=body!=null&&"1".equals(body.get("isMerchantCustomer"));
         Result result=new Result();

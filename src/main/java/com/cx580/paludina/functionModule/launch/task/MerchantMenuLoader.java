@@ -134,7 +134,7 @@ public class MerchantMenuLoader {
         }.execute();
 
         // Enqueued right after the info request starts, without waiting for it to finish.
-        ImRemindTask.enqueue(UserSession.getCurrentUser().getImAccount(), customerImAccount, new LoadingCallback(activity){
+        ImRemindTask.enqueueWithCallback(UserSession.getCurrentUser().getImAccount(), customerImAccount, new LoadingCallback(activity){
             @Override
             public void onSuccess(Object object) {
                 super.onSuccess(object);

@@ -17,7 +17,7 @@ import com.cx580.paludina.statistics.AnalyticsHelper;
 import com.cx580.paludina.common.ToastActivity;
 import com.cx580.paludina.common.support.NetworkChecker;
 import com.cx580.paludina.functionModule.launch.task.HomeDataLoader;
-import com.cx580.paludina.functionModule.notifyCenter.NotifyEvent;
+import com.cx580.paludina.functionModule.notifyCenter.EventMessage;
 import com.cx580.paludina.functionModule.permission.PermissionManager;
 import com.cx580.paludina.functionModule.update.AppUpdateTask;
 import com.cx580.paludina.functionModule.userCenter.model.FlagPair;
@@ -377,10 +377,10 @@ public class MainActivity extends ToastActivity implements View.OnClickListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(final NotifyEvent event) {
+    public void onMessageEvent(final EventMessage event) {
         if (event == null) { return; }
 
-        switch (event.type) {
+        switch (event.action) {
             case UPDATE_CHANNEL_UNREAD_COUNT:
                 // update to unread number
                 String counts = event.data.toString();

@@ -152,7 +152,7 @@ public class SettingActivity extends StateActivity {
         // The user name is cut to the length held in the person_name_max_length integer resource.
         accountColumn.setTextRight(
                 StringUtils.truncate(
-                        UserInfoRepository.getCurrentUser().getName(),
+                        UserInfoRepository.getUser().getName(),
                         getResources().getInteger(R.integer.person_name_max_length)));
 
         UserSession.fetchMerFee(new LoadCallback() {

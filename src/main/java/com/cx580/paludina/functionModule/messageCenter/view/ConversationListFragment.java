@@ -222,7 +222,7 @@ public class ConversationListFragment extends BaseFragment {
                     public void run() {
                         MerchantMenuLoader.loadEaseChatMenus(loadCallback);
                         // Called with a null callback, so its result is not observed here.
-                        MerchantMenuLoader.getMenuConfig(null);
+                        MerchantMenuLoader.loadMenuConfig(null);
                     }
                 });
             }

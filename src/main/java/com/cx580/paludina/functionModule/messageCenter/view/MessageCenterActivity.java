@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -90,6 +90,13 @@ public class MessageCenterActivity extends ToastActivity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // MessageCenterLauncher reuses this screen (SINGLE_TOP); the chat tab reads the push extras from it.
+        setIntent(intent);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         //取消绑定
@@ -145,8 +152,8 @@ public class MessageCenterActivity extends ToastActivity {
             tabs.add(serviceTab);
 
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(R.id.layout_body, tabFragmentContainer, TAG);
-            ft.i();
+            ft.add(R.id.layout_body, tabFragmentContainer, TAG);
+            ft.commit();
 
             // once tabFragment is ready, set tabs to show and set a change listener.
             tabFragmentContainer.setReadyCallback(new TabFragment.TabReadyCallback() {
@@ -155,7 +162,7 @@ public class MessageCenterActivity extends ToastActivity {
                     tabFragmentContainer.setTabItems(tabs);
                     tabFragmentContainer.setTabChangeListener(new TabFragment.TabChangeListener() {
                         @Override
-                        public void onTabChanged(String title, @aa Fragment fragment) {
+                        public void onTabSelected(String title, @Nullable Fragment fragment) {
                             currentFragment = fragment;
                             if (fragment instanceof ServiceMessageFragment) {
                                 if (!firstLoad) {

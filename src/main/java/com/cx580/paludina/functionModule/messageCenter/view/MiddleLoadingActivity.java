@@ -105,7 +105,7 @@ public class MiddleLoadingActivity extends Activity {
                 Result result = (Result) obj;
                 if (result.success) {
                     finishSafely();
-                    BaseWebViewManager.openUrl(self, userDetailUrl);
+                    BaseWebViewManager.openPage(self, userDetailUrl);
                 } else {
                     AlertDialogManager.showCloseDialog(self, "暂无该用户信息", true);
                 }
@@ -117,10 +117,10 @@ public class MiddleLoadingActivity extends Activity {
     private void openViolationList() {
         String shareId = StringUtils.toSafeString((Object) extras.getString("shareId"));
         String url = StringUtils.toSafeString((Object) AppSettingKeys.getSettingValue("imViolationUrl"));
-        url += shareId + "&openId=" + StringUtils.toSafeString(AppPreferences.getValue("cxyCustomerOpenIdForIm", (Object) ""));
         if (!TextUtils.isEmpty(url)) {
+            url += shareId + "&openId=" + StringUtils.toSafeString((Object) AppPreferences.getUserSetting("cxyCustomerOpenIdForIm"));
             LogUtils.debug("devtag", "MiddleLoadingActivity:imGoToViolationList2:url:" +url);
-            BaseWebViewManager.openUrl(self, url);
+            BaseWebViewManager.openPage(self, url);
         }
         finishSafely();
     }
@@ -144,7 +144,7 @@ public class MiddleLoadingActivity extends Activity {
                 progressDialog.dismiss();
                 if (obj instanceof Car) {
                     Car car = (Car) obj;
-                    car.openId = (String)AppPreferences.getValue("cxyCustomerOpenIdForIm", (Object) "");
+                    car.openId = AppPreferences.getUserSetting("cxyCustomerOpenIdForIm");
                     if (TextUtils.isEmpty(car.carNumber) && TextUtils.isEmpty(car.carCode)) {
                         AlertDialogManager.showCloseDialog(self, "图片识别失败!请提醒用户提供清晰行驶证图片", true);
                     } else {

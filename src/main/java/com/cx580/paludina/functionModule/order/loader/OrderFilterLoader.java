@@ -77,8 +77,8 @@ public class OrderFilterLoader {
             data.refreshing = refresh;
             String searchTime;
             // orderStatus must not be null, because a switch on a null String throws
-            // NullPointerException. The first four statuses each have their own cache-time key.
-            // Every other status, including CANCEL, RETURN and CONFIRM, shares the "all" key.
+            // NullPointerException. The first four statuses each have their own cache-time key;
+            // every other tab keys the "all" name with its own status, so tabs never share one.
             switch (orderStatus) {
                 case OrderStatus.PRE_PRICE:
                     searchTime = AppPreferences.getCacheTime("cache_time_order_list_pre_price");
@@ -93,7 +93,7 @@ public class OrderFilterLoader {
                     searchTime = AppPreferences.getCacheTime("cache_time_order_list_pre_confirm");
                     break;
                 default:
-                    searchTime = AppPreferences.getCacheTime("cache_time_order_list_all");
+                    searchTime = AppPreferences.getCacheTime("cache_time_order_list_all" + orderStatus);
                     break;
             }
             // 刷新时不带上次的查询时间
@@ -155,7 +155,7 @@ public class OrderFilterLoader {
                             AppPreferences.setCacheTime("cache_time_order_list_pre_confirm", newSearchTime);
                             break;
                         default:
-                            AppPreferences.setCacheTime("cache_time_order_list_all", newSearchTime);
+                            AppPreferences.setCacheTime("cache_time_order_list_all" + orderStatus, newSearchTime);
                             break;
                     }
                     jsonType = new TypeToken<List<Order>>() {

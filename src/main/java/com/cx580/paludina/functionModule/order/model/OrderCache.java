@@ -53,6 +53,6 @@ public class OrderCache {
     }
 
     public static void saveOrder(Order order) {
-        orderCache.update(order);
+        orderCache.saveOrUpdate(order);
     }
 }

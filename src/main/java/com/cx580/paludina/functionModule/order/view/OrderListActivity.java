@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -146,7 +146,7 @@ public class OrderListActivity extends ToastActivity {
    * Replaces the contents of the shared list rather than the list itself, so the adapter keeps
    * seeing the same object. A null source leaves the current rows.
    */
-  private void updateFilters(@aa List<OrderFilter> source) {
+  private void updateFilters(@Nullable List<OrderFilter> source) {
     if (source == null) {
       return;
     }
@@ -221,9 +221,9 @@ public class OrderListActivity extends ToastActivity {
     tabItems.add(tabItem4);
     tabItems.add(tabItem5);
     tabItems.add(tabItem6);
-    getSupportFragmentManager().a()
-        .a(R.id.layout_body, fragmentTabs, "OrderListActivity")
-        .i();
+    getSupportFragmentManager().beginTransaction()
+        .add(R.id.layout_body, fragmentTabs, "OrderListActivity")
+        .commit();
     // Tab items and the change listener are only set once the tab fragment reports it is ready.
     fragmentTabs.setReadyCallback(new TabFragment.TabReadyCallback() {
       @Override
@@ -232,7 +232,7 @@ public class OrderListActivity extends ToastActivity {
         fragmentTabs.setTabChangeListener(new TabFragment.TabChangeListener() {
 
           @Override
-          public void onTabChanged(String s, @aa Fragment fragment) {
+          public void onTabSelected(String s, @Nullable Fragment fragment) {
             LogUtils.log("devuser",
                 OrderListActivity.class.getSimpleName() + ":addSubFragments:onChange:"
                     + s);

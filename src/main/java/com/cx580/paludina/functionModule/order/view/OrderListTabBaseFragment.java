@@ -249,8 +249,8 @@ public abstract class OrderListTabBaseFragment extends BaseFragment implements O
         if (TextUtils.isEmpty(orderType)) {
             refresh = TextUtils.isEmpty(tabKey);
         } else {
-            // This is a substring test, not equality: a tabKey "210" also matches orderType "10".
-            refresh = tabKey.contains(orderType);
+            // A tab of several statuses ("3,4") refreshes for each of them.
+            refresh = java.util.Arrays.asList(tabKey.split(",")).contains(orderType);
         }
         if (refresh) {
             LogUtils.debug("order_log", this.getClass().getSimpleName() + "OrderListTabBaseFragment#notifyOrderChange");
@@ -472,7 +472,7 @@ public abstract class OrderListTabBaseFragment extends BaseFragment implements O
                         // The URL is read again from the order when the click happens, not taken
                         // from the bind-time copy.
                         String clickedOrderUrl = order.orderDetailUrl;
-                        BaseWebViewManager.openUrl(getActivity(), clickedOrderUrl);
+                        BaseWebViewManager.openPage(getActivity(), clickedOrderUrl);
                         //标记已读
                         if (!order.isRead()) {
                             markOrderRead(order);

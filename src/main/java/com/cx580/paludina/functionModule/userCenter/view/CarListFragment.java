@@ -136,19 +136,19 @@ public class CarListFragment extends UserCenterPage implements CarChangeListener
             }
 
             @Override
-            public void onResult(Object data) {
-                super.onResult(data);
+            public void onSuccess(Object data) {
+                super.onSuccess(data);
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
                 PagedListData pagedData = (PagedListData) data;
-                if (pagedData.success) {
-                    if (pagedData.list != null && pagedData.list.size() > 0) {
+                if (pagedData.loaded) {
+                    if (pagedData.items != null && pagedData.items.size() > 0) {
                         // page advances only on a non-empty page. An empty successful page leaves
                         // it unchanged, so the same page is asked for again next time.
                         page++;
-                        cars.addAll(pagedData.list);
+                        cars.addAll(pagedData.items);
                     }
 
                     adapter.setShowEnd(pagedData.hasMore);
@@ -157,8 +157,8 @@ public class CarListFragment extends UserCenterPage implements CarChangeListener
                     ToastUtils.showToast(MainApplication.getInstance(), pagedData.message);
                     // On failure, rows already shown are kept. Only an empty list takes whatever
                     // rows the failed result carries.
-                    if(cars.size() < 1 && pagedData.list != null) {
-                        cars.addAll(pagedData.list);
+                    if(cars.size() < 1 && pagedData.items != null) {
+                        cars.addAll(pagedData.items);
                     }
                 }
 
@@ -166,7 +166,7 @@ public class CarListFragment extends UserCenterPage implements CarChangeListener
                 // shows the retry footer.
                 if (cars.size() > 0) {
                     adapter.setViewType(adapter.TYPE_CAR);
-                } else if (pagedData.success) {
+                } else if (pagedData.loaded) {
                     adapter.setViewType(adapter.TYPE_EMPTY);
                 } else {
                     adapter.setViewType(adapter.TYPE_FOOTER);

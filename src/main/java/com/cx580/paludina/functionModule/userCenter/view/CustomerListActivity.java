@@ -33,7 +33,7 @@ public class CustomerListActivity extends ToastActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String title = this.getResources().getString(R.string.page_name_about);
+        String title = this.getResources().getString(R.string.page_name_customer_list);
         this.setContentView(R.layout.activity_customer_list);
         this.initTitleBar(title);
         this.initStateViews();
@@ -57,7 +57,7 @@ public class CustomerListActivity extends ToastActivity {
         // The fragment is tagged with this activity's simple class name, so any lookup by tag must
         // use the same string.
         String fragTag = CustomerListActivity.class.getSimpleName();
-        this.getSupportFragmentManager().a().a(containerId, new CustomerListFragment(), fragTag).i();
+        this.getSupportFragmentManager().beginTransaction().add(containerId, new CustomerListFragment(), fragTag).commit();
     }
 
     @Override

@@ -186,19 +186,19 @@ public class CustomerListFragment extends UserCenterPage implements CarChangeLis
             }
 
             @Override
-            public void onResult(Object data) {
-                super.onResult(data);
+            public void onSuccess(Object data) {
+                super.onSuccess(data);
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
                 PagedListData pagedData = (PagedListData) data;
-                if (pagedData.success) {
+                if (pagedData.loaded) {
                     // page advances only on a non-empty page. A successful empty page leaves it
                     // for the next attempt.
-                    if (pagedData.list != null && pagedData.list.size() > 0) {
+                    if (pagedData.items != null && pagedData.items.size() > 0) {
                         page++;
-                        customers.addAll(pagedData.list);
+                        customers.addAll(pagedData.items);
                     }
 
                     adapter.setShowEnd(pagedData.hasMore);
@@ -207,8 +207,8 @@ public class CustomerListFragment extends UserCenterPage implements CarChangeLis
                     ToastUtils.showToast(MainApplication.getInstance(), pagedData.message);
                     // A failure keeps rows already shown. Only an empty list takes rows carried by
                     // the failed result.
-                    if (customers.size() < 1 && pagedData.list != null) {
-                        customers.addAll(pagedData.list);
+                    if (customers.size() < 1 && pagedData.items != null) {
+                        customers.addAll(pagedData.items);
                     }
                 }
 
@@ -216,7 +216,7 @@ public class CustomerListFragment extends UserCenterPage implements CarChangeLis
                 // shows the retry footer.
                 if (customers.size() > 0) {
                     adapter.setViewType(adapter.TYPE_CUSTOMER);
-                } else if (pagedData.success) {
+                } else if (pagedData.loaded) {
                     adapter.setViewType(adapter.TYPE_EMPTY);
                 } else {
                     adapter.setViewType(adapter.TYPE_FOOTER);

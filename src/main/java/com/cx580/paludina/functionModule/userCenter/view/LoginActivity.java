@@ -50,7 +50,6 @@ public class LoginActivity extends StateActivity {
             Intent intent = new Intent();
             intent.setClass(currentActivity, LoginActivity.class);
             currentActivity.startActivityForResult(intent, 102);
-            currentActivity.startActivity(intent);
         } else {
             Context appContext = MainApplication.getInstance();
             // If the application instance is not available yet, no login screen is opened.
@@ -136,7 +135,7 @@ public class LoginActivity extends StateActivity {
                 doLogin();
                 break;
             case R.id.tv_forgetPsw:
-                ResetPasswordActivity.start(this, accountInput.getText().toString());
+                ResetPasswordActivity.start2(this, accountInput.getText().toString());
                 break;
             case R.id.tv_register:
                 // registerUrl comes from app settings. While it is still empty, the user is asked
@@ -145,7 +144,7 @@ public class LoginActivity extends StateActivity {
                 if (TextUtils.isEmpty(registerUrl)) {
                     ToastUtils.showToastQuick("正在加载中，请稍后再试");
                 } else {
-                    BaseWebViewManager.open(this, registerUrl);
+                    BaseWebViewManager.openPage(this, registerUrl);
                 }
                 break;
         }

@@ -25,7 +25,7 @@ import com.cx580.paludina.functionModule.notifyCenter.EventMessage;
 import com.cx580.paludina.functionModule.reception.SelectColorActivity;
 import com.cx580.paludina.functionModule.userCenter.model.Customer;
 import com.cx580.paludina.functionModule.userCenter.model.MemberRank;
-import com.cx580.paludina.functionModule.userCenter.task.CustomerApi;
+import com.cx580.paludina.functionModule.userCenter.task.MemberTask;
 import com.drarinor.applib.callback.LoadingCallback;
 import com.drarinor.applib.callback.Result;
 import com.drarinor.applib.utils.StringUtils;
@@ -188,7 +188,7 @@ public class MemberEditActivity extends StateActivity {
     }
 
     private void loadMemberRanks() {
-        CustomerApi.fetchMemberRanks(new LoadingCallback(this) {
+        MemberTask.loadMemberTypes(new LoadingCallback(this) {
             @Override
             public void onSuccess(Object responseObj) {
                 super.onSuccess(responseObj);
@@ -289,7 +289,7 @@ public class MemberEditActivity extends StateActivity {
         customer.color = color;
         customer.carNumber = carNumber;
 
-        CustomerApi.saveCustomer(customer, new LoadingCallback(this) {
+        MemberTask.addMember(customer, new LoadingCallback(this) {
             @Override
             public void onSuccess(Object responseObj) {
                 super.onSuccess(responseObj);

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.cx580.paludina.R;
 import com.cx580.paludina.util.InputValidator;
 import com.cx580.paludina.common.StateActivity;
-import com.cx580.paludina.functionModule.userCenter.task.PasswordApi;
+import com.cx580.paludina.functionModule.userCenter.task.PasswordTask;
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.ToastUtils;
 import com.drarinor.applib.widget.ActionButton;
@@ -108,7 +108,7 @@ public class ModifyPasswordActivity extends StateActivity {
             if (newPassword.equals(twicePassword)) {
                 this.changePassword(oldPassword, newPassword);
             } else {
-                ToastUtils.showToast(R.string.activity_modify_psw_twice_no_match);
+                ToastUtils.showToastQuick(R.string.activity_modify_psw_twice_no_match);
                 confirmPasswordInput.requestFocus();
             }
         }
@@ -142,7 +142,7 @@ public class ModifyPasswordActivity extends StateActivity {
             }
 
             protected NetWorkResponse doRequest(Void... voids) {
-                return PasswordApi.modifyPassword(oldPassword, newPassword);
+                return PasswordTask.updatePassword(oldPassword, newPassword);
             }
 
             protected void handleResult(NetWorkResponse response) {
@@ -204,7 +204,7 @@ public class ModifyPasswordActivity extends StateActivity {
                         case R.id.et_newPassword2: {
                             view.setValid(InputValidator.isPasswordLength(view.getText().toString()));
                             if (!view.checkValid()) {
-                                ToastUtils.showToast(R.string.activity_modify_psw_new_psw_hint);
+                                ToastUtils.showToastQuick(R.string.activity_modify_psw_new_psw_hint);
                                 break;
                             }
 
@@ -218,7 +218,7 @@ public class ModifyPasswordActivity extends StateActivity {
                             // The match result replaces the valid flag set by the length check.
                             view.setValid(matched);
                             if (!view.checkValid()) {
-                                ToastUtils.showToast(R.string.activity_modify_psw_twice_no_match);
+                                ToastUtils.showToastQuick(R.string.activity_modify_psw_twice_no_match);
                             }
                         }
                         break;

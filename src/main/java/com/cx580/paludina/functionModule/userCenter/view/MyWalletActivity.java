@@ -112,7 +112,7 @@ public class MyWalletActivity extends StateActivity {
      * switches to the error state.
      */
     private void loadWallet() {
-        WalletService.getWallet(new LoadCallback() {
+        WalletService.loadWallet(new LoadCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -180,19 +180,19 @@ public class MyWalletActivity extends StateActivity {
         // The label and the value both open the same explanation dialog.
         if(id==R.id.tv_totalIncome||id==R.id.tv_totalIncomeName){
 //            总资产
-            AlertDialogManager.showCustomDialog(this,"","总资产=已到账+未到账-已提现","","确定",(AlertDialogManager.DialogListener) null,(AlertDialogManager.DialogListener) null,false,true);
+            AlertDialogManager.showCustomDialog(this,"","总资产=已到账+未到账-已提现","","确定",(AlertDialogManager.DialogClickListener) null,(AlertDialogManager.DialogClickListener) null,false,true);
         }else if(id==R.id.layout_inComeRecord){
 //            账户收入
-            BaseWebViewManager.openUrl(this,wallet.accountDetailUrl);
+            BaseWebViewManager.openPage(this,wallet.accountDetailUrl);
         }else if(id==R.id.layout_onLoadRecord){
 //            未到账
-            BaseWebViewManager.openUrl(this,wallet.noAccountDetailUrl);
+            BaseWebViewManager.openPage(this,wallet.noAccountDetailUrl);
         }else if(id==R.id.layout_balance){
 //            钱包余额
-            BaseWebViewManager.openUrl(this,wallet.walletBalanceUrl);
+            BaseWebViewManager.openPage(this,wallet.walletBalanceUrl);
         }else if(id==R.id.btn_cash){
 //            兑现
-            WalletService.getBankCards(new LoadingCallback(activity){
+            WalletService.loadBankCards(new LoadingCallback(activity){
                 @Override
                 public void onSuccess(Object data) {
                     super.onSuccess(data);
@@ -209,7 +209,7 @@ public class MyWalletActivity extends StateActivity {
                         }else {
                             url= AppSettingKeys.getSettingValue("addBankCardUrl");
                         }
-                        BaseWebViewManager.openUrl(MyWalletActivity.this.activity,url);
+                        BaseWebViewManager.openPage(MyWalletActivity.this.activity,url);
                     }
                 }
             });

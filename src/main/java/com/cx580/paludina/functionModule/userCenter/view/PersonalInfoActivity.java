@@ -73,21 +73,21 @@ public class PersonalInfoActivity extends StateActivity {
     private void bindUserInfo() {
         // All editable fields are copied. Otherwise changing one field would save the others as
         // empty.
-        userInfo.telephone = UserInfoRepository.getUserInfo().getTelephone();
-        userInfo.cityCode = UserInfoRepository.getUserInfo().getCityCode();
-        userInfo.cityName = UserInfoRepository.getUserInfo().getCityName();
-        userInfo.name = UserInfoRepository.getUserInfo().getName();
-        userInfo.gender = UserInfoRepository.getUserInfo().getGender();
+        userInfo.telephone = UserInfoRepository.getUser().getTelephone();
+        userInfo.cityCode = UserInfoRepository.getUser().getCityCode();
+        userInfo.cityName = UserInfoRepository.getUser().getCityName();
+        userInfo.name = UserInfoRepository.getUser().getName();
+        userInfo.gender = UserInfoRepository.getUser().getGender();
         // The name is truncated to person_name_max_length for display only; userInfo.name keeps
         // the full text.
         columnName.setTextRight(
                 StringUtils.truncate(
-                        UserInfoRepository.getUserInfo().getName(),
+                        UserInfoRepository.getUser().getName(),
                         getResources().getInteger(R.integer.person_name_max_length)));
         // The row shows getPhone, while the saved telephone comes from getTelephone.
-        columnCellphone.setTextRight(UserInfoRepository.getUserInfo().getPhone());
-        columnArea.setTextRight(UserInfoRepository.getUserInfo().getCityName());
-        columnSex.setTextRight(UserInfoRepository.getUserInfo().getGender());
+        columnCellphone.setTextRight(UserInfoRepository.getUser().getPhone());
+        columnArea.setTextRight(UserInfoRepository.getUser().getCityName());
+        columnSex.setTextRight(UserInfoRepository.getUser().getGender());
     }
 
     private void bindClickListeners() {

@@ -158,7 +158,7 @@ public class ResetPasswordActivity extends StateActivity {
                                     if ((Boolean) data) {
                                         // MainActivity opens and this page finishes only when both
                                         // checks pass. Otherwise the user stays here.
-                                        if (AppUtils.getAppName(ResetPasswordActivity.this.activity)) {
+                                        if (AppUtils.isActivityAlive(ResetPasswordActivity.this.activity)) {
                                             MainActivity.start(ResetPasswordActivity.this.activity);
                                             finish();
                                         }
@@ -198,11 +198,11 @@ public class ResetPasswordActivity extends StateActivity {
         String phone = etPhone.getText().toString();
         // The phone format is checked before a code is requested.
         if (!StringUtils.isMobilePhone(phone)) {
-            ToastUtils.showToastById(R.string.phone_error);
+            ToastUtils.showToastQuick(R.string.phone_error);
             return;
         }
 
-        AccountApi.sendVerifyCode(phone,
+        AccountApi.requestVerifyCode(phone,
 
                 new LoadingCallback(this) {
                     @Override
