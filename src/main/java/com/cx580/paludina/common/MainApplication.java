@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.cx580.paludina.prefs.AppPreferences;
-import com.cx580.paludina.functionModule.appSetting.AppSettings;
-import com.cx580.paludina.functionModule.store.model.StoreManager;
+import com.cx580.paludina.functionModule.appSetting.AppSettingKeys;
+import com.cx580.paludina.functionModule.store.model.StoreCache;
 import com.cx580.paludina.functionModule.userCenter.model.UserSession;
 import com.cx580.paludina.functionModule.webview.WebCommandHandler;
 import com.cx580.paludina.statistics.AnalyticsHelper;
@@ -136,14 +136,14 @@ public class MainApplication extends Application {
         EaseChatHelper.DataBuilder dataBuilder = new EaseChatHelper.DataBuilder() {
             @Override
             public String getImViolationUrl() {
-                return AppSettings.getSettingValue("imViolationUrl");
+                return AppSettingKeys.getSettingValue("imViolationUrl");
             }
         };
         dataBuilder.setMiPushAppId("YOUR_MIPUSH_APP_ID")
                 .setMiPushAppKey("YOUR_MIPUSH_APP_KEY")
                 .setLoginActivityAction("com.cx580.paludina.functionModule.userCenter.view.LoginActivity")
                 .setPushMsgReceiver("com.cx580.paludina.push.msg_receiver")
-                .setWebViewActivityAction("com.drarinor.webview.CommonWebViewFragmentActivity")
+                .setWebViewActivityAction("com.drarinor.webview.CommonCxWebViewActivity")
                 .setImSDKKEY("YOUR_IM_APP_KEY");
         ChatUtil.initIm(this, dataBuilder);
     }
@@ -195,7 +195,7 @@ public class MainApplication extends Application {
                         // The first non-empty store shopId is cached in the static field; set
                         // currentShopId to "" to force a reload.
                         if (TextUtils.isEmpty(currentShopId)) {
-                            currentShopId = StoreManager.getStore().shopId;
+                            currentShopId = StoreCache.getStore().shopId;
                         }
                         return currentShopId;
                     }

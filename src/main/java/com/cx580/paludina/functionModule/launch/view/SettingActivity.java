@@ -171,7 +171,7 @@ public class SettingActivity extends StateActivity {
                 // Assumes the callback always hands back a Result whose value is a MerFeeInfo.
                 Result result = (Result) obj;
                 if (result.success) {
-                    MerFeeInfo merFeeInfo = (MerFeeInfo) result.value;
+                    MerFeeInfo merFeeInfo = (MerFeeInfo) result.data;
                     userMsgCountView.setText(
                             "可用" + merFeeInfo.messageSurplusCount + "次");
                     userMsgSwitch.setChecked(merFeeInfo.isNeedMsgFunctionOpen());
@@ -192,25 +192,25 @@ public class SettingActivity extends StateActivity {
         } else if (id == R.id.cv_share) {
             ShareHelper.shareDefault(activity);
         } else if (id == R.id.iv_appMsgHelp) {
-            AlertDialogManager.showDialog(
+            AlertDialogManager.showCustomDialog(
                     (Activity) this,
                     "推送通知",
                     "在接到车辆和收款结单时，系统会自动发送APP提醒通知，及时了解店铺经营情况！",
                     (String) null,
                     "已知晓",
-                    (AlertDialogManager.DialogCallback) null,
-                    (AlertDialogManager.DialogCallback) null,
+                    (AlertDialogManager.DialogClickListener) null,
+                    (AlertDialogManager.DialogClickListener) null,
                     false,
                     true);
         } else if (id == R.id.iv_userMsgHelp) {
-            AlertDialogManager.showDialog(
+            AlertDialogManager.showCustomDialog(
                     (Activity) this,
                     "短信通知",
                     "车主在办卡、充值、接待、洗车卡核销后系统会通过短信通知车主消费情况、卡的剩余情况。提升店铺整体的服务质量！",
                     (String) null,
                     "已知晓",
-                    (AlertDialogManager.DialogCallback) null,
-                    (AlertDialogManager.DialogCallback) null,
+                    (AlertDialogManager.DialogClickListener) null,
+                    (AlertDialogManager.DialogClickListener) null,
                     false,
                     true);
         } else if (id == R.id.cv_check_update) {
