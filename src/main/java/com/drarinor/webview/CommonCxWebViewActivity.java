@@ -42,7 +42,11 @@ public class CommonCxWebViewActivity extends WebViewBaseActivity{
                 webView.setPageConfig(pageConfig);
             }
         }
-        webView.loadUrl(url, new JsApiBridge(this, webView, JsHandlerHolder.getHandler()));
+        webView.start(url, getJsBridge());
+    }
+
+    protected JsApiBridge getJsBridge() {
+        return new JsApiBridge(this, webView, JsHandlerHolder.getHandler());
     }
 
     @Override
@@ -81,7 +85,7 @@ public class CommonCxWebViewActivity extends WebViewBaseActivity{
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onMessageEvent(Event event) {
         if (webView != null) {
-            webView.onMessageEvent(event);
+            webView.handleEvent(event);
         }
     }
 

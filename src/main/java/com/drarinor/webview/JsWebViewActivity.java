@@ -22,6 +22,7 @@ public class JsWebViewActivity extends CommonCxWebViewActivity{
         super.onCreate(savedInstanceState);
     }
 
+    @Override
     protected JsApiBridge getJsBridge() {
         if (jsHandler == null) {
             jsHandler = new JsCallHandler();
@@ -147,7 +148,7 @@ public class JsWebViewActivity extends CommonCxWebViewActivity{
                             config.ctrlLoadingByJs = ctrlLoadingByJs;
                         }
                         webView.setRunning(false);
-                        boolean validUrl = BaseWebViewManager.isValidUrl(url);
+                        boolean validUrl = StringUtils.isUrl(url);
                         if (validUrl) {
                             BaseWebViewManager.openPage(JsWebViewActivity.this, url, config,
                                     BaseWebViewManager.PageType.IM_PAGE);

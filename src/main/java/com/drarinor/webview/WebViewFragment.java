@@ -97,7 +97,7 @@ public class WebViewFragment extends Fragment {
             pageConfig.eventId = reportEventId;
         }
         this.url = url;
-        webView.loadUrl(url, jsBridge);
+        webView.start(url, jsBridge);
     }
 
     public void reloadUrl(String url) {
@@ -148,7 +148,7 @@ public class WebViewFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onMessageEvent(Event event) {
         if (webView != null) {
-            webView.onMessageEvent(event);
+            webView.handleEvent(event);
         }
     }
 

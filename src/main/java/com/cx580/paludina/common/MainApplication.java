@@ -16,14 +16,14 @@ import com.cx580.paludina.prefs.AppPreferences;
 import com.cx580.paludina.functionModule.appSetting.AppSettings;
 import com.cx580.paludina.functionModule.store.model.StoreManager;
 import com.cx580.paludina.functionModule.userCenter.model.UserManager;
-import com.cx580.paludina.functionModule.webview.WebCommandHandler;
+import com.cx580.paludina.functionModule.webview.JsCommandHandler;
 import com.cx580.paludina.statistics.AnalyticsHelper;
 import com.cx580.paludina.util.crash.CrashHandlerInstaller;
 import com.drarinor.applib.global.AppConfig;
 import com.drarinor.applib.utils.DeviceIdUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.network.config.NetworkInfo;
-import com.drarinor.webview.WebViewConfig;
+import com.drarinor.webview.JsHandlerHolder;
 import com.drarinor.webview.common.BaseWebViewManager;
 import com.hyphenate.chatuidemo.EaseChatHelper;
 import com.hyphenate.chatuidemo.helper.ChatUtil;
@@ -113,8 +113,8 @@ public class MainApplication extends Application {
         if (!EnvConfig.isDebugEnabled()) {
             initImSdk();
         }
-        WebViewConfig.setHandler(WebCommandHandler.getCommandListener());
-        BaseWebViewManager.setPreProduct(EnvConfig.isPreProductEnvironment());
+        JsHandlerHolder.setHandler(JsCommandHandler.getCommandListener());
+        BaseWebViewManager.setTestMode(EnvConfig.isPreProductEnvironment());
 
         initBugly();
 
@@ -143,7 +143,7 @@ public class MainApplication extends Application {
                 .setMiPushAppKey("YOUR_MIPUSH_APP_KEY")
                 .setLoginActivityAction("com.cx580.paludina.functionModule.userCenter.view.LoginActivity")
                 .setPushMsgReceiver("com.cx580.paludina.push.msg_receiver")
-                .setWebViewActivityAction("com.drarinor.webview.CommonWebViewFragmentActivity")
+                .setWebViewActivityAction("com.drarinor.webview.CommonCxWebViewActivity")
                 .setImSDKKEY("YOUR_IM_APP_KEY");
         ChatUtil.initIm(this, dataBuilder);
     }

@@ -19,7 +19,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.StyleRes;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.ap;
+import android.support.v7.widget.ListPopupWindow;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.drarinor.applib.callback.DialogCallback;
 import com.drarinor.applib.event.Event;
 import com.drarinor.applib.manager.MessageDialogs;
@@ -114,8 +114,8 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
     private JsApiBridge jsBridge;
     private List<Dialog> dialogs = new ArrayList<>();
     private PageConfig pageConfig;
-    private List<MenuAdapter.MenuItem> menuItems;
-    private MenuAdapter menuAdapter;
+    private List<TitleMenuAdapter.TitleMenuItem> menuItems;
+    private TitleMenuAdapter menuAdapter;
     private Gson gson = new Gson();
     /**
      * 扫码识别二维码时，需要在二维码识别成功后，将结果返回给与h5交互的接口
@@ -213,15 +213,15 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
     private void initMenu() {
         menuItems = new ArrayList<>();
         //添加默认菜单
-        menuItems.addAll(MenuAdapter.MenuItem.createDefaultItems());
+        menuItems.addAll(TitleMenuAdapter.TitleMenuItem.createDefaultItems());
         //创建菜单
-        toolbar.menuPopup = new ap(getContext());
-        menuAdapter = new MenuAdapter(getContext(), menuItems, toolbar.menuPopup);
-        toolbar.menuPopup.a(menuAdapter);
-        toolbar.menuPopup.b(toolbar.rightButton);
-        toolbar.menuPopup.b(context.getResources().getDrawable(R.drawable.wb_bg_shape_webview_title_list_pop_window));
-        toolbar.menuPopup.a(true);
-        toolbar.menuPopup.a(new AdapterView.OnItemClickListener() {
+        toolbar.menuPopup = new ListPopupWindow(getContext());
+        menuAdapter = new TitleMenuAdapter(getContext(), menuItems, toolbar.menuPopup);
+        toolbar.menuPopup.setAdapter(menuAdapter);
+        toolbar.menuPopup.setAnchorView(toolbar.rightButton);
+        toolbar.menuPopup.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.wb_bg_shape_webview_title_list_pop_window));
+        toolbar.menuPopup.setModal(true);
+        toolbar.menuPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String action = menuItems.get(position).action;
@@ -245,7 +245,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                 } else if (!TextUtils.isEmpty(action)) {
                     jsBridge.callH5Function(webView, action);
                 }
-                toolbar.menuPopup.e();
+                toolbar.menuPopup.dismiss();
             }
         });
     }
@@ -460,7 +460,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             webViewSettings.setTextZoom(100);
             //自定义user agent
             String userAgent = webViewSettings.getUserAgentString();
-            String newUserAgent = BaseWebViewManager.buildUserAgent(getContext(), userAgent);
+            String newUserAgent = BaseWebViewManager.appendAgentInfo(getContext(), userAgent);
             webViewSettings.setUserAgentString(newUserAgent);
         }
     }
@@ -759,7 +759,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             }
             TipManager.attachBeside((View) contentRoot, (View) loadingView);
         } else {
-            if (swipeRefresh.b()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
             if (loadingView != null && loadingView.getParent() != null) {
@@ -837,7 +837,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
         if (pageConfig.swipeRefresh != null && pageConfig.swipeRefresh == PageConfig.SwipeRefresh.ENABLE) {
             swipeRefresh.setEnabled(true);
         } else {
-            if (swipeRefresh.b()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
             swipeRefresh.setEnabled(false);
@@ -892,7 +892,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
      *
      * @param unAddItems 替换当前菜单的列表
      */
-    public boolean setMenuItems(@NonNull final List<MenuAdapter.MenuItem> unAddItems) {
+    public boolean setMenuItems(@NonNull final List<TitleMenuAdapter.TitleMenuItem> unAddItems) {
         if (getContext() instanceof Activity) {
             final Activity activity = (Activity) getContext();
             if (activity.isFinishing()) {
@@ -911,14 +911,14 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                     toolbar.rightContainer.setVisibility(unAddItems.size() == 0 ? GONE : VISIBLE);
                     if (menuItems.size() == 1) {
                         //单个菜单按照自定义文字或按钮显示
-                        MenuAdapter.MenuItem item = menuItems.get(0);
+                        TitleMenuAdapter.TitleMenuItem item = menuItems.get(0);
                         if (!TextUtils.isEmpty(item.iconUrl)) {
                             toolbar.rightButton.setVisibility(VISIBLE);
-                            l.c(getContext())
-                                    .a(StringUtils.toSafeString((Object) item.iconUrl))
-                                    .d(R.drawable.icon_common_more_dark)
-                                    .a(0.1f)
-                                    .a(toolbar.rightButton);
+                            Glide.with(getContext())
+                                    .load(StringUtils.toSafeString((Object) item.iconUrl))
+                                    .placeholder(R.drawable.icon_common_more_dark)
+                                    .thumbnail(0.1f)
+                                    .into(toolbar.rightButton);
                         } else if (item.iconRes != -1) {
                             toolbar.rightButton.setVisibility(VISIBLE);
                             toolbar.rightButton.setImageResource(item.iconRes);
@@ -930,11 +930,11 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                     } else {
                         //多个菜单按照默认“更多”显示，需要解除title按钮被锁定的状态
                         toolbar.rightButton.setVisibility(VISIBLE);
-                        l.c(getContext())
-                                .a(Integer.valueOf(R.drawable.icon_common_more_dark))
-                                .d(R.drawable.icon_common_more_dark)
-                                .a(0.1f)
-                                .a(toolbar.rightButton);
+                        Glide.with(getContext())
+                                .load(Integer.valueOf(R.drawable.icon_common_more_dark))
+                                .placeholder(R.drawable.icon_common_more_dark)
+                                .thumbnail(0.1f)
+                                .into(toolbar.rightButton);
                         toolbar.rightText.setText("");
                         toolbar.rightContainer.setTag(null);
                     }
@@ -960,7 +960,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             } else if (menuItems.size() > 1) {
                 //1.显示listview弹窗
                 menuAdapter.notifyDataSetChanged();
-                toolbar.menuPopup.d();
+                toolbar.menuPopup.show();
             }
         } else if (viewId == R.id.tv_title) {
             //触发标题栏被点击事件
@@ -1235,7 +1235,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
         private ViewGroup rightContainer;
         private TextView rightText;
         private ImageButton rightButton;
-        private ap menuPopup;
+        private ListPopupWindow menuPopup;
     }
 
     /**

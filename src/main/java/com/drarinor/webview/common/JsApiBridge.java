@@ -183,7 +183,7 @@ public class JsApiBridge {
         String resJs = webView.buildCallbackScript(pageState.extra,
                 pageState.pageTag, pageState.url, 1,
                 context.getString(R.string.system_busy), null);
-        webView.loadJsCommand(resJs);
+        webView.loadUrl(resJs);
     }
 
     @Deprecated
@@ -191,7 +191,7 @@ public class JsApiBridge {
         // 回执失败指令（用于通知系统忙）
         String resJs = webView.buildCallbackScript(callbackMethodName, pageTag, command,
                 1, context.getString(R.string.system_busy), null);
-        webView.loadJsCommand(resJs);
+        webView.loadUrl(resJs);
     }
 
     /**
@@ -203,7 +203,7 @@ public class JsApiBridge {
     @JavascriptInterface
     public void sendEventFromHTML(String data, final String callbackMethodName) {
         if (TextUtils.isEmpty(data)) {
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, "", "", 1,
                     "未知请求", null));
             return;
@@ -359,7 +359,7 @@ public class JsApiBridge {
         }
 
         // 回执JS
-        webView.loadJsCommand(webView.buildCallbackScript(callbackMethodName, pageTag, "config", errCode, errMsg, null));
+        webView.loadUrl(webView.buildCallbackScript(callbackMethodName, pageTag, "config", errCode, errMsg, null));
     }
 
     /**
@@ -373,7 +373,7 @@ public class JsApiBridge {
         if (webView.isInFragment()) {
             // fragment 不用自定义此标题栏
             String errMsg = context.getString(R.string.js_sdk_forbidden_request_in_fragment);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "customizeTopRightButton", 1, errMsg, null));
             return;
         }
@@ -422,7 +422,7 @@ public class JsApiBridge {
         }
 
         // 回执JS
-        webView.loadJsCommand(webView.buildCallbackScript(callbackMethodName, pageTag, "customizeTopRightButton",
+        webView.loadUrl(webView.buildCallbackScript(callbackMethodName, pageTag, "customizeTopRightButton",
                         errCode, errMsg, null));
     }
 
@@ -437,14 +437,14 @@ public class JsApiBridge {
         if (webView.isInFragment()) {
             // fragment 不用自定义此标题栏
             String errMsg = context.getString(R.string.js_sdk_forbidden_request_in_fragment);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "customizeTitleText", 1, errMsg, null));
             return;
         }
         if (!(context instanceof Activity) || jsonData == null || !(jsonData instanceof Map)) {
             // pram no good
             String errMsg = context.getString(R.string.js_sdk_param_error);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "customizeTitleText", 1, errMsg, null));
             return;
         }
@@ -479,7 +479,7 @@ public class JsApiBridge {
         }
 
         // 回执JS
-        webView.loadJsCommand(webView.buildCallbackScript(callbackMethodName, pageTag, "customizeTitleText",
+        webView.loadUrl(webView.buildCallbackScript(callbackMethodName, pageTag, "customizeTitleText",
                         errCode, errMsg, null));
     }
 
@@ -494,7 +494,7 @@ public class JsApiBridge {
         if (webView.isInFragment()) {
             // fragment 不用自定义此标题栏
             String errMsg = context.getString(R.string.js_sdk_forbidden_request_in_fragment);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "customizeBackText", 1, errMsg, null));
             return;
         }
@@ -503,7 +503,7 @@ public class JsApiBridge {
                 !(jsonData instanceof Map)) {
             // pram no good
             String errMsg = context.getString(R.string.js_sdk_param_error);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "customizeBackText", 1, errMsg, null));
             return;
         }
@@ -537,7 +537,7 @@ public class JsApiBridge {
             errCode = 1;// pram no good
         }
         // 回执JS
-        webView.loadJsCommand(
+        webView.loadUrl(
                 webView.buildCallbackScript(callbackMethodName, pageTag, "customizeBackText",
                         errCode, errMsg, null));
     }
@@ -553,7 +553,7 @@ public class JsApiBridge {
         if (webView.isInFragment()) {
             // fragment 不用自定义此标题栏
             String errMsg = context.getString(R.string.js_sdk_forbidden_request_in_fragment);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "controlTitleLayout", 1, errMsg, null));
             return;
         }
@@ -561,7 +561,7 @@ public class JsApiBridge {
                 || jsonData == null ||
                 !(jsonData instanceof Map)) {// pram no good
             String errMsg = context.getString(R.string.js_sdk_param_error);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "controlTitleLayout", 1, errMsg, null));
             return;
         }
@@ -617,7 +617,7 @@ public class JsApiBridge {
         }
 
         // 回执JS
-        webView.loadJsCommand(
+        webView.loadUrl(
                 webView.buildCallbackScript(callbackMethodName, pageTag, "controlTitleLayout",
                         errCode, errMsg, null));
     }
@@ -767,7 +767,7 @@ public class JsApiBridge {
             }
         }
         // 回执JS
-        webView.loadJsCommand(
+        webView.loadUrl(
                 webView.buildCallbackScript(callbackMethodName, pageTag, "controlLoading",
                         errCode, errMsg, null));
     }
@@ -803,7 +803,7 @@ public class JsApiBridge {
         }
 
         // 回执JS
-        webView.loadJsCommand(
+        webView.loadUrl(
                 webView.buildCallbackScript(callbackMethodName, pageTag, "sendBroadcast",
                         errCode, errMsg, null));
     }
@@ -828,7 +828,7 @@ public class JsApiBridge {
                     errMsg = "您的手机不允许振动，请检查是否已开启相应权限";
                 }
                 // 回执JS
-                webView.loadJsCommand(
+                webView.loadUrl(
                         webView.buildCallbackScript(callbackMethodName, pageTag, "shock",
                                 errCode, errMsg, null));
 
@@ -1002,7 +1002,7 @@ public class JsApiBridge {
      * @param  callbackMethodName JS注册的回调函数
      */
     private void handleClose(String pageTag, String callbackMethodName) {
-        webView.loadJsCommand(webView.buildCallbackScript(
+        webView.loadUrl(webView.buildCallbackScript(
                 callbackMethodName, pageTag, "close", 0, "", null));
         webView.post(new Runnable() {
                          @Override
@@ -1155,7 +1155,7 @@ public class JsApiBridge {
                     }
                     // 重新打开一页
                     webView.setRunning(false);
-                    BaseWebViewManager.open(context, url, pageConfig);
+                    BaseWebViewManager.openPage(context, url, pageConfig);
 
                     errMsg = "";
                     errCode = 0;
@@ -1171,7 +1171,7 @@ public class JsApiBridge {
         }
 
         // 回执JS
-        webView.loadJsCommand(webView.buildCallbackScript(callbackMethodName, pageTag, "openNewBrowserWithURL",
+        webView.loadUrl(webView.buildCallbackScript(callbackMethodName, pageTag, "openNewBrowserWithURL",
                 errCode, errMsg, null));
     }
 }

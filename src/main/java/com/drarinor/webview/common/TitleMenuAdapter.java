@@ -2,7 +2,7 @@ package com.drarinor.webview.common;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.ap;
+import android.support.v7.widget.ListPopupWindow;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.drarinor.applib.utils.DensityUtils;
 import com.drarinor.applib.utils.StringUtils;
 import com.drarinor.webview.R;
@@ -29,9 +29,9 @@ public class TitleMenuAdapter extends BaseAdapter {
      */
     private List<TitleMenuItem> items;
     private final Context context;
-    private ap listPopupWindow;
+    private ListPopupWindow listPopupWindow;
 
-    public TitleMenuAdapter(Context context, List<TitleMenuItem> items, ap listPopupWindow) {
+    public TitleMenuAdapter(Context context, List<TitleMenuItem> items, ListPopupWindow listPopupWindow) {
         this.context = context;
         this.items = items;
         this.listPopupWindow = listPopupWindow;
@@ -68,7 +68,7 @@ public class TitleMenuAdapter extends BaseAdapter {
         ImageView imageView = viewHolder.iconView;
         // A non-empty iconUrl wins over iconRes. With neither set, the default icon is shown.
         if (!TextUtils.isEmpty(item.iconUrl)) {
-            l.c(context).a(item.iconUrl).d(R.drawable.wb_img_webview_title_listpopwindow_adapter_default).a(0.1f).a(imageView);
+            Glide.with(context).load(item.iconUrl).placeholder(R.drawable.wb_img_webview_title_listpopwindow_adapter_default).thumbnail(0.1f).into(imageView);
         } else if (item.iconRes != -1) {
             viewHolder.iconView.setImageDrawable(context.getResources().getDrawable(item.iconRes));
         } else if (TextUtils.isEmpty(item.iconUrl) && item.iconRes == -1) {
@@ -90,7 +90,7 @@ public class TitleMenuAdapter extends BaseAdapter {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        listPopupWindow.g(DensityUtils.dp2px(context, calculateWidth()));
+        listPopupWindow.setContentWidth(DensityUtils.dp2px(context, calculateWidth()));
     }
 
     // 按最长标题估算弹窗宽度

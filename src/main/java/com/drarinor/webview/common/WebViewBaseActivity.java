@@ -17,7 +17,7 @@ import com.drarinor.webview.R;
 /**
  * Activity基类；
  */
-public class WebViewBaseActivity extends android.support.v7.app.f implements View.OnClickListener {
+public class WebViewBaseActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     public boolean isActive;
 
     /**
@@ -172,7 +172,7 @@ public class WebViewBaseActivity extends android.support.v7.app.f implements Vie
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.tv_toolbar_left) {
+        if (id == R.id.ib_toolbar_left) {
             if (!isFinishing()) {
                 finish();
             }

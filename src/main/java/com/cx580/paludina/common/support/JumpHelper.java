@@ -85,7 +85,7 @@ public class JumpHelper {
         } else if (!TextUtils.isEmpty(linkUrl)) {// 跳转链接
             // An empty URL, or any type other than web or browser, opens nothing.
             if (TYPE_WEB.equals(linkType)) {// webview打开
-                BaseWebViewManager.open(activity, linkUrl);
+                BaseWebViewManager.openPage(activity, linkUrl);
             } else if (TYPE_BROWSER.equals(linkType)) {// 浏览器打开
                 JumpHelper.openExternalUrl(context, linkUrl);
             }
@@ -252,7 +252,7 @@ public class JumpHelper {
                 .replace("<carNumber>", car.carNumber)//替换车牌号
                 .replace("<carId>", car.carId)//替换车辆id
                 ;
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     /**
@@ -266,7 +266,7 @@ public class JumpHelper {
                 .replace("<carNumber>", car.carNumber)//替换车牌号
                 .replace("<carId>", car.carId)//替换车辆id
                 ;
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     /**
@@ -280,7 +280,7 @@ public class JumpHelper {
         String url = AppSettingKeys.getSettingValue("receptionDetailUrl")//跳转受理之后的页面 （接待详情）
                 .replace("<receiveId>", receiveId)//替换接待Id
                 ;
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     /**
@@ -292,7 +292,7 @@ public class JumpHelper {
         }
         String url = AppSettingKeys.getSettingValue("receptionHistoryUrl")
                 .replace("<userId>", userId);
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     /**
@@ -306,7 +306,7 @@ public class JumpHelper {
         String url = AppSettingKeys.getSettingValue("activityPushUrl")
                 .replace("<activityId>", model.id)
                 ;
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     /**
@@ -320,7 +320,7 @@ public class JumpHelper {
         String url = AppSettingKeys.getSettingValue("memberDetailsUrl")
                 .replace("<userId>", customer.userId)
                 ;
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     /**

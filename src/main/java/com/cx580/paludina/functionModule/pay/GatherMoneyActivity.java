@@ -116,7 +116,7 @@ public class GatherMoneyActivity extends StateActivity {
             config.toolBarStatus = CxWebView.PageConfig.ToolbarStatus.HIDE;
             // The QR code page opens with its toolbar hidden. Its URL comes from the app setting
             // key.
-            BaseWebViewManager.a(this,AppSettingKeys.getSettingValue("gatherMoneyTwoDimensionUrl"),config);
+            BaseWebViewManager.openPage(this,AppSettingKeys.getSettingValue("gatherMoneyTwoDimensionUrl"),config);
 
         } else if (id == R.id.layout_fee) {
 
@@ -124,11 +124,11 @@ public class GatherMoneyActivity extends StateActivity {
 
         } else if (id == R.id.layout_reception) {
 
-            BaseWebViewManager.a(this,AppSettingKeys.getSettingValue("gatherMoneyReceptionUrl"));
+            BaseWebViewManager.openPage(this,AppSettingKeys.getSettingValue("gatherMoneyReceptionUrl"));
 
         } else if (id == R.id.tv_titleRight) {
 
-            BaseWebViewManager.a(this,AppSettingKeys.getSettingValue("saveQRCodeUrl"));
+            BaseWebViewManager.openPage(this,AppSettingKeys.getSettingValue("saveQRCodeUrl"));
 
         }
         // Every click that passed the throttle still reaches the base class, including clicks on

@@ -115,7 +115,7 @@ public class InputFeeActivity extends StateActivity {
             String param = "payAmount="+feeInput.getText()+"&&remark="+markInput.getText();
             param = URLEncoder.encode(param);
             String gatherMoneyFeeUrl = AppSettingKeys.getSettingValue("gatherMoneyFeeUrl")+param;
-            BaseWebViewManager.a(this,gatherMoneyFeeUrl,config);
+            BaseWebViewManager.openPage(this,gatherMoneyFeeUrl,config);
         }
         super.onClick(v);
     }

@@ -223,7 +223,7 @@ public class ReceptionCarBaseInfoActivity extends StateActivity {
 
         } else if (id == R.id.cv_carType) {  // 选择车型
             String carModelUrl = AppSettingKeys.getSettingValue("carModelUrl");
-            BaseWebViewManager.open(activity, carModelUrl);
+            BaseWebViewManager.openPage(activity, carModelUrl);
 
         } else if (id == R.id.ib_back) {  // 返回
             confirmExit();

@@ -202,7 +202,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
         int vid = v.getId();
         if (vid == R.id.cv_carType) {//车型
             String carModelUrl = AppSettingKeys.getSettingValue("carModelUrl");
-            BaseWebViewManager.openUrl(activity, carModelUrl);
+            BaseWebViewManager.openPage(activity, carModelUrl);
         } else if (vid == R.id.cv_color) {
             SelectColorActivity.startForResult(this);
         } else if (vid == R.id.action_button) {

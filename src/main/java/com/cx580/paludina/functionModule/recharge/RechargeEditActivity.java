@@ -229,7 +229,7 @@ public class RechargeEditActivity extends StateActivity {
                     // one-argument encode uses the platform default charset.
                     nodePayUrl = nodePayUrl.replace("<paludia>", URLEncoder.encode(sign));
                 }
-                BaseWebViewManager.open(this, nodePayUrl);
+                BaseWebViewManager.openPage(this, nodePayUrl);
                 break;
         }
 

@@ -81,7 +81,7 @@ public class SelectWayToVerifyTicketActivity extends StateActivity {
             String url = AppSettingKeys.getSettingValue("heXiaoRecord");
             if (!TextUtils.isEmpty(url)) {
                 // 打开核销记录网页
-                BaseWebViewManager.openUrl(this, url);
+                BaseWebViewManager.openPage(this, url);
             }
         }
         super.onClick(v);

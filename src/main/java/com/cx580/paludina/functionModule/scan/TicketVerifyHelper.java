@@ -27,7 +27,7 @@ public class TicketVerifyHelper {
             return;
         }
         if (StringUtils.isUrl(scanResult)) {
-            BaseWebViewManager.openUrl(activity, scanResult);// 打开url
+            BaseWebViewManager.openPage(activity, scanResult);// 打开url
         } else {
             // 订单消费码核销
             TicketVerifyHelper.verifyTicket(activity, scanResult, new LoadingCallback(activity) {
@@ -44,7 +44,7 @@ public class TicketVerifyHelper {
     public static void openOrderDetail(String orderId, Activity activity) {
         String url = AppSettingKeys.getSettingValue("orderConsumeUrl");
         url += "&orderId=" + orderId;
-        BaseWebViewManager.openUrl(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     /**

@@ -32,6 +32,7 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
     protected JsApiBridge getJsBridge() {
         if (jsBridge == null) jsBridge = new JsBridge();
         return jsBridge;
@@ -49,7 +50,7 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
         @JavascriptInterface
         public void callAppFromH5(String androidCommand, String params, String callback) {
             if (TextUtils.isEmpty(androidCommand)) {
-                webView.loadJsCommand(webView.buildCallbackScript(callback, "", "", 1, "未知请求", null));
+                webView.loadUrl(webView.buildCallbackScript(callback, "", "", 1, "未知请求", null));
                 return;
             }
 
@@ -58,7 +59,7 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
 
             LogUtils.debug(LOG_TAG, "got a h5 command: " + androidCommand + "----" + paramsMap);
             if (paramsMap == null) {
-                webView.loadJsCommand(webView.buildCallbackScript(callback, "", "", 1, getString(R.string.js_sdk_param_error), null));
+                webView.loadUrl(webView.buildCallbackScript(callback, "", "", 1, getString(R.string.js_sdk_param_error), null));
                 return;
             }
             paramsMap.put("callback", callback);
@@ -133,7 +134,7 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
                             flag = 0;
                         } else flag = 1;
                         if (flag != 0) info = getString(R.string.js_sdk_param_error);
-                        webView.loadJsCommand(webView.buildCallbackScript(scriptMethod, commandId, "openIM", flag, info, null));
+                        webView.loadUrl(webView.buildCallbackScript(scriptMethod, commandId, "openIM", flag, info, null));
                     }
                 });
 
@@ -203,7 +204,7 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
 
                     webView.setRunning(false);
 
-                    if (BaseWebViewManager.isValidUrl(url)) {
+                    if (StringUtils.isUrl(url)) {
                         BaseWebViewManager.openPage(JsBridgeWebViewActivity.this, url, pageConfig, BaseWebViewManager.PageType.IM_PAGE);
                     }
                     flag = 0;
@@ -213,7 +214,7 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
                     flag = 1;
                 }
             } else info = getString(R.string.js_sdk_param_error);
-            webView.loadJsCommand(webView.buildCallbackScript(restoreCommand, commandId, "openNewBrowserWithURL", flag, info, null));
+            webView.loadUrl(webView.buildCallbackScript(restoreCommand, commandId, "openNewBrowserWithURL", flag, info, null));
         }
 
     }

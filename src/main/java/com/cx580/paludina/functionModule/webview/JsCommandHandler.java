@@ -104,7 +104,7 @@ public class JsCommandHandler {
                     ScanActivity.startScan((Activity) context, new ScanResultListener() {
                         @Override
                         public void onScanResult(boolean success, String value) {
-                            TicketVerifyHelper.verifyTicket((Activity) context,value);
+                            TicketVerifyHelper.handleScanResult((Activity) context,value);
                         }
                     });
                     break;
@@ -194,7 +194,7 @@ public class JsCommandHandler {
             EventMessage eventMessage = new EventMessage();
             eventMessage.action = EventAction.REFRESH_CAR_MODEL;
             eventMessage.data = model;
-            org.greenrobot.eventbus.c.a().d(eventMessage);
+            org.greenrobot.eventbus.EventBus.getDefault().post(eventMessage);
             pageState.flag = 0;
             pageState.data ="";
             webView.loadJsCommand(pageState);
@@ -260,6 +260,7 @@ public class JsCommandHandler {
                         pageState.flag =1;
                     }
                     pageState.data = cData;
+                    webView.loadJsCommand(pageState);
                 }
             };
 
@@ -275,11 +276,6 @@ public class JsCommandHandler {
                 @Override
                 protected Void doInBackground(Void... params) {
                     response = ServiceClient.request(base64Content);
-                    Result webResult = new Result();
-                    webResult.success = response.isSuccess;
-                    webResult.message = response.errorMsg;
-                    webResult.data = response.bizData;
-                    response.bizData = webResult;
                     return null;
                 }
 
@@ -325,7 +321,7 @@ public class JsCommandHandler {
                         flag = 0;
                     } else flag = 1;
                     if (flag != 0) info = activity.getString(R.string.js_sdk_param_error);
-                    webView.loadJsCommand(webView.buildCallbackScript(pageState.extra, pageState.pageTag, "openIM", flag, info, null));
+                    webView.loadUrl(webView.buildCallbackScript(pageState.extra, pageState.pageTag, "openIM", flag, info, null));
                 }
             });
 
@@ -387,7 +383,7 @@ public class JsCommandHandler {
             info = context.getString(R.string.system_busy);
         } else {
             try {
-                Map<String, String> params = (Map<String, String>) pageState.data;
+                Map<String, Object> params = (Map<String, Object>) pageState.data;
                 if (params.size() > 0) {
                     JumpHelper.handleJumpData(context, params, new JumpHelper.JumpCallback() {
                         @Override

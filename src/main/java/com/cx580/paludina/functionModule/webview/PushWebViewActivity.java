@@ -38,7 +38,7 @@ public class PushWebViewActivity extends CommonCxWebViewActivity {
                         @Override
                         public boolean onFinish() {
                             AppStartup.init(PushWebViewActivity.this, null);
-                            Intent[] intents = BaseWebViewManager.buildIntents(PushWebViewActivity.this);
+                            Intent[] intents = BaseWebViewManager.getNextIntents(PushWebViewActivity.this);
                             if (intents.length > 1) {
                                 startActivities(intents);
                             } else if (intents.length == 1) {

@@ -88,7 +88,7 @@ public class AddCarSupplementActivity extends StateActivity {
             // 如果是修改就不跳转了
             if (mode != AddCarManualActivity.Mode.EDIT) {
                 // After adding, result.data is taken as the URL of the page to open.
-                BaseWebViewManager.openWebPage(AddCarSupplementActivity.this.activity, (String) result.data);
+                BaseWebViewManager.openPage(AddCarSupplementActivity.this.activity, (String) result.data);
             }
             // 1000 tells AddCarManualActivity to close as well.
             setResult(1000);
@@ -163,7 +163,7 @@ public class AddCarSupplementActivity extends StateActivity {
         int id = v.getId();
         if (id == R.id.tv_titleRight) {
             String historyUrl = AppSettingKeys.getSettingValue("queryHistoryUrl");
-            BaseWebViewManager.openWebPage(activity, historyUrl);
+            BaseWebViewManager.openPage(activity, historyUrl);
         } else if (id == checkDateView.getId()) {
             // Check dates are derived from the register date, so an invalid one must be fixed on
             // the previous screen.

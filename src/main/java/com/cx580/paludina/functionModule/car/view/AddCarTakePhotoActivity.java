@@ -303,7 +303,7 @@ public class AddCarTakePhotoActivity extends StateActivity {
             onActionButtonClick();
         }else if (id == R.id.tv_titleRight) {
             String queryUrl = AppSettingKeys.getSettingValue("queryHistoryUrl");
-            BaseWebViewManager.openUrl(activity, queryUrl);
+            BaseWebViewManager.openPage(activity, queryUrl);
         }
         // The base class still receives the click after this page's own handling.
         super.onClick(v);

@@ -188,7 +188,7 @@ public class HuoDongListActivity extends StateActivity {
         }
         if(v.getId()==R.id.tv_titleRight){
             String url = AppSettingKeys.getSettingValue("activityDescUrl");
-            BaseWebViewManager.openUrl(activity, url);
+            BaseWebViewManager.openPage(activity, url);
         }
         super.onClick(v);
     }

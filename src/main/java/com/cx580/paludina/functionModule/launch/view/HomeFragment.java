@@ -431,7 +431,7 @@ public class HomeFragment extends BaseTabFragment
                 // records no event.
                 String url = AppSettingManager.getString("statisticalIncomeUrl");
                 if (!TextUtils.isEmpty(url)) {
-                    BaseWebViewManager.open(getActivity(), url);
+                    BaseWebViewManager.openPage(getActivity(), url);
                     EventTracker.onEvent(R.string.event_Home_Income);
                 }
             }
@@ -442,7 +442,7 @@ public class HomeFragment extends BaseTabFragment
             // This tile needs only a store, not a permission key.
             String url = AppSettingManager.getString("todayReceptionUrl");
             if (!TextUtils.isEmpty(url)) {
-                BaseWebViewManager.open(getActivity(), url);
+                BaseWebViewManager.openPage(getActivity(), url);
                 EventTracker.onEvent(R.string.event_Home_Reception);
             }
         } else if (id == R.id.layout_banka) { // 办卡数
@@ -451,7 +451,7 @@ public class HomeFragment extends BaseTabFragment
             }
             String url = AppSettingManager.getString("orderIncomeListUrl");
             if (!TextUtils.isEmpty(url)) {
-                BaseWebViewManager.open(getActivity(), url);
+                BaseWebViewManager.openPage(getActivity(), url);
             }
         } else if (id == R.id.layout_recharge) { // 今日充值
             if (!hasStore(getActivity())) {
@@ -459,7 +459,7 @@ public class HomeFragment extends BaseTabFragment
             }
             String url = AppSettingManager.getString("rechargeUrl");
             if (!TextUtils.isEmpty(url)) {
-                BaseWebViewManager.open(getActivity(), url);
+                BaseWebViewManager.openPage(getActivity(), url);
             }
         } else if (id == R.id.layout_hexiao) { // 核销数
             if (!hasStore(getActivity())) {
@@ -467,7 +467,7 @@ public class HomeFragment extends BaseTabFragment
             }
             String url = AppSettingManager.getString("heXiaoRecord");
             if (!TextUtils.isEmpty(url)) {
-                BaseWebViewManager.open(getActivity(), url);
+                BaseWebViewManager.openPage(getActivity(), url);
                 EventTracker.onEvent(R.string.event_Home_Verification);
             }
         } else if (id == R.id.tv_verify) { // 扫码核销
@@ -496,7 +496,7 @@ public class HomeFragment extends BaseTabFragment
             }
             String url = AppSettingManager.getString("buyCardVoucherUrl");
             if (!TextUtils.isEmpty(url)) {
-                BaseWebViewManager.open(getActivity(), url);
+                BaseWebViewManager.openPage(getActivity(), url);
             }
         }
     }
@@ -685,7 +685,7 @@ public class HomeFragment extends BaseTabFragment
                                             } else { // 渠道未开通
                                                 url = AppSettingManager.getString("channelNoOpen");
                                             }
-                                            BaseWebViewManager.open(activity, url);
+                                            BaseWebViewManager.openPage(activity, url);
                                         }
                                     }
                                 });
@@ -715,14 +715,14 @@ public class HomeFragment extends BaseTabFragment
                                                 }
                                             }
                                             if (!TextUtils.isEmpty(shopId)) {
-                                                BaseWebViewManager.open(activity, menu.menuUrl);
+                                                BaseWebViewManager.openPage(activity, menu.menuUrl);
                                             } else {
                                                 ToastUtils.showToast((Context) activity, "暂无店铺，请先添加店铺");
                                             }
                                         }
                                     });
                                 } else {
-                                    BaseWebViewManager.open(activity, menu.menuUrl);
+                                    BaseWebViewManager.openPage(activity, menu.menuUrl);
                                 }
                             }
                         }

@@ -262,12 +262,12 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
             }
         } else if (id == R.id.layout_knowFuFei) {
             String url = AppSettingKeys.getSettingValue("versionDescriptionUrl");
-            BaseWebViewManager.openUrl(getActivity(), url);
+            BaseWebViewManager.openPage(getActivity(), url);
 
         } else if (id == R.id.cv_baseManage) {
             if (PermissionManager.hasPermission("basicManage")) {
                 String url = AppSettingKeys.getSettingValue("managementUrl");
-                BaseWebViewManager.openUrl(getActivity(), url);
+                BaseWebViewManager.openPage(getActivity(), url);
             }
         } else if (id == R.id.cv_share) {
             if (PermissionManager.hasPermission("onlinePromotion")) {
@@ -289,7 +289,7 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
                     );
                 } else {
                     String url = AppSettingKeys.getSettingValue("storePromotionUrl");
-                    BaseWebViewManager.openUrl(getActivity(), url);
+                    BaseWebViewManager.openPage(getActivity(), url);
                 }
             }
         } else if (id == R.id.cv_platform) {
@@ -301,7 +301,7 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
                     ToastUtils.showToast((Context) getActivity(), "暂无店铺，请先添加店铺");
                 } else {
                     String url = AppSettingKeys.getSettingValue("terraceManUrl");
-                    BaseWebViewManager.openUrl(getActivity(), url);
+                    BaseWebViewManager.openPage(getActivity(), url);
                 }
             }
 
@@ -312,7 +312,7 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
                     ToastUtils.showToast((Context) getActivity(), "暂无店铺，请先添加店铺");
                 } else {
                     String url = AppSettingKeys.getSettingValue("evaManagementUrl");
-                    BaseWebViewManager.openUrl(getActivity(), url);
+                    BaseWebViewManager.openPage(getActivity(), url);
                 }
             }
 
@@ -329,7 +329,7 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
                 } else {
                     String url = AppSettingKeys.getSettingValue("serviceManagementUrl");
 
-                    BaseWebViewManager.openUrl(getActivity(), url);
+                    BaseWebViewManager.openPage(getActivity(), url);
                 }
             }
         } else if (id == R.id.cv_setting) {
@@ -345,7 +345,7 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
     private void openBindCjsAccount() {
         String url = AppSettingKeys.getSettingValue("bindCJSAccountUrl");
         if (!TextUtils.isEmpty(url)) {
-            BaseWebViewManager.openUrl(getActivity(), url);
+            BaseWebViewManager.openPage(getActivity(), url);
         }
     }
 }

@@ -65,7 +65,7 @@ public class Tab2Fragment extends BaseTabFragment {
                 // The page is reloaded only when the target URL differs, so repeated refreshes do
                 // not reload the same page.
                 if (channelWebFragment != null && !url.equals(channelWebFragment.getUrl())) {
-                    channelWebFragment.loadUrl(url);
+                    channelWebFragment.reloadUrl(url);
                 }
             }
         });
@@ -94,7 +94,7 @@ public class Tab2Fragment extends BaseTabFragment {
     private String setStatusBarDark(boolean channelOPen) {
         String url = channelOPen ? AppSettingKeys.getSettingValue("newChannelManagerUrl")
                 : AppSettingKeys.getSettingValue("channelNoOpen");
-        url = BaseWebViewManager.formatUrl(url);
+        url = BaseWebViewManager.replaceHost(url);
         return url;
     }
 

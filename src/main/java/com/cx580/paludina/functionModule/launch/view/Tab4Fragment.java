@@ -156,7 +156,7 @@ public class Tab4Fragment extends BaseTabFragment implements View.OnClickListene
 
     private String getStatisticsUrl() {
         String url = AppSettingKeys.getSettingValue("statisticsUrl");
-        url = BaseWebViewManager.formatUrl(url);
+        url = BaseWebViewManager.replaceHost(url);
         return url;
     }
 
@@ -169,7 +169,7 @@ public class Tab4Fragment extends BaseTabFragment implements View.OnClickListene
         if (!TextUtils.isEmpty(url)) {
             showContentView();
             if (webFragment != null) {
-                webFragment.loadUrl(url);
+                webFragment.reloadUrl(url);
             }
         } else {
             showErrorView();

@@ -105,7 +105,7 @@ public class MiddleLoadingActivity extends Activity {
                 Result result = (Result) obj;
                 if (result.success) {
                     finishSafely();
-                    BaseWebViewManager.openUrl(self, userDetailUrl);
+                    BaseWebViewManager.openPage(self, userDetailUrl);
                 } else {
                     AlertDialogManager.showCloseDialog(self, "暂无该用户信息", true);
                 }
@@ -120,7 +120,7 @@ public class MiddleLoadingActivity extends Activity {
         url += shareId + "&openId=" + StringUtils.toSafeString(AppPreferences.getValue("cxyCustomerOpenIdForIm", (Object) ""));
         if (!TextUtils.isEmpty(url)) {
             LogUtils.debug("devtag", "MiddleLoadingActivity:imGoToViolationList2:url:" +url);
-            BaseWebViewManager.openUrl(self, url);
+            BaseWebViewManager.openPage(self, url);
         }
         finishSafely();
     }

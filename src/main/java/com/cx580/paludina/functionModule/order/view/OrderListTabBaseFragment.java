@@ -472,7 +472,7 @@ public abstract class OrderListTabBaseFragment extends BaseFragment implements O
                         // The URL is read again from the order when the click happens, not taken
                         // from the bind-time copy.
                         String clickedOrderUrl = order.orderDetailUrl;
-                        BaseWebViewManager.openUrl(getActivity(), clickedOrderUrl);
+                        BaseWebViewManager.openPage(getActivity(), clickedOrderUrl);
                         //标记已读
                         if (!order.isRead()) {
                             markOrderRead(order);

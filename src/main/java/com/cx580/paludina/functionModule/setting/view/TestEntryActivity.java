@@ -58,7 +58,7 @@ public class TestEntryActivity extends StateActivity implements View.OnClickList
 		findViewById(R.id.btn_testJssdk).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BaseWebViewManager.openUrl(activity, "http://test.example:3083/jssdk/index.html");
+				BaseWebViewManager.openPage(activity, "http://test.example:3083/jssdk/index.html");
 			}
 		});
 		TextView testNote_textView = (TextView) findViewById(R.id.tv_testNote);

@@ -245,7 +245,7 @@ public class ProductDetailActivity extends StateActivity {
                             // The activity may be gone by the time the row is tapped, or it may
                             // never have been stored.
                             if (WeakRefUtils.isAlive(activityRef)) {
-                                BaseWebViewManager.open(activityRef.get(), url);
+                                BaseWebViewManager.openPage(activityRef.get(), url);
                             }
                         }
                     });

@@ -304,7 +304,7 @@ public class StoreDetailActivity extends StateActivity implements CompletionList
         } else if (id == R.id.cv_fufeiDesc) {
             // The destination comes from the app setting "versionDescriptionUrl".
             String url = AppSettingKeys.getSettingValue("versionDescriptionUrl");
-            BaseWebViewManager.open(activity, url);
+            BaseWebViewManager.openPage(activity, url);
         }
         super.onClick(v);
     }
@@ -349,7 +349,7 @@ public class StoreDetailActivity extends StateActivity implements CompletionList
 
     private void openChannelManager() {
         String url = AppSettingKeys.getSettingValue("shopChannelManUrl");
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     private void updateMoreImagesVisibility() {

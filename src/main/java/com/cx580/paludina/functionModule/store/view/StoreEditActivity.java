@@ -639,7 +639,7 @@ public class StoreEditActivity extends StateActivity {
                         String url = AppSettingKeys.getSettingValue("setShopSuccessfulUrl");
                         // Runs after saveStore has already called finishIfAllowed, so the success
                         // page opens as this page finishes.
-                        BaseWebViewManager.openUrl(activity, url);
+                        BaseWebViewManager.openPage(activity, url);
                     }
                 }
             });
@@ -692,7 +692,7 @@ public class StoreEditActivity extends StateActivity {
             if (previewUrl.contains("<shopId>")) {
                 previewUrl = previewUrl.replace("<shopId>", store.shopId);
             }
-            BaseWebViewManager.openUrl(activity, previewUrl);
+            BaseWebViewManager.openPage(activity, previewUrl);
         }
     }
 

@@ -145,7 +145,7 @@ public class LoginActivity extends StateActivity {
                 if (TextUtils.isEmpty(registerUrl)) {
                     ToastUtils.showToastQuick("正在加载中，请稍后再试");
                 } else {
-                    BaseWebViewManager.open(this, registerUrl);
+                    BaseWebViewManager.openPage(this, registerUrl);
                 }
                 break;
         }

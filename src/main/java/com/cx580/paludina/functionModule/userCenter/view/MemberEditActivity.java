@@ -236,7 +236,7 @@ public class MemberEditActivity extends StateActivity {
                 // No result comes back from here. This class only picks up a car model through
                 // REFRESH_CAR_MODEL events.
                 String url = AppSettingKeys.getSettingValue("carModelUrl");
-                BaseWebViewManager.open(activity, url);
+                BaseWebViewManager.openPage(activity, url);
                 break;
             case R.id.cv_color:
                 // The chosen color arrives in onActivityResult.

@@ -183,13 +183,13 @@ public class MyWalletActivity extends StateActivity {
             AlertDialogManager.showCustomDialog(this,"","总资产=已到账+未到账-已提现","","确定",(AlertDialogManager.DialogListener) null,(AlertDialogManager.DialogListener) null,false,true);
         }else if(id==R.id.layout_inComeRecord){
 //            账户收入
-            BaseWebViewManager.openUrl(this,wallet.accountDetailUrl);
+            BaseWebViewManager.openPage(this,wallet.accountDetailUrl);
         }else if(id==R.id.layout_onLoadRecord){
 //            未到账
-            BaseWebViewManager.openUrl(this,wallet.noAccountDetailUrl);
+            BaseWebViewManager.openPage(this,wallet.noAccountDetailUrl);
         }else if(id==R.id.layout_balance){
 //            钱包余额
-            BaseWebViewManager.openUrl(this,wallet.walletBalanceUrl);
+            BaseWebViewManager.openPage(this,wallet.walletBalanceUrl);
         }else if(id==R.id.btn_cash){
 //            兑现
             WalletService.getBankCards(new LoadingCallback(activity){
@@ -209,7 +209,7 @@ public class MyWalletActivity extends StateActivity {
                         }else {
                             url= AppSettingKeys.getSettingValue("addBankCardUrl");
                         }
-                        BaseWebViewManager.openUrl(MyWalletActivity.this.activity,url);
+                        BaseWebViewManager.openPage(MyWalletActivity.this.activity,url);
                     }
                 }
             });
