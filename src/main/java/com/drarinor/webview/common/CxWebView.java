@@ -679,7 +679,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                                 if (jsBridge != null) {
                                     JSONObject jsonObject = new JSONObject(message);
                                     String data = jsonObject.optString("data", null);
-                                    String command = new JSONObject(data).optString("command");
+                                    String command = jsonObject.optString("command");
                                     String callback = jsonObject.optString("callback", null);
                                     jsBridge.callAppFromH5(command, data, callback);
                                 }
@@ -806,7 +806,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
              */
             String fixedSearchBoxJavaBridge = "javascript:if(window.myjavascript == undefined)" +
                     "{window.myjavascript={callAppFromH5:function(arg0,arg1,arg2)" +
-                    "{prompt('{\"command\":' + arg0 +'\"data\":' + arg1 + ',\"callback\":' + arg2 + '}')}}};";
+                    "{prompt('{\"command\":\"' + arg0 + '\",\"data\":' + arg1 + ',\"callback\":\"' + arg2 + '\"}')}}};";
             webView.loadUrl(fixedSearchBoxJavaBridge);
         }
     }
