@@ -21,6 +21,20 @@ public class AppPreferences extends PreferenceStore {
         super("cx580_merchant");
     }
 
+    /**
+     * Built when this class is first used, so that PreferenceStore's get/put read and write the
+     * merchant file, not a file with an empty name.
+     */
+    private static final AppPreferences merchantStore = new AppPreferences();
+
+    public static boolean putValue(String key, Object value) {
+        return put(key, value);
+    }
+
+    public static Object getValue(String key, Object defaultValue) {
+        return get(key, defaultValue);
+    }
+
     private static SharedPreferences getPrefs(String name) {
         return MainApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
     }

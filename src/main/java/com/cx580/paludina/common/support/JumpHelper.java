@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.cx580.paludina.R;
-import com.cx580.paludina.util.IntentUtils;
+import com.drarinor.applib.utils.IntentUtils;
 import com.cx580.paludina.common.MainApplication;
 import com.cx580.paludina.functionModule.appSetting.AppSettingKeys;
 import com.cx580.paludina.functionModule.car.model.Car;
@@ -60,7 +60,7 @@ public class JumpHelper {
         // and nothing is reported.
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        if (IntentUtils.canResolve(context, intent)) {
+        if (IntentUtils.canResolveIntent(context, intent)) {
             context.startActivity(intent);
         }
     }

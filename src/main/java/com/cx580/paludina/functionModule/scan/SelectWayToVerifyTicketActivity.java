@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cx580.paludina.R;
 import com.cx580.paludina.common.StateActivity;
 import com.cx580.paludina.functionModule.appSetting.AppSettingKeys;
-import com.cx580.paludina.utils.ClickUtils;
+import com.cx580.paludina.util.InputValidator;
 import com.drarinor.image.twodimension.zxing.ScanActivity;
 import com.drarinor.image.twodimension.zxing.ScanResultListener;
 import com.drarinor.webview.common.BaseWebViewManager;
@@ -63,7 +63,7 @@ public class SelectWayToVerifyTicketActivity extends StateActivity {
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
+        if (InputValidator.isThrottled()) {
             return;
         }
         int id = v.getId();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cx580.paludina.R;
 import com.cx580.paludina.common.StateActivity;
-import com.cx580.paludina.utils.ClickUtils;
+import com.cx580.paludina.util.InputValidator;
 import com.drarinor.applib.callback.LoadingCallback;
 import com.drarinor.applib.callback.Result;
 import com.drarinor.applib.utils.AppUtils;
@@ -93,7 +93,7 @@ public class TicketNumberVerify extends StateActivity {
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
+        if (InputValidator.isThrottled()) {
             return;
         }
         int id = v.getId();

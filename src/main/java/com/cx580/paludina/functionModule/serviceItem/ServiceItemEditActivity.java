@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.cx580.paludina.R;
 import com.cx580.paludina.common.StateActivity;
-import com.cx580.paludina.utils.ClickUtils;
+import com.cx580.paludina.util.InputValidator;
 import com.drarinor.applib.callback.LoadingCallback;
 import com.drarinor.applib.callback.Result;
 import com.drarinor.applib.manager.AlertDialogManager;
@@ -261,7 +261,7 @@ public class ServiceItemEditActivity extends StateActivity {
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
+        if (InputValidator.isThrottled()) {
             return;
         }
         int id = v.getId();

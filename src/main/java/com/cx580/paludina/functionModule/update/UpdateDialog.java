@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cx580.paludina.R;
-import com.cx580.paludina.util.IntentUtils;
+import com.drarinor.applib.utils.IntentUtils;
 import com.cx580.paludina.common.MainApplication;
 import com.cx580.paludina.prefs.AppPreferences;
 import com.drarinor.applib.utils.AppUtils;

@@ -80,8 +80,8 @@ public class ChatCache {
           ToastUtils.showToast(MainApplication.getInstance(), R.string.system_busy);
           return;
         }
-        // The customer's openId is stored in user settings before the chat opens.
-        AppPreferences.setUserSetting("cxyCustomerOpenIdForIm", (Object) conversation.openId);
+        // The customer's openId is stored before the chat opens; MiddleLoadingActivity reads it back.
+        AppPreferences.putValue("cxyCustomerOpenIdForIm", (Object) conversation.openId);
         // The cast assumes the loader delivers a List of MerchantMenuConfig.
         ChatHelper.openChatWithMenu(activity,conversation,(List<MerchantMenuConfig>)obj);
       }

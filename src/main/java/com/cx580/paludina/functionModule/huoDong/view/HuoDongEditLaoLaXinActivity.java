@@ -371,7 +371,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
     @Override
     public void onClick(View view) {
         // Clicks that come too quickly after the previous one are dropped.
-        if (InputValidator.isFastClick()) {
+        if (InputValidator.isThrottled()) {
             return;
         }
         // Moving focus to the hidden edit field and closing the keyboard ends any text input

@@ -21,7 +21,7 @@ import com.cx580.paludina.functionModule.launch.task.StatisticsLoader;
 import com.cx580.paludina.functionModule.notifyCenter.EventMessage;
 import com.cx580.paludina.functionModule.store.model.StoreCache;
 import com.cx580.paludina.functionModule.userCenter.model.FlagPair;
-import com.cx580.paludina.util.ClickThrottle;
+import com.cx580.paludina.util.InputValidator;
 import com.drarinor.applib.callback.LoadingCallback;
 import com.drarinor.applib.callback.Result;
 import com.drarinor.applib.manager.AlertDialogManager;
@@ -190,7 +190,7 @@ public class Tab4Fragment extends BaseTabFragment implements View.OnClickListene
     public void onClick(View view) {
         // Drops taps that come too quickly, so one burst of taps cannot open several dialogs or
         // start several reloads.
-        if (ClickThrottle.isThrottled()) {
+        if (InputValidator.isThrottled()) {
             return;
         }
 

@@ -1,0 +1,54 @@
+package com.cx580.paludina.data.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.cx580.paludina.common.MainApplication;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+
+import java.sql.SQLException;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The app's one ORMLite database. A table is created for each @DatabaseTable entity the first time
+ * its Dao is asked for, so every entity the caches store gets its table.
+ */
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
+    private static final String DATABASE_NAME = "paludina.db";
+    private static final int DATABASE_VERSION = 1;
+    private static DatabaseHelper instance;
+
+    private final Set<Class<?>> tablesReady = new HashSet<>();
+
+    private DatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    public static synchronized DatabaseHelper getInstance() {
+        if (instance == null) {
+            instance = new DatabaseHelper(MainApplication.getInstance());
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+    }
+
+    @Override
+    public synchronized <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) throws SQLException {
+        if (!tablesReady.contains(clazz)) {
+            TableUtils.createTableIfNotExists(getConnectionSource(), clazz);
+            tablesReady.add(clazz);
+        }
+        return super.getDao(clazz);
+    }
+}
