@@ -102,7 +102,7 @@ public class JumpHelper {
         Activity activity = (Activity) context;
         // Matches "true" in any case; the flag reaches the callback only when the result code is
         // 0.
-        boolean close = "true".equalsIgnoreCase(StringUtils.toText(dataMap.get("closeH5WebView")));
+        boolean close = "true".equalsIgnoreCase(StringUtils.toSafeString(dataMap.get("closeH5WebView")));
         // A missing or empty jumpData and a blank target both report code 1 with the system-busy
         // message and closeH5 false.
         if (jumpData == null || jumpData.size() == 0) {
@@ -111,7 +111,7 @@ public class JumpHelper {
             }
             return;
         }
-        String target = StringUtils.toText(jumpData.get("target"));
+        String target = StringUtils.toSafeString(jumpData.get("target"));
         if (TextUtils.isEmpty(target)) {
             if (callback != null) {
                 callback.onResult(1, context.getString(R.string.system_busy), false);
