@@ -456,6 +456,8 @@ public class StubServer {
             case "view": {
                 String value = params.has(s.id) ? str(params, s.id) : str(user, s.id);
                 JsonObject r = find(rows, s.id, value);
+                // the user's own shop before it has one: no data
+                if (r == null && s.opts.containsKey("own") && value.isEmpty()) return ok(JsonNull.INSTANCE);
                 if (r == null) return reply(NOT_FOUND, "记录不存在", JsonNull.INSTANCE);
                 return ok(clean(r));
             }

@@ -29,4 +29,12 @@ public class CipherUtilsTest {
         assertNull(CipherUtils.decrypt("fedcba9876543210", wire));
         assertNull(CipherUtils.decrypt(null, wire));
     }
+
+    @Test
+    public void randomPrefixIsSixteenCharactersEvenForShortNumbers() {
+        // about one long in 10^4 prints with fewer than 16 characters
+        for (int i = 0; i < 100000; i++) {
+            assertEquals(16, CipherUtils.generatePaddedRandom(16).length());
+        }
+    }
 }
