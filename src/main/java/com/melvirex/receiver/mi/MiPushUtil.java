@@ -8,8 +8,9 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.drarinor.applib.utils.LogUtils;
-import com.xiaomi.mipush.sdk.h;
-import com.xiaomi.mipush.sdk.j;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -29,26 +30,26 @@ public class MiPushUtil {
         // unregisterPush and isMainProcess use this context, so initPush must succeed before
         // either is called.
         appContext=context;
-        LogUtils.info(logTag,"createMiPush");
+        LogUtils.logInfo(logTag,"createMiPush");
         // Registration runs only in the main process; the logger hook and the handler are set up
         // in every process.
         if (MiPushUtil.isMainProcess()) {
-            j.a(appContext, appId, appKey);
-            LogUtils.info(logTag,"createMiPush,registerPush");
+            MiPushClient.registerPush(appContext, appId, appKey);
+            LogUtils.logInfo(logTag,"createMiPush,registerPush");
         }
-        h.a(context, new com.xiaomi.channel.commonutils.b.a_2() {
+        Logger.setLogger(context, new LoggerInterface() {
             @Override
-            public void a(String content, Throwable t) {
-                LogUtils.error(logTag, content, t);
+            public void log(String content, Throwable t) {
+                LogUtils.logError(logTag, content, t);
             }
 
             @Override
-            public void b(String content) {
-                LogUtils.info(logTag, content);
+            public void log(String content) {
+                LogUtils.logInfo(logTag, content);
             }
 
             @Override
-            public void a(String s) {
+            public void setTag(String s) {
 
             }
 
@@ -64,7 +65,7 @@ public class MiPushUtil {
      * 注销小米推送
      */
     public static void unregisterPush(){
-        j.g(appContext);
+        MiPushClient.unregisterPush(appContext);
     }
 
     // whether this code runs in the app's main process
@@ -104,7 +105,7 @@ public class MiPushUtil {
         public void handleMessage(Message msg){
             if(TextUtils.isEmpty(receiveMsgAction)){
                 // Without an action, the message is dropped, not queued.
-                LogUtils.info(logTag,"请设置调用MiPushReceiverUtil.setReceiveMsgAction(String receiveMsgAction)");
+                LogUtils.logInfo(logTag,"请设置调用MiPushReceiverUtil.setReceiveMsgAction(String receiveMsgAction)");
                 return;
             }
             MiMessage miMessage=(MiMessage)msg.obj;

@@ -401,7 +401,7 @@ public class StoreController {
      * 判断是否开通了渠道
      */
     public static void checkChannelOpen(boolean forceRefresh, final LoadCallback callback) {
-        LogUtils.log("StoreVC", "checkShopHasOpenOnChannel");
+        LogUtils.logDebug("StoreVC", "checkShopHasOpenOnChannel");
         Store store = StoreController.getCurrentStore();
         // With no cached shop id this answers success with data false without making any request,
         // and the cached flag is left untouched.
@@ -446,7 +446,7 @@ public class StoreController {
                     // example, 3 gives true, while a missing key or a null map gives "" and so 0,
                     // which gives false.
                     String channelCount = (dict != null) ? StringUtils.toSafeString(dict.get("shopChannelCount")) : "";
-                    int channelCountInt = CastUtils.castInt(channelCount, 0);
+                    int channelCountInt = (int) CastUtils.castDouble(channelCount, 0);
                     hasOpenChannel = channelCountInt > 0;
                 } else {
                     // A failed request resets the shared flag to false, so a later call without
