@@ -202,7 +202,7 @@ public class JumpHelper {
         Map<String, Object> extras = new HashMap<>();
         extras.put("tab_name_tab2_should_show", "车辆");
         //跳到车辆
-        extras.put("jumpToTab", 2);
+        extras.put("jumpToTab", 3);
         MainActivity.startWithExtras(context, extras);
     }
 

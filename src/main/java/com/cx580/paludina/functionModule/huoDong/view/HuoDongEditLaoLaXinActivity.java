@@ -684,7 +684,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                 if (result.success) {
                     String activityId = (String) result.data;
                     huoDong.id = activityId;
-                    JumpHelper.jumpToHuoDong(activity, huoDong);
+                    JumpHelper.openActivityPush(activity, huoDong);
                     finishIfAllowed();
                 }
                 super.onSuccess(response);
