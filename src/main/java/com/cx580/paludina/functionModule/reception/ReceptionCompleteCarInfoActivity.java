@@ -202,7 +202,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
         int vid = v.getId();
         if (vid == R.id.cv_carType) {//车型
             String carModelUrl = AppSettingKeys.getSettingValue("carModelUrl");
-            BaseWebViewManager.openUrl(activity, carModelUrl);
+            BaseWebViewManager.openPage(activity, carModelUrl);
         } else if (vid == R.id.cv_color) {
             SelectColorActivity.startForResult(this);
         } else if (vid == R.id.action_button) {
@@ -250,7 +250,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
     }
 
     private void loadCarInfo() {
-        CarReceptionTasks.queryCarByCarId(car.carId, new LoadingCallback(this) {
+        CarReceptionTasks.loadCarInfo(car.carId, new LoadingCallback(this) {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -259,7 +259,12 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
                     // Replaces the whole car with the server copy; carModel is rebuilt from it so
                     // saveCar keeps the brand, model and style ids when the user does not pick a
                     // new type.
+                    String receiveId = car.receiveId;
                     car = (Car) result.data;
+                    // The reception id comes from the caller, not from the server copy.
+                    if (TextUtils.isEmpty(car.receiveId)) {
+                        car.receiveId = receiveId;
+                    }
                     if (carModel == null) {
                         carModel = new CarModel();
                     }

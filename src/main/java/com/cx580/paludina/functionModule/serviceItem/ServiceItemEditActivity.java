@@ -151,6 +151,8 @@ public class ServiceItemEditActivity extends StateActivity {
         normalUseSwitch.setSelected(item.isOften());
 
         if (mode == PageMode.EDIT) {// 编辑模式
+            rightTitleView.setVisibility(View.VISIBLE);
+            updateToggleText(item.isOpen());
             nameColumn.setBackgroundColor(Color.parseColor("#FBFBFB"));
             nameColumn.getTvRight().setEnabled(false);
             nameColumn.setTextLeft("项目名称");
@@ -299,7 +301,7 @@ public class ServiceItemEditActivity extends StateActivity {
         ServiceItem pojo = new ServiceItem();
         pojo.setOpen(item.isOpen());
         pojo.projectId = item.projectId;
-        ServiceItemTasks.saveItem(true, pojo, null);
+        ServiceItemTasks.saveServiceItem(true, pojo, null);
     }
 
 
@@ -351,7 +353,7 @@ public class ServiceItemEditActivity extends StateActivity {
             item.serviceProjectName = nameText;
         }
         // 进行保存动作
-        ServiceItemTasks.saveItem(mode == PageMode.EDIT, item, new LoadingCallback(this) {
+        ServiceItemTasks.saveServiceItem(mode == PageMode.EDIT, item, new LoadingCallback(this) {
 
             @Override
             public void onStart() {

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.permission.runtime.request.PermissionDispatcher;
+import a.a.a.a.d;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -527,10 +527,10 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                                 // which calls notifyDataSetChanged.
                                 moreImages.add(moreImage);
                             } else {
-                                ToastUtils.showLongToast(activity, "上传失败");
+                                ToastUtils.showLongToastOnUi(activity, "上传失败");
                             }
                         } else {
-                            ToastUtils.showLongToast(activity, result.message);
+                            ToastUtils.showLongToastOnUi(activity, result.message);
                         }
                         return null;
                     }
@@ -575,14 +575,14 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
             // Adding one day to the start date means only a start day before today triggers the
             // warning. A start of today goes straight to the publish confirmation.
             if (DateUtils.parseToMillis("yyyy-MM-dd", startDate) + DateUtils.daysToMillis(1) < current) {
-                AlertDialogManager.showDialog(
+                AlertDialogManager.showCustomDialog(
                         activity,
                         "",
                         "活动开始时间小于当前日期，是否确认创建",
                         "取消",
                         "创建",
                         null,
-                        new AlertDialogManager.OnDialogClickListener() {
+                        new AlertDialogManager.DialogClickListener() {
                             @Override
                             public void onClick(AlertDialog dialog) {
                                 AlertDialogManager.dismissDialog(dialog);
@@ -596,14 +596,14 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
     }
 
     private void showPublishConfirm() {
-        AlertDialogManager.showDialog(
+        AlertDialogManager.showCustomDialog(
                 activity,
                 "",
                 "确定后，活动将于 " + huoDong.activityBeginTime + " 上线",
                 "取消",
                 "确定",
                 null,
-                new AlertDialogManager.OnDialogClickListener() {
+                new AlertDialogManager.DialogClickListener() {
                     @Override
                     public void onClick(AlertDialog dialog) {
                         AlertDialogManager.dismissDialog(dialog);
@@ -721,10 +721,10 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                         huoDong.activityBannerUrl = bannerUrl;
                         huoDong.smallBannerUrl = smallUrl;
                     } else {
-                        ToastUtils.showLongToast(activity, "上传失败");
+                        ToastUtils.showLongToastOnUi(activity, "上传失败");
                     }
                 } else {
-                    ToastUtils.showLongToast(activity, bannerResult.message);
+                    ToastUtils.showLongToastOnUi(activity, bannerResult.message);
                 }
                 return null;
             }
@@ -772,7 +772,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionDispatcher.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        d.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
