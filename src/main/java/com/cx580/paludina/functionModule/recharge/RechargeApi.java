@@ -16,8 +16,7 @@ public class RechargeApi extends ApiClient {
      * @return 请求结果
      */
     public static NetWorkResponse addMerchantUser(RechargeModel model) {
-        // Passes the whole model to request under the member-add command (the staff-add command
-        // tianluo.user.addMerUser was named here before).
-        return request("tianluo.customer.addMchMember", model);
+        // Passes the whole model to request under the method name tianluo.user.addMerUser.
+        return request("tianluo.user.addMerUser", model);
     }
 }
