@@ -155,7 +155,7 @@ public class ConfigCheckDialog extends JDialog {
         // A platform counts as configured when any project file is named getJarName() + ".jar".
         // The flag is set on the shared enum constant, and this method only ever sets it to true.
         for (Platform platform : Platform.values()) {
-            PsiFile[] psiFiles = Util.findFiles(project, platform.getJarName() + ".jar");
+            PsiFile[] psiFiles = Util.findFilesByName(project, platform.getJarName() + ".jar");
             if (psiFiles.length > 0) {
                 platform.isConfigure = true;
                 configuredPlatforms.add(platform);
@@ -172,7 +172,7 @@ public class ConfigCheckDialog extends JDialog {
     private boolean checkManifest() {
         // Scans every AndroidManifest.xml line by line with plain substring tests, not with an XML
         // parser.
-        PsiFile[] psiFiles = Util.findFiles(project, "AndroidManifest.xml");
+        PsiFile[] psiFiles = Util.findFilesByName(project, "AndroidManifest.xml");
         if (psiFiles.length <= 0) {
             Util.showNotification(project, MessageType.ERROR, "AndroidManifest 没有找到");
             logText += "AndroidManifest 没有找到\n";
@@ -394,7 +394,7 @@ public class ConfigCheckDialog extends JDialog {
      * match.
      */
     private String checkWeixinEntry() {
-        PsiFile[] weixinEntries = Util.findFiles(project, "WXEntryActivity.java");
+        PsiFile[] weixinEntries = Util.findFilesByName(project, "WXEntryActivity.java");
         if (weixinEntries.length > 0) {
             String result = weixinEntries[0].getText().split(";")[0].replace("package", "");
             result = Util.stripSpaces(result);
@@ -416,7 +416,7 @@ public class ConfigCheckDialog extends JDialog {
      * Unlike WXEntryActivity, this class must be in packageName itself, not in a subpackage.
      */
     private String checkWeiboShareActivity() {
-        PsiFile[] weiboShareActivity = Util.findFiles(project, "WBShareActivity.java");
+        PsiFile[] weiboShareActivity = Util.findFilesByName(project, "WBShareActivity.java");
         if (weiboShareActivity.length > 0) {
             String result = weiboShareActivity[0].getText().split(";")[0].replace("package", "");
             result = Util.stripSpaces(result);
@@ -447,7 +447,7 @@ public class ConfigCheckDialog extends JDialog {
             return "##AndroidManifest中没有找到QQ的配置";
         }
 
-        PsiFile[] applications = Util.findFiles(project, applicationName + ".java");
+        PsiFile[] applications = Util.findFilesByName(project, applicationName + ".java");
         if (applications.length > 0) {
             String applicationString = applications[0].getText();
             String[] lines = applicationString.split("\n");

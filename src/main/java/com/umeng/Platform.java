@@ -70,7 +70,7 @@ public enum Platform{
         }else if (this.toString().equals("QQSIMPLE")){
             return "SocialSDK_QQ_Simplify";
         }else if (this.toString().equals("WEIXINFULL")){
-            return "SocialSDK_QQ_Full";
+            return "SocialSDK_WeChat_Full";
         }else if (this.toString().equals("WEIXINSIMPLE")){
             return "SocialSDK_WeChat_Simplify";
         }else if (this.toString().equals("WEIXINSIMPLE")){
@@ -140,9 +140,9 @@ public enum Platform{
         } else if (this.toString().equals("WEIXINFULL")){
             //weixin
             if (Util.findFilesByName(project,"WXEntryActivity.java").length == 0){
-                return "##没有找到回调WBShareActivity,请在包名下添加WBShareActivity";
+                return "##没有找到回调WXEntryActivity,请在包名.wxapi下添加WXEntryActivity";
             }else if (checkAndroidManifest(project,".wxapi.WXEntryActivity").startsWith("##") && checkAndroidManifest(project,".wxapi.WXEntryActivity").startsWith("##")){
-                return "##AndroidManifest中没有找到请在包名下添加WBShareActivity";
+                return "##AndroidManifest中没有找到请在包名.wxapi下添加WXEntryActivity";
             }else {
                 return "ok";
             }
@@ -150,9 +150,9 @@ public enum Platform{
         }else if (this.toString().equals("WEIXINSIMPLE")){
             //weixin simple
             if (Util.findFilesByName(project,"WXEntryActivity.java").length == 0){
-                return "##没有找到回调WBShareActivity,请在包名下添加WBShareActivity";
+                return "##没有找到回调WXEntryActivity,请在包名.wxapi下添加WXEntryActivity";
             }else if (checkAndroidManifest(project,".wxapi.WXEntryActivity").startsWith("##") && checkAndroidManifest(project,".wxapi.WXEntryActivity").startsWith("##")){
-                return "##AndroidManifest中没有找到请在包名下添加WBShareActivity";
+                return "##AndroidManifest中没有找到请在包名.wxapi下添加WXEntryActivity";
             }else {
                 return "ok";
             }
