@@ -368,7 +368,10 @@ public class StoreController {
                             Store.class);
                     // Only id, name and status are copied from the partial response onto the
                     // cached store. Every other cached field is kept, and on failure result.data
-                    // is still the cached store.
+                    // is still the cached store. No data means the user has no shop yet.
+                    if (store == null) {
+                        store = new Store();
+                    }
                     cacheStore.shopId = store.shopId;
                     cacheStore.name = store.name;
                     cacheStore.status = store.status;
