@@ -16,14 +16,14 @@ import com.cx580.paludina.prefs.AppPreferences;
 import com.cx580.paludina.functionModule.appSetting.AppSettingKeys;
 import com.cx580.paludina.functionModule.store.model.StoreCache;
 import com.cx580.paludina.functionModule.userCenter.model.UserSession;
-import com.cx580.paludina.functionModule.webview.WebCommandHandler;
+import com.cx580.paludina.functionModule.webview.JsCommandHandler;
 import com.cx580.paludina.statistics.AnalyticsHelper;
 import com.cx580.paludina.util.crash.CrashHandlerInstaller;
 import com.drarinor.applib.global.AppConfig;
 import com.drarinor.applib.utils.DeviceIdUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.network.config.NetworkInfo;
-import com.drarinor.webview.WebViewConfig;
+import com.drarinor.webview.JsHandlerHolder;
 import com.drarinor.webview.common.BaseWebViewManager;
 import com.hyphenate.chatuidemo.EaseChatHelper;
 import com.hyphenate.chatuidemo.helper.ChatUtil;
@@ -113,8 +113,8 @@ public class MainApplication extends Application {
         if (!EnvConfig.isDebugEnabled()) {
             initImSdk();
         }
-        WebViewConfig.setHandler(WebCommandHandler.getCommandListener());
-        BaseWebViewManager.setPreProduct(EnvConfig.isPreProductEnvironment());
+        JsHandlerHolder.setHandler(JsCommandHandler.getCommandListener());
+        BaseWebViewManager.setTestMode(EnvConfig.isPreProductEnvironment());
 
         initBugly();
 

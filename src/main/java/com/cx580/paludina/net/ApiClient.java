@@ -99,8 +99,7 @@ public class ApiClient {
         // A null response is logged as an empty NetWorkResponse, so the serialisation below always
         // has an object.
         if (response == null) response = new NetWorkResponse();
-        LogUtils.logDebug("http", "response<-" + command + ":" + GsonUtils.getGson().toJson(response) + "
-");
+        LogUtils.logDebug("http", "response<-" + command + ":" + GsonUtils.getGson().toJson(response) + "\n");
     }
 
     protected static NetWorkResponse get(String command){

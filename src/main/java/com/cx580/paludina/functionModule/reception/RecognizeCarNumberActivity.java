@@ -253,7 +253,7 @@ public class RecognizeCarNumberActivity extends StateActivity {
         // When called through the callback launch, only the car id is fetched and returned to the
         // listener. Otherwise the full add-car form opens and this page closes.
         if (fromJssdk) {
-            CarReceptionTasks.queryCarIdByCar(car, new LoadingCallback(this) {
+            CarReceptionTasks.addReceiveCar(car, new LoadingCallback(this) {
                 @Override
                 public void onSuccess(Object result) {
                     super.onSuccess(result);
@@ -335,8 +335,9 @@ public class RecognizeCarNumberActivity extends StateActivity {
                         ToastUtils.showToast((Context) RecognizeCarNumberActivity.this.activity, "识别失败，请重新选择图片");
                         AlertDialogManager.dismissDialog(RecognizeCarNumberActivity.this.loadingDialog);
                     } else {
-                        recognized = true;
+                        // setText fires the watcher, which clears the flag, so it is set afterwards.
                         carNumberInput.setText(carNumberValue);
+                        recognized = true;
                         // The recognized plate goes through the same lookup as a typed one.
                         queryCarRecord(carNumberValue);
                     }
@@ -353,7 +354,7 @@ public class RecognizeCarNumberActivity extends StateActivity {
      * leads to NONE_HISTORY. Failure falls back to NORMAL. Every branch re-renders the page.
      */
     private void queryCarRecord(String carNumber) {
-        CarReceptionTasks.queryCarIdByPlate(carNumber, new LoadingCallback(this) {
+        CarReceptionTasks.checkCarExist(carNumber, new LoadingCallback(this) {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);
@@ -400,7 +401,6 @@ public class RecognizeCarNumberActivity extends StateActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            StringUtils.removeWatcher(carNumberInput, this);
             String value = carNumberInput.getText().toString();
             if (value.length() > 0) {
                 // The watcher removes itself before setText. Otherwise setText would fire

@@ -21,7 +21,7 @@ import com.cx580.paludina.functionModule.launch.task.StatisticsLoader;
 import com.cx580.paludina.functionModule.notifyCenter.EventMessage;
 import com.cx580.paludina.functionModule.store.model.StoreCache;
 import com.cx580.paludina.functionModule.userCenter.model.FlagPair;
-import com.cx580.paludina.util.ClickThrottle;
+import com.cx580.paludina.util.InputValidator;
 import com.drarinor.applib.callback.LoadingCallback;
 import com.drarinor.applib.callback.Result;
 import com.drarinor.applib.manager.AlertDialogManager;
@@ -156,7 +156,7 @@ public class Tab4Fragment extends BaseTabFragment implements View.OnClickListene
 
     private String getStatisticsUrl() {
         String url = AppSettingKeys.getSettingValue("statisticsUrl");
-        url = BaseWebViewManager.formatUrl(url);
+        url = BaseWebViewManager.replaceHost(url);
         return url;
     }
 
@@ -169,7 +169,7 @@ public class Tab4Fragment extends BaseTabFragment implements View.OnClickListene
         if (!TextUtils.isEmpty(url)) {
             showContentView();
             if (webFragment != null) {
-                webFragment.loadUrl(url);
+                webFragment.reloadUrl(url);
             }
         } else {
             showErrorView();
@@ -190,7 +190,7 @@ public class Tab4Fragment extends BaseTabFragment implements View.OnClickListene
     public void onClick(View view) {
         // Drops taps that come too quickly, so one burst of taps cannot open several dialogs or
         // start several reloads.
-        if (ClickThrottle.isThrottled()) {
+        if (InputValidator.isThrottled()) {
             return;
         }
 
