@@ -177,11 +177,14 @@ public class AppUtils extends com.drarinor.network.util.AppUtils {
         activity.startActivity(intent);
     }
 
-    public static void copyToClipboard(Context context, String text) {
+    /** Returns whether the text was put on the clipboard. */
+    public static boolean copyToClipboard(Context context, String text) {
         ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (manager != null) {
-            manager.setPrimaryClip(ClipData.newPlainText("text", text));
+        if (manager == null) {
+            return false;
         }
+        manager.setPrimaryClip(ClipData.newPlainText("text", text));
+        return true;
     }
 
     /** Adds a saved picture to the gallery and tells the media scanner about it. */

@@ -41,7 +41,7 @@ public class H5TokenLoader {
                 apiResult.success = response.isSuccess;
                 apiResult.message = response.errorMsg;
                 if(response.isSuccess) {
-                    Map<String, String> map = (Map<String, String>) GsonUtils.convertObject(response.bizData, new TypeToken<Map<String, String>>() {}.b());
+                    Map<String, String> map = (Map<String, String>) GsonUtils.convertObject(response.bizData, new TypeToken<Map<String, String>>() {}.getType());
                     if (map != null) {
                         apiResult.data = StringUtils.toSafeString(map.get("h5Token"));
                     }

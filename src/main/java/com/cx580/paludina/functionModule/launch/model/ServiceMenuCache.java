@@ -1,6 +1,6 @@
 package com.cx580.paludina.functionModule.launch.model;
 
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.cx580.paludina.db.cache.OrmCacheRepository;
 
@@ -28,7 +28,7 @@ public class ServiceMenuCache {
      * 保存菜单列表
      * @param menuList
      */
-    public static void saveMenus(@aa List<ServiceMenu> menuList) {
+    public static void saveMenus(@Nullable List<ServiceMenu> menuList) {
         // A null or empty list returns early and leaves the stored menus untouched, so resetAll is
         // never reached with nothing to store.
         if(menuList == null || menuList.size() < 1) {

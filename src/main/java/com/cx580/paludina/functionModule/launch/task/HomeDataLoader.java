@@ -2,7 +2,7 @@ package com.cx580.paludina.functionModule.launch.task;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.annotation.z;
+import android.support.annotation.WorkerThread;
 
 import com.cx580.paludina.prefs.AppPreferences;
 import com.cx580.paludina.functionModule.launch.model.LaunchApi;
@@ -180,7 +180,7 @@ public class HomeDataLoader {
     /**
      * 获取用户钱包信息
      */
-    @z
+    @WorkerThread
     private static NetWorkResponse fetchWallet(){
         // Runs on a background thread; on failure bizData falls back to UserSession's stored
         // wallet.

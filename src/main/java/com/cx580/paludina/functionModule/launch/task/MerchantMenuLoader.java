@@ -2,7 +2,7 @@ package com.cx580.paludina.functionModule.launch.task;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.cx580.paludina.prefs.AppPreferences;
 import com.cx580.paludina.functionModule.easeChat.model.ChatApi;
@@ -149,7 +149,7 @@ public class MerchantMenuLoader {
      * 获取菜单列表
      * @param callback
      */
-    @aa
+    @Nullable
     public static void loadMenuConfig(LoadCallback callback){
         // Hits the server only while the in-memory configs are empty. Once filled, later calls
         // answer synchronously from memory.
