@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import permission.runtime.request.handler.PermissionResultHandler;
+import a.a.a.a.d;
 
 public class HuoDongEditActivity extends StateActivity {
 
@@ -492,10 +492,10 @@ public class HuoDongEditActivity extends StateActivity {
                                 albumImages.add(image);
 
                             } else {
-                                ToastUtils.showLongToast(activity, "上传失败");
+                                ToastUtils.showLongToastOnUi(activity, "上传失败");
                             }
                         } else {
-                            ToastUtils.showLongToast(activity, result.message);
+                            ToastUtils.showLongToastOnUi(activity, result.message);
                         }
 
                         return null;
@@ -716,10 +716,10 @@ public class HuoDongEditActivity extends StateActivity {
                         model.smallBannerUrl = smallBannerPath;
 
                     } else {
-                        ToastUtils.showLongToast(activity, "上传失败");
+                        ToastUtils.showLongToastOnUi(activity, "上传失败");
                     }
                 } else {
-                    ToastUtils.showLongToast(activity, resultBanner.message);
+                    ToastUtils.showLongToastOnUi(activity, resultBanner.message);
                 }
 
                 return null;
@@ -783,7 +783,7 @@ public class HuoDongEditActivity extends StateActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionResultHandler.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        d.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

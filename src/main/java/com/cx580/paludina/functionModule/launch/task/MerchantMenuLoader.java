@@ -2,7 +2,7 @@ package com.cx580.paludina.functionModule.launch.task;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.cx580.paludina.prefs.AppPreferences;
 import com.cx580.paludina.functionModule.easeChat.model.ChatApi;
@@ -134,7 +134,7 @@ public class MerchantMenuLoader {
         }.execute();
 
         // Enqueued right after the info request starts, without waiting for it to finish.
-        ImRemindTask.enqueue(UserSession.getCurrentUser().getImAccount(), customerImAccount, new LoadingCallback(activity){
+        ImRemindTask.enqueueWithCallback(UserSession.getCurrentUser().getImAccount(), customerImAccount, new LoadingCallback(activity){
             @Override
             public void onSuccess(Object object) {
                 super.onSuccess(object);
@@ -149,7 +149,7 @@ public class MerchantMenuLoader {
      * 获取菜单列表
      * @param callback
      */
-    @aa
+    @Nullable
     public static void loadMenuConfig(LoadCallback callback){
         // Hits the server only while the in-memory configs are empty. Once filled, later calls
         // answer synchronously from memory.

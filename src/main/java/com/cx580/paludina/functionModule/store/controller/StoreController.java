@@ -368,7 +368,10 @@ public class StoreController {
                             Store.class);
                     // Only id, name and status are copied from the partial response onto the
                     // cached store. Every other cached field is kept, and on failure result.data
-                    // is still the cached store.
+                    // is still the cached store. No data means the user has no shop yet.
+                    if (store == null) {
+                        store = new Store();
+                    }
                     cacheStore.shopId = store.shopId;
                     cacheStore.name = store.name;
                     cacheStore.status = store.status;
@@ -446,7 +449,7 @@ public class StoreController {
                     // example, 3 gives true, while a missing key or a null map gives "" and so 0,
                     // which gives false.
                     String channelCount = (dict != null) ? StringUtils.toSafeString(dict.get("shopChannelCount")) : "";
-                    int channelCountInt = CastUtils.castInt(channelCount, 0);
+                    int channelCountInt = (int) CastUtils.castDouble(channelCount, 0);
                     hasOpenChannel = channelCountInt > 0;
                 } else {
                     // A failed request resets the shared flag to false, so a later call without
