@@ -1,0 +1,67 @@
+package com.drarinor.image.twodimension.zxing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScanActivityTest {
+
+    @Test
+    public void codeInPreviewFrameGoesToListener() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] scanned = new String[1];
+        ScanActivity.startScan(host, new ScanResultListener() {
+            @Override
+            public void onScanResult(boolean success, String result) {
+                scanned[0] = success + ":" + result;
+            }
+        });
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ScanActivity screen = Robolectric.buildActivity(ScanActivity.class, started).setup().get();
+
+        Camera camera = screen.camera;
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width;
+        int h = size.height;
+        // A preview frame (NV21): the luminance plane holds a QR code on white.
+        byte[] frame = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(frame, 0, w * h, (byte) 255);
+        int side = Math.min(w, h) - 20;
+        BitMatrix code = new QRCodeWriter().encode("TICKET-20261216", BarcodeFormat.QR_CODE, side, side);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(y + 10) * w + x + 10] = 0;
+                }
+            }
+        }
+        ShadowCamera shadowCamera = shadowOf(camera);
+        shadowCamera.invokePreviewCallback(new byte[w * h * 3 / 2]);   // an empty frame is skipped
+        assertEquals(null, scanned[0]);
+        shadowCamera.invokePreviewCallback(frame);
+
+        assertEquals("true:TICKET-20261216", scanned[0]);
+        assertTrue(screen.isFinishing());
+    }
+}
