@@ -3,7 +3,7 @@ package com.cx580.paludina.data.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cx580.paludina.common.MainApplication;
+import com.drarinor.applib.global.AppConfig;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
@@ -30,7 +30,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public static synchronized DatabaseHelper getInstance() {
         if (instance == null) {
-            instance = new DatabaseHelper(MainApplication.getInstance());
+            instance = new DatabaseHelper(AppConfig.getContext());
         }
         return instance;
     }
