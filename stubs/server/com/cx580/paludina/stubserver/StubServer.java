@@ -671,7 +671,7 @@ public class StubServer {
             if (s.opts.containsKey("filter")) {
                 for (String f : s.opts.get("filter").split(",")) {
                     String want = str(params, f);
-                    if (!want.isEmpty() && !Arrays.asList(want.split(";")).contains(str(r, f))) keep = false;
+                    if (!want.isEmpty() && !Arrays.asList(want.split("[;,]")).contains(str(r, f))) keep = false;
                 }
             }
             if (keep && s.opts.containsKey("search") && !search.isEmpty()) {
