@@ -137,6 +137,7 @@ public final class TestBackend {
         if (app.getClass().getName().equals("com.cx580.paludina.common.MainApplication")) {
             try {
                 Class<?> session = Class.forName("com.cx580.paludina.functionModule.userCenter.model.UserSession");
+                session.getField("loggingOut").setBoolean(null, false); // as when LoginActivity closes
                 for (Method m : session.getMethods()) {
                     if (m.getName().equals("setUser") && m.getParameterTypes().length == 1) {
                         m.invoke(null, new Gson().fromJson(user, m.getParameterTypes()[0]));
