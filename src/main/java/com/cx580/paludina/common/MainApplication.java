@@ -13,17 +13,17 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.cx580.paludina.prefs.AppPreferences;
-import com.cx580.paludina.functionModule.appSetting.AppSettings;
-import com.cx580.paludina.functionModule.store.model.StoreManager;
-import com.cx580.paludina.functionModule.userCenter.model.UserManager;
-import com.cx580.paludina.functionModule.webview.WebCommandHandler;
+import com.cx580.paludina.functionModule.appSetting.AppSettingKeys;
+import com.cx580.paludina.functionModule.store.model.StoreCache;
+import com.cx580.paludina.functionModule.userCenter.model.UserSession;
+import com.cx580.paludina.functionModule.webview.JsCommandHandler;
 import com.cx580.paludina.statistics.AnalyticsHelper;
 import com.cx580.paludina.util.crash.CrashHandlerInstaller;
 import com.drarinor.applib.global.AppConfig;
 import com.drarinor.applib.utils.DeviceIdUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.network.config.NetworkInfo;
-import com.drarinor.webview.WebViewConfig;
+import com.drarinor.webview.JsHandlerHolder;
 import com.drarinor.webview.common.BaseWebViewManager;
 import com.hyphenate.chatuidemo.EaseChatHelper;
 import com.hyphenate.chatuidemo.helper.ChatUtil;
@@ -113,8 +113,8 @@ public class MainApplication extends Application {
         if (!EnvConfig.isDebugEnabled()) {
             initImSdk();
         }
-        WebViewConfig.setHandler(WebCommandHandler.getCommandListener());
-        BaseWebViewManager.setPreProduct(EnvConfig.isPreProductEnvironment());
+        JsHandlerHolder.setHandler(JsCommandHandler.getCommandListener());
+        BaseWebViewManager.setTestMode(EnvConfig.isPreProductEnvironment());
 
         initBugly();
 
@@ -136,14 +136,14 @@ public class MainApplication extends Application {
         EaseChatHelper.DataBuilder dataBuilder = new EaseChatHelper.DataBuilder() {
             @Override
             public String getImViolationUrl() {
-                return AppSettings.getSettingValue("imViolationUrl");
+                return AppSettingKeys.getSettingValue("imViolationUrl");
             }
         };
         dataBuilder.setMiPushAppId("YOUR_MIPUSH_APP_ID")
                 .setMiPushAppKey("YOUR_MIPUSH_APP_KEY")
                 .setLoginActivityAction("com.cx580.paludina.functionModule.userCenter.view.LoginActivity")
                 .setPushMsgReceiver("com.cx580.paludina.push.msg_receiver")
-                .setWebViewActivityAction("com.drarinor.webview.CommonWebViewFragmentActivity")
+                .setWebViewActivityAction("com.drarinor.webview.CommonCxWebViewActivity")
                 .setImSDKKEY("YOUR_IM_APP_KEY");
         ChatUtil.initIm(this, dataBuilder);
     }
@@ -162,7 +162,7 @@ public class MainApplication extends Application {
 
                     @Override
                     public String getUserId() {
-                        return UserManager.getCurrentUser().getUserId();
+                        return UserSession.getCurrentUser().getUserId();
                     }
 
                     @Override
@@ -172,7 +172,7 @@ public class MainApplication extends Application {
 
                     @Override
                     public String getUserToken() {
-                        return UserManager.getCurrentUser().getToken();
+                        return UserSession.getCurrentUser().getToken();
                     }
 
                     @Override
@@ -187,7 +187,7 @@ public class MainApplication extends Application {
 
                     @Override
                     public String getMerId() {
-                        return UserManager.getCurrentUser().getMerId();
+                        return UserSession.getCurrentUser().getMerId();
                     }
 
                     @Override
@@ -195,7 +195,7 @@ public class MainApplication extends Application {
                         // The first non-empty store shopId is cached in the static field; set
                         // currentShopId to "" to force a reload.
                         if (TextUtils.isEmpty(currentShopId)) {
-                            currentShopId = StoreManager.getStore().shopId;
+                            currentShopId = StoreCache.getStore().shopId;
                         }
                         return currentShopId;
                     }

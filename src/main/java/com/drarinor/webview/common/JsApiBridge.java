@@ -79,7 +79,7 @@ public class JsApiBridge {
      */
     @JavascriptInterface
     public void callAppFromH5(String command, String data, String callbackMethodName) {
-        LogUtils.d("BaseJsInterface", "command:" + command + "; callback:" + callbackMethodName + "; data:" + data);
+        LogUtils.logDebug("BaseJsInterface", "command:" + command + "; callback:" + callbackMethodName + "; data:" + data);
         if (this.context == null || webView == null) {
             return;
         }
@@ -183,7 +183,7 @@ public class JsApiBridge {
         String resJs = webView.buildCallbackScript(pageState.extra,
                 pageState.pageTag, pageState.url, 1,
                 context.getString(R.string.system_busy), null);
-        webView.loadJsCommand(resJs);
+        webView.loadUrl(resJs);
     }
 
     @Deprecated
@@ -191,7 +191,7 @@ public class JsApiBridge {
         // 回执失败指令（用于通知系统忙）
         String resJs = webView.buildCallbackScript(callbackMethodName, pageTag, command,
                 1, context.getString(R.string.system_busy), null);
-        webView.loadJsCommand(resJs);
+        webView.loadUrl(resJs);
     }
 
     /**
@@ -203,7 +203,7 @@ public class JsApiBridge {
     @JavascriptInterface
     public void sendEventFromHTML(String data, final String callbackMethodName) {
         if (TextUtils.isEmpty(data)) {
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, "", "", 1,
                     "未知请求", null));
             return;
@@ -252,7 +252,7 @@ public class JsApiBridge {
                     @Override
                     public void run() {
                         String js = jsBuffer.toString();
-                        LogUtils.i(LOG_TAG,"loadUrl:" + js);
+                        LogUtils.logInfo(LOG_TAG,"loadUrl:" + js);
                         if(context instanceof WebViewBaseActivity){
                             if(!((WebViewBaseActivity) context).isActive){
                                 return;
@@ -279,7 +279,7 @@ public class JsApiBridge {
      */
     @JavascriptInterface
     public void onCallH5Callback(String functionName, String funcArg) {
-        LogUtils.i(LOG_TAG, "onCallH5Callback: " + functionName + "----" + funcArg);
+        LogUtils.logInfo(LOG_TAG, "onCallH5Callback: " + functionName + "----" + funcArg);
         if (webView == null) {
             return;
         }
@@ -359,7 +359,7 @@ public class JsApiBridge {
         }
 
         // 回执JS
-        webView.loadJsCommand(webView.buildCallbackScript(callbackMethodName, pageTag, "config", errCode, errMsg, null));
+        webView.loadUrl(webView.buildCallbackScript(callbackMethodName, pageTag, "config", errCode, errMsg, null));
     }
 
     /**
@@ -373,7 +373,7 @@ public class JsApiBridge {
         if (webView.isInFragment()) {
             // fragment 不用自定义此标题栏
             String errMsg = context.getString(R.string.js_sdk_forbidden_request_in_fragment);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "customizeTopRightButton", 1, errMsg, null));
             return;
         }
@@ -415,14 +415,14 @@ public class JsApiBridge {
                     }
                 }
             } catch (Exception e) {
-                LogUtils.e(LOG_TAG, e.getMessage(), e);
+                LogUtils.logError(LOG_TAG, e.getMessage(), e);
                 errCode = 1;
                 errMsg = context.getString(R.string.js_sdk_param_error);
             }
         }
 
         // 回执JS
-        webView.loadJsCommand(webView.buildCallbackScript(callbackMethodName, pageTag, "customizeTopRightButton",
+        webView.loadUrl(webView.buildCallbackScript(callbackMethodName, pageTag, "customizeTopRightButton",
                         errCode, errMsg, null));
     }
 
@@ -437,14 +437,14 @@ public class JsApiBridge {
         if (webView.isInFragment()) {
             // fragment 不用自定义此标题栏
             String errMsg = context.getString(R.string.js_sdk_forbidden_request_in_fragment);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "customizeTitleText", 1, errMsg, null));
             return;
         }
         if (!(context instanceof Activity) || jsonData == null || !(jsonData instanceof Map)) {
             // pram no good
             String errMsg = context.getString(R.string.js_sdk_param_error);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "customizeTitleText", 1, errMsg, null));
             return;
         }
@@ -473,13 +473,13 @@ public class JsApiBridge {
                 errCode = 1;// pram no good
             }
         } catch (Exception e) {
-            LogUtils.e(LOG_TAG, e.getMessage(), e);
+            LogUtils.logError(LOG_TAG, e.getMessage(), e);
             errMsg = context.getString(R.string.js_sdk_param_error);
             errCode = 1;// pram no good
         }
 
         // 回执JS
-        webView.loadJsCommand(webView.buildCallbackScript(callbackMethodName, pageTag, "customizeTitleText",
+        webView.loadUrl(webView.buildCallbackScript(callbackMethodName, pageTag, "customizeTitleText",
                         errCode, errMsg, null));
     }
 
@@ -494,7 +494,7 @@ public class JsApiBridge {
         if (webView.isInFragment()) {
             // fragment 不用自定义此标题栏
             String errMsg = context.getString(R.string.js_sdk_forbidden_request_in_fragment);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "customizeBackText", 1, errMsg, null));
             return;
         }
@@ -503,7 +503,7 @@ public class JsApiBridge {
                 !(jsonData instanceof Map)) {
             // pram no good
             String errMsg = context.getString(R.string.js_sdk_param_error);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "customizeBackText", 1, errMsg, null));
             return;
         }
@@ -532,12 +532,12 @@ public class JsApiBridge {
                 errCode = 1;// pram no good
             }
         } catch (Exception e) {
-            LogUtils.e(LOG_TAG, e.getMessage(), e);
+            LogUtils.logError(LOG_TAG, e.getMessage(), e);
             errMsg = context.getString(R.string.js_sdk_param_error);
             errCode = 1;// pram no good
         }
         // 回执JS
-        webView.loadJsCommand(
+        webView.loadUrl(
                 webView.buildCallbackScript(callbackMethodName, pageTag, "customizeBackText",
                         errCode, errMsg, null));
     }
@@ -553,7 +553,7 @@ public class JsApiBridge {
         if (webView.isInFragment()) {
             // fragment 不用自定义此标题栏
             String errMsg = context.getString(R.string.js_sdk_forbidden_request_in_fragment);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "controlTitleLayout", 1, errMsg, null));
             return;
         }
@@ -561,7 +561,7 @@ public class JsApiBridge {
                 || jsonData == null ||
                 !(jsonData instanceof Map)) {// pram no good
             String errMsg = context.getString(R.string.js_sdk_param_error);
-            webView.loadJsCommand(webView.buildCallbackScript(
+            webView.loadUrl(webView.buildCallbackScript(
                     callbackMethodName, pageTag, "controlTitleLayout", 1, errMsg, null));
             return;
         }
@@ -610,14 +610,14 @@ public class JsApiBridge {
                 errCode = 1;
             }
         } catch (Exception e) {
-            LogUtils.e(LOG_TAG, e.getMessage(), e);
+            LogUtils.logError(LOG_TAG, e.getMessage(), e);
             // pram no good
             errMsg = context.getString(R.string.js_sdk_param_error);
             errCode = 1;
         }
 
         // 回执JS
-        webView.loadJsCommand(
+        webView.loadUrl(
                 webView.buildCallbackScript(callbackMethodName, pageTag, "controlTitleLayout",
                         errCode, errMsg, null));
     }
@@ -693,7 +693,7 @@ public class JsApiBridge {
                     errMsg = context.getString(R.string.js_sdk_param_error);
                 }
             } catch (Exception e) {
-                LogUtils.e(LOG_TAG, e);
+                LogUtils.logError(LOG_TAG, e);
                 errCode = 1;
                 errMsg = context.getString(R.string.js_sdk_param_error);
             }
@@ -761,13 +761,13 @@ public class JsApiBridge {
                     errCode = 1;
                 }
             } catch (Exception e) {
-                LogUtils.e(LOG_TAG, e.getMessage(), e);
+                LogUtils.logError(LOG_TAG, e.getMessage(), e);
                 errMsg = context.getString(R.string.js_sdk_param_error);
                 errCode = 1;
             }
         }
         // 回执JS
-        webView.loadJsCommand(
+        webView.loadUrl(
                 webView.buildCallbackScript(callbackMethodName, pageTag, "controlLoading",
                         errCode, errMsg, null));
     }
@@ -797,13 +797,13 @@ public class JsApiBridge {
             }
 
         } catch (Exception e) {
-            LogUtils.e(LOG_TAG, e);
+            LogUtils.logError(LOG_TAG, e);
             errCode = 1;
             errMsg = context.getString(R.string.js_sdk_param_error);
         }
 
         // 回执JS
-        webView.loadJsCommand(
+        webView.loadUrl(
                 webView.buildCallbackScript(callbackMethodName, pageTag, "sendBroadcast",
                         errCode, errMsg, null));
     }
@@ -823,12 +823,12 @@ public class JsApiBridge {
                     errCode = 0;
                     errMsg = "";
                 } catch (Exception | Error e) {
-                    LogUtils.e(LOG_TAG, e);
+                    LogUtils.logError(LOG_TAG, e);
                     errCode = 1;
                     errMsg = "您的手机不允许振动，请检查是否已开启相应权限";
                 }
                 // 回执JS
-                webView.loadJsCommand(
+                webView.loadUrl(
                         webView.buildCallbackScript(callbackMethodName, pageTag, "shock",
                                 errCode, errMsg, null));
 
@@ -979,7 +979,7 @@ public class JsApiBridge {
                     pendingPictureResponse.flag = 0;
                     pendingPictureResponse.data = dataMap;
                 } catch (Exception exp) {
-                    LogUtils.e("", exp);
+                    LogUtils.logError("", exp);
                 }
                 return pendingPictureResponse;
             }
@@ -1002,7 +1002,7 @@ public class JsApiBridge {
      * @param  callbackMethodName JS注册的回调函数
      */
     private void handleClose(String pageTag, String callbackMethodName) {
-        webView.loadJsCommand(webView.buildCallbackScript(
+        webView.loadUrl(webView.buildCallbackScript(
                 callbackMethodName, pageTag, "close", 0, "", null));
         webView.post(new Runnable() {
                          @Override
@@ -1056,7 +1056,7 @@ public class JsApiBridge {
                 ShareHelper.shareFullContent(activity, shareChannel, title, content, shareImgUrl, shareUrl, shareCallback);
             }
         } catch (Exception e) {
-            LogUtils.e(LOG_TAG, e);
+            LogUtils.logError(LOG_TAG, e);
         }
     }
 
@@ -1094,7 +1094,7 @@ public class JsApiBridge {
                 webView.loadJsCommand(pageState);
             }
         }catch (Exception e){
-            LogUtils.e("",e);
+            LogUtils.logError("",e);
         }
     }
 
@@ -1155,7 +1155,7 @@ public class JsApiBridge {
                     }
                     // 重新打开一页
                     webView.setRunning(false);
-                    BaseWebViewManager.open(context, url, pageConfig);
+                    BaseWebViewManager.openPage(context, url, pageConfig);
 
                     errMsg = "";
                     errCode = 0;
@@ -1164,14 +1164,14 @@ public class JsApiBridge {
                     errCode = 1;
                 }
             } catch (Exception e) {
-                LogUtils.e(LOG_TAG, e.getMessage(), e);
+                LogUtils.logError(LOG_TAG, e.getMessage(), e);
                 errMsg = context.getString(R.string.js_sdk_param_error);
                 errCode = 1;
             }
         }
 
         // 回执JS
-        webView.loadJsCommand(webView.buildCallbackScript(callbackMethodName, pageTag, "openNewBrowserWithURL",
+        webView.loadUrl(webView.buildCallbackScript(callbackMethodName, pageTag, "openNewBrowserWithURL",
                 errCode, errMsg, null));
     }
 }

@@ -62,17 +62,17 @@ public class AppStartup {
 
                 @Override
                 public void setTag(String s) {
-                    LogUtils.debug(TAG, "MiPush setTag: " + s);
+                    LogUtils.logDebug(TAG, "MiPush setTag: " + s);
                 }
 
                 @Override
                 public void log(String s, Throwable throwable) {
-                    LogUtils.error(TAG, s, throwable);
+                    LogUtils.logError(TAG, s, throwable);
                 }
 
                 @Override
                 public void log(String s) {
-                    LogUtils.info(TAG, s);
+                    LogUtils.logInfo(TAG, s);
                 }
             });
         }

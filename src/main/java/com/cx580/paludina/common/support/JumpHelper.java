@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.cx580.paludina.R;
-import com.cx580.paludina.util.IntentUtils;
+import com.drarinor.applib.utils.IntentUtils;
 import com.cx580.paludina.common.MainApplication;
 import com.cx580.paludina.functionModule.appSetting.AppSettingKeys;
 import com.cx580.paludina.functionModule.car.model.Car;
@@ -60,7 +60,7 @@ public class JumpHelper {
         // and nothing is reported.
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        if (IntentUtils.canResolve(context, intent)) {
+        if (IntentUtils.canResolveIntent(context, intent)) {
             context.startActivity(intent);
         }
     }
@@ -85,7 +85,7 @@ public class JumpHelper {
         } else if (!TextUtils.isEmpty(linkUrl)) {// 跳转链接
             // An empty URL, or any type other than web or browser, opens nothing.
             if (TYPE_WEB.equals(linkType)) {// webview打开
-                BaseWebViewManager.open(activity, linkUrl);
+                BaseWebViewManager.openPage(activity, linkUrl);
             } else if (TYPE_BROWSER.equals(linkType)) {// 浏览器打开
                 JumpHelper.openExternalUrl(context, linkUrl);
             }
@@ -102,7 +102,7 @@ public class JumpHelper {
         Activity activity = (Activity) context;
         // Matches "true" in any case; the flag reaches the callback only when the result code is
         // 0.
-        boolean close = "true".equalsIgnoreCase(StringUtils.toText(dataMap.get("closeH5WebView")));
+        boolean close = "true".equalsIgnoreCase(StringUtils.toSafeString(dataMap.get("closeH5WebView")));
         // A missing or empty jumpData and a blank target both report code 1 with the system-busy
         // message and closeH5 false.
         if (jumpData == null || jumpData.size() == 0) {
@@ -111,7 +111,7 @@ public class JumpHelper {
             }
             return;
         }
-        String target = StringUtils.toText(jumpData.get("target"));
+        String target = StringUtils.toSafeString(jumpData.get("target"));
         if (TextUtils.isEmpty(target)) {
             if (callback != null) {
                 callback.onResult(1, context.getString(R.string.system_busy), false);
@@ -202,7 +202,7 @@ public class JumpHelper {
         Map<String, Object> extras = new HashMap<>();
         extras.put("tab_name_tab2_should_show", "车辆");
         //跳到车辆
-        extras.put("jumpToTab", 2);
+        extras.put("jumpToTab", 3);
         MainActivity.startWithExtras(context, extras);
     }
 
@@ -252,7 +252,7 @@ public class JumpHelper {
                 .replace("<carNumber>", car.carNumber)//替换车牌号
                 .replace("<carId>", car.carId)//替换车辆id
                 ;
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     /**
@@ -266,7 +266,7 @@ public class JumpHelper {
                 .replace("<carNumber>", car.carNumber)//替换车牌号
                 .replace("<carId>", car.carId)//替换车辆id
                 ;
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     /**
@@ -280,7 +280,7 @@ public class JumpHelper {
         String url = AppSettingKeys.getSettingValue("receptionDetailUrl")//跳转受理之后的页面 （接待详情）
                 .replace("<receiveId>", receiveId)//替换接待Id
                 ;
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     /**
@@ -292,7 +292,7 @@ public class JumpHelper {
         }
         String url = AppSettingKeys.getSettingValue("receptionHistoryUrl")
                 .replace("<userId>", userId);
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     /**
@@ -306,7 +306,7 @@ public class JumpHelper {
         String url = AppSettingKeys.getSettingValue("activityPushUrl")
                 .replace("<activityId>", model.id)
                 ;
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     /**
@@ -320,7 +320,7 @@ public class JumpHelper {
         String url = AppSettingKeys.getSettingValue("memberDetailsUrl")
                 .replace("<userId>", customer.userId)
                 ;
-        BaseWebViewManager.open(activity, url);
+        BaseWebViewManager.openPage(activity, url);
     }
 
     /**

@@ -131,7 +131,7 @@ public class ChangeCarNumberActivity extends StateActivity {
 
             // Sends the number held before editing together with the current input. The page
             // closes only when the callback receives a successful Result.
-            CarReceptionTasks.updateCarInfo(originalCarNumber, carNumberInput.getText().toString(), new LoadingCallback(this) {
+            CarReceptionTasks.updateCarNumber(originalCarNumber, carNumberInput.getText().toString(), new LoadingCallback(this) {
                 @Override
                 public void onSuccess(Object result) {
                     super.onSuccess(result);
@@ -183,7 +183,6 @@ public class ChangeCarNumberActivity extends StateActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            StringUtils.removeWatcher(carNumberInput, this);
             String s2 = carNumberInput.getText().toString();
             // An empty field is left alone, so the user can clear it completely.
             if (s2.length() > 0) {

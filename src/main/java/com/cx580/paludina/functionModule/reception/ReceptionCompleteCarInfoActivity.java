@@ -134,7 +134,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
             loadCarInfo();
         }
 
-        carNumberText.setText(StringUtils.emptyIfNull(car.carNumber));
+        carNumberText.setText(StringUtils.toSafeString(car.carNumber));
     }
 
     private void readIntent() {
@@ -202,7 +202,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
         int vid = v.getId();
         if (vid == R.id.cv_carType) {//车型
             String carModelUrl = AppSettingKeys.getSettingValue("carModelUrl");
-            BaseWebViewManager.openUrl(activity, carModelUrl);
+            BaseWebViewManager.openPage(activity, carModelUrl);
         } else if (vid == R.id.cv_color) {
             SelectColorActivity.startForResult(this);
         } else if (vid == R.id.action_button) {
@@ -228,7 +228,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
 
         // A stored "0" or "0.0" shows as empty rather than as zero mileage.
         String mileage = !"0".equals(car.mileage) && !"0.0".equals(car.mileage) ? car.mileage : "";
-        mileColumn.setTextRight(StringUtils.formatMileage(false, mileage));
+        mileColumn.setTextRight(StringUtils.formatNumber(false, mileage));
         ownerColumn.setTextRight(car.carOwner);
     }
 
@@ -250,7 +250,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
     }
 
     private void loadCarInfo() {
-        CarReceptionTasks.queryCarByCarId(car.carId, new LoadingCallback(this) {
+        CarReceptionTasks.loadCarInfo(car.carId, new LoadingCallback(this) {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -259,7 +259,12 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
                     // Replaces the whole car with the server copy; carModel is rebuilt from it so
                     // saveCar keeps the brand, model and style ids when the user does not pick a
                     // new type.
+                    String receiveId = car.receiveId;
                     car = (Car) result.data;
+                    // The reception id comes from the caller, not from the server copy.
+                    if (TextUtils.isEmpty(car.receiveId)) {
+                        car.receiveId = receiveId;
+                    }
                     if (carModel == null) {
                         carModel = new CarModel();
                     }
@@ -347,7 +352,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
                 super.onSuccess(o);
                 Result result = (Result) o;
                 if (result.success) {
-                    String carId = StringUtils.toStringValue(result.data);
+                    String carId = StringUtils.toSafeString(result.data);
                     // A success without an id is treated as a network error and the page stays
                     // open.
                     if (TextUtils.isEmpty(carId)) {
@@ -397,7 +402,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
             if (data != null) {
                 String colorValue = data.getStringExtra("colorValue");
                 // A missing colorValue extra goes through toStringValue before it is shown.
-                colorValue = StringUtils.toStringValue((Object) colorValue);
+                colorValue = StringUtils.toSafeString((Object) colorValue);
                 colorColumn.setTextRight(colorValue);
             }
         }

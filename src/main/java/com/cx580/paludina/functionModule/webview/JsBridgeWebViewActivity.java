@@ -32,6 +32,7 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
     protected JsApiBridge getJsBridge() {
         if (jsBridge == null) jsBridge = new JsBridge();
         return jsBridge;
@@ -49,16 +50,16 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
         @JavascriptInterface
         public void callAppFromH5(String androidCommand, String params, String callback) {
             if (TextUtils.isEmpty(androidCommand)) {
-                webView.loadJsCommand(webView.buildCallbackScript(callback, "", "", 1, "未知请求", null));
+                webView.loadUrl(webView.buildCallbackScript(callback, "", "", 1, "未知请求", null));
                 return;
             }
 
             Map<String, String> paramsMap = jsBridge.getGson().fromJson(params, Map.class);
-            String commandId = StringUtils.safeString(paramsMap == null ? null : paramsMap.get("commandId"));
+            String commandId = StringUtils.toSafeString(paramsMap == null ? null : paramsMap.get("commandId"));
 
-            LogUtils.debug(LOG_TAG, "got a h5 command: " + androidCommand + "----" + paramsMap);
+            LogUtils.logDebug(LOG_TAG, "got a h5 command: " + androidCommand + "----" + paramsMap);
             if (paramsMap == null) {
-                webView.loadJsCommand(webView.buildCallbackScript(callback, "", "", 1, getString(R.string.js_sdk_param_error), null));
+                webView.loadUrl(webView.buildCallbackScript(callback, "", "", 1, getString(R.string.js_sdk_param_error), null));
                 return;
             }
             paramsMap.put("callback", callback);
@@ -112,7 +113,7 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
             if (imOpening || AppUtils.isFastClickLong()) return;
             try {
                 final Map<String, String> obj = params != null ? (Map<String, String>) params : null;
-                String customerImAccount = StringUtils.safeString(obj.get("customerImAccount"));
+                String customerImAccount = StringUtils.toSafeString(obj.get("customerImAccount"));
                 //查询
                 ConversationLoader.loadConversation(customerImAccount,new LoadCallback() {
                     @Override
@@ -133,12 +134,12 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
                             flag = 0;
                         } else flag = 1;
                         if (flag != 0) info = getString(R.string.js_sdk_param_error);
-                        webView.loadJsCommand(webView.buildCallbackScript(scriptMethod, commandId, "openIM", flag, info, null));
+                        webView.loadUrl(webView.buildCallbackScript(scriptMethod, commandId, "openIM", flag, info, null));
                     }
                 });
 
             } catch (Exception e) {
-                LogUtils.error("", e);
+                LogUtils.logError("", e);
                 imOpening = false;
             }
         }
@@ -173,10 +174,10 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
             String info = "";
             if (obj != null && obj.size() > 0) {
                 try {
-                    final String url = StringUtils.safeString(obj.get("url"));
-                    String showTitleLayout = StringUtils.safeString(obj.get("showTitleLayout"));
-                    String umengId = StringUtils.safeString(obj.get("umengId"));
-                    String showLoadingValue = StringUtils.safeString(obj.get("showLoading"));
+                    final String url = StringUtils.toSafeString(obj.get("url"));
+                    String showTitleLayout = StringUtils.toSafeString(obj.get("showTitleLayout"));
+                    String umengId = StringUtils.toSafeString(obj.get("umengId"));
+                    String showLoadingValue = StringUtils.toSafeString(obj.get("showLoading"));
                     boolean showLoading = "true".equalsIgnoreCase(showLoadingValue);
                     //根据值来初始化pageConfig
                     CxWebView.PageConfig.CtrlLoadingByJs ctrlLoadingByJs = null;
@@ -203,17 +204,17 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
 
                     webView.setRunning(false);
 
-                    if (BaseWebViewManager.isValidUrl(url)) {
+                    if (StringUtils.isUrl(url)) {
                         BaseWebViewManager.openPage(JsBridgeWebViewActivity.this, url, pageConfig, BaseWebViewManager.PageType.IM_PAGE);
                     }
                     flag = 0;
                 } catch (Exception e) {
-                    LogUtils.error(LOG_TAG, e.getMessage(), e);
+                    LogUtils.logError(LOG_TAG, e.getMessage(), e);
                     info = getString(R.string.js_sdk_param_error);
                     flag = 1;
                 }
             } else info = getString(R.string.js_sdk_param_error);
-            webView.loadJsCommand(webView.buildCallbackScript(restoreCommand, commandId, "openNewBrowserWithURL", flag, info, null));
+            webView.loadUrl(webView.buildCallbackScript(restoreCommand, commandId, "openNewBrowserWithURL", flag, info, null));
         }
 
     }

@@ -104,7 +104,7 @@ public class JsCommandHandler {
                     ScanActivity.startScan((Activity) context, new ScanResultListener() {
                         @Override
                         public void onScanResult(boolean success, String value) {
-                            TicketVerifyHelper.verifyTicket((Activity) context,value);
+                            TicketVerifyHelper.handleScanResult((Activity) context,value);
                         }
                     });
                     break;
@@ -154,7 +154,7 @@ public class JsCommandHandler {
             pageState.data = "";
             webView.loadJsCommand(pageState);
         }catch (Exception e){
-            LogUtils.error("",e);
+            LogUtils.logError("",e);
         }
     }
 
@@ -165,7 +165,7 @@ public class JsCommandHandler {
             pageState.data = "";
             webView.loadJsCommand(pageState);
         }catch (Exception e){
-            LogUtils.error("",e);
+            LogUtils.logError("",e);
         }
     }
 
@@ -194,12 +194,12 @@ public class JsCommandHandler {
             EventMessage eventMessage = new EventMessage();
             eventMessage.action = EventAction.REFRESH_CAR_MODEL;
             eventMessage.data = model;
-            org.greenrobot.eventbus.c.a().d(eventMessage);
+            org.greenrobot.eventbus.EventBus.getDefault().post(eventMessage);
             pageState.flag = 0;
             pageState.data ="";
             webView.loadJsCommand(pageState);
         }catch (Exception e){
-            LogUtils.error("",e);
+            LogUtils.logError("",e);
         }
     }
 
@@ -240,7 +240,7 @@ public class JsCommandHandler {
 
         try {
             Map<String, Object> orderId = (Map<String, Object>) pageState.data;
-            final String base64Content = StringUtils.safeString(orderId.get("dataBase64"));
+            final String base64Content = StringUtils.toSafeString(orderId.get("dataBase64"));
 
             final LoadingCallback loadingCallback = new LoadingCallback(activity) {
                 @Override
@@ -255,11 +255,12 @@ public class JsCommandHandler {
                     Map<String, Object> cData = new HashMap<>();
                     if (result.success) {
                         pageState.flag = 0;
-                        cData.put("url", StringUtils.safeString(result.data));
+                        cData.put("url", StringUtils.toSafeString(result.data));
                     } else {
                         pageState.flag =1;
                     }
                     pageState.data = cData;
+                    webView.loadJsCommand(pageState);
                 }
             };
 
@@ -275,11 +276,6 @@ public class JsCommandHandler {
                 @Override
                 protected Void doInBackground(Void... params) {
                     response = ServiceClient.request(base64Content);
-                    Result webResult = new Result();
-                    webResult.success = response.isSuccess;
-                    webResult.message = response.errorMsg;
-                    webResult.data = response.bizData;
-                    response.bizData = webResult;
                     return null;
                 }
 
@@ -290,7 +286,7 @@ public class JsCommandHandler {
                 }
             }.execute();
         } catch (Exception e) {
-            LogUtils.error("", e);
+            LogUtils.logError("", e);
         }
     }
 
@@ -304,7 +300,7 @@ public class JsCommandHandler {
 
         try {
             Map<String, Object> orderId = (Map<String, Object>) pageState.data;
-            final String customerImAccount = StringUtils.safeString(orderId.get("customerImAccount"));
+            final String customerImAccount = StringUtils.toSafeString(orderId.get("customerImAccount"));
             //查询
             ConversationLoader.loadConversation(customerImAccount,new LoadCallback() {
                 @Override
@@ -325,12 +321,12 @@ public class JsCommandHandler {
                         flag = 0;
                     } else flag = 1;
                     if (flag != 0) info = activity.getString(R.string.js_sdk_param_error);
-                    webView.loadJsCommand(webView.buildCallbackScript(pageState.extra, pageState.pageTag, "openIM", flag, info, null));
+                    webView.loadUrl(webView.buildCallbackScript(pageState.extra, pageState.pageTag, "openIM", flag, info, null));
                 }
             });
 
         } catch (Exception e) {
-            LogUtils.error("", e);
+            LogUtils.logError("", e);
             imOpening = false;
         }
     }
@@ -344,7 +340,7 @@ public class JsCommandHandler {
         Map<String, Object> orderId = (Map<String, Object>) pageState.data;
         String orderStatus = "";
         if (orderId != null) {
-            orderStatus = StringUtils.safeString(orderId.get("orderStatus"));
+            orderStatus = StringUtils.toSafeString(orderId.get("orderStatus"));
         }
         int flag = -1;
         if (TextUtils.isEmpty(orderStatus)) {
@@ -387,7 +383,7 @@ public class JsCommandHandler {
             info = context.getString(R.string.system_busy);
         } else {
             try {
-                Map<String, String> params = (Map<String, String>) pageState.data;
+                Map<String, Object> params = (Map<String, Object>) pageState.data;
                 if (params.size() > 0) {
                     JumpHelper.handleJumpData(context, params, new JumpHelper.JumpCallback() {
                         @Override
@@ -405,7 +401,7 @@ public class JsCommandHandler {
                     info = context.getString(R.string.system_busy);
                 }
             } catch (Exception e) {
-                LogUtils.error(TAG, e.getMessage(), e);
+                LogUtils.logError(TAG, e.getMessage(), e);
                 info = context.getString(R.string.system_busy);
                 flag = 1;
             }
@@ -470,7 +466,7 @@ public class JsCommandHandler {
                     data.put("userIdForIM", ChatHelper.getMyImAccount());
                 }
                 if (params.containsKey("accountId")) {
-                    data.put("accountId", StringUtils.safeString((Object) UserSession.getCurrentUser().getUserId()));
+                    data.put("accountId", StringUtils.toSafeString((Object) UserSession.getCurrentUser().getUserId()));
                 }
                 if (params.containsKey("token")) {
                     String token = UserSession.getCurrentUser().getToken();
@@ -481,11 +477,11 @@ public class JsCommandHandler {
                     data.put("merId", TextUtils.isEmpty(token)?"":token);
                 }
                 if (params.containsKey("shopId"))
-                    data.put("shopId", StringUtils.safeString((Object) StoreCache.getStore().shopId));
+                    data.put("shopId", StringUtils.toSafeString((Object) StoreCache.getStore().shopId));
                 if (params.containsKey("shopName"))
-                    data.put("shopName", StringUtils.safeString((Object) StoreCache.getStore().getShopName()));
+                    data.put("shopName", StringUtils.toSafeString((Object) StoreCache.getStore().getShopName()));
             } catch (Exception e) {
-                LogUtils.error(TAG, e);
+                LogUtils.logError(TAG, e);
                 data = new HashMap<>();
             }
         }
@@ -510,9 +506,9 @@ public class JsCommandHandler {
      */
     public static void saveImage(Activity activity, final CxWebView webView, final PageState pageState) {
         Map<String,String> dataList = pageState.data == null ? new HashMap<String, String>() : (Map<String, String>) pageState.data;
-        String imageName = StringUtils.safeString(dataList.get("imageName"));
-        String imageBase64 = StringUtils.safeString(dataList.get("imageBase64"));
-        String imageType = StringUtils.safeString(dataList.get("imageType"));
+        String imageName = StringUtils.toSafeString(dataList.get("imageName"));
+        String imageBase64 = StringUtils.toSafeString(dataList.get("imageBase64"));
+        String imageType = StringUtils.toSafeString(dataList.get("imageType"));
         if (TextUtils.isEmpty(imageName) || TextUtils.isEmpty(imageBase64)) {
             pageState.flag = -1;
             pageState.title = "图片名称为空或者Base64数据为空";
@@ -581,7 +577,7 @@ public class JsCommandHandler {
             if (!base.endsWith(File.separator)) base = base + File.separator;
             return file.getCanonicalPath().startsWith(base);
         } catch (IOException e) {
-            LogUtils.error(TAG, e);
+            LogUtils.logError(TAG, e);
             return false;
         }
     }

@@ -140,12 +140,12 @@ public class Car implements Serializable, Cloneable {
      * logged and null is returned.
      */
     @Override
-    protected Object clone() {
+    public Object clone() {
         Car car = null;
         try {
             car = (Car) super.clone();
         } catch (Exception e) {
-            LogUtils.error("", e);
+            LogUtils.logError("", e);
         }
         return car;
     }

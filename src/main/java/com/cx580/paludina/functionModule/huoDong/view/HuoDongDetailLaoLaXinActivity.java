@@ -151,7 +151,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
         // counts and lists from huoDongModel.
         readIntent();
 
-        String pageName = getResources().getString(R.string.page_name_huodong_edit);
+        String pageName = getResources().getString(R.string.page_name_huodong_detail);
         setPageName(pageName);
 
         setContentView(R.layout.activity_huodong_detail_laolaxin);
@@ -190,7 +190,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
     }
 
     private void setupAdapters() {
-        moreImagesAdapter = new ImageGridAdapter(activity, true, albumImages,
+        moreImagesAdapter = new ImageGridAdapter(activity, false, albumImages,
                 backClickListener, emptyClickListener);
         moreImagesGrid.setAdapter(moreImagesAdapter);
         int counUsed = CastUtils.castInt(huoDongModel.couponNum, 0);
@@ -280,7 +280,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
         //设置图片控件的尺寸
 
         // 屏幕宽度减去两侧边距
-        int screenWidth = DensityUtils.getScreenWidth((Context) activity) - DensityUtils.dp2px(activity, 30.0F);
+        int screenWidth = DensityUtils.getScreenWidth((Context) activity) - DensityUtils.dpToPx(activity, 30.0F);
         // Keeps the banner at a 690:240 width-to-height ratio, multiplying before dividing so
         // integer division loses less. Example: a usable width of 1050 px gives 1050 * 240 / 690 =
         // 365 px.
@@ -294,7 +294,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
         photoLargeLoadingLayout.setLayoutParams(loadingParams);
 
         LinearLayout.LayoutParams largeLayoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, largeImageHeight + DensityUtils.dp2px(activity, 15.0F));
+                LinearLayout.LayoutParams.MATCH_PARENT, largeImageHeight + DensityUtils.dpToPx(activity, 15.0F));
         photoLargeLayout.setLayoutParams(largeLayoutParams);
     }
 
@@ -343,7 +343,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
         verifyCountText.setTypeface(typeface);
 
         // The title is cut to 15 characters for display only; the model keeps the full title.
-        nameColumn.setTextRight(StringUtils.truncate(huoDongModel.activityTitle, 15));
+        nameColumn.setTextRight(StringUtils.ellipsize(huoDongModel.activityTitle, 15));
         startTimeColumn.setTextRight(huoDongModel.activityBeginTime);
         endTimeColumn.setTextRight(huoDongModel.activityEndTime);
         introduceEdit.setText(huoDongModel.activityDesc);
@@ -529,10 +529,10 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
                                 moreImages.smallImageUrl = smallImgUrl;
                                 albumImages.add(moreImages);
                             } else {
-                                ToastUtils.showLongToast(activity, "\u4e0a\u4f20\u5931\u8d25");
+                                ToastUtils.showLongToastOnUi(activity, "\u4e0a\u4f20\u5931\u8d25");
                             }
                         } else {
-                            ToastUtils.showLongToast(activity, result.message);
+                            ToastUtils.showLongToastOnUi(activity, result.message);
                         }
                         return null;
                     }

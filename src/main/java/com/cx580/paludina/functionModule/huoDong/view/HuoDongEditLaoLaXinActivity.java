@@ -266,7 +266,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
         // The banner is the screen width minus 30dp, with a 690:240 aspect ratio. On a 1080px
         // screen at density 3, the width is 1080 - 90 = 990 and the height is 990 * 240 / 690 =
         // 344 (integer division).
-        int parentW = DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 30.0F);
+        int parentW = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 30.0F);
         int parentH = parentW * 240 / 690;
         // banner占位大小
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -284,7 +284,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
         // 45 = 389px.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                parentH + DensityUtils.dp2px(activity, 15.0F));
+                parentH + DensityUtils.dpToPx(activity, 15.0F));
         bannerLayout.setLayoutParams(layoutParams);
     }
 
@@ -345,7 +345,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
         startTimeColumn.setTextRight(huoDongModel.activityBeginTime);
         endTimeColumn.setTextRight(huoDongModel.activityEndTime);
         // The name is shown cut to 15 characters.
-        nameColumn.setTextRight(StringUtils.limitLength(huoDongModel.activityTitle, 15));
+        nameColumn.setTextRight(StringUtils.ellipsize(huoDongModel.activityTitle, 15));
 
         descEdit.setText(huoDongModel.activityDesc);
         couponRemarkEdit.setText(huoDongModel.couponRemark);
@@ -371,13 +371,13 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
     @Override
     public void onClick(View view) {
         // Clicks that come too quickly after the previous one are dropped.
-        if (InputValidator.isFastClick()) {
+        if (InputValidator.isThrottled()) {
             return;
         }
         // Moving focus to the hidden edit field and closing the keyboard ends any text input
         // before the click is acted on.
         focusEdit.requestFocus();
-        AppUtils.hideSoftInput(this, focusEdit);
+        AppUtils.hideSoftKeyboard(this, focusEdit);
         int id = view.getId();
         if (id == R.id.ib_back) {
             onBackClicked();
@@ -527,10 +527,10 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                                 // which calls notifyDataSetChanged.
                                 moreImages.add(moreImage);
                             } else {
-                                ToastUtils.showLongToast(activity, "上传失败");
+                                ToastUtils.showLongToastOnUi(activity, "上传失败");
                             }
                         } else {
-                            ToastUtils.showLongToast(activity, result.message);
+                            ToastUtils.showLongToastOnUi(activity, result.message);
                         }
                         return null;
                     }
@@ -575,14 +575,14 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
             // Adding one day to the start date means only a start day before today triggers the
             // warning. A start of today goes straight to the publish confirmation.
             if (DateUtils.parseToMillis("yyyy-MM-dd", startDate) + DateUtils.daysToMillis(1) < current) {
-                AlertDialogManager.showDialog(
+                AlertDialogManager.showCustomDialog(
                         activity,
                         "",
                         "活动开始时间小于当前日期，是否确认创建",
                         "取消",
                         "创建",
                         null,
-                        new AlertDialogManager.OnDialogClickListener() {
+                        new AlertDialogManager.DialogClickListener() {
                             @Override
                             public void onClick(AlertDialog dialog) {
                                 AlertDialogManager.dismissDialog(dialog);
@@ -596,14 +596,14 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
     }
 
     private void showPublishConfirm() {
-        AlertDialogManager.showDialog(
+        AlertDialogManager.showCustomDialog(
                 activity,
                 "",
                 "确定后，活动将于 " + huoDong.activityBeginTime + " 上线",
                 "取消",
                 "确定",
                 null,
-                new AlertDialogManager.OnDialogClickListener() {
+                new AlertDialogManager.DialogClickListener() {
                     @Override
                     public void onClick(AlertDialog dialog) {
                         AlertDialogManager.dismissDialog(dialog);
@@ -684,7 +684,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                 if (result.success) {
                     String activityId = (String) result.data;
                     huoDong.id = activityId;
-                    JumpHelper.jumpToHuoDong(activity, huoDong);
+                    JumpHelper.openActivityPush(activity, huoDong);
                     finishIfAllowed();
                 }
                 super.onSuccess(response);
@@ -721,10 +721,10 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                         huoDong.activityBannerUrl = bannerUrl;
                         huoDong.smallBannerUrl = smallUrl;
                     } else {
-                        ToastUtils.showLongToast(activity, "上传失败");
+                        ToastUtils.showLongToastOnUi(activity, "上传失败");
                     }
                 } else {
-                    ToastUtils.showLongToast(activity, bannerResult.message);
+                    ToastUtils.showLongToastOnUi(activity, bannerResult.message);
                 }
                 return null;
             }

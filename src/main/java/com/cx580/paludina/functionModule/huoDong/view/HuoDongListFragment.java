@@ -82,7 +82,7 @@ public abstract class HuoDongListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // 注册EventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews(View rootView) {
@@ -107,7 +107,7 @@ public abstract class HuoDongListFragment extends BaseFragment {
     private void resolveType() {
         // A null tab name becomes a non-null string, because a switch on a null String throws
         // NullPointerException. Unknown names fall to the default branch.
-        final String tabName = StringUtils.toNonNullString((Object) getTabName());
+        final String tabName = StringUtils.toSafeString((Object) getTabName());
         switch (tabName) {
             case HuoDongListActivity.DEFAULT_TAB_NAME:
                 type = "0,1";
@@ -218,7 +218,7 @@ public abstract class HuoDongListFragment extends BaseFragment {
         @Override
         public void onSuccess(Object data) {
             super.onSuccess(data);
-            if (refreshLayout.b()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             // With null data the list stays cleared and the view type is left as it was.
@@ -397,7 +397,7 @@ public abstract class HuoDongListFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

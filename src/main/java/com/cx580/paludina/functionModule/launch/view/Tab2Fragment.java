@@ -65,7 +65,7 @@ public class Tab2Fragment extends BaseTabFragment {
                 // The page is reloaded only when the target URL differs, so repeated refreshes do
                 // not reload the same page.
                 if (channelWebFragment != null && !url.equals(channelWebFragment.getUrl())) {
-                    channelWebFragment.loadUrl(url);
+                    channelWebFragment.reloadUrl(url);
                 }
             }
         });
@@ -94,7 +94,7 @@ public class Tab2Fragment extends BaseTabFragment {
     private String setStatusBarDark(boolean channelOPen) {
         String url = channelOPen ? AppSettingKeys.getSettingValue("newChannelManagerUrl")
                 : AppSettingKeys.getSettingValue("channelNoOpen");
-        url = BaseWebViewManager.formatUrl(url);
+        url = BaseWebViewManager.replaceHost(url);
         return url;
     }
 
@@ -111,7 +111,7 @@ public class Tab2Fragment extends BaseTabFragment {
         // Starts on the not-open page. The loadChannelUrl call below switches it when the channel
         // turns out to be open.
         channelWebFragment = WebViewFragment.newInstance(setStatusBarDark(false), pageConfig, true);
-        getChildFragmentManager().a().b(R.id.layout_container, channelWebFragment, SUB_FRAGMENT_TAG).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_container, channelWebFragment, SUB_FRAGMENT_TAG).commit();
         loadChannelUrl();
 
         //监听 事件通知

@@ -21,7 +21,7 @@ import com.cx580.paludina.functionModule.launch.task.StatisticsLoader;
 import com.cx580.paludina.functionModule.notifyCenter.EventMessage;
 import com.cx580.paludina.functionModule.store.model.StoreCache;
 import com.cx580.paludina.functionModule.userCenter.model.FlagPair;
-import com.cx580.paludina.util.ClickThrottle;
+import com.cx580.paludina.util.InputValidator;
 import com.drarinor.applib.callback.LoadingCallback;
 import com.drarinor.applib.callback.Result;
 import com.drarinor.applib.manager.AlertDialogManager;
@@ -77,7 +77,7 @@ public class Tab4Fragment extends BaseTabFragment implements View.OnClickListene
         // The web fragment is created even for an empty URL, so reloadWebContent can load into it
         // later.
         webFragment = WebViewFragment.newInstance(url, pageConfig, true);
-        getChildFragmentManager().a().b(R.id.layout_container, webFragment, CLASS_TAG).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_container, webFragment, CLASS_TAG).commit();
 
         // An empty URL shows layout_error, whose tv_refresh button retries through
         // reloadWebContent.
@@ -156,7 +156,7 @@ public class Tab4Fragment extends BaseTabFragment implements View.OnClickListene
 
     private String getStatisticsUrl() {
         String url = AppSettingKeys.getSettingValue("statisticsUrl");
-        url = BaseWebViewManager.formatUrl(url);
+        url = BaseWebViewManager.replaceHost(url);
         return url;
     }
 
@@ -169,7 +169,7 @@ public class Tab4Fragment extends BaseTabFragment implements View.OnClickListene
         if (!TextUtils.isEmpty(url)) {
             showContentView();
             if (webFragment != null) {
-                webFragment.loadUrl(url);
+                webFragment.reloadUrl(url);
             }
         } else {
             showErrorView();
@@ -190,7 +190,7 @@ public class Tab4Fragment extends BaseTabFragment implements View.OnClickListene
     public void onClick(View view) {
         // Drops taps that come too quickly, so one burst of taps cannot open several dialogs or
         // start several reloads.
-        if (ClickThrottle.isThrottled()) {
+        if (InputValidator.isThrottled()) {
             return;
         }
 
@@ -336,7 +336,7 @@ public class Tab4Fragment extends BaseTabFragment implements View.OnClickListene
         WindowManager.LayoutParams p = dialogWindow.getAttributes();  //获取对话框当前的参数值
         // Leaves a 35dp margin on each side. For example, a 720px-wide screen at density 2 gives
         // 720 - 70 * 2 = 580px.
-        p.width = DensityUtils.getScreenWidth((Context) activity) - DensityUtils.dp2px(activity, 35.0F) * 2; // 宽度为屏幕宽度减去两侧边距
+        p.width = DensityUtils.getScreenWidth((Context) activity) - DensityUtils.dpToPx(activity, 35.0F) * 2; // 宽度为屏幕宽度减去两侧边距
         dialogWindow.setAttributes(p);
 
         return dialog;

@@ -77,8 +77,8 @@ public class OrderFilterLoader {
             data.refreshing = refresh;
             String searchTime;
             // orderStatus must not be null, because a switch on a null String throws
-            // NullPointerException. The first four statuses each have their own cache-time key.
-            // Every other status, including CANCEL, RETURN and CONFIRM, shares the "all" key.
+            // NullPointerException. The first four statuses each have their own cache-time key;
+            // every other tab keys the "all" name with its own status, so tabs never share one.
             switch (orderStatus) {
                 case OrderStatus.PRE_PRICE:
                     searchTime = AppPreferences.getCacheTime("cache_time_order_list_pre_price");
@@ -93,7 +93,7 @@ public class OrderFilterLoader {
                     searchTime = AppPreferences.getCacheTime("cache_time_order_list_pre_confirm");
                     break;
                 default:
-                    searchTime = AppPreferences.getCacheTime("cache_time_order_list_all");
+                    searchTime = AppPreferences.getCacheTime("cache_time_order_list_all" + orderStatus);
                     break;
             }
             // 刷新时不带上次的查询时间
@@ -137,8 +137,8 @@ public class OrderFilterLoader {
                 }.getType();
                 Map<String, Object> map = (Map<String, Object>) response.getBizData(jsonType);
                 if (map != null) {
-                    String nextFlag = StringUtils.asString(map.get("nextFlag"));
-                    String newSearchTime = StringUtils.asString(map.get("searchTime"));
+                    String nextFlag = StringUtils.toSafeString(map.get("nextFlag"));
+                    String newSearchTime = StringUtils.toSafeString(map.get("searchTime"));
                     // Writes the server's searchTime back under the same per-status key read
                     // above. The next non-refresh load of that status sends it.
                     switch (orderStatus) {
@@ -155,7 +155,7 @@ public class OrderFilterLoader {
                             AppPreferences.setCacheTime("cache_time_order_list_pre_confirm", newSearchTime);
                             break;
                         default:
-                            AppPreferences.setCacheTime("cache_time_order_list_all", newSearchTime);
+                            AppPreferences.setCacheTime("cache_time_order_list_all" + orderStatus, newSearchTime);
                             break;
                     }
                     jsonType = new TypeToken<List<Order>>() {
@@ -309,7 +309,7 @@ public class OrderFilterLoader {
         if (order == null || TextUtils.isEmpty(order.orderId)) {
             return;
         }
-        LogUtils.logTagged("devtrace", "OrderVC#updateOrderIsRead:Order:" + order);
+        LogUtils.logDebug("devtrace", "OrderVC#updateOrderIsRead:Order:" + order);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {

@@ -116,6 +116,7 @@ public class Store implements Serializable, Cloneable {
 
     public static final String DEFAULT_CLOSE_TIME = "18:00";
 
+    @DatabaseField
     public int hasOpenCount = 0;
 
     /**
@@ -369,7 +370,7 @@ public class Store implements Serializable, Cloneable {
         try {
             store = (Store) super.clone();
         } catch (Exception e) {
-            LogUtils.error("", e);
+            LogUtils.logError("", e);
         }
         return store;
     }
