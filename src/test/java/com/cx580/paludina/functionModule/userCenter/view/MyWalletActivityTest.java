@@ -1,0 +1,72 @@
+package com.cx580.paludina.functionModule.userCenter.view;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cx580.paludina.R;
+import com.cx580.paludina.functionModule.appSetting.AppSettingKeys;
+import com.cx580.paludina.functionModule.appSetting.AppSettingLoader;
+import com.cx580.paludina.functionModule.userCenter.model.UserSession;
+import com.cx580.paludina.testing.TestBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyWalletActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        TestBackend.login();
+        AppSettingLoader.startLoading();
+        LoginActivityTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !AppSettingLoader.loading;
+            }
+        });
+    }
+
+    static String extras(Intent intent) {
+        StringBuilder all = new StringBuilder();
+        if (intent != null && intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                all.append(intent.getExtras().get(key)).append('\n');
+            }
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void showsTheBalanceAndOpensWithdrawWhenACardExists() throws Exception {
+        final MyWalletActivity activity = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        final TextView balance = (TextView) activity.findViewById(R.id.tv_balance);
+        LoginActivityTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return balance.getText().toString().contains("300");
+            }
+        });
+        assertTrue(balance.getText().toString(), balance.getText().toString().contains("300"));
+
+        LoginActivityTest.pauseBeforeClick();
+        activity.findViewById(R.id.btn_cash).performClick();
+        LoginActivityTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !UserSession.getBankCards().isEmpty();
+            }
+        });
+        assertEquals("bc1", UserSession.getBankCards().get(0).cardId);
+        String withdrawUrl = AppSettingKeys.getSettingValue("withdrawUrl");
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertTrue(extras(page), !withdrawUrl.isEmpty() && extras(page).contains(withdrawUrl));
+    }
+}
