@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.permission.runtime.request.PermissionDispatcher;
+import a.a.a.a.d;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -371,7 +371,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
     @Override
     public void onClick(View view) {
         // Clicks that come too quickly after the previous one are dropped.
-        if (InputValidator.isFastClick()) {
+        if (InputValidator.isThrottled()) {
             return;
         }
         // Moving focus to the hidden edit field and closing the keyboard ends any text input
@@ -478,14 +478,14 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
         boolean bannerUrlAvailable = !TextUtils.isEmpty(huoDong.activityBannerUrl);
         if (bannerUrlAvailable) {
             showBannerImage();
-            ImageLoader.load(this, bannerImage, huoDong.activityBannerUrl, R.drawable.img_huodong_edit_zhutu_error, R.drawable.img_huodong_edit_zhutu_error);
+            ImageLoader.loadWithIds(this, bannerImage, huoDong.activityBannerUrl, R.drawable.img_huodong_edit_zhutu_error, R.drawable.img_huodong_edit_zhutu_error);
         } else {
             showBannerPlaceholder();
         }
     }
 
     private void pickBannerImage() {
-        GetPicActivity.PicHolder picHolder = new GetPicActivity.PicHolder();
+        GetPicActivity.ResultHolder picHolder = new GetPicActivity.ResultHolder();
         GetPicActivity.Builder setting = new GetPicActivity.Builder();
         setting.setNeedCompress(true)        // 启用图片压缩
                 .setNeedCrop(false)          // 拍照不剪切照片
@@ -493,7 +493,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                 .setReqSize(500);
         picHolder.builder = setting;
 
-        picHolder.setCallback(new GetPicActivity.PicCallback() {
+        picHolder.setCallback(new GetPicActivity.ResultCallback() {
             @Override
             public void onCall(final String path) {
 
@@ -527,10 +527,10 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                                 // which calls notifyDataSetChanged.
                                 moreImages.add(moreImage);
                             } else {
-                                ToastUtils.showLongToast(activity, "上传失败");
+                                ToastUtils.showLongToastOnUi(activity, "上传失败");
                             }
                         } else {
-                            ToastUtils.showLongToast(activity, result.message);
+                            ToastUtils.showLongToastOnUi(activity, result.message);
                         }
                         return null;
                     }
@@ -575,14 +575,14 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
             // Adding one day to the start date means only a start day before today triggers the
             // warning. A start of today goes straight to the publish confirmation.
             if (DateUtils.parseToMillis("yyyy-MM-dd", startDate) + DateUtils.daysToMillis(1) < current) {
-                AlertDialogManager.showDialog(
+                AlertDialogManager.showCustomDialog(
                         activity,
                         "",
                         "活动开始时间小于当前日期，是否确认创建",
                         "取消",
                         "创建",
                         null,
-                        new AlertDialogManager.OnDialogClickListener() {
+                        new AlertDialogManager.DialogClickListener() {
                             @Override
                             public void onClick(AlertDialog dialog) {
                                 AlertDialogManager.dismissDialog(dialog);
@@ -596,14 +596,14 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
     }
 
     private void showPublishConfirm() {
-        AlertDialogManager.showDialog(
+        AlertDialogManager.showCustomDialog(
                 activity,
                 "",
                 "确定后，活动将于 " + huoDong.activityBeginTime + " 上线",
                 "取消",
                 "确定",
                 null,
-                new AlertDialogManager.OnDialogClickListener() {
+                new AlertDialogManager.DialogClickListener() {
                     @Override
                     public void onClick(AlertDialog dialog) {
                         AlertDialogManager.dismissDialog(dialog);
@@ -684,7 +684,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                 if (result.success) {
                     String activityId = (String) result.data;
                     huoDong.id = activityId;
-                    JumpHelper.jumpToHuoDong(activity, huoDong);
+                    JumpHelper.openActivityPush(activity, huoDong);
                     finishIfAllowed();
                 }
                 super.onSuccess(response);
@@ -721,10 +721,10 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                         huoDong.activityBannerUrl = bannerUrl;
                         huoDong.smallBannerUrl = smallUrl;
                     } else {
-                        ToastUtils.showLongToast(activity, "上传失败");
+                        ToastUtils.showLongToastOnUi(activity, "上传失败");
                     }
                 } else {
-                    ToastUtils.showLongToast(activity, bannerResult.message);
+                    ToastUtils.showLongToastOnUi(activity, bannerResult.message);
                 }
                 return null;
             }
@@ -739,7 +739,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
     }
 
     private void pickMoreImage() {
-        GetPicActivity.PicHolder picHolder = new GetPicActivity.PicHolder();
+        GetPicActivity.ResultHolder picHolder = new GetPicActivity.ResultHolder();
         GetPicActivity.Builder setting = new GetPicActivity.Builder();
         setting.setNeedCrop(false)                // 拍摄照片时 不剪切
                 .setFromGalleryNeedCrop(false)        //打开相册时不剪切
@@ -747,7 +747,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                 .setReqSize(500);
         picHolder.builder = setting;
 
-        picHolder.setCallback(new GetPicActivity.PicCallback() {
+        picHolder.setCallback(new GetPicActivity.ResultCallback() {
             @Override
             public void onCall(final String path) {
                 // A reduced copy is written under SMALL_IMAGE_NAME. The picked file and this copy
@@ -772,7 +772,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionDispatcher.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        d.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
