@@ -289,7 +289,7 @@ public class OrderListActivity extends ToastActivity {
 
   /**
    * Marks every tab stale but refreshes only the visible one. The others refresh later through
-   * onTabChanged when selected.
+   * onTabSelected when selected.
    */
   private void applyFilters() {
     if (fragmentTabs != null) {

@@ -6,6 +6,8 @@ import com.cx580.paludina.testing.TestBackend;
 import com.drarinor.applib.callback.LoadCallback;
 import com.drarinor.applib.callback.Result;
 
+import com.cx580.paludina.functionModule.UiWait;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +39,6 @@ public class UserSessionTest {
         TestBackend.login();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(getMainLooper()).idle();
-    }
 
     @Test
     public void logoutClearsTheUsersCachesButKeepsTheAccountNumber() throws Exception {
@@ -55,7 +50,7 @@ public class UserSessionTest {
         assertEquals("9.00", UserSession.getWallet().totalMoney);
 
         UserSession.logout();
-        await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return UserSession.getCurrentUser().getUserId().isEmpty();
             }
@@ -71,7 +66,7 @@ public class UserSessionTest {
     @Test
     public void smsFeeInfoAndSmsSwitch() throws Exception {
         UserSession.fetchMerFee(keep);
-        await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return reply[0] != null;
             }
@@ -82,7 +77,7 @@ public class UserSessionTest {
 
         reply[0] = null;
         UserSession.updateMerSendStatus("0", keep);
-        await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return reply[0] != null;
             }

@@ -15,6 +15,8 @@ import com.google.gson.JsonObject;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import com.cx580.paludina.functionModule.UiWait;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,18 +60,7 @@ public class LoginActivityTest {
         EventBus.getDefault().unregister(watcher);
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(getMainLooper()).idle();
-    }
 
-    /** Clicks within 600 ms of the last accepted one are dropped by the app (InputValidator.isThrottled). */
-    static void pauseBeforeClick() throws InterruptedException {
-        Thread.sleep(650);
-    }
 
     private LoginActivity typeAndLogin(String account, String password) throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -77,7 +68,7 @@ public class LoginActivityTest {
         accountInput.requestFocus();
         accountInput.setText(account);
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
-        pauseBeforeClick();
+        UiWait.pauseBeforeClick();
         activity.findViewById(R.id.ab_login).performClick();
         return activity;
     }
@@ -85,7 +76,7 @@ public class LoginActivityTest {
     @Test
     public void loginSavesSessionStoreAndPermissionsThenCloses() throws Exception {
         final LoginActivity activity = typeAndLogin(TestBackend.ACCOUNT, TestBackend.PASSWORD);
-        await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
             }
@@ -104,7 +95,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsTheServerMessageAndStays() throws Exception {
         final LoginActivity activity = typeAndLogin(TestBackend.ACCOUNT, "654321");
-        await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return TestBackend.server().lastParams("service.app.login") != null
                         && "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));

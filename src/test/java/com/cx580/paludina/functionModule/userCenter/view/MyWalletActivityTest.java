@@ -9,6 +9,8 @@ import com.cx580.paludina.functionModule.appSetting.AppSettingLoader;
 import com.cx580.paludina.functionModule.userCenter.model.UserSession;
 import com.cx580.paludina.testing.TestBackend;
 
+import com.cx580.paludina.functionModule.UiWait;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,37 +31,28 @@ public class MyWalletActivityTest {
         TestBackend.start();
         TestBackend.login();
         AppSettingLoader.startLoading();
-        LoginActivityTest.await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !AppSettingLoader.loading;
             }
         });
     }
 
-    static String extras(Intent intent) {
-        StringBuilder all = new StringBuilder();
-        if (intent != null && intent.getExtras() != null) {
-            for (String key : intent.getExtras().keySet()) {
-                all.append(intent.getExtras().get(key)).append('\n');
-            }
-        }
-        return all.toString();
-    }
 
     @Test
     public void showsTheBalanceAndOpensWithdrawWhenACardExists() throws Exception {
         final MyWalletActivity activity = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         final TextView balance = (TextView) activity.findViewById(R.id.tv_balance);
-        LoginActivityTest.await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return balance.getText().toString().contains("300");
             }
         });
         assertTrue(balance.getText().toString(), balance.getText().toString().contains("300"));
 
-        LoginActivityTest.pauseBeforeClick();
+        UiWait.pauseBeforeClick();
         activity.findViewById(R.id.btn_cash).performClick();
-        LoginActivityTest.await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !UserSession.getBankCards().isEmpty();
             }
@@ -67,6 +60,6 @@ public class MyWalletActivityTest {
         assertEquals("bc1", UserSession.getBankCards().get(0).cardId);
         String withdrawUrl = AppSettingKeys.getSettingValue("withdrawUrl");
         Intent page = shadowOf(activity).getNextStartedActivity();
-        assertTrue(extras(page), !withdrawUrl.isEmpty() && extras(page).contains(withdrawUrl));
+        assertTrue(UiWait.extras(page), !withdrawUrl.isEmpty() && UiWait.extras(page).contains(withdrawUrl));
     }
 }

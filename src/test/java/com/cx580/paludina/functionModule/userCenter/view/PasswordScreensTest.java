@@ -8,6 +8,8 @@ import com.cx580.paludina.R;
 import com.cx580.paludina.functionModule.userCenter.model.UserSession;
 import com.cx580.paludina.testing.TestBackend;
 
+import com.cx580.paludina.functionModule.UiWait;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +46,15 @@ public class PasswordScreensTest {
     public void forgotPasswordSendsTheCodeResetsAndLogsIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_account, TestBackend.ACCOUNT);
-        LoginActivityTest.pauseBeforeClick();
+        UiWait.pauseBeforeClick();
         login.findViewById(R.id.tv_forgetPsw).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
         final ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class, intent).setup().get();
         assertEquals(TestBackend.ACCOUNT, ((EditText) activity.findViewById(R.id.et_phone)).getText().toString());
 
-        LoginActivityTest.pauseBeforeClick();
+        UiWait.pauseBeforeClick();
         activity.findViewById(R.id.btn_code).performClick();
-        LoginActivityTest.await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return TestBackend.server().lastParams("service.app.getVerifyCode") != null;
             }
@@ -62,9 +64,9 @@ public class PasswordScreensTest {
         type(activity, R.id.et_code, TestBackend.server().meta("verifyCode"));
         type(activity, R.id.et_newPassword, "abcdef");
         type(activity, R.id.et_againPassword, "abcdef");
-        LoginActivityTest.pauseBeforeClick();
+        UiWait.pauseBeforeClick();
         activity.findViewById(R.id.ab_confirm).performClick();
-        LoginActivityTest.await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
             }
@@ -82,9 +84,9 @@ public class PasswordScreensTest {
         type(activity, R.id.et_oldPassword, "999999");
         type(activity, R.id.et_newPassword, "abcdef");
         type(activity, R.id.et_newPassword2, "abcdef");
-        LoginActivityTest.pauseBeforeClick();
+        UiWait.pauseBeforeClick();
         activity.findViewById(R.id.ab_ok).performClick();
-        LoginActivityTest.await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "原密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
             }
@@ -94,9 +96,9 @@ public class PasswordScreensTest {
         assertEquals(TestBackend.PASSWORD, storedPassword());
 
         type(activity, R.id.et_oldPassword, TestBackend.PASSWORD);
-        LoginActivityTest.pauseBeforeClick();
+        UiWait.pauseBeforeClick();
         activity.findViewById(R.id.ab_ok).performClick();
-        LoginActivityTest.await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
             }

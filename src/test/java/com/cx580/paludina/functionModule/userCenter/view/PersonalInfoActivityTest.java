@@ -10,6 +10,8 @@ import com.cx580.paludina.functionModule.userCenter.model.UserSession;
 import com.cx580.paludina.testing.TestBackend;
 import com.google.gson.JsonObject;
 
+import com.cx580.paludina.functionModule.UiWait;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +41,14 @@ public class PersonalInfoActivityTest {
     public void nameAndGenderAreSavedWithUserUpdate() throws Exception {
         PersonalInfoActivity activity = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
 
-        LoginActivityTest.pauseBeforeClick();
+        UiWait.pauseBeforeClick();
         activity.findViewById(R.id.cv_name).performClick();
         Intent input = shadowOf(activity).getNextStartedActivity();
         SimpleInputActivity inputScreen = Robolectric.buildActivity(SimpleInputActivity.class, input).setup().get();
         ((EditText) inputScreen.findViewById(R.id.et)).setText("李店长");
-        LoginActivityTest.pauseBeforeClick();
+        UiWait.pauseBeforeClick();
         inputScreen.findViewById(R.id.tv_titleRight).performClick();
-        LoginActivityTest.await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "李店长".equals(serverUser().get("name").getAsString());
             }
@@ -54,11 +56,11 @@ public class PersonalInfoActivityTest {
         assertEquals("李店长", serverUser().get("name").getAsString());
         assertEquals("李店长", UserSession.getCurrentUser().getName());
 
-        LoginActivityTest.pauseBeforeClick();
+        UiWait.pauseBeforeClick();
         activity.findViewById(R.id.cv_sex).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_woman).performClick();
-        LoginActivityTest.await(new Callable<Boolean>() {
+        UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "女".equals(serverUser().get("gender").getAsString());
             }
