@@ -1,5 +1,6 @@
 package com.cx580.paludina.functionModule.userCenter.view;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.cx580.paludina.R;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -116,5 +119,31 @@ public class LoginActivityTest {
         assertNull(sent);
         assertEquals(activity.getString(R.string.phone_error), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anExpiredTokenOpensTheLoginScreenOnce() throws Exception {
+        TestBackend.login();
+        UserSession.loggingOut = false;
+        TestBackend.expireToken();
+        UserSession.fetchMerFee(null);
+        UserSession.fetchMerFee(null);
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        UiWait.await(new Callable<Boolean>() {
+            public Boolean call() {
+                int asked = 0;
+                for (JsonObject r : TestBackend.server().requests()) {
+                    if ("tianluo.message.getMerFee".equals(r.get("command").getAsString())) asked++;
+                }
+                return asked == 2 && !UserSession.isLoggedIn();
+            }
+        });
+
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        Intent opened = app.getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
+        assertFalse(UserSession.isLoggedIn());
     }
 }
