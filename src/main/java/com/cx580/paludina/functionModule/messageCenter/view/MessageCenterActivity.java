@@ -162,7 +162,7 @@ public class MessageCenterActivity extends ToastActivity {
                     tabFragmentContainer.setTabItems(tabs);
                     tabFragmentContainer.setTabChangeListener(new TabFragment.TabChangeListener() {
                         @Override
-                        public void onTabSelected(String title, @Nullable Fragment fragment) {
+                        public void onTabChanged(String title, @Nullable Fragment fragment) {
                             currentFragment = fragment;
                             if (fragment instanceof ServiceMessageFragment) {
                                 if (!firstLoad) {

@@ -232,7 +232,7 @@ public class OrderListActivity extends ToastActivity {
         fragmentTabs.setTabChangeListener(new TabFragment.TabChangeListener() {
 
           @Override
-          public void onTabSelected(String s, @Nullable Fragment fragment) {
+          public void onTabChanged(String s, @Nullable Fragment fragment) {
             LogUtils.logDebug("devuser",
                 OrderListActivity.class.getSimpleName() + ":addSubFragments:onChange:"
                     + s);
