@@ -48,7 +48,7 @@ public class AppBaseSetting implements Serializable {
     }
 
     public boolean isEntryUrlSetting() {
-        return "entryUrl".endsWith(this.modelName);
+        return this.modelName != null && this.modelName.endsWith("entryUrl");
     }
 
     @Override
