@@ -118,7 +118,14 @@ public final class TestBackend {
         return user == null ? "" : user.get("token").getAsString();
     }
 
+    private static boolean isMainApplication() {
+        return RuntimeEnvironment.getApplication().getClass().getName().equals("com.cx580.paludina.common.MainApplication");
+    }
+
     private static void pointAppAt(String url) {
+        // EnvConfig reads MainApplication's resources when it loads; touched under a plain Application it
+        // would fail to load for the rest of the sandbox, so it is left alone there.
+        if (!isMainApplication()) return;
         try {
             Class<?> env = Class.forName("com.cx580.paludina.common.EnvConfig");
             env.getField("customServerUrl").set(null, url);
@@ -133,8 +140,7 @@ public final class TestBackend {
      * plain Application (tests configured without MainApplication) a provider with the same fields is set.
      */
     private static void installUser() {
-        Context app = RuntimeEnvironment.getApplication();
-        if (app.getClass().getName().equals("com.cx580.paludina.common.MainApplication")) {
+        if (isMainApplication()) {
             try {
                 Class<?> session = Class.forName("com.cx580.paludina.functionModule.userCenter.model.UserSession");
                 session.getField("loggingOut").setBoolean(null, false); // as when LoginActivity closes
