@@ -43,7 +43,7 @@ public class TicketVerifyHelper {
 
     public static void openOrderDetail(String orderId, Activity activity) {
         String url = AppSettingKeys.getSettingValue("orderConsumeUrl");
-        url += "&orderId=" + orderId;
+        url += (url.contains("?") ? "&" : "?") + "orderId=" + orderId;
         BaseWebViewManager.openPage(activity, url);
     }
 
