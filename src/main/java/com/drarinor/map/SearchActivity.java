@@ -271,7 +271,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, In
         // this activity.
         Inputtips inputTips = new Inputtips(context, inputquery);
         inputTips.setInputtipsListener(this);
-        inputTips.b();
+        inputTips.requestInputtipsAsyn();
     }
 
     /**
@@ -298,12 +298,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, In
             results.clear();
             for (int i = 0; i < list.size(); i++) {
                 SearchResult info = new SearchResult();
-                info.title = list.get(i).c();
-                info.snippet = list.get(i).d() + list.get(i).f();
-                info.latLonPoint = list.get(i).b();
+                info.title = list.get(i).getName();
+                info.snippet = list.get(i).getDistrict() + list.get(i).getAddress();
+                info.latLonPoint = list.get(i).getPoint();
                 // A tip is kept only when d() contains the current city name. Others are dropped,
                 // so the list can be empty.
-                if(list.get(i).d().contains(city)){
+                if(list.get(i).getDistrict().contains(city)){
                     results.add(info);
                 }
             }

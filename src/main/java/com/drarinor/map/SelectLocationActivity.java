@@ -24,7 +24,9 @@ import com.amap.api.maps2d.model.Circle;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
@@ -35,7 +37,7 @@ import com.drarinor.applib.utils.DeviceIdUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.StringUtils;
 import com.drarinor.applib.widget.ActionButton;
-import com.drarinor.map.utils.ToastUtils;
+import com.drarinor.applib.utils.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -202,19 +204,26 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
 
         // 创建地图
         mapView = (MapView) findViewById(R.id.map);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         // Map listeners are attached only once, when aMap is first obtained.
         if(aMap == null){
             aMap = mapView.getMap();
-            aMap.k().d(true);
-            aMap.b(false);
+            aMap.getUiSettings().setMyLocationButtonEnabled(true);
+            aMap.setMyLocationEnabled(false);
             addCameraListener();
             bindLocationSource();
         }
 
-        geocodeSearch = new GeocodeSearch(this);
-        geocodeSearch.setOnGeocodeSearchListener(this);
+        try {
+            // The served AMap search SDK refuses to work until the privacy notice is recorded.
+            ServiceSettings.updatePrivacyShow(this, true, true);
+            ServiceSettings.updatePrivacyAgree(this, true);
+            geocodeSearch = new GeocodeSearch(this);
+            geocodeSearch.setOnGeocodeSearchListener(this);
+        } catch (AMapException e) {
+            LogUtils.logError("", e);
+        }
 
         // The caller's LocationInfo object is reused. Reverse-geocode results are written into it,
         // and the callback returns that same instance.
@@ -252,7 +261,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
             if(centerLatLng != null){
                 // The callback fires only when both components of centerLatLng are positive. The
                 // page finishes either way.
-                if(centerLatLng.a > 0 && centerLatLng.b > 0){
+                if(centerLatLng.latitude > 0 && centerLatLng.longitude > 0){
                     if(pendingParams.callback != null){
                         pendingParams.callback.onLocationSelected(locationInfo);
                     }
@@ -284,7 +293,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
                     // them.
                     SelectLocationActivity.this.city = city;
                     searchBox.setText(keyword);
-                    LatLng latLng = new LatLng(result.latLonPoint.b(), result.latLonPoint.a());
+                    LatLng latLng = new LatLng(result.latLonPoint.getLatitude(), result.latLonPoint.getLongitude());
                     // The address then refreshes through the camera callbacks, not here.
                     moveCamera(latLng);
                 }
@@ -296,13 +305,13 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
         // deactivate also drops the location client, so a fix that arrives after pause is not
         // handled.
         deactivate();
@@ -312,16 +321,16 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
         // The client can already be null here, after onPause has run deactivate.
         if(locationClient != null){
-            locationClient.h();
+            locationClient.onDestroy();
         }
     }
 
@@ -337,7 +346,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
      * re-pin it to the screen point.
      */
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         LogUtils.logDebug("devlog", getClass().getSimpleName() + "#onCameraChange");
         // 地图开始滑动，移动标记到地图尽量中心
         moveMarker(null);
@@ -365,10 +374,10 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void b(CameraPosition cameraPosition) {
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
         // centerLatLng is set here before each reverse-geocode query, and onRegeocodeSearched
         // copies it into locationInfo.
-        centerLatLng = cameraPosition.a;
+        centerLatLng = cameraPosition.target;
         // 根据新的位置更新地址信息
         reverseGeocode(centerLatLng);
     }
@@ -381,8 +390,8 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
         if(latLng == null){
             return;
         }
-        RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(latLng.a, latLng.b), 200.0F, "autonavi");
-        geocodeSearch.b(query);
+        RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(latLng.latitude, latLng.longitude), 200.0F, "autonavi");
+        geocodeSearch.getFromLocationAsyn(query);
     }
 
     /**
@@ -398,7 +407,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
     public void onLocationChanged(AMapLocation loc) {
         // Fixes are dropped once deactivate has cleared locationListener.
         if (locationListener != null && loc != null) {
-            if (loc != null && loc.d() == 0) {
+            if (loc != null && loc.getErrorCode() == 0) {
                 // 定位成功
                 LatLng newLocation = new LatLng(loc.getLatitude(), loc.getLongitude());
                 // The first good fix only sets firstFixDone and moves the camera.
@@ -413,7 +422,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
                 // Any other outcome moves to the default point and shows a toast. Code 12 adds a
                 // hint to grant location permission.
                 moveToDefault();
-                ToastUtils.show(this, "定位失败"+(loc.d() == 12 ? ",请为App打开位置权限" : ""));
+                ToastUtils.showToast(this, "定位失败"+(loc.getErrorCode() == 12 ? ",请为App打开位置权限" : ""));
             }
         }
     }
@@ -437,7 +446,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
         }
 
         // Zooms to level 18 on every move, replacing any zoom the user chose.
-        aMap.a(CameraUpdateFactory.newLatLngZoom(newLocation, 18.0F));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newLocation, 18.0F));
     }
 
     /**
@@ -448,16 +457,25 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
         // The listener is replaced on every call, but the client is built only while none exists.
         locationListener = listener;
         if (locationClient == null) {
-            locationClient = new AMapLocationClient(this);
+            try {
+                // Likewise for the served AMap location SDK.
+                AMapLocationClient.updatePrivacyShow(this, true, true);
+                AMapLocationClient.updatePrivacyAgree(this, true);
+                locationClient = new AMapLocationClient(this);
+            } catch (Exception e) {
+                LogUtils.logError("", e);
+                moveToDefault();
+                return;
+            }
             clientOption = new AMapLocationClientOption();
-            clientOption.b(true);
+            clientOption.setOnceLocation(true);
             //设置定位监听
             locationClient.setLocationListener(this);
             //设置为高精度定位模式
             clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             //设置定位参数
             locationClient.setLocationOption(clientOption);
-            locationClient.a();
+            locationClient.startLocation();
         }
     }
 
@@ -470,8 +488,8 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
         // activate builds a new client.
         locationListener = null;
         if(locationClient != null){
-            locationClient.b();
-            locationClient.h();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         locationClient = null;
     }
@@ -499,7 +517,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
 
         marker = aMap.addMarker(markerOptions);
         LogUtils.logDebug("devlog", getClass().getSimpleName() + "#addMarker：" + marker);
-        marker.a(pendingParams.title);
+        marker.setTitle(pendingParams.title);
     }
 
     @Override
@@ -522,19 +540,19 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
             searchEnabled = true;
         }
         // 地址
-        String address = StringUtils.toSafeString((Object) regeocodeResult.b().a());
+        String address = StringUtils.toSafeString((Object) regeocodeResult.getRegeocodeAddress().getFormatAddress());
         addressView.setText(address);
         locationInfo.address = address;
 
         // 区县代码
-        String adcode = StringUtils.toSafeString((Object) regeocodeResult.b().e());
+        String adcode = StringUtils.toSafeString((Object) regeocodeResult.getRegeocodeAddress().getAdCode());
         // The city name stored below has every 市 removed, so 广州市 becomes 广州. SearchActivity adds 市
         // back when it shows the name.
         locationInfo.regionCode = adcode;
         // 区县名
-        locationInfo.regionName = StringUtils.toSafeString((Object) regeocodeResult.b().f());
+        locationInfo.regionName = StringUtils.toSafeString((Object) regeocodeResult.getRegeocodeAddress().getDistrict());
         // 城市名
-        city = StringUtils.toSafeString((Object) regeocodeResult.b().c().replace("市", ""));
+        city = StringUtils.toSafeString((Object) regeocodeResult.getRegeocodeAddress().getCity().replace("市", ""));
         locationInfo.cityName = city;
         // City and province codes are prefixes of the region code, so "123456" gives 1234 and 12.
         // Shorter codes leave the earlier values in place.
@@ -544,7 +562,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
         }
 
         // 省名
-        locationInfo.provinceName = regeocodeResult.b().b().replace("省", "");
+        locationInfo.provinceName = regeocodeResult.getRegeocodeAddress().getProvince().replace("省", "");
         if(adcode.length() >= 2){
             // 省代码
             locationInfo.provinceCode = adcode.substring(0, 2);
@@ -552,8 +570,8 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
 
         // Taken from the latest camera center. It is non-null because queries are only sent from
         // the camera callback after the center is set.
-        locationInfo.latitude = centerLatLng.a;
-        locationInfo.longitude = centerLatLng.b;
+        locationInfo.latitude = centerLatLng.latitude;
+        locationInfo.longitude = centerLatLng.longitude;
     }
 
     @Override

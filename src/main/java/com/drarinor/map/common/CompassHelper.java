@@ -81,7 +81,7 @@ public class CompassHelper implements SensorEventListener {
             lastAzimuth = Float.isNaN(x) ? 0 : x;
             if (marker != null){
                 // 旋转marker使其指向当前方向
-                marker.b(360 - lastAzimuth);
+                marker.setRotateAngle(360 - lastAzimuth);
             }
             lastUpdateTime = System.currentTimeMillis();
         }
