@@ -221,7 +221,7 @@ public class AddCarSupplementActivity extends StateActivity {
 
             // An empty phone is allowed. A non-empty one must pass isMobileNumber.
             if (!TextUtils.isEmpty(phone) && !StringUtils.isPhoneNumber(phone)) {
-                ToastUtils.showToastRes(this, R.string.phone_error);
+                ToastUtils.showToast(this, R.string.phone_error);
                 return;
             }
 
