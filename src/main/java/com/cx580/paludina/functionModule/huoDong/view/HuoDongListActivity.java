@@ -164,7 +164,7 @@ public class HuoDongListActivity extends StateActivity {
 
                 listFragment.setTabChangeListener(new TabFragment.TabChangeListener() {
                     @Override
-                    public void onTabSelected(String previousTag, @Nullable Fragment fragment) {
+                    public void onTabChanged(String previousTag, @Nullable Fragment fragment) {
                     }
                 });
 
