@@ -3,7 +3,10 @@ package com.nineoldandroids.b;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -13,7 +16,7 @@ import java.util.HashMap;
  * Queues property changes for one view and runs each batch of requests on its own animator,
  * created in d(). Requests made before the posted start runs share one animator.
  */
-class e extends com.nineoldandroids.b.b {
+class e extends ViewPropertyAnimator {
 
     // property bit flags
     private static final int l = 0;
@@ -37,7 +40,7 @@ class e extends com.nineoldandroids.b.b {
      */
     private final WeakReference<View> c;//view弱引用
 
-    private final com.nineoldandroids.b.a.a_2 b;
+    private final AnimatorProxy b;
 
     private long d;
     private boolean e_3 = false;
@@ -45,7 +48,7 @@ class e extends com.nineoldandroids.b.b {
     private boolean g = false;
     private Interpolator h;
     private boolean i = false;
-    private com.nineoldandroids.a.a_2.a_3 j = null;
+    private Animator.AnimatorListener j = null;
     private a_2 k = new a_2();
 
     ArrayList<b> a = new ArrayList<>();//装载着的即将修改的属性
@@ -60,14 +63,14 @@ class e extends com.nineoldandroids.b.b {
      * Each animator started by d() maps to the properties it still drives. An entry is removed
      * only by the listener callback b().
      */
-    private HashMap<com.nineoldandroids.a.a_2, c> y = new HashMap<>();//Animator 映射，带着对应操作的属性
+    private HashMap<Animator, c> y = new HashMap<>();//Animator 映射，带着对应操作的属性
 
     /**
      * b is fetched once per view here; every read and write of a property goes through it.
      */
     e(View view) {
         c = new WeakReference<>(view);
-        b = com.nineoldandroids.b.a.a_2.a(view);
+        b = AnimatorProxy.wrap(view);
     }
 
     /**
@@ -77,7 +80,7 @@ class e extends com.nineoldandroids.b.b {
      * @return This object, allowing calls to methods in this class to be chained.
      */
     @Override
-    public com.nineoldandroids.b.b a(long duration) {
+    public ViewPropertyAnimator setDuration(long duration) {
         // Zero is accepted; only negative values are rejected.
         if (duration < 0) {
             throw new IllegalArgumentException("Animators cannot have negative duration: " +
@@ -99,13 +102,13 @@ class e extends com.nineoldandroids.b.b {
      * @return The duration of animations, in milliseconds.
      */
     @Override
-    public long a() {
+    public long getDuration() {
         // Without an explicit duration, this reports what a fresh q returns from d().
         if (e_3) {
             return d;
         } else {
             // Just return the default from q
-            return new q().d();
+            return new ValueAnimator().getDuration();
         }
     }
 
@@ -117,7 +120,7 @@ class e extends com.nineoldandroids.b.b {
      * @return The startDelay of animations, in milliseconds.
      */
     @Override
-    public long b() {
+    public long getStartDelay() {
         if (g) {
             return f;
         } else {
@@ -132,7 +135,7 @@ class e extends com.nineoldandroids.b.b {
      * @return This object, allowing calls to methods in this class to be chained.
      */
     @Override
-    public com.nineoldandroids.b.b b(long startDelay) {
+    public ViewPropertyAnimator setStartDelay(long startDelay) {
         if (startDelay < 0) {
             throw new IllegalArgumentException("Animators cannot have negative duration: " +
                     startDelay);
@@ -150,7 +153,7 @@ class e extends com.nineoldandroids.b.b {
      * @return This object, allowing calls to methods in this class to be chained.
      */
     @Override
-    public com.nineoldandroids.b.b a(Interpolator interpolator) {
+    public ViewPropertyAnimator setInterpolator(Interpolator interpolator) {
         // The flag is set even for a null interpolator, so null is then passed on to later
         // animators.
         i = true;
@@ -166,7 +169,7 @@ class e extends com.nineoldandroids.b.b {
      * @return This object, allowing calls to methods in this class to be chained.
      */
     @Override
-    public com.nineoldandroids.b.b a(com.nineoldandroids.a.a_2.a_3 listener) {
+    public ViewPropertyAnimator setListener(Animator.AnimatorListener listener) {
         // k forwards to whatever j holds when an event fires, so this also affects animators
         // already running. j is cleared once y becomes empty, so set it again for each new round.
         this.j = listener;
@@ -178,7 +181,7 @@ class e extends com.nineoldandroids.b.b {
      * for the posted start.
      */
     @Override
-    public void c() {
+    public void start() {
         d();
     }
 
@@ -192,7 +195,7 @@ class e extends com.nineoldandroids.b.b {
         if (y.size() > 0) {
             // Iterates a copy because the listener k removes entries from y in b(); changing y
             // during its own iteration would throw.
-            for (com.nineoldandroids.a.a_2 animator : ((HashMap<com.nineoldandroids.a.a_2, c>) y
+            for (Animator animator : ((HashMap<Animator, c>) y
                     .clone()).keySet()) {
                 animator.cancel();
             }
@@ -206,140 +209,140 @@ class e extends com.nineoldandroids.b.b {
 
     /** Animates property {@code t} to the given value. */
     @Override
-    public com.nineoldandroids.b.b a(float value) {
+    public ViewPropertyAnimator x(float value) {
         a(t, value);
         return this;
     }
 
     /** Animates property {@code t} by the given amount. */
     @Override
-    public com.nineoldandroids.b.b b(float value) {
+    public ViewPropertyAnimator xBy(float value) {
         b(t, value);
         return this;
     }
 
     /** Animates property {@code u} to the given value. */
     @Override
-    public com.nineoldandroids.b.b c(float value) {
+    public ViewPropertyAnimator y(float value) {
         a(u, value);
         return this;
     }
 
     /** Animates property {@code u} by the given amount. */
     @Override
-    public com.nineoldandroids.b.b d(float value) {
+    public ViewPropertyAnimator yBy(float value) {
         b(u, value);
         return this;
     }
 
     /** Animates property {@code q_2} to the given value. */
     @Override
-    public com.nineoldandroids.b.b e(float value) {
+    public ViewPropertyAnimator rotation(float value) {
         a(q_2, value);
         return this;
     }
 
     /** Animates property {@code q_2} by the given amount. */
     @Override
-    public com.nineoldandroids.b.b f(float value) {
+    public ViewPropertyAnimator rotationBy(float value) {
         b(q_2, value);
         return this;
     }
 
     /** Animates property {@code r} to the given value. */
     @Override
-    public com.nineoldandroids.b.b g(float value) {
+    public ViewPropertyAnimator rotationX(float value) {
         a(r, value);
         return this;
     }
 
     /** Animates property {@code r} by the given amount. */
     @Override
-    public com.nineoldandroids.b.b h(float value) {
+    public ViewPropertyAnimator rotationXBy(float value) {
         b(r, value);
         return this;
     }
 
     /** Animates property {@code s} to the given value. */
     @Override
-    public com.nineoldandroids.b.b i(float value) {
+    public ViewPropertyAnimator rotationY(float value) {
         a(s, value);
         return this;
     }
 
     /** Animates property {@code s} by the given amount. */
     @Override
-    public com.nineoldandroids.b.b j(float value) {
+    public ViewPropertyAnimator rotationYBy(float value) {
         b(s, value);
         return this;
     }
 
     /** Animates property {@code m} to the given value. */
     @Override
-    public com.nineoldandroids.b.b k(float value) {
+    public ViewPropertyAnimator translationX(float value) {
         a(m, value);
         return this;
     }
 
     /** Animates property {@code m} by the given amount. */
     @Override
-    public com.nineoldandroids.b.b l(float value) {
+    public ViewPropertyAnimator translationXBy(float value) {
         b(m, value);
         return this;
     }
 
     /** Animates property {@code n} to the given value. */
     @Override
-    public com.nineoldandroids.b.b m(float value) {
+    public ViewPropertyAnimator translationY(float value) {
         a(n, value);
         return this;
     }
 
     /** Animates property {@code n} by the given amount. */
     @Override
-    public com.nineoldandroids.b.b n(float value) {
+    public ViewPropertyAnimator translationYBy(float value) {
         b(n, value);
         return this;
     }
 
     /** Animates property {@code o} to the given value. */
     @Override
-    public com.nineoldandroids.b.b o(float value) {
+    public ViewPropertyAnimator scaleX(float value) {
         a(o, value);
         return this;
     }
 
     /** Animates property {@code o} by the given amount. */
     @Override
-    public com.nineoldandroids.b.b p(float value) {
+    public ViewPropertyAnimator scaleXBy(float value) {
         b(o, value);
         return this;
     }
 
     /** Animates property {@code p} to the given value. */
     @Override
-    public com.nineoldandroids.b.b q(float value) {
+    public ViewPropertyAnimator scaleY(float value) {
         a(p, value);
         return this;
     }
 
     /** Animates property {@code p} by the given amount. */
     @Override
-    public com.nineoldandroids.b.b r(float value) {
+    public ViewPropertyAnimator scaleYBy(float value) {
         b(p, value);
         return this;
     }
 
     /** Animates property {@code v} to the given value. */
     @Override
-    public com.nineoldandroids.b.b s(float value) {
+    public ViewPropertyAnimator alpha(float value) {
         a(v, value);
         return this;
     }
 
     /** Animates property {@code v} by the given amount. */
     @Override
-    public com.nineoldandroids.b.b t(float value) {
+    public ViewPropertyAnimator alphaBy(float value) {
         b(v, value);
         return this;
     }
@@ -350,8 +353,8 @@ class e extends com.nineoldandroids.b.b {
         // animators never write the same property. An animator left with no flags is cancelled,
         // but only the first one found.
         if (y.size() > 0) {
-            com.nineoldandroids.a.a_2 runningAnim = null;
-            for (com.nineoldandroids.a.a_2 animator :
+            Animator runningAnim = null;
+            for (Animator animator :
                     y.keySet()) {
                 c bundle = y.get(animator);
                 if (bundle.cancel(property)) {
@@ -423,26 +426,26 @@ class e extends com.nineoldandroids.b.b {
     }
 
     //属性动画执行器监听者代理
-    private class a_2 implements com.nineoldandroids.a.a_2.a_3, q.b {
+    private class a_2 implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
 
         @Override
-        public void a(com.nineoldandroids.a.a_2 animation) {
+        public void onAnimationStart(Animator animation) {
             if (j != null) {
-                j.a(animation);
+                j.onAnimationStart(animation);
             }
         }
 
         @Override
-        public void c(com.nineoldandroids.a.a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
             if (j != null) {
-                j.c(animation);
+                j.onAnimationCancel(animation);
             }
         }
 
         @Override
-        public void d(com.nineoldandroids.a.a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
             if (j != null) {
-                j.d(animation);
+                j.onAnimationRepeat(animation);
             }
         }
 
@@ -451,9 +454,9 @@ class e extends com.nineoldandroids.b.b {
          * never outlives the current animations.
          */
         @Override
-        public void b(com.nineoldandroids.a.a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
             if (j != null) {
-                j.b(animation);
+                j.onAnimationEnd(animation);
             }
             y.remove(animation);
             if (y.isEmpty()) {
@@ -466,8 +469,8 @@ class e extends com.nineoldandroids.b.b {
          * view through b.
          */
         @Override
-        public void a(q animation) {
-            float fraction = animation.z();
+        public void onAnimationUpdate(ValueAnimator animation) {
+            float fraction = animation.getAnimatedFraction();
             c propertyBundle = y.get(animation);
             // Properties outside w (only v) do not trigger this invalidate, but the unconditional
             // invalidate below still runs.
@@ -498,7 +501,7 @@ class e extends com.nineoldandroids.b.b {
      * made from here on go into the next batch.
      */
     private void d() {
-        q animator = q.b(new float[]{1.0f});
+        ValueAnimator animator = ValueAnimator.ofFloat(1.0f);
         ArrayList<b> propertyClone = (ArrayList<b>) a.clone();
         a.clear();
         int i = 0, count = propertyClone.size();
@@ -509,19 +512,19 @@ class e extends com.nineoldandroids.b.b {
         // Registered before the start call so that the listener's first callback already finds the
         // bundle.
         y.put(animator, new c(flags, propertyClone));//加入mapping
-        animator.a((q.b) k);
-        animator.a((com.nineoldandroids.a.a_2.a_3) k);
+        animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) k);
+        animator.addListener((Animator.AnimatorListener) k);
         // Delay, duration and interpolator are applied only if they were set explicitly.
         if (g) {
-            animator.a(f);
+            animator.setStartDelay(f);
         }
         if (e_3) {
-            animator.d(d);
+            animator.setDuration(d);
         }
         if (this.i) {
-            animator.a(h);
+            animator.setInterpolator(h);
         }
-        animator.a();
+        animator.start();
     }
 
     //执行属性动画：动画到目标值
@@ -544,34 +547,34 @@ class e extends com.nineoldandroids.b.b {
         // Unknown flags are ignored silently.
         switch (property) {
             case m:
-                b.i(value);
+                b.setTranslationX(value);
                 break;
             case n:
-                b.j(value);
+                b.setTranslationY(value);
                 break;
             case o:
-                b.g(value);
+                b.setScaleX(value);
                 break;
             case p:
-                b.h(value);
+                b.setScaleY(value);
                 break;
             case q_2:
-                b.d(value);
+                b.setRotation(value);
                 break;
             case r:
-                b.e(value);
+                b.setRotationX(value);
                 break;
             case s:
-                b.f(value);
+                b.setRotationY(value);
                 break;
             case t:
-                b.k(value);
+                b.setX(value);
                 break;
             case u:
-                b.l(value);
+                b.setY(value);
                 break;
             case v:
-                b.a(value);
+                b.setAlpha(value);
                 break;
         }
     }
@@ -580,25 +583,25 @@ class e extends com.nineoldandroids.b.b {
     private float a(int property) {
         switch (property) {
             case m:
-                return b.k();
+                return b.getTranslationX();
             case n:
-                return b.l();
+                return b.getTranslationY();
             case o:
-                return b.g();
+                return b.getScaleX();
             case p:
-                return b.h();
+                return b.getScaleY();
             case q_2:
-                return b.d();
+                return b.getRotation();
             case r:
-                return b.e();
+                return b.getRotationX();
             case s:
-                return b.f();
+                return b.getRotationY();
             case t:
-                return b.m();
+                return b.getX();
             case u:
-                return b.n();
+                return b.getY();
             case v:
-                return b.a();
+                return b.getAlpha();
         }
         // Unknown flags read as 0.
         return 0;

@@ -1,10 +1,10 @@
 package com.fenbetec.picker.dialog;
 
-import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 
 import com.fenbetec.picker.R;
