@@ -15,17 +15,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of images (small image shown, full images in the album on tap). When editable, each image
- * has a delete button and an add cell follows the images until MAX_IMAGES is reached.
+ * Photo grid of an activity's album: the small images, a tap opens the album on the full-size
+ * images; in edit mode each photo has a delete button and an add cell follows the photos.
  */
 public class ImageGridAdapter extends BaseAdapter {
-    public static final int MAX_IMAGES = 9;
-    private final Activity activity;
-    private final boolean editable;
-    private final List<BaseImage> images;
-    private final View.OnClickListener addListener;
-    private final View.OnClickListener deleteListener;
+    /** Once this many photos are in the grid, the add cell is no longer offered. */
+    public static final int MAX_PHOTOS = 9;
+    private Activity activity;
+    private boolean editable;
+    private List<BaseImage> images;
+    private View.OnClickListener addListener;
+    private View.OnClickListener deleteListener;
 
+    /**
+     * @param addListener    called by a tap on the add cell
+     * @param deleteListener called after a photo was removed from the list
+     */
     public ImageGridAdapter(Activity activity, boolean editable, List<BaseImage> images,
                             View.OnClickListener addListener, View.OnClickListener deleteListener) {
         this.activity = activity;
@@ -37,7 +42,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        if (editable && images.size() < MAX_IMAGES) {
+        if (editable && images.size() < MAX_PHOTOS) {
             return images.size() + 1;
         }
         return images.size();
@@ -56,25 +61,23 @@ public class ImageGridAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_grid_adapter, parent, false);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.item_store_photo_grid_adapter, parent, false);
         }
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_body);
-        final ImageView deleteView = (ImageView) convertView.findViewById(R.id.iv_delete);
+        ImageView photoView = (ImageView) convertView.findViewById(R.id.iv_body);
+        ImageView deleteView = (ImageView) convertView.findViewById(R.id.iv_delete);
         ImageView addView = (ImageView) convertView.findViewById(R.id.iv_defaultAdd);
-
         if (position >= images.size()) {
-            imageView.setVisibility(View.GONE);
+            photoView.setVisibility(View.GONE);
             deleteView.setVisibility(View.GONE);
             addView.setVisibility(View.VISIBLE);
             addView.setOnClickListener(addListener);
             return convertView;
         }
-
         addView.setVisibility(View.GONE);
-        imageView.setVisibility(View.VISIBLE);
+        photoView.setVisibility(View.VISIBLE);
         deleteView.setVisibility(editable ? View.VISIBLE : View.GONE);
-        ImageLoader.load(activity, imageView, images.get(position).smallImageUrl);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        ImageLoader.load(activity, photoView, images.get(position).smallImageUrl);
+        photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArrayList<String> urls = new ArrayList<String>();
@@ -90,7 +93,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 images.remove(position);
                 notifyDataSetChanged();
                 if (deleteListener != null) {
-                    deleteListener.onClick(deleteView);
+                    deleteListener.onClick(v);
                 }
             }
         });
