@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until common.MainApplication compiles
+@Config(application = Application.class) // needs none of MainApplication's start-up
 public class SimpleInputActivityTest {
     private String result;
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until common.MainApplication compiles
+@Config(application = Application.class) // needs none of MainApplication's start-up
 public class StateActivityTest {
 
     /** A screen the way the app's screens use the base: layout, title, state views, retry. */

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until common.MainApplication compiles
+@Config(application = Application.class) // needs none of MainApplication's start-up
 public class InputValidatorTest {
 
     @Test

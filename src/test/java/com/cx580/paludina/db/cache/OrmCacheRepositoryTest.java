@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until common.MainApplication compiles
+@Config(application = Application.class) // needs none of MainApplication's start-up
 public class OrmCacheRepositoryTest {
 
     @Before
