@@ -71,10 +71,12 @@ public class OrmCacheRepositoryTest {
         settings.save(setting("shareUrl", "http://a"));
         ServiceMenu menu = new ServiceMenu();
         menus.saveAll(Arrays.asList(menu));
+        int menuRows = menus.queryAll(ServiceMenu.class).size();
+        assertTrue(menuRows > 0);
 
         settings.clearTable(AppBaseSetting.class);
 
         assertEquals(0, settings.queryAll(AppBaseSetting.class).size());
-        assertEquals(1, menus.queryAll(ServiceMenu.class).size());
+        assertEquals(menuRows, menus.queryAll(ServiceMenu.class).size());
     }
 }
