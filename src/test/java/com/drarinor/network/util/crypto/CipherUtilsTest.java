@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until common.MainApplication compiles
 public class CipherUtilsTest {
 
     private static final String KEY = "0123456789abcdef";
