@@ -18,7 +18,6 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.search.FilenameIndex;
 
 import org.junit.Test;
-import org.picocontainer.PicoContainer;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -226,7 +225,7 @@ public class PluginExample {
     }
 
     /** The IDE application with a window manager whose status bar records the notification popups. */
-    static void installIde(final List<String> notifications) {
+    static void installIde(final List<String> notifications) throws ClassNotFoundException {
         final StatusBar statusBar = (StatusBar) Proxy.newProxyInstance(PluginExample.class.getClassLoader(),
                 new Class<?>[]{StatusBar.class}, (proxy, method, args) -> {
                     if (method.getName().equals("fireNotificationPopup")) {
@@ -245,7 +244,7 @@ public class PluginExample {
             public IdeFrame[] getAllFrames() { return new IdeFrame[0]; }
         };
         Application application = fake(Application.class, "getComponent", windowManager,
-                "getPicoContainer", fake(PicoContainer.class));
+                "getPicoContainer", fake(Class.forName("org.picocontainer.PicoContainer")));
         new ApplicationManager() {
             {
                 ourApplication = application;
