@@ -127,8 +127,12 @@ public class PluginExample {
             while (new File("/tmp/.X" + n + "-lock").exists()) {
                 n++;
             }
-            xvfb = new ProcessBuilder("Xvfb", ":" + n, "-screen", "0", "1024x768x24", "-nolisten", "tcp")
-                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            try {
+                xvfb = new ProcessBuilder("Xvfb", ":" + n, "-screen", "0", "1024x768x24", "-nolisten", "tcp")
+                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            } catch (IOException e) {
+                throw new IOException("no display and no Xvfb: the plugin's dialogs need one (Debian package xvfb)", e);
+            }
             File socket = new File("/tmp/.X11-unix/X" + n);
             for (int i = 0; i < 100 && !socket.exists(); i++) {
                 Thread.sleep(100);
