@@ -15,22 +15,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until common.MainApplication compiles
 public class MiMessageReceiverTest {
     private static final String ACTION = "com.cx580.paludina.push.msg_receiver";
     private Application app;
 
     @Before
     public void setUp() {
+        // MainApplication starts push with the app's receiver action
         app = RuntimeEnvironment.getApplication();
-        MiPushUtil.initPush(app, "app-id", "app-key");
-        MiPushUtil.setReceiveMsgAction(ACTION);
     }
 
     @Test
