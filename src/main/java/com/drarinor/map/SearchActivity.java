@@ -344,6 +344,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, In
                 convertView.setTag(holder);
             }else{
                 holder = (ResultViewHolder) convertView.getTag();
+                holder.result = results.get(position);
             }
             holder.bindViews();
 

@@ -24,9 +24,7 @@ import com.amap.api.maps2d.model.Circle;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
@@ -129,6 +127,10 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
         // Order matters. initMap must set aMap and locationInfo before showInfo reads the address
         // and locateOrDefault moves the camera.
         checkPending();
+        // Without a request the page has finished; nothing below may run.
+        if (pendingParams == null) {
+            return;
+        }
 
         initMap(savedInstanceState);
 
@@ -215,15 +217,18 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
             bindLocationSource();
         }
 
+        // The served search SDK needs the privacy consent before any use, and its constructor
+        // declares AMapException.
         try {
-            // The served AMap search SDK refuses to work until the privacy notice is recorded.
-            ServiceSettings.updatePrivacyShow(this, true, true);
-            ServiceSettings.updatePrivacyAgree(this, true);
+            com.amap.api.services.core.ServiceSettings.updatePrivacyShow(this, true, true);
+            com.amap.api.services.core.ServiceSettings.updatePrivacyAgree(this, true);
             geocodeSearch = new GeocodeSearch(this);
-            geocodeSearch.setOnGeocodeSearchListener(this);
-        } catch (AMapException e) {
-            LogUtils.logError("", e);
+        } catch (com.amap.api.services.core.AMapException e) {
+            LogUtils.logError("SelectLocationActivity", e);
+            finish();
+            return;
         }
+        geocodeSearch.setOnGeocodeSearchListener(this);
 
         // The caller's LocationInfo object is reused. Reverse-geocode results are written into it,
         // and the callback returns that same instance.
@@ -327,7 +332,9 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         // The client can already be null here, after onPause has run deactivate.
         if(locationClient != null){
             locationClient.onDestroy();
@@ -457,13 +464,14 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
         // The listener is replaced on every call, but the client is built only while none exists.
         locationListener = listener;
         if (locationClient == null) {
+            // The served location SDK needs the privacy consent, and its constructor declares
+            // Exception.
             try {
-                // Likewise for the served AMap location SDK.
                 AMapLocationClient.updatePrivacyShow(this, true, true);
                 AMapLocationClient.updatePrivacyAgree(this, true);
                 locationClient = new AMapLocationClient(this);
             } catch (Exception e) {
-                LogUtils.logError("", e);
+                LogUtils.logError("SelectLocationActivity", e);
                 moveToDefault();
                 return;
             }
