@@ -74,10 +74,11 @@ public class InputFeeActivity extends StateActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String fee = feeInput.getText().toString();
-            // When the text is not a valid amount, its last character is removed. The watcher is
+            // When the text is not a valid amount, its last character is removed (an emptied field
+            // has none to remove). The watcher is
             // detached while setText runs so the change does not re-enter this method, then
             // reattached. The cursor moves to the end.
-            if( !StringUtils.isValidAmount(fee) ){
+            if( !TextUtils.isEmpty(fee) && !StringUtils.isValidAmount(fee) ){
                 feeInput.removeTextChangedListener(feeWatcher);
                 fee = fee.substring(0,fee.length()-1);
                 feeInput.setText(fee);

@@ -9,7 +9,9 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
+import com.cx580.paludina.util.InputValidator;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -59,16 +61,26 @@ public final class Ui {
     public static void click(Activity activity, int id) {
         View v = activity.findViewById(id);
         assertTrue("no view " + id, v != null);
-        // Past the screens' 600 ms double-click filter.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        pastDoubleClickFilter();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A test's clicks come faster than a user's: let the screens' 600 ms double-click filter pass the next one. */
+    public static void pastDoubleClickFilter() {
+        try {
+            Field last = InputValidator.class.getDeclaredField("lastActionTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Clicks a view of the latest dialog. */
     public static void clickInDialog(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        pastDoubleClickFilter();
         d.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

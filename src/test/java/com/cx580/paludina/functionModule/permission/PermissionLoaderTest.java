@@ -1,0 +1,43 @@
+package com.cx580.paludina.functionModule.permission;
+
+import com.cx580.paludina.functionModule.store.Ui;
+import com.cx580.paludina.testing.TestBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The merchant's permissions loaded after login answer hasPermission; a missing one is refused with a toast. */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionLoaderTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        TestBackend.login();
+        PermissionManager.clearPermissions();
+    }
+
+    @Test
+    public void loadedPermissionsGateFeatures() {
+        final boolean[] done = new boolean[1];
+        PermissionLoader.loadMchPermissions(new com.drarinor.applib.callback.LoadCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                done[0] = true;
+            }
+        });
+        Ui.waitFor(() -> done[0]);
+
+        assertTrue(PermissionManager.hasPermission("staffManage"));
+        assertFalse(PermissionManager.isMchPermissionType());
+        assertFalse(PermissionManager.hasPermission("shopSetting"));
+        assertEquals(PermissionManager.NO_PERMISSION_TOAST, ShadowToast.getTextOfLatestToast());
+    }
+}
