@@ -55,6 +55,8 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         TestBackend.start();
+        UserSession.switchToGuest(true);
+        UserSession.loggingOut = false;
         EventBus.getDefault().register(watcher);
     }
 
