@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cx580.paludina.R;
 import com.cx580.paludina.util.InputValidator;
 import com.cx580.paludina.common.StateActivity;
+import com.cx580.paludina.functionModule.launch.view.ServerSettingActivity;
 import com.cx580.paludina.functionModule.channel.Channel;
 import com.cx580.paludina.functionModule.notifyCenter.EventAction;
 import com.cx580.paludina.functionModule.notifyCenter.EventMessage;
@@ -59,6 +60,13 @@ public class TestEntryActivity extends StateActivity implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				BaseWebViewManager.openPage(activity, "http://test.example:3083/jssdk/index.html");
+			}
+		});
+		// The server switch of the test environment.
+		findViewById(R.id.btn_serverSetting).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(activity, ServerSettingActivity.class));
 			}
 		});
 		TextView testNote_textView = (TextView) findViewById(R.id.tv_testNote);

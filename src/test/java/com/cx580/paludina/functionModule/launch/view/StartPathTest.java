@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cx580.paludina.R;
+import com.cx580.paludina.functionModule.setting.view.TestEntryActivity;
 import com.cx580.paludina.functionModule.userCenter.view.LoginActivity;
 import com.cx580.paludina.prefs.AppPreferences;
 import com.cx580.paludina.testing.TestBackend;
@@ -99,5 +100,18 @@ public class StartPathTest {
 
         assertTrue(login.isFinishing());
         assertEquals("车服一号店", storeName.getText().toString());
+    }
+
+    @Test
+    public void theTestEnvironmentsSettingsLeadToTheServerSwitch() throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.cv_testEntry).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(TestEntryActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity testEntry = Robolectric.buildActivity(TestEntryActivity.class, next).setup().get();
+        testEntry.findViewById(R.id.btn_serverSetting).performClick();
+        assertEquals(ServerSettingActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
