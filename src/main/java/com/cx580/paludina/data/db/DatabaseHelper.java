@@ -23,16 +23,33 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static DatabaseHelper instance;
 
     private final Set<Class<?>> tablesReady = new HashSet<>();
+    private final Context context;
 
     private DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
     }
 
+    /**
+     * One helper per application object: a process has one, but a test run builds a new application
+     * (with its own files) for each test.
+     */
     public static synchronized DatabaseHelper getInstance() {
-        if (instance == null) {
-            instance = new DatabaseHelper(AppConfig.getContext());
+        Context current = AppConfig.getContext();
+        if (instance == null || instance.context != current) {
+            instance = new DatabaseHelper(current);
         }
         return instance;
+    }
+
+    /**
+     * OrmRepository keeps the helper it got first; its calls go to the helper of the current
+     * application.
+     */
+    @Override
+    public ConnectionSource getConnectionSource() {
+        DatabaseHelper current = getInstance();
+        return current == this ? super.getConnectionSource() : current.getConnectionSource();
     }
 
     @Override
@@ -45,6 +62,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public synchronized <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) throws SQLException {
+        DatabaseHelper current = getInstance();
+        if (current != this) {
+            return current.getDao(clazz);
+        }
         if (!tablesReady.contains(clazz)) {
             TableUtils.createTableIfNotExists(getConnectionSource(), clazz);
             tablesReady.add(clazz);
