@@ -18,7 +18,6 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.search.FilenameIndex;
 
 import org.junit.Test;
-import org.picocontainer.PicoContainer;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -128,8 +127,12 @@ public class PluginExample {
             while (new File("/tmp/.X" + n + "-lock").exists()) {
                 n++;
             }
-            xvfb = new ProcessBuilder("Xvfb", ":" + n, "-screen", "0", "1024x768x24", "-nolisten", "tcp")
-                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            try {
+                xvfb = new ProcessBuilder("Xvfb", ":" + n, "-screen", "0", "1024x768x24", "-nolisten", "tcp")
+                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            } catch (IOException e) {
+                throw new IOException("no display and no Xvfb: the plugin's dialogs need one (Debian package xvfb)", e);
+            }
             File socket = new File("/tmp/.X11-unix/X" + n);
             for (int i = 0; i < 100 && !socket.exists(); i++) {
                 Thread.sleep(100);
@@ -226,7 +229,7 @@ public class PluginExample {
     }
 
     /** The IDE application with a window manager whose status bar records the notification popups. */
-    static void installIde(final List<String> notifications) {
+    static void installIde(final List<String> notifications) throws ClassNotFoundException {
         final StatusBar statusBar = (StatusBar) Proxy.newProxyInstance(PluginExample.class.getClassLoader(),
                 new Class<?>[]{StatusBar.class}, (proxy, method, args) -> {
                     if (method.getName().equals("fireNotificationPopup")) {
@@ -245,7 +248,7 @@ public class PluginExample {
             public IdeFrame[] getAllFrames() { return new IdeFrame[0]; }
         };
         Application application = fake(Application.class, "getComponent", windowManager,
-                "getPicoContainer", fake(PicoContainer.class));
+                "getPicoContainer", fake(Class.forName("org.picocontainer.PicoContainer")));
         new ApplicationManager() {
             {
                 ourApplication = application;
