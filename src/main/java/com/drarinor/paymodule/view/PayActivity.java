@@ -73,7 +73,10 @@ public class PayActivity extends ToastActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initFromIntent();
-        startPay(payInfo);
+        // initFromIntent has already reported a missing payInfo and finished the page.
+        if (!isFinishing()) {
+            startPay(payInfo);
+        }
     }
 
     public void initFromIntent() {
