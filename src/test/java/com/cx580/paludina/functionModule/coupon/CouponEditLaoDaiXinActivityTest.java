@@ -16,10 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until common.MainApplication compiles
 public class CouponEditLaoDaiXinActivityTest {
 
     /** A tap after a pause, so the app's double-tap guard (600 ms of wall time) lets it through. */
@@ -64,5 +63,19 @@ public class CouponEditLaoDaiXinActivityTest {
         assertEquals("1", saved.couponTypeCode);
         assertTrue(saved.isValidAPieceOfTime());
         assertEquals("90", saved.expireDays);
+    }
+
+    @Test
+    public void zeroMonthsAndAMissingNameAreRefused() {
+        CouponEditLaoDaiXinActivity screen = open(null);
+        ((ColumnView) screen.findViewById(R.id.cv_discount)).setTextRight("10");
+        click(screen.findViewById(R.id.tv_save));
+        assertEquals("请输入优惠券名称", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+
+        CouponSettingTimeActivity time = Robolectric.buildActivity(CouponSettingTimeActivity.class).setup().get();
+        ((EditText) time.findViewById(R.id.et_validMonthNum)).setText("0");
+        click(time.findViewById(R.id.action_button));
+        assertEquals("有效使用月份需大于0", ShadowToast.getTextOfLatestToast());
     }
 }
