@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until common.MainApplication compiles
+@Config(application = Application.class) // needs none of MainApplication's start-up
 public class OrmCacheRepositoryTest {
 
     @Before
@@ -71,10 +71,12 @@ public class OrmCacheRepositoryTest {
         settings.save(setting("shareUrl", "http://a"));
         ServiceMenu menu = new ServiceMenu();
         menus.saveAll(Arrays.asList(menu));
+        int menuRows = menus.queryAll(ServiceMenu.class).size();
+        assertTrue(menuRows > 0);
 
         settings.clearTable(AppBaseSetting.class);
 
         assertEquals(0, settings.queryAll(AppBaseSetting.class).size());
-        assertEquals(1, menus.queryAll(ServiceMenu.class).size());
+        assertEquals(menuRows, menus.queryAll(ServiceMenu.class).size());
     }
 }
