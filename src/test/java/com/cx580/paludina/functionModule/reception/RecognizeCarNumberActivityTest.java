@@ -16,12 +16,15 @@ import android.widget.TextView;
 
 import com.cx580.paludina.R;
 import com.cx580.paludina.functionModule.car.model.Car;
+import com.cx580.paludina.functionModule.car.view.AddCarTest;
 import com.cx580.paludina.testing.TestBackend;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecognizeCarNumberActivityTest {
@@ -47,6 +50,18 @@ public class RecognizeCarNumberActivityTest {
         waitUntil(() -> screen.findViewById(R.id.tv_lookCarInfo).getVisibility() == View.VISIBLE);
         assertEquals("该车辆已有入库记录", ((TextView) screen.findViewById(R.id.tv_recordEntry)).getText().toString());
         assertEquals("粤B12345", TestBackend.server().lastParams("tianluo.cars.findCarExist").get("carNumber").getAsString());
+    }
+
+    @Test
+    public void aPhotographedPlateIsShownAsRecognisedAndLookedUp() throws IOException {
+        final RecognizeCarNumberActivity screen = standalone();
+        click(screen.findViewById(R.id.iv_default));
+        AddCarTest.pickFromAlbum(screen);
+
+        waitUntil(() -> screen.findViewById(R.id.tv_recordEntry).getVisibility() == View.VISIBLE);
+        assertEquals("粤B54321", ((EditText) screen.findViewById(R.id.et_carNumber)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_recognizeResult).getVisibility());
+        assertEquals("粤B54321", TestBackend.server().lastParams("tianluo.cars.findCarExist").get("carNumber").getAsString());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class AddCarTest {
     }
 
     /** Picks a picture from the album on the picture screen the app opened. */
-    private static void pickFromAlbum(Activity from) throws IOException {
+    public static void pickFromAlbum(Activity from) throws IOException {
         shadowOf(from).getNextStartedActivityForResult();
         GetPicActivity pic = next(from, GetPicActivity.class);
         pic.findViewById(ResourceIds.WidgetIds.bt_pick_album).performClick();
