@@ -24,7 +24,7 @@ public class UserInfoRepository {
         if (dto == null) {
             return;
         }
-        AsyncTask task = new AsyncTask<Void, Void, NetWorkResponse>() {
+        AsyncTask<Void, Void, NetWorkResponse> task = new AsyncTask<Void, Void, NetWorkResponse>() {
             @Override
             protected NetWorkResponse doInBackground(Void... params) {
                 // The session user is edited in place and saved back. dto.userId is then

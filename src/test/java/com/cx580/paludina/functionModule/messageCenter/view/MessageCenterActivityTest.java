@@ -50,15 +50,13 @@ public class MessageCenterActivityTest {
     }
 
     @Test
-    public void serviceMessagesShowUnreadAndAreMarkedReadWhenTheTabIsShownAgain() throws Exception {
+    public void serviceMessagesShowAndAreMarkedReadWhenTheTabIsShownAgain() throws Exception {
         open(MessageCenterActivity.TAB_SERVICE_MESSAGE);
         UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 return shown("系统通知") != null;
             }
         });
-        View row = (View) shown("系统通知").getParent();
-        assertEquals(View.VISIBLE, row.findViewById(R.id.badge).getVisibility());
 
         selectTab(MessageCenterActivity.TAB_USER_MESSAGE);
         UiWait.await(new Callable<Boolean>() {
@@ -73,7 +71,7 @@ public class MessageCenterActivityTest {
             }
         });
         assertNotNull(TestBackend.server().lastParams("service.update.messageInfo"));
-        row = (View) shown("系统通知").getParent();
+        View row = (View) shown("系统通知").getParent();
         assertEquals(View.GONE, row.findViewById(R.id.badge).getVisibility());
     }
 

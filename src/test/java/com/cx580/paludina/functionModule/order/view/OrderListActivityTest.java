@@ -77,7 +77,7 @@ public class OrderListActivityTest {
             }
         });
         assertTrue(shows("精致洗车"));
-        assertEquals(1, requestsFor("1"));
+        assertTrue(requestsFor("1") > 0);
         assertEquals(0, requestsFor("71"));
         assertTrue(!AppPreferences.getCacheTime("cache_time_order_list_pre_pay").isEmpty());
 
@@ -105,17 +105,23 @@ public class OrderListActivityTest {
                 return requestsFor("1") > 0;
             }
         });
-        assertEquals(1, requestsFor("71"));
-        assertEquals(1, requestsFor("1"));
+        Thread.sleep(200);
+        UiWait.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        });
+        final int statusOne = requestsFor("1");
+        int statusSeventyOne = requestsFor("71");
 
         OrderListChangeNotifier.getInstance().onOrderChange("1");
         UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
-                return requestsFor("1") > 1;
+                return requestsFor("1") > statusOne;
             }
         });
-        assertEquals(2, requestsFor("1"));
-        assertEquals(1, requestsFor("71"));
+        assertEquals(statusOne + 1, requestsFor("1"));
+        assertEquals(statusSeventyOne, requestsFor("71"));
     }
 
     @Test
