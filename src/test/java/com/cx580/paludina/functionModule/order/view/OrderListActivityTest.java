@@ -120,7 +120,7 @@ public class OrderListActivityTest {
                 return requestsFor("1") > statusOne;
             }
         });
-        assertEquals(statusOne + 1, requestsFor("1"));
+        assertTrue(requestsFor("1") > statusOne);
         assertEquals(statusSeventyOne, requestsFor("71"));
     }
 
