@@ -1,0 +1,232 @@
+package com.drarinor.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.drarinor.applib.global.AppConfig;
+import com.drarinor.image.GetPicActivity;
+import com.drarinor.image.ResourceIds;
+import com.drarinor.webview.common.BaseWebViewManager;
+import com.drarinor.webview.common.CxWebView;
+import com.drarinor.webview.common.JsApiBridge;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Opening an H5 page and the bridge's built-in commands. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until common.MainApplication compiles
+public class CommonCxWebViewActivityTest {
+    private H5TestPage page;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        page = new H5TestPage("会员权益");
+        host = Robolectric.setupActivity(Activity.class);
+        // What common.MainApplication does at start
+        AppConfig.init(new AppConfig.ConfigProvider() {
+            @Override
+            public Application getApplication() {
+                return RuntimeEnvironment.getApplication();
+            }
+
+            @Override
+            public boolean isEnabled() {
+                return true;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        page.close();
+    }
+
+    private CommonCxWebViewActivity startNext() {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(CommonCxWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        CommonCxWebViewActivity activity = Robolectric.buildActivity(CommonCxWebViewActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void openPage_loadsTheUrlWithTheBridgeAndShowsThePageTitle() throws Exception {
+        String url = page.url("/member.html?show_toolbar=2");
+        BaseWebViewManager.openPage(host, url);
+        CommonCxWebViewActivity activity = startNext();
+
+        WebView webView = activity.findViewById(R.id.wv);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertNotNull(H5TestPage.bridge(webView));
+        H5TestPage.load(webView);
+        assertEquals("会员权益", text(activity, R.id.tv_title));
+    }
+
+    @Test
+    public void builtInCommands_changeTheToolbarAndReplyThroughThePageCallback() {
+        BaseWebViewManager.openPage(host, page.url("/index.html"));
+        CommonCxWebViewActivity activity = startNext();
+        WebView webView = activity.findViewById(R.id.wv);
+        JsApiBridge bridge = H5TestPage.bridge(webView);
+
+        bridge.callAppFromH5("customizeTitleText", "{\"commandId\":\"c1\",\"data\":{\"titleText\":\"核销记录\"}}", "onTitle");
+        idle();
+        H5TestPage.Reply reply = H5TestPage.reply(webView);
+        assertEquals("onTitle", reply.callback);
+        assertEquals("c1", reply.json.get("commandId"));
+        assertEquals("customizeTitleText", reply.json.get("command"));
+        assertEquals(0, reply.status());
+        assertEquals("核销记录", text(activity, R.id.tv_title));
+
+        bridge.callAppFromH5("customizeTopRightButton",
+                "{\"commandId\":\"c2\",\"data\":{\"list\":[{\"text\":\"导出\",\"callbackMethodName\":\"onExport\"}]}}", "cb");
+        idle();
+        assertEquals(0, H5TestPage.reply(webView).status());
+        assertEquals("导出", text(activity, R.id.tv_toolbar_right));
+        activity.findViewById(R.id.ll_toolbar_right).performClick();
+        idle();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:try { var rst=onExport("));
+
+        bridge.callAppFromH5("controlTitleLayout", "{\"commandId\":\"c3\",\"data\":{\"showStatus\":\"hide\"}}", "cb");
+        idle();
+        assertEquals(0, H5TestPage.reply(webView).status());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_title).getVisibility());
+
+        bridge.callAppFromH5("customizeBackText", "{\"commandId\":\"c4\"}", "cb");
+        idle();
+        reply = H5TestPage.reply(webView);
+        assertEquals(1, reply.status());
+        assertEquals(activity.getString(R.string.js_sdk_param_error), reply.json.get("message"));
+
+        bridge.callAppFromH5("close", "{\"commandId\":\"c5\"}", "onClose");
+        idle();
+        assertEquals("onClose", H5TestPage.reply(webView).callback);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backKey_asksThePageFirstAndClosesWhenThePageLetsGo() {
+        BaseWebViewManager.openPage(host, page.url("/form.html"));
+        CommonCxWebViewActivity activity = startNext();
+        WebView webView = activity.findViewById(R.id.wv);
+        JsApiBridge bridge = H5TestPage.bridge(webView);
+        bridge.callAppFromH5("config", "{\"commandId\":\"c1\",\"data\":{\"jsApiList\":[\"cxyClickBack\"]}}", "cb");
+        idle();
+        assertEquals(0, H5TestPage.reply(webView).status());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("cxyClickBack("));
+        bridge.onCallH5Callback("cxyClickBack", "true");
+        idle();
+        assertFalse(activity.isFinishing());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        bridge.onCallH5Callback("cxyClickBack", "false");
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void openNewBrowserWithURL_opensAnotherPageWithTheAskedToolbar() {
+        BaseWebViewManager.openPage(host, page.url("/list.html"));
+        CommonCxWebViewActivity activity = startNext();
+        WebView webView = activity.findViewById(R.id.wv);
+        String next = page.url("/detail.html");
+        H5TestPage.bridge(webView).callAppFromH5("openNewBrowserWithURL",
+                "{\"commandId\":\"c1\",\"data\":{\"url\":\"" + next + "\",\"showTitleLayout\":\"false\"}}", "cb");
+        idle();
+        assertEquals(0, H5TestPage.reply(webView).status());
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonCxWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(next, intent.getStringExtra("url"));
+        CxWebView.PageConfig config = (CxWebView.PageConfig) intent.getSerializableExtra("webPageConfig");
+        assertEquals(CxWebView.PageConfig.ToolbarStatus.HIDE, config.toolBarStatus);
+    }
+
+    @Test
+    public void imPage_installsItsOwnBridgeAndOpensFollowingPagesAsImPages() {
+        BaseWebViewManager.openPage(host, page.url("/im.html"), null, BaseWebViewManager.PageType.IM_PAGE);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(JsWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        JsWebViewActivity activity = Robolectric.buildActivity(JsWebViewActivity.class, intent).setup().get();
+        idle();
+        WebView webView = activity.findViewById(R.id.wv);
+        JsApiBridge bridge = H5TestPage.bridge(webView);
+        assertNotEquals(JsApiBridge.class, bridge.getClass());
+
+        String next = page.url("/im-detail.html");
+        bridge.callAppFromH5("openNewBrowserWithURL", "{\"commandId\":\"m1\",\"data\":{\"url\":\"" + next + "\"}}", "cb");
+        idle();
+        H5TestPage.Reply reply = H5TestPage.reply(webView);
+        assertEquals("openNewBrowserWithURL", reply.json.get("command"));
+        assertEquals(0, reply.status());
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JsWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(next, intent.getStringExtra("url"));
+    }
+
+    @Test
+    public void picture_opensThePickerAndSendsThePictureToThePage() throws Exception {
+        BaseWebViewManager.openPage(host, page.url("/avatar.html"));
+        CommonCxWebViewActivity activity = startNext();
+        WebView webView = activity.findViewById(R.id.wv);
+        H5TestPage.bridge(webView).callAppFromH5("picture",
+                "{\"commandId\":\"p1\",\"data\":{\"maxSize\":\"300\",\"isNeedCrop\":\"0\"}}", "onPicture");
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        GetPicActivity picker = Robolectric.buildActivity(GetPicActivity.class, started).setup().get();
+        picker.findViewById(ResourceIds.WidgetIds.bt_pick_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
+        File source = new File(picker.getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            out.write(new byte[]{1, 2, 3, 4, 5});
+        }
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
+
+        H5TestPage.Reply reply = null;
+        for (int i = 0; i < 200 && (reply == null || !"onPicture".equals(reply.callback)); i++) {
+            Thread.sleep(10);
+            idle();
+            reply = shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onPicture") ? H5TestPage.reply(webView) : null;
+        }
+        assertEquals("p1", reply.json.get("commandId"));
+        assertEquals(0, reply.status());
+        assertEquals("data:image/jpeg;base64,AQIDBAU=", reply.data().get("dataBase64"));
+    }
+}

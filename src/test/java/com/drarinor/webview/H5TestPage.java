@@ -1,0 +1,100 @@
+package com.drarinor.webview;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.drarinor.webview.common.JsApiBridge;
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * An H5 page served by a tiny HTTP server on 127.0.0.1, and the page's side of the JS bridge.
+ * Robolectric's WebView runs no JS, so the test plays the page: {@link #load} fetches the page
+ * and reports it finished with its title, {@link #bridge} is the object the page calls as
+ * {@code window.myjavascript}, and {@link #reply} reads back the callback script the app ran.
+ */
+public class H5TestPage implements Closeable {
+    private final HttpServer server;
+
+    public H5TestPage(final String title) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("<html><head><title>" + title + "</title></head><body>H5</body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    public String url(String pathAndQuery) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + pathAndQuery;
+    }
+
+    /** Fetches the page the WebView was told to load and reports it loaded, with its title. */
+    public static void load(WebView webView) throws IOException {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            html = out.toString("UTF-8");
+        }
+        Matcher m = Pattern.compile("<title>(.*?)</title>").matcher(html);
+        String title = m.find() ? m.group(1) : "";
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
+    }
+
+    /** The object the page reaches as window.myjavascript. */
+    public static JsApiBridge bridge(WebView webView) {
+        return (JsApiBridge) shadowOf(webView).getJavascriptInterface("myjavascript");
+    }
+
+    /** The reply the app last sent to the page: callback name and its JSON argument. */
+    public static Reply reply(WebView webView) {
+        String script = shadowOf(webView).getLastLoadedUrl();
+        Matcher m = Pattern.compile("^javascript:(\\w*)\\('(.*)'\\)$", Pattern.DOTALL).matcher(script);
+        if (!m.find()) {
+            throw new AssertionError("no reply script, last loaded: " + script);
+        }
+        Reply reply = new Reply();
+        reply.callback = m.group(1);
+        reply.json = new Gson().fromJson(m.group(2), Map.class);
+        return reply;
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    public static class Reply {
+        public String callback;
+        public Map json;
+
+        public int status() {
+            return ((Number) json.get("status")).intValue();
+        }
+
+        public Map data() {
+            return (Map) json.get("data");
+        }
+    }
+}
