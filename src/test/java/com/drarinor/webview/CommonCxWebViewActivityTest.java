@@ -219,12 +219,7 @@ public class CommonCxWebViewActivityTest {
         }
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
 
-        H5TestPage.Reply reply = null;
-        for (int i = 0; i < 200 && (reply == null || !"onPicture".equals(reply.callback)); i++) {
-            Thread.sleep(10);
-            idle();
-            reply = shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onPicture") ? H5TestPage.reply(webView) : null;
-        }
+        H5TestPage.Reply reply = H5TestPage.awaitReply(webView, "onPicture");
         assertEquals("p1", reply.json.get("commandId"));
         assertEquals(0, reply.status());
         assertEquals("data:image/jpeg;base64,AQIDBAU=", reply.data().get("dataBase64"));

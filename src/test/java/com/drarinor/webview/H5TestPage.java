@@ -80,6 +80,19 @@ public class H5TestPage implements Closeable {
         return reply;
     }
 
+    /** Waits (letting the main looper and background work run) for the page's callback to be called. */
+    public static Reply awaitReply(WebView webView, String callback) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            String last = shadowOf(webView).getLastLoadedUrl();
+            if (last != null && last.startsWith("javascript:" + callback + "(")) {
+                return reply(webView);
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the page got no " + callback + " call, last loaded: " + shadowOf(webView).getLastLoadedUrl());
+    }
+
     @Override
     public void close() {
         server.stop(0);

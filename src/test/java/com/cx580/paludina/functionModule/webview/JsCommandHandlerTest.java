@@ -1,0 +1,134 @@
+package com.cx580.paludina.functionModule.webview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.cx580.paludina.R;
+import com.cx580.paludina.testing.TestBackend;
+import com.drarinor.image.twodimension.zxing.ScanActivity;
+import com.drarinor.webview.CommonCxWebViewActivity;
+import com.drarinor.webview.H5TestPage;
+import com.drarinor.webview.common.BaseWebViewManager;
+import com.drarinor.webview.common.JsApiBridge;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.Arrays;
+
+/** The app's own commands a page sends through the bridge (JsCommandHandler, installed by MainApplication). */
+@RunWith(RobolectricTestRunner.class)
+public class JsCommandHandlerTest {
+    private H5TestPage page;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        TestBackend.login();
+        page = new H5TestPage("车服商家");
+        host = Robolectric.setupActivity(Activity.class);
+    }
+
+    @After
+    public void tearDown() {
+        page.close();
+    }
+
+    private CommonCxWebViewActivity openPage(String path) {
+        BaseWebViewManager.openPage(host, page.url(path));
+        CommonCxWebViewActivity activity = Robolectric.buildActivity(CommonCxWebViewActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void getSymbolAndRefreshOrderListTab_replyToThePage() throws Exception {
+        CommonCxWebViewActivity activity = openPage("/order.html");
+        WebView webView = activity.findViewById(R.id.wv);
+        JsApiBridge bridge = H5TestPage.bridge(webView);
+
+        bridge.callAppFromH5("getSymbol", "{\"commandId\":\"s1\",\"data\":{\"version\":\"\",\"token\":\"\"}}", "onSymbol");
+        H5TestPage.Reply reply = H5TestPage.awaitReply(webView, "onSymbol");
+        assertEquals(0, reply.status());
+        assertEquals("s1", reply.json.get("commandId"));
+        assertEquals("1.0.0", reply.data().get("version"));
+        assertEquals(TestBackend.token(), reply.data().get("token"));
+
+        bridge.callAppFromH5("refreshOrderListTab", "{\"commandId\":\"r1\",\"data\":{}}", "onRefresh");
+        reply = H5TestPage.awaitReply(webView, "onRefresh");
+        assertEquals(1, reply.status());
+        assertEquals(activity.getString(R.string.js_sdk_param_error), reply.json.get("message"));
+        bridge.callAppFromH5("refreshOrderListTab", "{\"commandId\":\"r2\",\"data\":{\"orderStatus\":\"2\"}}", "onRefresh2");
+        assertEquals(0, H5TestPage.awaitReply(webView, "onRefresh2").status());
+    }
+
+    @Test
+    public void uploadPicture_storesThePictureAndGivesThePageItsUrl() throws Exception {
+        CommonCxWebViewActivity activity = openPage("/upload.html");
+        WebView webView = activity.findViewById(R.id.wv);
+        H5TestPage.bridge(webView).callAppFromH5("uploadPicture",
+                "{\"commandId\":\"u1\",\"data\":{\"dataBase64\":\"AQIDBAU=\"}}", "onUpload");
+
+        H5TestPage.Reply reply = H5TestPage.awaitReply(webView, "onUpload");
+        assertEquals(0, reply.status());
+        String url = (String) reply.data().get("url");
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, TestBackend.server().picture(url));
+    }
+
+    @Test
+    public void scanHeXiao_scannedPageCodeOpensThatPage() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        CommonCxWebViewActivity activity = openPage("/verify.html");
+        WebView webView = activity.findViewById(R.id.wv);
+        H5TestPage.bridge(webView).callAppFromH5("scanHeXiao", "{\"commandId\":\"h1\",\"data\":{}}", "onScan");
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, started).setup().get();
+        String code = page.url("/order-detail.html?orderId=o1");
+        scanner.onPreviewFrame(qrFrame(code), null);
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonCxWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(code, opened.getStringExtra("url"));
+    }
+
+    /** A camera preview frame (NV21) holding a QR code of text, sized as the camera's preview. */
+    private static byte[] qrFrame(String text) throws Exception {
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        camera.release();
+        int w = size.width;
+        int h = size.height;
+        byte[] frame = new byte[w * h * 3 / 2];
+        Arrays.fill(frame, 0, w * h, (byte) 255);
+        int side = Math.min(w, h) - 20;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(y + 10) * w + x + 10] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+}
