@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.drarinor.applib.global.AppConfig;
 import com.drarinor.image.GetPicActivity;
 import com.drarinor.image.ResourceIds;
 import com.drarinor.webview.common.BaseWebViewManager;
@@ -30,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -39,7 +35,6 @@ import java.io.FileOutputStream;
 
 /** Opening an H5 page and the bridge's built-in commands. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until common.MainApplication compiles
 public class CommonCxWebViewActivityTest {
     private H5TestPage page;
     private Activity host;
@@ -48,18 +43,6 @@ public class CommonCxWebViewActivityTest {
     public void setUp() throws Exception {
         page = new H5TestPage("会员权益");
         host = Robolectric.setupActivity(Activity.class);
-        // What common.MainApplication does at start
-        AppConfig.init(new AppConfig.ConfigProvider() {
-            @Override
-            public Application getApplication() {
-                return RuntimeEnvironment.getApplication();
-            }
-
-            @Override
-            public boolean isEnabled() {
-                return true;
-            }
-        });
     }
 
     @After

@@ -18,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The H5 page embedded as a tab (channel and statistics tabs). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until common.MainApplication compiles
 public class WebViewFragmentTest {
     private H5TestPage page;
 
