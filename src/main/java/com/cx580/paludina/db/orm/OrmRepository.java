@@ -132,6 +132,8 @@ public abstract class OrmRepository {
 
     public synchronized <T> int clearTable(Class<T> dataClass) throws SQLException {
         // Clears through TableUtils rather than the Dao, outside any transaction started here.
+        // getDao first, since the helper creates an entity's table when its Dao is first asked for.
+        dbHelper.getDao(dataClass);
         return TableUtils.clearTable(dbHelper.getConnectionSource(), dataClass);
     }
 
