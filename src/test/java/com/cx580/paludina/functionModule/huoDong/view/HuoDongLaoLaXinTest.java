@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cx580.paludina.R;
+import com.cx580.paludina.functionModule.coupon.Coupon;
 import com.cx580.paludina.functionModule.coupon.CouponEditLaoDaiXinActivity;
 import com.cx580.paludina.functionModule.huoDong.model.HuoDongModel;
 import com.cx580.paludina.testing.TestBackend;
@@ -36,15 +37,41 @@ public class HuoDongLaoLaXinTest {
     }
 
     /** Opens the cash-coupon screen from a coupon row, fills it in and hands the coupon back. */
-    private static void addCoupon(HuoDongEditLaoLaXinActivity screen, int listId, String name, String amount) {
+    private static void addCoupon(HuoDongEditLaoLaXinActivity screen, int listId, int row, String name, String amount) {
         ListView list = screen.findViewById(listId);
-        click(list.getAdapter().getView(0, null, list));
+        click(list.getAdapter().getView(row, null, list));
         Intent couponIntent = shadowOf(screen).peekNextStartedActivity();
         CouponEditLaoDaiXinActivity coupon = next(screen, CouponEditLaoDaiXinActivity.class);
         ((ColumnView) coupon.findViewById(R.id.cv_name)).setTextRight(name);
         ((ColumnView) coupon.findViewById(R.id.cv_discount)).setTextRight(amount);
         click(coupon.findViewById(R.id.tv_save));
         shadowOf(screen).receiveResult(couponIntent, shadowOf(coupon).getResultCode(), shadowOf(coupon).getResultIntent());
+    }
+
+    @Test
+    public void editingANewUserCouponAfterAnAddLeavesTheOldUserCouponAlone() {
+        HuoDongModel template = HuoDongEditActivityTest.template();
+        template.activityFlag = "3";
+        template.couponNum = "2";
+        template.couponNumNewUser = "1";
+        Coupon old = new Coupon();
+        old.name = "老客券";
+        old.amount = "20";
+        template.couponList.add(old);
+        Coupon fresh = new Coupon();
+        fresh.name = "新客券";
+        fresh.amount = "30";
+        template.newUserCouponList.add(fresh);
+        Activity home = host();
+        HuoDongEditLaoLaXinActivity.start(home, template, HuoDongEditLaoLaXinActivity.PageMode.ADD);
+        HuoDongEditLaoLaXinActivity edit = next(home, HuoDongEditLaoLaXinActivity.class);
+
+        addCoupon(edit, R.id.lv_olrUserCoupons, 1, "第二张老客券", "10");
+        addCoupon(edit, R.id.lv_newUserCoupons, 0, "新客券改", "35");
+
+        assertEquals("老客券", edit.onlineCoupons.get(0).name);
+        assertEquals("第二张老客券", edit.onlineCoupons.get(1).name);
+        assertEquals("新客券改", edit.newUserCoupons.get(0).name);
     }
 
     @Test
@@ -57,8 +84,8 @@ public class HuoDongLaoLaXinTest {
         HuoDongEditLaoLaXinActivity.start(home, template, HuoDongEditLaoLaXinActivity.PageMode.ADD);
         HuoDongEditLaoLaXinActivity edit = next(home, HuoDongEditLaoLaXinActivity.class);
 
-        addCoupon(edit, R.id.lv_olrUserCoupons, "老客券", "20");
-        addCoupon(edit, R.id.lv_newUserCoupons, "新客券", "30");
+        addCoupon(edit, R.id.lv_olrUserCoupons, 0, "老客券", "20");
+        addCoupon(edit, R.id.lv_newUserCoupons, 0, "新客券", "30");
         ((EditText) edit.findViewById(R.id.et_couponIntroduce)).setText("到店出示");
         click(edit.findViewById(R.id.tv_add));
         clickDialog(true);
