@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.cx580.paludina.R;
 import com.cx580.paludina.functionModule.car.model.Car;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddCarTest {
@@ -44,6 +46,14 @@ public class AddCarTest {
 
     /** Picks a picture from the album on the picture screen the app opened. */
     public static void pickFromAlbum(Activity from) throws IOException {
+        // FileProvider keeps its roots in a static cache; each Robolectric test has new directories.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(from).getNextStartedActivityForResult();
         GetPicActivity pic = next(from, GetPicActivity.class);
         pic.findViewById(ResourceIds.WidgetIds.bt_pick_album).performClick();
