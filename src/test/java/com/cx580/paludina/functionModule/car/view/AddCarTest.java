@@ -45,8 +45,8 @@ public class AddCarTest {
     }
 
     /** Picks a picture from the album on the picture screen the app opened. */
-    public static void pickFromAlbum(Activity from) throws IOException {
-        // FileProvider keeps its roots in a static cache; each Robolectric test has new directories.
+    /** FileProvider keeps its roots in a static cache, but each Robolectric test has new directories. */
+    private static void clearFileProviderRoots() {
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
@@ -54,6 +54,10 @@ public class AddCarTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static void pickFromAlbum(Activity from) throws IOException {
+        clearFileProviderRoots();
         shadowOf(from).getNextStartedActivityForResult();
         GetPicActivity pic = next(from, GetPicActivity.class);
         pic.findViewById(ResourceIds.WidgetIds.bt_pick_album).performClick();
@@ -63,6 +67,7 @@ public class AddCarTest {
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(pic).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        clearFileProviderRoots();
     }
 
     private static String right(Activity screen, int id) {
