@@ -373,7 +373,14 @@ public class HuoDongDetailActivity extends StateActivity {
                         AlertDialogManager.dismissDialog(dialog);
                         // Opens the edit page in ADD mode with the current model as a template,
                         // then finishes this page with resultCode.
-                        HuoDongEditActivity.start(activity, model, HuoDongEditActivity.PageMode.ADD);
+                        // The new activity starts from this one's content, without its id, status and counts.
+                        HuoDongModel copy = model.clone();
+                        copy.id = "";
+                        copy.activityStatus = "";
+                        copy.userWatchNum = "";
+                        copy.couponUsed = "";
+                        copy.couponTotal = "";
+                        HuoDongEditActivity.start(activity, copy, HuoDongEditActivity.PageMode.ADD);
                         finishIfAllowed();
                     }
                 }, false, true);

@@ -57,6 +57,10 @@ public class HuoDongDetailActivityTest {
         Intent restart = shadowOf(screen).getNextStartedActivity();
         assertEquals(HuoDongEditActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(HuoDongEditActivity.PageMode.ADD, restart.getSerializableExtra("pageMode"));
-        assertEquals("新客洗车五折", ((HuoDongModel) restart.getSerializableExtra("huoDongModel")).activityTitle);
+        HuoDongModel again = (HuoDongModel) restart.getSerializableExtra("huoDongModel");
+        assertEquals("新客洗车五折", again.activityTitle);
+        assertEquals("", again.id);
+        assertEquals("", again.activityStatus);
+        assertEquals("", again.userWatchNum);
     }
 }
