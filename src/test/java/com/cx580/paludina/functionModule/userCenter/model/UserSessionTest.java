@@ -52,7 +52,8 @@ public class UserSessionTest {
         UserSession.logout();
         UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
-                return UserSession.getCurrentUser().getUserId().isEmpty();
+                // Set last, after every per-user cache was cleared.
+                return !UserSession.isLoggedIn();
             }
         });
 
