@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +69,23 @@ public class PersonalInfoActivityTest {
         });
         assertEquals("女", serverUser().get("gender").getAsString());
         assertEquals("李店长", serverUser().get("name").getAsString());
+    }
+
+    @Test
+    public void logoutReturnsToTheLoginScreen() throws Exception {
+        UserSession.loggingOut = false;
+        PersonalInfoActivity activity = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        UiWait.pauseBeforeClick();
+        activity.findViewById(R.id.ab_loginOut).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        UiWait.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !UserSession.isLoggedIn();
+            }
+        });
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+        assertFalse(UserSession.isLoggedIn());
     }
 }
