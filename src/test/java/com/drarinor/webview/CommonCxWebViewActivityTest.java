@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.drarinor.image.GetPicActivity;
 import com.drarinor.image.ResourceIds;
+import com.drarinor.image.twodimension.zxing.ScanActivity;
 import com.drarinor.webview.common.BaseWebViewManager;
 import com.drarinor.webview.common.CxWebView;
 import com.drarinor.webview.common.JsApiBridge;
@@ -206,5 +207,22 @@ public class CommonCxWebViewActivityTest {
         assertEquals("p1", reply.json.get("commandId"));
         assertEquals(0, reply.status());
         assertEquals("data:image/jpeg;base64,AQIDBAU=", reply.data().get("dataBase64"));
+    }
+
+    @Test
+    public void scanTwoDimension_sendsTheScannedCodeToThePage() throws Exception {
+        H5TestPage.addBackCamera();
+        BaseWebViewManager.openPage(host, page.url("/scan.html"));
+        CommonCxWebViewActivity activity = startNext();
+        WebView webView = activity.findViewById(R.id.wv);
+        H5TestPage.bridge(webView).callAppFromH5("scanTwoDimension", "{\"commandId\":\"q1\",\"data\":{}}", "onCode");
+        idle();
+
+        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        scanner.onPreviewFrame(H5TestPage.qrFrame("TICKET-0042"), null);
+        H5TestPage.Reply reply = H5TestPage.awaitReply(webView, "onCode");
+        assertEquals("q1", reply.json.get("commandId"));
+        assertEquals(0, reply.status());
+        assertEquals("TICKET-0042", reply.data().get("dimensionContent"));
     }
 }

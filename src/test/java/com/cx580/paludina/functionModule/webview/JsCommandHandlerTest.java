@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -17,9 +16,6 @@ import com.drarinor.webview.CommonCxWebViewActivity;
 import com.drarinor.webview.H5TestPage;
 import com.drarinor.webview.common.BaseWebViewManager;
 import com.drarinor.webview.common.JsApiBridge;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
-
-import java.util.Arrays;
 
 /** The app's own commands a page sends through the bridge (JsCommandHandler, installed by MainApplication). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,9 +87,7 @@ public class JsCommandHandlerTest {
 
     @Test
     public void scanHeXiao_scannedPageCodeOpensThatPage() throws Exception {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+        H5TestPage.addBackCamera();
         CommonCxWebViewActivity activity = openPage("/verify.html");
         WebView webView = activity.findViewById(R.id.wv);
         H5TestPage.bridge(webView).callAppFromH5("scanHeXiao", "{\"commandId\":\"h1\",\"data\":{}}", "onScan");
@@ -104,31 +95,10 @@ public class JsCommandHandlerTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, started).setup().get();
         String code = page.url("/order-detail.html?orderId=o1");
-        scanner.onPreviewFrame(qrFrame(code), null);
+        scanner.onPreviewFrame(H5TestPage.qrFrame(code), null);
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommonCxWebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(code, opened.getStringExtra("url"));
-    }
-
-    /** A camera preview frame (NV21) holding a QR code of text, sized as the camera's preview. */
-    private static byte[] qrFrame(String text) throws Exception {
-        Camera camera = Camera.open();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        camera.release();
-        int w = size.width;
-        int h = size.height;
-        byte[] frame = new byte[w * h * 3 / 2];
-        Arrays.fill(frame, 0, w * h, (byte) 255);
-        int side = Math.min(w, h) - 20;
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                if (code.get(x, y)) {
-                    frame[(y + 10) * w + x + 10] = 0;
-                }
-            }
-        }
-        return frame;
     }
 }
