@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.cx580.paludina.R;
+import com.cx580.paludina.functionModule.UiWait;
+import com.cx580.paludina.functionModule.userCenter.view.LoginActivity;
 import com.cx580.paludina.testing.TestBackend;
 import com.drarinor.image.twodimension.zxing.ScanActivity;
 import com.drarinor.webview.CommonCxWebViewActivity;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The app's own commands a page sends through the bridge (JsCommandHandler, installed by MainApplication). */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +104,25 @@ public class JsCommandHandlerTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommonCxWebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(code, opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void login_opensTheLoginScreenAndAnswersThePageOnceLoggedIn() throws Exception {
+        CommonCxWebViewActivity activity = openPage("/member-only.html");
+        WebView webView = activity.findViewById(R.id.wv);
+        H5TestPage.bridge(webView).callAppFromH5("login", "{\"commandId\":\"l1\",\"data\":{}}", "onLogin");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(TestBackend.ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_password)).setText(TestBackend.PASSWORD);
+        UiWait.pauseBeforeClick();
+        login.findViewById(R.id.ab_login).performClick();
+
+        H5TestPage.Reply reply = H5TestPage.awaitReply(webView, "onLogin");
+        assertEquals("l1", reply.json.get("commandId"));
+        assertEquals(0, reply.status());
     }
 }
