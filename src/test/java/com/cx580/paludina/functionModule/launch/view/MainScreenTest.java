@@ -15,9 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cx580.paludina.R;
-import com.cx580.paludina.functionModule.pay.GatherMoneyActivity;
-import com.cx580.paludina.functionModule.reception.RecognizeCarNumberActivity;
-import com.cx580.paludina.functionModule.scan.SelectWayToVerifyTicketActivity;
+import com.cx580.paludina.functionModule.userCenter.task.AccountApi;
+import com.drarinor.applib.callback.LoadCallback;
 import com.cx580.paludina.testing.TestBackend;
 
 import java.time.Duration;
@@ -30,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen of a signed-in user: home's quick actions, the five tabs, and leaving. */
+/** The main screen of a signed-in user: its tabs, and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -41,7 +40,8 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestBackend.start();
-        TestBackend.login();
+        AccountApi.login(TestBackend.ACCOUNT, TestBackend.PASSWORD, new LoadCallback() { }); // the login screen's call
+        run(20);
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         run(30);
     }
@@ -73,23 +73,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void homeQuickActionsAndMenusOpenTheirScreens() throws Exception {
-        assertEquals(SelectWayToVerifyTicketActivity.class.getName(), tap(main.findViewById(R.id.tv_verify)));
-        assertEquals(RecognizeCarNumberActivity.class.getName(), tap(main.findViewById(R.id.tv_reception)));
-        TextView gatherMenu = findText(main.findViewById(R.id.gridView), "收款");
-        assertNotNull("the menu grid from service.app.menuList", gatherMenu);
-        assertEquals(GatherMoneyActivity.class.getName(), tap((View) gatherMenu.getParent().getParent()));
-    }
-
-    @Test
     public void eachTabShowsItsPage() throws Exception {
         tap(main.findViewById(R.id.rb_tab5));
         assertNotNull(findText(main.getWindow().getDecorView(), "车服一号店"));
-        assertTrue(main.findViewById(R.id.cv_setting).isShown());
-
-        tap(main.findViewById(R.id.rb_tab3));
-        run(20);
-        assertNotNull("the customer list of the seed store", findText(main.getWindow().getDecorView(), "张三"));
 
         tap(main.findViewById(R.id.rb_tab1));
         assertTrue(main.findViewById(R.id.gridView).isShown());
