@@ -1,5 +1,6 @@
 // Stand-in for the share wrapper module's com.share.umeng.simplify.ShareBuilder: holds one share's content and
-// target platforms. With no share clients installed the share panel never opens, so no callback is made.
+// target platforms. No share client is installed, so a share fails at once and the callback gets its
+// failure (with the link, as the wrapper hands it on).
 package com.share.umeng.simplify;
 
 import android.app.Activity;
@@ -63,6 +64,9 @@ public class ShareBuilder {
         this.imageUrl = imageUrl;
         this.bitmap = bitmap;
         this.url = url;
+        if (callback != null && !platforms.isEmpty()) {
+            callback.onFailure(platforms.get(0), url);
+        }
         return this;
     }
 
