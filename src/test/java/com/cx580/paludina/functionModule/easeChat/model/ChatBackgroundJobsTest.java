@@ -37,14 +37,19 @@ public class ChatBackgroundJobsTest {
         return n;
     }
 
-    @Test
-    public void conversationLoaderCachesTheChatListWithTheUsersImAccount() throws Exception {
+    /** Waits for the load to end too: loading is static, and a load left running would make the next test's load a no-op. */
+    private static void loadChatList() throws Exception {
         ConversationListLoader.loadConversationsSilently();
         UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
-                return !ChatCache.getConversations().isEmpty();
+                return !ConversationListLoader.loading && !ChatCache.getConversations().isEmpty();
             }
         });
+    }
+
+    @Test
+    public void conversationLoaderCachesTheChatListWithTheUsersImAccount() throws Exception {
+        loadChatList();
         List<Conversation> cached = ChatCache.getConversations();
         assertEquals("im_cu1", cached.get(0).customerImAccount);
         assertEquals("im_u1", cached.get(0).imAccount);
@@ -52,12 +57,7 @@ public class ChatBackgroundJobsTest {
 
     @Test
     public void reminderQueueStartsEachNewChatOnceAndSkipsListedOnes() throws Exception {
-        ConversationListLoader.loadConversationsSilently();
-        UiWait.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !ChatCache.getConversations().isEmpty();
-            }
-        });
+        loadChatList();
         final Object[] answer = new Object[1];
         ImRemindTask.enqueue("im_u1", "im_cu1");
         ImRemindTask.enqueueWithCallback("im_u1", "im_new", new LoadCallback() {
