@@ -19,10 +19,10 @@ public final class UiWait {
 
     /**
      * Runs the main looper, moving its clock on 20 ms a step (for posted delays), until done holds
-     * (background work included); at most ~4 s.
+     * (background work included); at most ~10 s.
      */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

@@ -11,12 +11,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.cx580.paludina.R;
+import com.cx580.paludina.functionModule.UiWait;
 import com.cx580.paludina.functionModule.launch.view.SettingActivity;
 import com.cx580.paludina.prefs.AppPreferences;
 import com.cx580.paludina.testing.TestBackend;
 import com.google.gson.JsonObject;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,13 +38,11 @@ public class UpdateCheckTest {
         version.addProperty("description", "修复问题\\n提升速度");
     }
 
-    private Dialog checkForUpdate(Activity settings) throws InterruptedException {
+    private Dialog checkForUpdate(Activity settings) throws Exception {
         Thread.sleep(650); // taps closer than 600 ms apart are dropped
+        final Dialog before = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.cv_check_update).performClick();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        UiWait.await(() -> ShadowDialog.getLatestDialog() != before);
         return ShadowDialog.getLatestDialog();
     }
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cx580.paludina.R;
+import com.cx580.paludina.functionModule.UiWait;
 import com.cx580.paludina.functionModule.userCenter.task.AccountApi;
 import com.drarinor.applib.callback.LoadCallback;
 import com.cx580.paludina.testing.TestBackend;
@@ -41,7 +42,7 @@ public class MainScreenTest {
         app = RuntimeEnvironment.getApplication();
         TestBackend.start();
         AccountApi.login(TestBackend.ACCOUNT, TestBackend.PASSWORD, new LoadCallback() { }); // the login screen's call
-        run(20);
+        UiWait.await(() -> !AccountApi.LoginTask.inProgress);
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         run(30);
     }
@@ -75,6 +76,7 @@ public class MainScreenTest {
     @Test
     public void eachTabShowsItsPage() throws Exception {
         tap(main.findViewById(R.id.rb_tab5));
+        UiWait.await(() -> findText(main.getWindow().getDecorView(), "车服一号店") != null);
         assertNotNull(findText(main.getWindow().getDecorView(), "车服一号店"));
 
         tap(main.findViewById(R.id.rb_tab1));

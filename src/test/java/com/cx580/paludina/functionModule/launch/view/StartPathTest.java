@@ -15,12 +15,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cx580.paludina.R;
+import com.cx580.paludina.functionModule.UiWait;
 import com.cx580.paludina.functionModule.setting.view.TestEntryActivity;
 import com.cx580.paludina.functionModule.userCenter.view.LoginActivity;
 import com.cx580.paludina.prefs.AppPreferences;
 import com.cx580.paludina.testing.TestBackend;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,18 +41,11 @@ public class StartPathTest {
         TestBackend.start();
     }
 
-    private void run(int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private Intent startSplashAndWait() throws InterruptedException {
+    private Intent startSplashAndWait() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        run(35);
+        UiWait.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -85,7 +77,7 @@ public class StartPathTest {
     public void signingInFromHomeReloadsHomeWithTheAccountsStore() throws Exception {
         AppPreferences.setAppSetting("function_scroller_played", "true");
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        run(30);
+        UiWait.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         TextView storeName = main.findViewById(R.id.tv_storeName);
         assertEquals("店铺", storeName.getText().toString());
 
@@ -96,7 +88,7 @@ public class StartPathTest {
         ((EditText) login.findViewById(R.id.et_account)).setText(TestBackend.ACCOUNT);
         ((EditText) login.findViewById(R.id.et_password)).setText(TestBackend.PASSWORD);
         login.findViewById(R.id.ab_login).performClick();
-        run(40);
+        UiWait.await(() -> "车服一号店".equals(storeName.getText().toString()));
 
         assertTrue(login.isFinishing());
         assertEquals("车服一号店", storeName.getText().toString());
