@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +68,27 @@ public class CommonCxWebViewActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pageConfirm_asksTheUserAndAnswersWithTheButtonTapped() throws Exception {
+        BaseWebViewManager.openPage(host, page.url("/member.html"));
+        WebView webView = startNext().findViewById(R.id.wv);
+        final Boolean[] answer = new Boolean[1];
+        JsResult result = new JsResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult done) {
+                answer[0] = done.getResult();
+            }
+        });
+
+        shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "", "删除这张卡？", result);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("删除这张卡？", ((TextView) dialog.findViewById(com.drarinor.applib.R.id.tv_message)).getText().toString());
+        dialog.findViewById(com.drarinor.applib.R.id.bt_ok).performClick();
+
+        assertEquals(Boolean.TRUE, answer[0]);
+        assertFalse(dialog.isShowing());
     }
 
     @Test

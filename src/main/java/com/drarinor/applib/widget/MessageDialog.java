@@ -1,98 +1,51 @@
 package com.drarinor.applib.widget;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.drarinor.applib.R;
 
 /**
- * A message with confirm and cancel buttons, for the web view's alert and confirm. Either
- * button closes the dialog after telling the listener.
+ * A message with confirm and cancel buttons, for the web view's alert and confirm: a
+ * CommonDialog whose builder sets only its title, message, button text and listener.
  */
-public class MessageDialog extends Dialog {
+public class MessageDialog extends CommonDialog {
 
-    public interface ButtonListener {
-        void onConfirm(View view);
-
-        void onCancel(View view);
+    public interface ButtonListener extends CommonDialog.ButtonListener {
     }
 
-    private MessageDialog(Context context) {
-        super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    private MessageDialog(Context context, CommonDialog.Builder builder) {
+        super(context, builder);
     }
 
     public static class Builder {
         private final Context context;
-        private String title;
-        private String message;
-        private String buttonText;
-        private ButtonListener listener;
+        private final CommonDialog.Builder common;
 
         public Builder(Context context) {
             this.context = context;
+            this.common = new CommonDialog.Builder(context);
         }
 
         public Builder setTitle(String title) {
-            this.title = title;
+            common.setTitle(title);
             return this;
         }
 
         public Builder setMessage(String message) {
-            this.message = message;
+            common.setMessage(message);
             return this;
         }
 
         public Builder setButtonText(String buttonText) {
-            this.buttonText = buttonText;
+            common.setButtonText(buttonText);
             return this;
         }
 
         public Builder setButtonListener(ButtonListener listener) {
-            this.listener = listener;
+            common.setButtonListener(listener);
             return this;
         }
 
         public MessageDialog create() {
-            final MessageDialog dialog = new MessageDialog(context);
-            View view = LayoutInflater.from(context).inflate(R.layout.view_common_dialog, null);
-            TextView titleView = (TextView) view.findViewById(R.id.tv_title);
-            if (TextUtils.isEmpty(title)) {
-                titleView.setVisibility(View.GONE);
-            } else {
-                titleView.setText(title);
-            }
-            ((TextView) view.findViewById(R.id.tv_message)).setText(message);
-            Button ok = (Button) view.findViewById(R.id.bt_ok);
-            if (!TextUtils.isEmpty(buttonText)) {
-                ok.setText(buttonText);
-            }
-            ok.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onConfirm(v);
-                    }
-                    dialog.dismiss();
-                }
-            });
-            view.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onCancel(v);
-                    }
-                    dialog.dismiss();
-                }
-            });
-            dialog.setContentView(view);
-            return dialog;
+            return new MessageDialog(context, common);
         }
     }
 }
