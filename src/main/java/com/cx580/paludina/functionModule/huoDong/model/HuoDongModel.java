@@ -188,6 +188,19 @@ public class HuoDongModel implements Serializable, Cloneable {
     }
 
     /**
+     * A copy to start a new activity from this one's content, without its id, status and counts.
+     */
+    public HuoDongModel copyAsNew() {
+        HuoDongModel copy = clone();
+        copy.id = "";
+        copy.activityStatus = "";
+        copy.userWatchNum = "";
+        copy.couponUsed = "";
+        copy.couponTotal = "";
+        return copy;
+    }
+
+    /**
      * 是否老用户拉新活动
      */
     public boolean isOldUserDriveNewUserType() {

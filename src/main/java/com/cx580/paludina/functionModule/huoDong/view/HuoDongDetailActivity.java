@@ -373,14 +373,7 @@ public class HuoDongDetailActivity extends StateActivity {
                         AlertDialogManager.dismissDialog(dialog);
                         // Opens the edit page in ADD mode with the current model as a template,
                         // then finishes this page with resultCode.
-                        // The new activity starts from this one's content, without its id, status and counts.
-                        HuoDongModel copy = model.clone();
-                        copy.id = "";
-                        copy.activityStatus = "";
-                        copy.userWatchNum = "";
-                        copy.couponUsed = "";
-                        copy.couponTotal = "";
-                        HuoDongEditActivity.start(activity, copy, HuoDongEditActivity.PageMode.ADD);
+                        HuoDongEditActivity.start(activity, model.copyAsNew(), HuoDongEditActivity.PageMode.ADD);
                         finishIfAllowed();
                     }
                 }, false, true);

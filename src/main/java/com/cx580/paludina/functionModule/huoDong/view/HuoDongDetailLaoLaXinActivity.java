@@ -431,14 +431,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
                         AlertDialogManager.dismissDialog(dialog);
                         // Opens the edit page in ADD mode with the current model as the template,
                         // then closes this page with the updated result.
-                        // The new activity starts from this one's content, without its id, status and counts.
-                        HuoDongModel copy = huoDongModel.clone();
-                        copy.id = "";
-                        copy.activityStatus = "";
-                        copy.userWatchNum = "";
-                        copy.couponUsed = "";
-                        copy.couponTotal = "";
-                        HuoDongEditLaoLaXinActivity.start(activity, copy, HuoDongEditLaoLaXinActivity.PageMode.ADD);
+                        HuoDongEditLaoLaXinActivity.start(activity, huoDongModel.copyAsNew(), HuoDongEditLaoLaXinActivity.PageMode.ADD);
                         finishIfAllowed();
                     }
                 }, false, true);
