@@ -543,8 +543,6 @@ public class StoreEditActivity extends StateActivity {
 
                     private StoreMoreImage uploadedImage;
 
-                    private String failMessage;
-
                     @Override
                     protected void onPreExecute() {
                         callback.onStart();
@@ -566,10 +564,10 @@ public class StoreEditActivity extends StateActivity {
                                 smallImage.smallImageUrl = smallUrl;
                                 uploadedImage = smallImage;
                             } else {
-                                failMessage = "上传失败";
+                                ToastUtils.showLongToastOnUi(activity, "上传失败");
                             }
                         } else {
-                            failMessage = result.message;
+                            ToastUtils.showLongToastOnUi(activity, result.message);
                         }
                         return null;
                     }
@@ -583,12 +581,9 @@ public class StoreEditActivity extends StateActivity {
                         super.onPostExecute(aVoid);
                         if (uploadedImage != null) {
                             moreImages.add(uploadedImage);
-                        } else {
-                            ToastUtils.showLongToast(activity, failMessage);
                         }
                         // Both the success and the failure path end here. The overridden onError
-                        // refreshes the grid with any image added in doInBackground and marks the
-                        // page dirty.
+                        // refreshes the grid with any image added above and marks the page dirty.
                         callback.onError();
                     }
                 };
@@ -784,8 +779,6 @@ public class StoreEditActivity extends StateActivity {
 
             private Bitmap smallBitmap;
 
-            private String failMessage;
-
             @Override
             protected void onPreExecute() {
                 showPhotoLoading();
@@ -809,10 +802,10 @@ public class StoreEditActivity extends StateActivity {
                         store.setStoreSmallPhoto(smallUrl);
                         updateSaveButton(true);
                     } else {
-                        failMessage = "上传失败";
+                        ToastUtils.showLongToastOnUi(activity, "上传失败");
                     }
                 } else {
-                    failMessage = originalResult.message;
+                    ToastUtils.showLongToastOnUi(activity, originalResult.message);
                 }
                 return null;
             }
@@ -824,9 +817,6 @@ public class StoreEditActivity extends StateActivity {
 
             protected void onUploadFinished(Void aVoid) {
                 super.onPostExecute(aVoid);
-                if (failMessage != null) {
-                    ToastUtils.showLongToast(activity, failMessage);
-                }
                 if (originalBitmap != null) {
                     storeLargePhotoView.setImageBitmap(originalBitmap);
                     showLargePhoto();
