@@ -1,5 +1,5 @@
-// Stand-in for the EaseUI demo module's com.hyphenate.chatuidemo.EaseChatHelper: keeps the app context and
-// the settings the app hands over at start.
+// Stand-in for the EaseUI demo module's com.hyphenate.chatuidemo.EaseChatHelper: keeps the app context; the
+// settings the app hands over at start are taken and not used, as there is no chat module to read them.
 package com.hyphenate.chatuidemo;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.content.Context;
 public class EaseChatHelper {
     private static final EaseChatHelper instance = new EaseChatHelper();
     private Context appContext;
-    private DataBuilder dataBuilder;
 
     public static EaseChatHelper getInstance() {
         return instance;
@@ -17,53 +16,35 @@ public class EaseChatHelper {
         return appContext;
     }
 
-    public DataBuilder getDataBuilder() {
-        return dataBuilder;
-    }
-
     public void init(Context context, DataBuilder dataBuilder) {
         this.appContext = context.getApplicationContext();
-        this.dataBuilder = dataBuilder;
     }
 
     /** Settings the chat module reads: push keys, actions of app screens, the IM key. */
     public abstract static class DataBuilder {
-        public String miPushAppId;
-        public String miPushAppKey;
-        public String loginActivityAction;
-        public String pushMsgReceiver;
-        public String webViewActivityAction;
-        public String imSDKKEY;
-
         public abstract String getImViolationUrl();
 
         public DataBuilder setMiPushAppId(String miPushAppId) {
-            this.miPushAppId = miPushAppId;
             return this;
         }
 
         public DataBuilder setMiPushAppKey(String miPushAppKey) {
-            this.miPushAppKey = miPushAppKey;
             return this;
         }
 
         public DataBuilder setLoginActivityAction(String loginActivityAction) {
-            this.loginActivityAction = loginActivityAction;
             return this;
         }
 
         public DataBuilder setPushMsgReceiver(String pushMsgReceiver) {
-            this.pushMsgReceiver = pushMsgReceiver;
             return this;
         }
 
         public DataBuilder setWebViewActivityAction(String webViewActivityAction) {
-            this.webViewActivityAction = webViewActivityAction;
             return this;
         }
 
         public DataBuilder setImSDKKEY(String imSDKKEY) {
-            this.imSDKKEY = imSDKKEY;
             return this;
         }
     }

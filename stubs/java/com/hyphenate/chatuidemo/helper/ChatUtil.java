@@ -1,5 +1,5 @@
 // Stand-in for the EaseUI demo module's com.hyphenate.chatuidemo.helper.ChatUtil. Login and logout go
-// to the chat SDK stand-in and succeed locally; conversations are empty unless set.
+// to the chat SDK stand-in and succeed locally; no conversation has a last message.
 package com.hyphenate.chatuidemo.helper;
 
 import android.app.Activity;
@@ -17,7 +17,6 @@ import java.util.Map;
 
 public class ChatUtil {
     private static boolean initSuccess;
-    private static final Map<String, Map<String, Object>> conversationInfo = new HashMap<>();
     /** The chat last opened, with its menu (the stand-in has no chat screen). */
     public static ConversationVo lastChat;
     public static List<MenuConfig> lastChatMenus;
@@ -37,14 +36,8 @@ public class ChatUtil {
         return initSuccess;
     }
 
-    /** Sets the last message of a conversation: keys lastContent, lastTime, unReadCounts (Integer), lastTimeLong (Long). */
-    public static void setConversationLastInfo(String imId, Map<String, Object> info) {
-        conversationInfo.put(imId, info);
-    }
-
     public static Map<String, Object> getConversationLastInfo(Context context, String imId) {
-        Map<String, Object> info = conversationInfo.get(imId);
-        return info == null ? new HashMap<String, Object>() : new HashMap<>(info);
+        return new HashMap<String, Object>();
     }
 
     public static void login(String imAccount, String imPwd, EaseLoginStatus status) {

@@ -10,11 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ShareHelper {
-    private static ShareBuilder sharer;
-
     /** Shares a link with text and image to every platform. */
     public static void shareTextAndLink(Activity activity, String title, String content, String imageUrl, String url, ShareCallback callback) {
-        sharer = new ShareBuilder(activity, callback).platformsWithImageUrl(title, "", content, imageUrl, url);
+        new ShareBuilder(activity, callback).platformsWithImageUrl(title, "", content, imageUrl, url);
     }
 
     /** Shares a link with text and image to the platforms named in channels (keys, comma separated). */
@@ -27,10 +25,10 @@ public class ShareHelper {
                 }
             }
         }
-        sharer = new ShareBuilder(activity, callback).setPlatforms(platforms).platformsWithImageUrl(title, "", content, imageUrl, url);
+        new ShareBuilder(activity, callback).setPlatforms(platforms).platformsWithImageUrl(title, "", content, imageUrl, url);
     }
 
+    /** Opens the share panel with nothing chosen yet: with no share client there is nothing to do. */
     public static void shareDefault(Activity activity) {
-        sharer = new ShareBuilder(activity, null);
     }
 }
