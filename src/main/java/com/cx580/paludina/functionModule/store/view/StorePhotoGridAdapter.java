@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.cx580.paludina.R;
+import com.cx580.paludina.common.BaseImage;
 import com.cx580.paludina.common.MainApplication;
-import com.cx580.paludina.functionModule.store.model.StoreMoreImage;
 import com.drarinor.image.ImageAlbumActivity;
 import com.drarinor.image.ImageLoader;
 
@@ -24,14 +24,14 @@ public class StorePhotoGridAdapter extends BaseAdapter {
      * Upper limit on photos. Once it is reached, the add cell is no longer offered.
      */
     public static final int MAX_PHOTOS = 9;
-    private List<StoreMoreImage> photos;
+    private List<? extends BaseImage> photos;
     private View.OnClickListener addListener;
     private View.OnClickListener deleteListener;
     private boolean editable = false;
     private Activity activity;
 
     public StorePhotoGridAdapter(Activity activity, boolean editable,
-                                 List<StoreMoreImage> photos) {
+                                 List<? extends BaseImage> photos) {
         this(activity, editable, photos, null, null);
     }
 
@@ -39,7 +39,7 @@ public class StorePhotoGridAdapter extends BaseAdapter {
      * @param editable 可否编辑
      */
     public StorePhotoGridAdapter(Activity activity, boolean editable,
-                                 List<StoreMoreImage> photos, View.OnClickListener addListener,
+                                 List<? extends BaseImage> photos, View.OnClickListener addListener,
                                  View.OnClickListener deleteListener) {
         this.photos = photos;
         this.addListener = addListener;
@@ -115,7 +115,7 @@ public class StorePhotoGridAdapter extends BaseAdapter {
             this.activity = activity;
         }
 
-        public void bind(final StorePhotoGridAdapter adapter, final int position, final List<StoreMoreImage> photos) {
+        public void bind(final StorePhotoGridAdapter adapter, final int position, final List<? extends BaseImage> photos) {
             // Positions past the end of the data are the add cell.
             if (position >= photos.size()) {
                 /**
@@ -133,7 +133,7 @@ public class StorePhotoGridAdapter extends BaseAdapter {
                 /**
                  * 正常显示
                  */
-                StoreMoreImage photo = photos.get(position);
+                BaseImage photo = photos.get(position);
                 // The delete button is visible only in edit mode, but its listener is attached
                 // either way.
                 if (editable) {
@@ -152,7 +152,7 @@ public class StorePhotoGridAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         ArrayList<String> imagesUrls = new ArrayList<String>();
-                        for (StoreMoreImage image : photos) {
+                        for (BaseImage image : photos) {
                             imagesUrls.add(image.imageUrl);
                         }
                         ImageAlbumActivity.start(activity, imagesUrls, position);
