@@ -29,6 +29,7 @@ public class ScanActivity extends Activity implements Camera.PreviewCallback {
 
     private ScanResultListener listener;
     Camera camera;
+    private Camera.Size previewSize;
     private FrameLayout previewLayout;
     private final MultiFormatReader reader = new MultiFormatReader();
     private boolean done;
@@ -68,6 +69,8 @@ public class ScanActivity extends Activity implements Camera.PreviewCallback {
             finish();
             return;
         }
+        // Read once: getParameters parses the camera's whole setting string, too slow for every frame.
+        previewSize = camera.getParameters().getPreviewSize();
         previewLayout.addView(new CameraPreview(this, camera), 0);
         camera.setPreviewCallback(this);
     }
@@ -93,8 +96,7 @@ public class ScanActivity extends Activity implements Camera.PreviewCallback {
         if (done || data == null || camera == null) {
             return;
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        String text = decode(data, size.width, size.height);
+        String text = decode(data, previewSize.width, previewSize.height);
         if (text == null) {
             return;
         }
