@@ -54,7 +54,8 @@ public class MyWalletActivityTest {
         activity.findViewById(R.id.btn_cash).performClick();
         UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
-                return !UserSession.getBankCards().isEmpty();
+                // The cards are saved in the background before the page opens on the main thread.
+                return !UserSession.getBankCards().isEmpty() && shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
         assertEquals("bc1", UserSession.getBankCards().get(0).cardId);
