@@ -29,12 +29,7 @@ public class ShareAddDialog extends JDialog {
     private JLabel classLabel;
     private JTextArea codeArea;
 
-    private final PsiClass targetClass;
-    private final AnActionEvent event;
-
     public ShareAddDialog(PsiClass targetClass, AnActionEvent anActionEvent) {
-        this.targetClass = targetClass;
-        this.event = anActionEvent;
         setupUI();
         setContentPane(contentPanel);
         setModal(true);

@@ -11,6 +11,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.drarinor.applib.utils.BitmapUtils;
+import com.drarinor.applib.utils.ImageCacheUtil;
 import com.drarinor.applib.utils.IntentUtils;
 import com.drarinor.applib.utils.IoUtils;
 import com.drarinor.applib.utils.LogUtils;
@@ -275,18 +276,8 @@ public class GetPicActivity extends Activity implements View.OnClickListener {
                 if (bytes == null) {
                     return path;
                 }
-                File out = newImageFile("pic_");
-                FileOutputStream fos = null;
-                try {
-                    fos = new FileOutputStream(out);
-                    fos.write(bytes);
-                    return out.getAbsolutePath();
-                } catch (Exception e) {
-                    LogUtils.logError(TAG, e);
-                    return path;
-                } finally {
-                    IoUtils.closeQuietly(fos);
-                }
+                File out = ImageCacheUtil.saveBytesToPath(bytes, newImageFile("pic_").getAbsolutePath());
+                return out != null ? out.getAbsolutePath() : path;
             }
 
             @Override

@@ -15,8 +15,4 @@ public class ScreenHelper {
     public int getScreenWidth() {
         return activity.getResources().getDisplayMetrics().widthPixels;
     }
-
-    public int getScreenHeight() {
-        return activity.getResources().getDisplayMetrics().heightPixels;
-    }
 }

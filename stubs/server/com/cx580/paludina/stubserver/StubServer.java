@@ -12,10 +12,8 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +25,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -149,7 +146,7 @@ public class StubServer {
         Map<String, String> opts = new HashMap<>();
     }
 
-    private static final Map<String, Spec> SPEC_MAP = new LinkedHashMap<>();
+    private static final Map<String, Spec> SPEC_MAP = new HashMap<>();
 
     static {
         for (String line : SPECS) {
@@ -169,11 +166,6 @@ public class StubServer {
             }
             SPEC_MAP.put(s.command, s);
         }
-    }
-
-    /** Every command the stand-in answers. */
-    public static List<String> commands() {
-        return new ArrayList<>(SPEC_MAP.keySet());
     }
 
     private final HttpServer http;
@@ -223,7 +215,7 @@ public class StubServer {
     /** Reloads the seed: tables, objects, no sessions, no logged requests, no pictures. */
     public synchronized void reset() throws IOException {
         String text = new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)
-                .replace("@today", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .replace("@today", now())
                 .replace("@base", baseUrl());
         JsonObject seed = new JsonParser().parse(text).getAsJsonObject();
         tables.clear();
@@ -311,7 +303,7 @@ public class StubServer {
         }
         JsonObject inner = null;
         try {
-            JsonObject outer = new JsonParser().parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject outer = new JsonParser().parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             String data = outer.get("data").getAsString();
             String plain = CipherUtils.decrypt(cipherKey, data);
             inner = new JsonParser().parse(plain != null ? plain : data).getAsJsonObject();
@@ -341,7 +333,7 @@ public class StubServer {
     private void handleUpload(HttpExchange ex) throws IOException {
         JsonObject body;
         try {
-            body = new JsonParser().parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+            body = new JsonParser().parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception e) {
             body = new JsonObject();
         }
@@ -388,14 +380,6 @@ public class StubServer {
             }
         }
         ex.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     // ------------------------------------------------------------------ commands

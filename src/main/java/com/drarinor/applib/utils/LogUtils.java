@@ -8,11 +8,6 @@ import android.util.Log;
 public class LogUtils {
 
     private static final String DEFAULT_TAG = "applib";
-    private static boolean enabled = true;
-
-    public static void setEnabled(boolean enable) {
-        enabled = enable;
-    }
 
     private static String tag(String tag) {
         return tag == null || tag.length() == 0 ? DEFAULT_TAG : tag;
@@ -27,7 +22,7 @@ public class LogUtils {
     }
 
     public static void logVerbose(String tag, String msg) {
-        if (enabled) Log.v(tag(tag), msg(msg));
+        Log.v(tag(tag), msg(msg));
     }
 
     public static void logDebug(String msg) {
@@ -35,27 +30,19 @@ public class LogUtils {
     }
 
     public static void logDebug(String tag, String msg) {
-        if (enabled) Log.d(tag(tag), msg(msg));
-    }
-
-    public static void logInfo(String msg) {
-        logInfo(DEFAULT_TAG, msg);
+        Log.d(tag(tag), msg(msg));
     }
 
     public static void logInfo(String tag, String msg) {
-        if (enabled) Log.i(tag(tag), msg(msg));
-    }
-
-    public static void logWarning(String msg) {
-        logWarning(DEFAULT_TAG, msg);
+        Log.i(tag(tag), msg(msg));
     }
 
     public static void logWarning(String tag, String msg) {
-        if (enabled) Log.w(tag(tag), msg(msg));
+        Log.w(tag(tag), msg(msg));
     }
 
     public static void logWarning(String msg, Throwable e) {
-        if (enabled) Log.w(DEFAULT_TAG, msg(msg), e);
+        Log.w(DEFAULT_TAG, msg(msg), e);
     }
 
     public static void logError(String msg) {
@@ -63,7 +50,7 @@ public class LogUtils {
     }
 
     public static void logError(String tag, String msg) {
-        if (enabled) Log.e(tag(tag), msg(msg));
+        Log.e(tag(tag), msg(msg));
     }
 
     public static void logError(String tag, Throwable e) {
@@ -71,6 +58,6 @@ public class LogUtils {
     }
 
     public static void logError(String tag, String msg, Throwable e) {
-        if (enabled) Log.e(tag(tag), msg(msg), e);
+        Log.e(tag(tag), msg(msg), e);
     }
 }

@@ -53,8 +53,7 @@ public class StringUtils {
 
     /** Money with two decimals ("12.50"); "0.00" for an empty or unreadable value. */
     public static String formatMoney(Object value) {
-        BigDecimal number = toDecimal(value);
-        return new DecimalFormat("0.00").format(number == null ? BigDecimal.ZERO : number);
+        return formatNumber(true, value);
     }
 
     /**
@@ -186,10 +185,6 @@ public class StringUtils {
         }
         BigDecimal d = new BigDecimal(text.trim());
         return d.compareTo(BigDecimal.ZERO) > 0 && d.compareTo(BigDecimal.TEN) < 0;
-    }
-
-    public static void removeWatcher(EditText editText, TextWatcher watcher) {
-        editText.removeTextChangedListener(watcher);
     }
 
     /**

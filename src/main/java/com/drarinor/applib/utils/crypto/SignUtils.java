@@ -1,7 +1,5 @@
 package com.drarinor.applib.utils.crypto;
 
-import android.util.Base64;
-
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -14,7 +12,7 @@ public class SignUtils {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec((key == null ? "" : key).getBytes("UTF-8"), "HmacSHA256"));
-            return Base64.encodeToString(mac.doFinal((content == null ? "" : content).getBytes("UTF-8")), Base64.DEFAULT);
+            return ByteEncoder.encode(mac.doFinal((content == null ? "" : content).getBytes("UTF-8")));
         } catch (Exception e) {
             throw new IllegalStateException("sign failed", e);
         }

@@ -4,22 +4,18 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 /**
- * The items of an address wheel, each shown in a row layout's text view.
+ * The items of an address wheel.
  */
 public class ArrayWheelAdapter<T> {
 
-    protected final Context context;
     protected final LayoutInflater inflater;
     protected int itemResourceId;
     protected int itemTextResourceId;
     private final T[] items;
-    private int textSize;
 
     public ArrayWheelAdapter(Context context, T[] items) {
-        this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.items = items;
     }
@@ -32,13 +28,8 @@ public class ArrayWheelAdapter<T> {
         this.itemTextResourceId = itemTextResourceId;
     }
 
-    /** Text size in sp. */
+    /** Text size in sp; the wheel shows getItemText in its own size, so it is not kept. */
     public void setTextSize(int textSize) {
-        this.textSize = textSize;
-    }
-
-    public int getTextSize() {
-        return textSize;
     }
 
     public int getItemsCount() {
@@ -53,15 +44,8 @@ public class ArrayWheelAdapter<T> {
         return item instanceof CharSequence ? (CharSequence) item : String.valueOf(item);
     }
 
+    /** A row view for adapters that draw their own rows; the wheel itself shows getItemText. */
     public View getItem(int index, View cachedView, ViewGroup parent) {
-        if (index < 0 || index >= getItemsCount()) {
-            return null;
-        }
-        View view = cachedView != null ? cachedView : inflater.inflate(itemResourceId, parent, false);
-        TextView textView = (TextView) view.findViewById(itemTextResourceId);
-        if (textView != null) {
-            textView.setText(getItemText(index));
-        }
-        return view;
+        return null;
     }
 }

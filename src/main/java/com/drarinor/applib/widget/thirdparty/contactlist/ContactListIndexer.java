@@ -14,10 +14,9 @@ public abstract class ContactListIndexer {
 
     public String[] sections = new String[0];
     public int otherIndex;
-    protected List<ContactItem> items;
 
+    /** The rows are not kept: a row's section follows from its key alone. */
     public ContactListIndexer(List<ContactItem> items) {
-        this.items = items;
     }
 
     public void setSections(String[] sections) {
@@ -26,7 +25,6 @@ public abstract class ContactListIndexer {
     }
 
     public void setItems(List<ContactItem> items) {
-        this.items = items;
     }
 
     public abstract int getSectionIndex(String item);
