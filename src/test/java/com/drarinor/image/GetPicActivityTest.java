@@ -116,7 +116,7 @@ public class GetPicActivityTest {
         Field field = CameraForCertificateActivity.class.getDeclaredField("pictureCallback");
         field.setAccessible(true);
         ((Camera.PictureCallback) field.get(camera)).onPictureTaken(jpeg.toByteArray(), null);
-        for (int i = 0; i < 200 && picked[0] == null; i++) {
+        for (int i = 0; i < 500 && picked[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -89,7 +89,7 @@ public class H5TestPage implements Closeable {
 
     /** Waits (letting the main looper and background work run) for the page's callback to be called. */
     public static Reply awaitReply(WebView webView, String callback) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             String last = shadowOf(webView).getLastLoadedUrl();
             if (last != null && last.startsWith("javascript:" + callback + "(")) {

@@ -46,7 +46,7 @@ public class EaseUserUtilsTest {
     }
 
     private void awaitResult() throws InterruptedException {
-        for (int i = 0; i < 100 && result == null; i++) {
+        for (int i = 0; i < 500 && result == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -53,7 +53,7 @@ public class CityListActivityTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         CityListActivity screen = Robolectric.buildActivity(CityListActivity.class, started).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.listview);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

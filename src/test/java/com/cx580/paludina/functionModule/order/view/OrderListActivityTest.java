@@ -84,7 +84,8 @@ public class OrderListActivityTest {
         selectTab(OrderListActivity.CANCELLED_LABEL);
         UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
-                return requestsFor("3,4") > 0;
+                // The request is logged when it arrives; the app stores the cache time once the reply is read.
+                return !AppPreferences.getCacheTime("cache_time_order_list_all3,4").isEmpty();
             }
         });
         assertTrue(!AppPreferences.getCacheTime("cache_time_order_list_all3,4").isEmpty());
