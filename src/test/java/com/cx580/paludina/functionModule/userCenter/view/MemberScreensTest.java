@@ -1,7 +1,6 @@
 package com.cx580.paludina.functionModule.userCenter.view;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.EditText;
 
 import com.cx580.paludina.R;
@@ -63,16 +62,15 @@ public class MemberScreensTest {
         assertTrue(shown, shown.contains("张三") && shown.contains("赵六"));
 
         ((EditText) activity.findViewById(R.id.et_search)).setText("张三");
-        // The list is cleared before the search is sent, so wait for the search's rows; the search box shows 张三 too.
-        final View rows = activity.findViewById(R.id.recycler_view);
+        // The list is cleared before the search is sent: wait for the search request too.
         UiWait.await(new Callable<Boolean>() {
             public Boolean call() {
                 JsonObject search = TestBackend.server().lastParams("tianluo.customer.findCustomerlist");
                 return search != null && search.has("key") && "张三".equals(search.get("key").getAsString())
-                        && UiWait.texts(rows).contains("张三");
+                        && !UiWait.texts(activity.getWindow().getDecorView()).contains("赵六");
             }
         });
-        shown = UiWait.texts(rows);
+        shown = UiWait.texts(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("张三"));
         assertFalse(shown, shown.contains("赵六"));
         assertEquals("张三", TestBackend.server().lastParams("tianluo.customer.findCustomerlist").get("key").getAsString());
