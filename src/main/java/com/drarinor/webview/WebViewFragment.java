@@ -103,10 +103,10 @@ public class WebViewFragment extends Fragment {
     public void reloadUrl(String url) {
 
         LogUtils.logInfo(TAG, "reloadUrl:" + url);
+        this.url = url;
         if (webView == null) {
             return;
         }
-        this.url = url;
         webView.loadUrl(url);
     }
 

@@ -36,7 +36,8 @@ import java.util.concurrent.Callable;
  * seed.json beside this file; each command is routed by the spec table below to a generic handler (view,
  * list, page, add, update, delete, ...) or to a small computed reply (counts and totals from the rows).
  *
- * Paths: /api (commands), /upload (picture host), /pic/N.jpg (stored pictures), /h5/... (a plain page).
+ * Paths: /api (commands), /upload (picture host), /pic/N.jpg (stored pictures), /file/N.csv (exported
+ * reports), /h5/... (a plain page).
  */
 public class StubServer {
 
@@ -75,7 +76,7 @@ public class StubServer {
             "service.app.total               total   -           -        -  -  -",
             "service.get.manageTotal         manageTotal -       -        -  -  -",
             "tianluo.reception.findReportCount reportCount -     -        -  -  -",
-            "tianluo.count.excel.export      ok      -           -        -  startTime,endTime  -",
+            "tianluo.count.excel.export      export  reception   -        -  startTime,endTime  -",
             "service.app.bindXiaoMiPushParams ok     -           -        -  -  -",
             "service.app.permissions         permissions permission permissionId -  -  -",
             "service.tianluo.role.findPermission rolePermissions role roleId -  roleId  -",
@@ -176,6 +177,7 @@ public class StubServer {
     private final Map<String, String> sessions = new HashMap<>();
     private final List<JsonObject> requests = new ArrayList<>();
     private final List<byte[]> pictures = new ArrayList<>();
+    private final List<byte[]> files = new ArrayList<>();
     private JsonObject meta = new JsonObject();
     private int nextId;
 
@@ -190,6 +192,7 @@ public class StubServer {
         http.createContext("/api", this::handleApi);
         http.createContext("/upload", this::handleUpload);
         http.createContext("/pic/", this::handlePicture);
+        http.createContext("/file/", this::handleFile);
         http.createContext("/h5/", ex -> send(ex, 200, "text/html; charset=utf-8",
                 ("<html><body>" + ex.getRequestURI() + "</body></html>").getBytes(StandardCharsets.UTF_8)));
         reset();
@@ -223,6 +226,7 @@ public class StubServer {
         sessions.clear();
         requests.clear();
         pictures.clear();
+        files.clear();
         nextId = 100;
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("tables").entrySet()) {
             tables.put(e.getKey(), e.getValue().getAsJsonArray());
@@ -273,6 +277,11 @@ public class StubServer {
     /** The seed's meta value (account, password, verifyCode, ...). */
     public String meta(String name) {
         return str(meta, name);
+    }
+
+    /** Changes a meta value (mchPermission, ...) until the next reset. */
+    public synchronized void setMeta(String name, String value) {
+        meta.addProperty(name, value);
     }
 
     /** Ends every session, so the next request with an old token gets TOKEN_INVALID. */
@@ -368,6 +377,16 @@ public class StubServer {
             send(ex, 404, "text/plain", new byte[0]);
         } else {
             send(ex, 200, "image/jpeg", b);
+        }
+    }
+
+    private synchronized void handleFile(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/file/".length()).replace(".csv", "");
+        int n = name.matches("\\d+") ? Integer.parseInt(name) : files.size();
+        if (n < files.size()) {
+            send(ex, 200, "text/csv; charset=utf-8", files.get(n));
+        } else {
+            send(ex, 404, "text/plain", new byte[0]);
         }
     }
 
@@ -591,6 +610,19 @@ public class StubServer {
                 d.addProperty("mchPermission", meta("mchPermission"));
                 d.add("functionPermissions", rows.deepCopy());
                 return ok(d);
+            }
+            case "export": {
+                // the reception rows whose day lies in [startTime, endTime], as a CSV file served under /file/
+                StringBuilder csv = new StringBuilder("receiveId,carNumber,status,createTime\n");
+                for (JsonElement e : rows) {
+                    JsonObject r = e.getAsJsonObject();
+                    String day = str(r, "createTime").length() < 10 ? "" : str(r, "createTime").substring(0, 10);
+                    if (day.compareTo(str(params, "startTime")) >= 0 && day.compareTo(str(params, "endTime")) <= 0) {
+                        csv.append(String.join(",", str(r, "receiveId"), str(r, "carNumber"), str(r, "status"), str(r, "createTime"))).append('\n');
+                    }
+                }
+                files.add(csv.toString().getBytes(StandardCharsets.UTF_8));
+                return ok(new JsonPrimitive(baseUrl() + "/file/" + (files.size() - 1) + ".csv"));
             }
             case "total": {
                 JsonObject d = new JsonObject();

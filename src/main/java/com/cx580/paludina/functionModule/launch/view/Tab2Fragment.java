@@ -111,7 +111,7 @@ public class Tab2Fragment extends BaseTabFragment {
         // Starts on the not-open page. The loadChannelUrl call below switches it when the channel
         // turns out to be open.
         channelWebFragment = WebViewFragment.newInstance(setStatusBarDark(false), pageConfig, true);
-        getChildFragmentManager().beginTransaction().replace(R.id.layout_container, channelWebFragment, SUB_FRAGMENT_TAG).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_container, channelWebFragment, SUB_FRAGMENT_TAG).commitNow();
         loadChannelUrl();
 
         //监听 事件通知
