@@ -1,10 +1,12 @@
 package com.cx580.paludina.functionModule.huoDong.view;
 
 import static com.cx580.paludina.functionModule.huoDong.UiSteps.click;
+import static com.cx580.paludina.functionModule.huoDong.UiSteps.clickDialog;
 import static com.cx580.paludina.functionModule.huoDong.UiSteps.host;
 import static com.cx580.paludina.functionModule.huoDong.UiSteps.next;
 import static com.cx580.paludina.functionModule.huoDong.UiSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +14,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cx580.paludina.R;
 import com.cx580.paludina.functionModule.huoDong.model.HuoDongModel;
 import com.cx580.paludina.testing.TestBackend;
+import com.drarinor.applib.widget.ColumnView;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HuoDongListActivityTest {
@@ -62,19 +67,33 @@ public class HuoDongListActivityTest {
     }
 
     @Test
-    public void theFooterOpensTheTemplatesAndATemplateOpensTheEditScreen() {
+    public void theFooterLeadsThroughATemplateToANewActivityWithTheTypedTitle() {
         final HuoDongListActivity list = org.robolectric.Robolectric.buildActivity(HuoDongListActivity.class).setup().get();
         waitUntil(() -> list.findViewById(R.id.tv_bottom) != null);
-        click(list.findViewById(R.id.tv_bottom));
+        TextView footer = list.findViewById(R.id.tv_bottom);
+        assertEquals("创建活动", footer.getText().toString());
+        click(footer);
         final HuoDongModelListActivity templates = next(list, HuoDongModelListActivity.class);
 
         final ListView models = templates.findViewById(R.id.listView);
         waitUntil(() -> models.getAdapter().getCount() == 1);
         click(models.getAdapter().getView(0, null, models));
 
-        Intent edit = shadowOf(templates).getNextStartedActivity();
-        assertEquals(HuoDongEditActivity.class.getName(), edit.getComponent().getClassName());
+        Intent edit = shadowOf(templates).peekNextStartedActivity();
         assertEquals("拉新模板", ((HuoDongModel) edit.getSerializableExtra("huoDongModel")).activityTitle);
         assertEquals(true, templates.isFinishing());
+        HuoDongEditActivity editor = next(templates, HuoDongEditActivity.class);
+
+        EditText title = (EditText) ((ColumnView) editor.findViewById(R.id.cv_name)).getTvRight();
+        title.setText("");
+        click(editor.findViewById(R.id.tv_add));
+        assertEquals("请输入活动名称", ShadowToast.getTextOfLatestToast());
+        assertNull(TestBackend.server().lastParams("service.activity.add"));
+
+        title.setText("周末洗车节");
+        click(editor.findViewById(R.id.tv_add));
+        clickDialog(true);
+        waitUntil(() -> TestBackend.server().rows("activity").size() == 2);
+        assertEquals("周末洗车节", TestBackend.server().rows("activity").get(1).get("activityTitle").getAsString());
     }
 }
