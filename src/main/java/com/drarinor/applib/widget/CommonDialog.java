@@ -36,6 +36,7 @@ public class CommonDialog extends Dialog {
         private String title;
         private String message;
         private String buttonText;
+        private String positiveText;
         private View contentView;
         private ButtonListener listener;
 
@@ -53,14 +54,14 @@ public class CommonDialog extends Dialog {
             return this;
         }
 
-        /** Text of the confirm button. */
+        /** Text of the cancel button. */
         public Builder setButtonText(String text) {
             this.buttonText = text;
             return this;
         }
 
         public Builder setPositiveButton(int textRes) {
-            this.buttonText = context.getString(textRes);
+            this.positiveText = context.getString(textRes);
             return this;
         }
 
@@ -99,8 +100,11 @@ public class CommonDialog extends Dialog {
                 titleView.setText(title);
             }
             messageView.setText(message);
+            if (!TextUtils.isEmpty(positiveText)) {
+                okButton.setText(positiveText);
+            }
             if (!TextUtils.isEmpty(buttonText)) {
-                okButton.setText(buttonText);
+                cancelButton.setText(buttonText);
             }
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
