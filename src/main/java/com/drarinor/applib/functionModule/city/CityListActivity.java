@@ -251,10 +251,10 @@ public class CityListActivity extends Activity implements  View.OnClickListener 
         // The adapter wraps this same list instance, so displayedCities must be cleared and
         // refilled, never reassigned, for notifyDataSetChanged to take effect.
         if (adapter == null) {
+            Collections.sort(displayedCities, new ContactItemComparator());// 排序
             adapter = new CityAdapter(this, R.layout.city_item_citylist_adapter, displayedCities);
             listView.setAdapter(adapter);
         } else {
-            // Only refreshes sort; the first call keeps the order built by CityData.
             Collections.sort(displayedCities, new ContactItemComparator());// 排序
             adapter.notifyDataSetChanged();
         }

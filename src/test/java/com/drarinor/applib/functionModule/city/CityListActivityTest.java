@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarinor.applib.R;
 import com.drarinor.applib.global.AppConfig;
@@ -59,6 +61,15 @@ public class CityListActivityTest {
         }
         // 4 hot cities are listed twice (hot section and their letter).
         assertEquals(20, list.getAdapter().getCount());
+        // First show: one 热门 block, then the letters in order.
+        StringBuilder headers = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView header = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.sectionTextView);
+            if (header.getVisibility() == View.VISIBLE) {
+                headers.append(header.getText()).append(' ');
+            }
+        }
+        assertEquals("热门 B C G H N Q S T W X Z ", headers.toString());
 
         // 重庆 has no romanized name in the asset; the pinyin engine fills it in.
         ((android.widget.EditText) screen.findViewById(R.id.et_keyword)).setText("chongqing");
