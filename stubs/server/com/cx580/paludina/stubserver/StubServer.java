@@ -584,12 +584,12 @@ public class StubServer {
             case "rolePermissions": {
                 JsonObject role = find(rows, "roleId", str(params, "roleId"));
                 if (role == null) return reply(NOT_FOUND, "记录不存在", JsonNull.INSTANCE);
-                return ok(role.has("permissions") ? role.get("permissions").deepCopy() : new JsonArray());
+                return ok(rolePermissions(str(role, "roleId")));
             }
             case "permissions": {
                 JsonObject d = new JsonObject();
                 d.addProperty("mchPermission", meta("mchPermission"));
-                d.add("functionPermissions", rows.deepCopy());
+                d.add("functionPermissions", rolePermissions(str(user, "roleId")));
                 return ok(d);
             }
             case "total": {
@@ -644,6 +644,18 @@ public class StubServer {
             default:
                 throw new IllegalStateException("no handler for kind " + s.kind);
         }
+    }
+
+    /** The permission rows of a role (its permissionIds); none for an unknown role. */
+    private JsonArray rolePermissions(String roleId) {
+        JsonArray out = new JsonArray();
+        JsonObject role = find(table("role"), "roleId", roleId);
+        if (role == null) return out;
+        for (JsonElement id : role.getAsJsonArray("permissionIds")) {
+            JsonObject p = find(table("permission"), "permissionId", id.getAsString());
+            if (p != null) out.add(p.deepCopy());
+        }
+        return out;
     }
 
     private List<JsonObject> filter(JsonArray rows, Spec s, JsonObject params) {

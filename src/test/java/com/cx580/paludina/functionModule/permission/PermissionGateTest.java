@@ -30,7 +30,7 @@ public class PermissionGateTest {
     @Before
     public void setUp() {
         TestBackend.start();
-        TestBackend.login();
+        TestBackend.login("13900000001", "654321"); // 李师傅, whose role (技师) has no shopSetting
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
     }

@@ -35,9 +35,9 @@ public class PermissionLoaderTest {
         });
         Ui.waitFor(() -> done[0]);
 
-        assertTrue(PermissionManager.hasPermission("staffManage"));
+        assertTrue(PermissionManager.hasPermission("shopSetting"));
         assertFalse(PermissionManager.isMchPermissionType());
-        assertFalse(PermissionManager.hasPermission("shopSetting"));
+        assertFalse(PermissionManager.hasPermission("shopManage"));
         assertEquals(PermissionManager.NO_PERMISSION_TOAST, ShadowToast.getTextOfLatestToast());
     }
 }
