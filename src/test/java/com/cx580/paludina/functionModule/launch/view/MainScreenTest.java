@@ -3,6 +3,7 @@ package com.cx580.paludina.functionModule.launch.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +13,34 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cx580.paludina.R;
 import com.cx580.paludina.functionModule.UiWait;
+import com.cx580.paludina.functionModule.appSetting.AppSettingKeys;
+import com.cx580.paludina.functionModule.car.view.AddCarTakePhotoActivity;
+import com.cx580.paludina.functionModule.huoDong.view.HuoDongListActivity;
+import com.cx580.paludina.functionModule.messageCenter.view.MessageCenterActivity;
+import com.cx580.paludina.functionModule.notifyCenter.EventAction;
+import com.cx580.paludina.functionModule.notifyCenter.EventMessage;
+import com.cx580.paludina.functionModule.pay.GatherMoneyActivity;
+import com.cx580.paludina.functionModule.payment.PayTypeListActivity;
+import com.cx580.paludina.functionModule.permission.PermissionManager;
+import com.cx580.paludina.functionModule.scan.SelectWayToVerifyTicketActivity;
+import com.cx580.paludina.functionModule.serviceItem.ServiceItemListActivity;
+import com.cx580.paludina.functionModule.staff.view.StaffListActivity;
 import com.cx580.paludina.functionModule.userCenter.task.AccountApi;
 import com.drarinor.applib.callback.LoadCallback;
 import com.cx580.paludina.testing.TestBackend;
+import com.drarinor.webview.CommonCxWebViewActivity;
+import com.drarinor.webview.common.IntentKeys;
 
 import java.time.Duration;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +48,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The main screen of a signed-in user: its tabs, and leaving. */
+/** The main screen of a signed-in user: its tabs, its home menus by role, and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    /** Counts the permission answers the app has stored (PermissionLoader posts one event after each). */
+    public static class PermissionWatcher {
+        int stored;
+
+        @Subscribe
+        public void onEvent(EventMessage event) {
+            if (event.action == EventAction.PERMISSIONS_INFO_CHANGE) stored++;
+        }
+    }
+
+    private final PermissionWatcher permissions = new PermissionWatcher();
     private Application app;
     private MainActivity main;
 
@@ -41,10 +72,39 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestBackend.start();
-        AccountApi.login(TestBackend.ACCOUNT, TestBackend.PASSWORD, new LoadCallback() { }); // the login screen's call
+        EventBus.getDefault().register(permissions);
+        main = signInHome(TestBackend.ACCOUNT, TestBackend.PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(permissions);
+    }
+
+    /** Signs in as the login screen does, opens home and waits until it has stored the role's permissions. */
+    private MainActivity signInHome(String account, String password) throws Exception {
+        AccountApi.login(account, password, new LoadCallback() { }); // the login screen's call
         UiWait.await(() -> !AccountApi.LoginTask.inProgress);
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        run(30);
+        while (shadowOf(app).getNextStartedActivity() != null) { } // the home the app asks for on an account change
+        final int before = permissions.stored;
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        UiWait.await(() -> permissions.stored > before);
+        return home;
+    }
+
+    /** Taps the cell of the home grid titled title. */
+    private static void tapMenu(MainActivity home, String title) throws Exception {
+        GridView grid = home.findViewById(R.id.gridView);
+        UiWait.await(() -> findText(grid, title) != null);
+        View cell = findText(grid, title);
+        while (cell.getParent() != grid) cell = (View) cell.getParent();
+        cell.performClick();
+    }
+
+    private Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        UiWait.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     private static void run(int steps) throws InterruptedException {
@@ -81,6 +141,42 @@ public class MainScreenTest {
 
         tap(main.findViewById(R.id.rb_tab1));
         assertTrue(main.findViewById(R.id.gridView).isShown());
+    }
+
+    @Test
+    public void eachHomeMenuOpensItsScreen() throws Exception {
+        // the server's settings, which the app loads at its start (the splash's first read misses and loads them)
+        UiWait.await(() -> !AppSettingKeys.getSettingValue("newChannelManagerUrl").isEmpty());
+        String h5 = TestBackend.server().baseUrl() + "/h5/";
+        String[][] menus = {
+                {"收款", GatherMoneyActivity.class.getName()},
+                {"员工管理", StaffListActivity.class.getName()},
+                {"扫码收银", SelectWayToVerifyTicketActivity.class.getName()},
+                {"结算方式", PayTypeListActivity.class.getName()},
+                {"基本服务", ServiceItemListActivity.class.getName()},
+                {"营销工具", HuoDongListActivity.class.getName()},
+                {"客户消息", MessageCenterActivity.class.getName()},
+                {"查询违章", AddCarTakePhotoActivity.class.getName()},
+                {"渠道管理", CommonCxWebViewActivity.class.getName(), h5 + "newChannelManager"},
+                {"门店推广", CommonCxWebViewActivity.class.getName(), h5 + "storePromotion"}};
+        for (String[] menu : menus) {
+            tapMenu(main, menu[0]);
+            Intent next = nextStarted();
+            assertEquals(menu[0], menu[1], next.getComponent().getClassName());
+            if (menu.length > 2) assertEquals(menu[2], next.getStringExtra(IntentKeys.URL_KEY));
+        }
+    }
+
+    @Test
+    public void aGuardedMenuOpensForTheManagerAndIsRefusedForTheTechnician() throws Exception {
+        tapMenu(main, "员工管理"); // needs userManage, which the manager's role (店长) has
+        assertEquals(StaffListActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        MainActivity technician = signInHome("13900000001", "654321"); // 李师傅, role 技师
+        tapMenu(technician, "员工管理");
+        UiWait.await(() -> PermissionManager.NO_PERMISSION_TOAST.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(PermissionManager.NO_PERMISSION_TOAST, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
