@@ -12,6 +12,10 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,6 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's backend (one POST endpoint for every command, see ProtocolManager) and for its
  * picture host. Runs on a free port of 127.0.0.1. The wire crypto is the app's own CipherUtils with the key
@@ -36,7 +42,8 @@ import java.util.concurrent.Callable;
  * seed.json beside this file; each command is routed by the spec table below to a generic handler (view,
  * list, page, add, update, delete, ...) or to a small computed reply (counts and totals from the rows).
  *
- * Paths: /api (commands), /upload (picture host), /pic/N.jpg (stored pictures), /h5/... (a plain page).
+ * Paths: /api (commands), /upload (picture host), /pic/N.jpg (stored pictures; N_thumbnail.jpg when the upload
+ * asked for a thumbnail), /h5/... (a plain page).
  */
 public class StubServer {
 
@@ -175,7 +182,7 @@ public class StubServer {
     private final Map<String, JsonObject> objects = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final List<JsonObject> requests = new ArrayList<>();
-    private final List<byte[]> pictures = new ArrayList<>();
+    private final Map<String, byte[]> pictures = new HashMap<>();
     private JsonObject meta = new JsonObject();
     private int nextId;
 
@@ -280,16 +287,10 @@ public class StubServer {
         sessions.clear();
     }
 
-    /** Bytes of a stored picture by its URL, or null. */
+    /** Bytes of a stored picture (or of its thumbnail) by its URL, or null. */
     public synchronized byte[] picture(String url) {
         int i = url.lastIndexOf("/pic/");
-        if (i < 0) return null;
-        try {
-            int n = Integer.parseInt(url.substring(i + 5).replace(".jpg", ""));
-            return n < pictures.size() ? pictures.get(n) : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return i < 0 ? null : pictures.get(url.substring(i + 5));
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -351,8 +352,11 @@ public class StubServer {
         } else {
             String url;
             synchronized (this) {
-                url = baseUrl() + "/pic/" + pictures.size() + ".jpg";
-                pictures.add(bytes);
+                String n = String.valueOf(pictures.size());
+                url = baseUrl() + "/pic/" + n + ".jpg";
+                pictures.put(n + ".jpg", bytes);
+                // the app derives the thumbnail's address by inserting "_thumbnail" before the extension
+                if (!str(body, "thumbnail").isEmpty()) pictures.put(n + "_thumbnail.jpg", scaled(bytes, str(body, "thumbnail")));
             }
             out.addProperty("code", "0");
             JsonObject data = new JsonObject();
@@ -360,6 +364,24 @@ public class StubServer {
             out.add("data", data);
         }
         send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A picture scaled to size ("WxH") as a JPEG, or null if ImageIO cannot read it. */
+    private static byte[] scaled(byte[] picture, String size) {
+        try {
+            BufferedImage in = ImageIO.read(new ByteArrayInputStream(picture));
+            if (in == null) return null;
+            String[] wh = size.split("x");
+            BufferedImage out = new BufferedImage(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = out.createGraphics();
+            g.drawImage(in, 0, 0, out.getWidth(), out.getHeight(), null);
+            g.dispose();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(out, "jpg", jpeg);
+            return jpeg.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private void handlePicture(HttpExchange ex) throws IOException {

@@ -25,10 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,8 +71,13 @@ public class StorePhotoUploadTest {
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         Ui.waitFor(() -> album.getAdapter().getCount() == 2); // the photo and the add cell
-        String url = ((StoreMoreImage) album.getAdapter().getItem(0)).imageUrl;
+        StoreMoreImage cell = (StoreMoreImage) album.getAdapter().getItem(0);
+        String url = cell.imageUrl;
         assertNotNull(server.picture(url));
+        // the cell's thumbnail, at the address the app derives, scaled to the size the upload asked for
+        BufferedImage thumbnail = ImageIO.read(new ByteArrayInputStream(server.picture(cell.smallImageUrl)));
+        assertEquals(200, thumbnail.getWidth());
+        assertEquals(200, thumbnail.getHeight());
 
         Ui.click(edit, R.id.tv_titleRight);
         Ui.waitFor(() -> server.row("shop", "shopId", "s1").toString().contains(url));
