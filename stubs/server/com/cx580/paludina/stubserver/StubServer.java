@@ -58,7 +58,8 @@ public class StubServer {
     /**
      * command kind table id listKey required opts. "-" = none. opts: k=v pairs split by ';'.
      * Kinds: login, view, list, page, add, update, delete, savelist, exists, obj, objset, ok, and computed
-     * ones named after their command.
+     * ones named after their command. savelist with whole=F: the list is the whole table, one row per name F;
+     * show=S: the own shop's S lists the selected names.
      */
     private static final String[] SPECS = {
             "service.app.login               login   user        userId   -  accountNo,accountPassword  noauth",
@@ -118,8 +119,8 @@ public class StubServer {
             "service.shop.getChannelList     channelCount channel -       -  -  -",
             "service.shop.getShopProductList list    shopProduct id       -  -  nullIfEmpty",
             "service.shop.getDefaultShopProductList list defaultProduct id -  -  -",
-            "service.shop.editProduct        savelist shopProduct id      shopProducts  shopProducts  -",
-            "service.shop.addProduct         savelist shopProduct id      shopProducts  shopProducts  -",
+            "service.shop.editProduct        savelist shopProduct id      shopProducts  shopProducts  whole=productName;show=productShow",
+            "service.shop.addProduct         savelist shopProduct id      shopProducts  shopProducts  whole=productName;show=productShow",
             "service.product.list            list    product     productId productList  -  -",
             "service.product.view            view    product     productId -  productId  -",
             "service.channel.list            list    channel     channelId channelList  -  -",
@@ -565,6 +566,25 @@ public class StubServer {
                 return ok(new JsonObject());
             }
             case "savelist": {
+                if (s.opts.containsKey("whole")) {
+                    String name = s.opts.get("whole");
+                    JsonArray saved = new JsonArray();
+                    List<String> shown = new ArrayList<>();
+                    for (JsonElement e : params.getAsJsonArray(s.listKey)) {
+                        JsonObject item = e.getAsJsonObject().deepCopy();
+                        if (find(saved, name, str(item, name)) != null) continue;
+                        if (str(item, s.id).isEmpty()) {
+                            JsonObject old = find(rows, name, str(item, name));
+                            item.addProperty(s.id, old != null ? str(old, s.id) : s.table.substring(0, 4) + (nextId++));
+                        }
+                        saved.add(item);
+                        if ("1".equals(str(item, "status"))) shown.add(str(item, name));
+                    }
+                    tables.put(s.table, saved);
+                    JsonObject shop = find(table("shop"), "shopId", str(user, "shopId"));
+                    if (shop != null) shop.addProperty(s.opts.get("show"), String.join("、", shown));
+                    return ok(new JsonObject());
+                }
                 for (JsonElement e : params.getAsJsonArray(s.listKey)) {
                     JsonObject item = e.getAsJsonObject();
                     JsonObject r = find(rows, s.id, str(item, s.id));
