@@ -59,7 +59,7 @@ public class StubServer {
      * command kind table id listKey required opts. "-" = none. opts: k=v pairs split by ';'.
      * Kinds: login, view, list, page, add, update, delete, savelist, exists, obj, objset, ok, and computed
      * ones named after their command. savelist with whole=F: the list is the whole table, one row per name F;
-     * show=S: the own shop's S lists the selected names.
+     * show=S: the own shop's S lists the selected names. An update writes only the fields sent with a value.
      */
     private static final String[] SPECS = {
             "service.app.login               login   user        userId   -  accountNo,accountPassword  noauth",
@@ -555,7 +555,9 @@ public class StubServer {
                 }
                 if (r == null) return reply(NOT_FOUND, "记录不存在", JsonNull.INSTANCE);
                 for (Map.Entry<String, JsonElement> e : params.entrySet()) {
-                    if (!e.getKey().equals(s.id)) r.add(e.getKey(), e.getValue());
+                    JsonElement v = e.getValue();
+                    if (e.getKey().equals(s.id) || v.isJsonNull() || (v.isJsonPrimitive() && v.getAsString().isEmpty())) continue;
+                    r.add(e.getKey(), v);
                 }
                 return ok(new JsonObject());
             }

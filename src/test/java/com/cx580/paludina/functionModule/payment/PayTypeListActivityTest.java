@@ -63,6 +63,7 @@ public class PayTypeListActivityTest {
         View wechat = adapter.getChildView(1, 0, false, null, list);
         ((CompoundButton) wechat.findViewById(R.id.switch_open)).setChecked(false);
         Ui.waitFor(() -> "0".equals(scanPayments().get(0).getAsJsonObject().get("status").getAsString()));
+        assertEquals("微信", scanPayments().get(0).getAsJsonObject().get("paymentName").getAsString());
 
         Ui.click(page, R.id.tv_titleRight);
         Intent sort = Ui.nextStarted(page);

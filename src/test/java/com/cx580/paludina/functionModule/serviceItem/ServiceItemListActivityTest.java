@@ -65,6 +65,7 @@ public class ServiceItemListActivityTest {
         View row = adapter.getChildView(0, 0, false, null, list);
         ((CompoundButton) row.findViewById(R.id.switch_open)).setChecked(false);
         Ui.waitFor(() -> "0".equals(washProjects().get(0).getAsJsonObject().get("status").getAsString()));
+        assertEquals("普通洗车", washProjects().get(0).getAsJsonObject().get("serviceProjectName").getAsString());
 
         // sort: 精洗 before 普通洗车
         Ui.click(page, R.id.tv_titleRight);

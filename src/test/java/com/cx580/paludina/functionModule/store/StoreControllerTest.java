@@ -51,9 +51,10 @@ public class StoreControllerTest {
     @Test
     public void userWithoutStoreGetsTheEditor() {
         Map<String, String> noShop = new HashMap<>();
-        noShop.put("userId", "u1");
-        noShop.put("shopId", "");
-        assertTrue(ProtocolManager.sendRequest(TestBackend.apiUrl(), "tianluo.user.editMerUser", noShop).isSuccess);
+        noShop.put("accountNo", "13900000002");
+        noShop.put("accountPassword", "123456");
+        assertTrue(ProtocolManager.sendRequest(TestBackend.apiUrl(), "tianluo.user.addMerUser", noShop).isSuccess);
+        TestBackend.login("13900000002", "123456"); // an account with no store yet
 
         StoreController.openStoreScreen(home);
 
