@@ -12,6 +12,10 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,6 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's backend (one POST endpoint for every command, see ProtocolManager) and for its
  * picture host. Runs on a free port of 127.0.0.1. The wire crypto is the app's own CipherUtils with the key
@@ -36,8 +42,8 @@ import java.util.concurrent.Callable;
  * seed.json beside this file; each command is routed by the spec table below to a generic handler (view,
  * list, page, add, update, delete, ...) or to a small computed reply (counts and totals from the rows).
  *
- * Paths: /api (commands), /upload (picture host), /pic/N.jpg (stored pictures), /file/N.csv (exported
- * reports), /h5/... (a plain page).
+ * Paths: /api (commands), /upload (picture host), /pic/N.jpg (stored pictures; N_thumbnail.jpg when the upload
+ * asked for a thumbnail), /file/N.csv (exported reports), /h5/... (a plain page).
  */
 public class StubServer {
 
@@ -52,7 +58,8 @@ public class StubServer {
     /**
      * command kind table id listKey required opts. "-" = none. opts: k=v pairs split by ';'.
      * Kinds: login, view, list, page, add, update, delete, savelist, exists, obj, objset, ok, and computed
-     * ones named after their command.
+     * ones named after their command. savelist with whole=F: the list is the whole table, one row per name F;
+     * show=S: the own shop's S lists the selected names. An update writes only the fields sent with a value.
      */
     private static final String[] SPECS = {
             "service.app.login               login   user        userId   -  accountNo,accountPassword  noauth",
@@ -112,8 +119,8 @@ public class StubServer {
             "service.shop.getChannelList     channelCount channel -       -  -  -",
             "service.shop.getShopProductList list    shopProduct id       -  -  nullIfEmpty",
             "service.shop.getDefaultShopProductList list defaultProduct id -  -  -",
-            "service.shop.editProduct        savelist shopProduct id      shopProducts  shopProducts  -",
-            "service.shop.addProduct         savelist shopProduct id      shopProducts  shopProducts  -",
+            "service.shop.editProduct        savelist shopProduct id      shopProducts  shopProducts  whole=productName;show=productShow",
+            "service.shop.addProduct         savelist shopProduct id      shopProducts  shopProducts  whole=productName;show=productShow",
             "service.product.list            list    product     productId productList  -  -",
             "service.product.view            view    product     productId -  productId  -",
             "service.channel.list            list    channel     channelId channelList  -  -",
@@ -176,7 +183,7 @@ public class StubServer {
     private final Map<String, JsonObject> objects = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final List<JsonObject> requests = new ArrayList<>();
-    private final List<byte[]> pictures = new ArrayList<>();
+    private final Map<String, byte[]> pictures = new HashMap<>();
     private final List<byte[]> files = new ArrayList<>();
     private JsonObject meta = new JsonObject();
     private int nextId;
@@ -289,16 +296,10 @@ public class StubServer {
         sessions.clear();
     }
 
-    /** Bytes of a stored picture by its URL, or null. */
+    /** Bytes of a stored picture (or of its thumbnail) by its URL, or null. */
     public synchronized byte[] picture(String url) {
         int i = url.lastIndexOf("/pic/");
-        if (i < 0) return null;
-        try {
-            int n = Integer.parseInt(url.substring(i + 5).replace(".jpg", ""));
-            return n < pictures.size() ? pictures.get(n) : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return i < 0 ? null : pictures.get(url.substring(i + 5));
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -360,8 +361,11 @@ public class StubServer {
         } else {
             String url;
             synchronized (this) {
-                url = baseUrl() + "/pic/" + pictures.size() + ".jpg";
-                pictures.add(bytes);
+                String n = String.valueOf(pictures.size());
+                url = baseUrl() + "/pic/" + n + ".jpg";
+                pictures.put(n + ".jpg", bytes);
+                // the app derives the thumbnail's address by inserting "_thumbnail" before the extension
+                if (!str(body, "thumbnail").isEmpty()) pictures.put(n + "_thumbnail.jpg", scaled(bytes, str(body, "thumbnail")));
             }
             out.addProperty("code", "0");
             JsonObject data = new JsonObject();
@@ -369,6 +373,24 @@ public class StubServer {
             out.add("data", data);
         }
         send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A picture scaled to size ("WxH") as a JPEG, or null if ImageIO cannot read it. */
+    private static byte[] scaled(byte[] picture, String size) {
+        try {
+            BufferedImage in = ImageIO.read(new ByteArrayInputStream(picture));
+            if (in == null) return null;
+            String[] wh = size.split("x");
+            BufferedImage out = new BufferedImage(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = out.createGraphics();
+            g.drawImage(in, 0, 0, out.getWidth(), out.getHeight(), null);
+            g.dispose();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(out, "jpg", jpeg);
+            return jpeg.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private void handlePicture(HttpExchange ex) throws IOException {
@@ -551,7 +573,9 @@ public class StubServer {
                 }
                 if (r == null) return reply(NOT_FOUND, "记录不存在", JsonNull.INSTANCE);
                 for (Map.Entry<String, JsonElement> e : params.entrySet()) {
-                    if (!e.getKey().equals(s.id)) r.add(e.getKey(), e.getValue());
+                    JsonElement v = e.getValue();
+                    if (e.getKey().equals(s.id) || v.isJsonNull() || (v.isJsonPrimitive() && v.getAsString().isEmpty())) continue;
+                    r.add(e.getKey(), v);
                 }
                 return ok(new JsonObject());
             }
@@ -562,6 +586,25 @@ public class StubServer {
                 return ok(new JsonObject());
             }
             case "savelist": {
+                if (s.opts.containsKey("whole")) {
+                    String name = s.opts.get("whole");
+                    JsonArray saved = new JsonArray();
+                    List<String> shown = new ArrayList<>();
+                    for (JsonElement e : params.getAsJsonArray(s.listKey)) {
+                        JsonObject item = e.getAsJsonObject().deepCopy();
+                        if (find(saved, name, str(item, name)) != null) continue;
+                        if (str(item, s.id).isEmpty()) {
+                            JsonObject old = find(rows, name, str(item, name));
+                            item.addProperty(s.id, old != null ? str(old, s.id) : s.table.substring(0, 4) + (nextId++));
+                        }
+                        saved.add(item);
+                        if ("1".equals(str(item, "status"))) shown.add(str(item, name));
+                    }
+                    tables.put(s.table, saved);
+                    JsonObject shop = find(table("shop"), "shopId", str(user, "shopId"));
+                    if (shop != null) shop.addProperty(s.opts.get("show"), String.join("、", shown));
+                    return ok(new JsonObject());
+                }
                 for (JsonElement e : params.getAsJsonArray(s.listKey)) {
                     JsonObject item = e.getAsJsonObject();
                     JsonObject r = find(rows, s.id, str(item, s.id));
@@ -603,12 +646,12 @@ public class StubServer {
             case "rolePermissions": {
                 JsonObject role = find(rows, "roleId", str(params, "roleId"));
                 if (role == null) return reply(NOT_FOUND, "记录不存在", JsonNull.INSTANCE);
-                return ok(role.has("permissions") ? role.get("permissions").deepCopy() : new JsonArray());
+                return ok(rolePermissions(str(role, "roleId")));
             }
             case "permissions": {
                 JsonObject d = new JsonObject();
                 d.addProperty("mchPermission", meta("mchPermission"));
-                d.add("functionPermissions", rows.deepCopy());
+                d.add("functionPermissions", rolePermissions(str(user, "roleId")));
                 return ok(d);
             }
             case "export": {
@@ -676,6 +719,18 @@ public class StubServer {
             default:
                 throw new IllegalStateException("no handler for kind " + s.kind);
         }
+    }
+
+    /** The permission rows of a role (its permissionIds); none for an unknown role. */
+    private JsonArray rolePermissions(String roleId) {
+        JsonArray out = new JsonArray();
+        JsonObject role = find(table("role"), "roleId", roleId);
+        if (role == null) return out;
+        for (JsonElement id : role.getAsJsonArray("permissionIds")) {
+            JsonObject p = find(table("permission"), "permissionId", id.getAsString());
+            if (p != null) out.add(p.deepCopy());
+        }
+        return out;
     }
 
     private List<JsonObject> filter(JsonArray rows, Spec s, JsonObject params) {
