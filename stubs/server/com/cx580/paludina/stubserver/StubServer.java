@@ -442,8 +442,7 @@ public class StubServer {
             }
         }
         for (String field : s.required) {
-            JsonElement v = params.get(field);
-            if (v == null || v.isJsonNull() || (v.isJsonPrimitive() && v.getAsString().isEmpty())) {
+            if (isBlank(params.get(field))) {
                 return reply(MISSING_FIELD, "缺少参数: " + field, JsonNull.INSTANCE);
             }
         }
@@ -573,9 +572,7 @@ public class StubServer {
                 }
                 if (r == null) return reply(NOT_FOUND, "记录不存在", JsonNull.INSTANCE);
                 for (Map.Entry<String, JsonElement> e : params.entrySet()) {
-                    JsonElement v = e.getValue();
-                    if (e.getKey().equals(s.id) || v.isJsonNull() || (v.isJsonPrimitive() && v.getAsString().isEmpty())) continue;
-                    r.add(e.getKey(), v);
+                    if (!e.getKey().equals(s.id) && !isBlank(e.getValue())) r.add(e.getKey(), e.getValue());
                 }
                 return ok(new JsonObject());
             }
@@ -780,6 +777,11 @@ public class StubServer {
         JsonObject c = r.deepCopy();
         c.remove("accountPassword");
         return c;
+    }
+
+    /** No value: absent, null or an empty string. */
+    private static boolean isBlank(JsonElement v) {
+        return v == null || v.isJsonNull() || (v.isJsonPrimitive() && v.getAsString().isEmpty());
     }
 
     private static String str(JsonObject o, String field) {
