@@ -184,7 +184,7 @@ public class StubServer {
     private final Map<String, String> sessions = new HashMap<>();
     private final List<JsonObject> requests = new ArrayList<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
-    private final List<byte[]> files = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private JsonObject meta = new JsonObject();
     private int nextId;
 
@@ -403,12 +403,11 @@ public class StubServer {
     }
 
     private synchronized void handleFile(HttpExchange ex) throws IOException {
-        String name = ex.getRequestURI().getPath().substring("/file/".length()).replace(".csv", "");
-        int n = name.matches("\\d+") ? Integer.parseInt(name) : files.size();
-        if (n < files.size()) {
-            send(ex, 200, "text/csv; charset=utf-8", files.get(n));
-        } else {
+        byte[] b = files.get(ex.getRequestURI().getPath().substring("/file/".length()));
+        if (b == null) {
             send(ex, 404, "text/plain", new byte[0]);
+        } else {
+            send(ex, 200, "text/csv; charset=utf-8", b);
         }
     }
 
@@ -656,13 +655,15 @@ public class StubServer {
                 StringBuilder csv = new StringBuilder("receiveId,carNumber,status,createTime\n");
                 for (JsonElement e : rows) {
                     JsonObject r = e.getAsJsonObject();
-                    String day = str(r, "createTime").length() < 10 ? "" : str(r, "createTime").substring(0, 10);
+                    String day = str(r, "createTime");
+                    day = day.length() < 10 ? "" : day.substring(0, 10);
                     if (day.compareTo(str(params, "startTime")) >= 0 && day.compareTo(str(params, "endTime")) <= 0) {
                         csv.append(String.join(",", str(r, "receiveId"), str(r, "carNumber"), str(r, "status"), str(r, "createTime"))).append('\n');
                     }
                 }
-                files.add(csv.toString().getBytes(StandardCharsets.UTF_8));
-                return ok(new JsonPrimitive(baseUrl() + "/file/" + (files.size() - 1) + ".csv"));
+                String name = files.size() + ".csv";
+                files.put(name, csv.toString().getBytes(StandardCharsets.UTF_8));
+                return ok(new JsonPrimitive(baseUrl() + "/file/" + name));
             }
             case "total": {
                 JsonObject d = new JsonObject();
