@@ -71,20 +71,31 @@ public class CommonCxWebViewActivityTest {
     }
 
     @Test
-    public void pageConfirm_asksTheUserAndAnswersWithTheButtonTapped() throws Exception {
+    public void pageAlertAndConfirm_askTheUserAndAnswerWithTheButtonTapped() throws Exception {
         BaseWebViewManager.openPage(host, page.url("/member.html"));
         WebView webView = startNext().findViewById(R.id.wv);
         final Boolean[] answer = new Boolean[1];
-        JsResult result = new JsResult(new JsResult.ResultReceiver() {
+        JsResult.ResultReceiver receiver = new JsResult.ResultReceiver() {
             @Override
             public void onJsResultComplete(JsResult done) {
                 answer[0] = done.getResult();
             }
-        });
+        };
 
-        shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "", "删除这张卡？", result);
+        // an alert has confirm alone, and confirms the page's alert once it closes
+        shadowOf(webView).getWebChromeClient().onJsAlert(webView, "", "保存成功", new JsResult(receiver));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog.findViewById(com.drarinor.applib.R.id.bt_cancel).isShown());
+        assertEquals("确定", ((TextView) dialog.findViewById(com.drarinor.applib.R.id.bt_ok)).getText().toString());
+        dialog.findViewById(com.drarinor.applib.R.id.bt_ok).performClick();
+        idle();
+        assertEquals(Boolean.TRUE, answer[0]);
+
+        answer[0] = null;
+        shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "", "删除这张卡？", new JsResult(receiver));
+        dialog = ShadowDialog.getLatestDialog();
         assertEquals("删除这张卡？", ((TextView) dialog.findViewById(com.drarinor.applib.R.id.tv_message)).getText().toString());
+        assertTrue(dialog.findViewById(com.drarinor.applib.R.id.bt_cancel).isShown());
         dialog.findViewById(com.drarinor.applib.R.id.bt_ok).performClick();
 
         assertEquals(Boolean.TRUE, answer[0]);

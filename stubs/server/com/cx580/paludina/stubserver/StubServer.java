@@ -43,7 +43,8 @@ import javax.imageio.ImageIO;
  * list, page, add, update, delete, ...) or to a small computed reply (counts and totals from the rows).
  *
  * Paths: /api (commands), /upload (picture host), /pic/N.jpg (stored pictures; N_thumbnail.jpg when the upload
- * asked for a thumbnail), /file/N.csv (exported reports), /h5/... (a plain page).
+ * asked for a thumbnail), /file/N.csv (exported reports), /icon/NAME.png (menu icons, from icons/ beside
+ * the seed), /h5/... (a plain page).
  */
 public class StubServer {
 
@@ -202,6 +203,7 @@ public class StubServer {
         http.createContext("/file/", this::handleFile);
         http.createContext("/h5/", ex -> send(ex, 200, "text/html; charset=utf-8",
                 ("<html><body>" + ex.getRequestURI() + "</body></html>").getBytes(StandardCharsets.UTF_8)));
+        http.createContext("/icon/", this::handleIcon);
         reset();
         http.start();
     }
@@ -399,6 +401,16 @@ public class StubServer {
             send(ex, 404, "text/plain", new byte[0]);
         } else {
             send(ex, 200, "image/jpeg", b);
+        }
+    }
+
+    /** A menu icon: the file of that name in the icons folder beside the seed. */
+    private void handleIcon(HttpExchange ex) throws IOException {
+        File icon = new File(new File(seedFile.getParentFile(), "icons"), new File(ex.getRequestURI().getPath()).getName());
+        if (icon.isFile()) {
+            send(ex, 200, "image/png", Files.readAllBytes(icon.toPath()));
+        } else {
+            send(ex, 404, "text/plain", new byte[0]);
         }
     }
 

@@ -54,7 +54,7 @@ public class CommonDialog extends Dialog {
             return this;
         }
 
-        /** Text of the cancel button. */
+        /** Text of the cancel button; an empty text leaves only the confirm button. */
         public Builder setButtonText(String text) {
             this.buttonText = text;
             return this;
@@ -103,7 +103,9 @@ public class CommonDialog extends Dialog {
             if (!TextUtils.isEmpty(positiveText)) {
                 okButton.setText(positiveText);
             }
-            if (!TextUtils.isEmpty(buttonText)) {
+            if ("".equals(buttonText)) {
+                cancelButton.setVisibility(View.GONE);
+            } else if (buttonText != null) {
                 cancelButton.setText(buttonText);
             }
             okButton.setOnClickListener(new View.OnClickListener() {

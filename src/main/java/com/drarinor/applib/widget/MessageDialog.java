@@ -3,7 +3,8 @@ package com.drarinor.applib.widget;
 import android.content.Context;
 
 /**
- * A message with confirm and cancel buttons, for the web view's alert and confirm: a
+ * A message with confirm and cancel buttons (an empty button text leaves confirm alone), for the
+ * web view's alert and confirm: a
  * CommonDialog whose builder sets only its title, message, button text and listener.
  */
 public class MessageDialog extends CommonDialog {

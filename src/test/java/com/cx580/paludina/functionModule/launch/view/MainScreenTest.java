@@ -202,6 +202,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void eachHomeTileOpensThePageItsSettingNames() throws Exception {
+        int[] tiles = {R.id.layout_todayIncome, R.id.layout_todayReception, R.id.layout_banka, R.id.layout_recharge, R.id.tv_bankaTop};
+        String[] pages = {"statisticalIncome", "todayReception", "orderIncomeList", "recharge", "buyCardVoucher"};
+        for (int i = 0; i < tiles.length; i++) {
+            UiWait.pauseBeforeClick();
+            main.findViewById(tiles[i]).performClick();
+            Intent next = nextStarted();
+            assertEquals(pages[i], CommonCxWebViewActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(TestBackend.server().baseUrl() + "/h5/" + pages[i], next.getStringExtra(IntentKeys.URL_KEY));
+        }
+    }
+
+    @Test
     public void aGuardedMenuOpensForTheManagerAndIsRefusedForTheTechnician() throws Exception {
         tapMenu(main, "员工管理"); // needs userManage, which the manager's role (店长) has
         assertEquals(StaffListActivity.class.getName(), nextStarted().getComponent().getClassName());
