@@ -396,30 +396,25 @@ public class StubServer {
     }
 
     private void handlePicture(HttpExchange ex) throws IOException {
-        byte[] b = picture(ex.getRequestURI().getPath());
-        if (b == null) {
-            send(ex, 404, "text/plain", new byte[0]);
-        } else {
-            send(ex, 200, "image/jpeg", b);
-        }
+        sendFound(ex, "image/jpeg", picture(ex.getRequestURI().getPath()));
     }
 
     /** A menu icon: the file of that name in the icons folder beside the seed. */
     private void handleIcon(HttpExchange ex) throws IOException {
         File icon = new File(new File(seedFile.getParentFile(), "icons"), new File(ex.getRequestURI().getPath()).getName());
-        if (icon.isFile()) {
-            send(ex, 200, "image/png", Files.readAllBytes(icon.toPath()));
-        } else {
-            send(ex, 404, "text/plain", new byte[0]);
-        }
+        sendFound(ex, "image/png", icon.isFile() ? Files.readAllBytes(icon.toPath()) : null);
     }
 
     private synchronized void handleFile(HttpExchange ex) throws IOException {
-        byte[] b = files.get(ex.getRequestURI().getPath().substring("/file/".length()));
-        if (b == null) {
+        sendFound(ex, "text/csv; charset=utf-8", files.get(ex.getRequestURI().getPath().substring("/file/".length())));
+    }
+
+    /** The body with status 200, or an empty 404 when there is none. */
+    private static void sendFound(HttpExchange ex, String type, byte[] body) throws IOException {
+        if (body == null) {
             send(ex, 404, "text/plain", new byte[0]);
         } else {
-            send(ex, 200, "text/csv; charset=utf-8", b);
+            send(ex, 200, type, body);
         }
     }
 

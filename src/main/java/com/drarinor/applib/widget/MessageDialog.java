@@ -4,8 +4,8 @@ import android.content.Context;
 
 /**
  * A message with confirm and cancel buttons (an empty button text leaves confirm alone), for the
- * web view's alert and confirm: a
- * CommonDialog whose builder sets only its title, message, button text and listener.
+ * web view's alert and confirm: a CommonDialog whose builder sets only its title, message, button
+ * text and listener.
  */
 public class MessageDialog extends CommonDialog {
 
