@@ -153,9 +153,10 @@ public class ConfigCheckDialog extends JDialog {
      */
     private void detectPlatforms() {
         // A platform counts as configured when any project file is named getJarName() + ".jar".
-        // The flag is set on the shared enum constant, and this method only ever sets it to true.
+        // The flag is set on the shared enum constant, and it is reset when the jar is absent.
         for (Platform platform : Platform.values()) {
             PsiFile[] psiFiles = Util.findFilesByName(project, platform.getJarName() + ".jar");
+            platform.isConfigure = false;
             if (psiFiles.length > 0) {
                 platform.isConfigure = true;
                 configuredPlatforms.add(platform);
@@ -199,12 +200,12 @@ public class ConfigCheckDialog extends JDialog {
                     continue;
                 }
 
-                // Any line containing "package" is treated as the package attribute. For example,
+                // A line carrying a package="..." attribute is read as the package attribute. For example,
                 // package="com.example.app"> reduces to com.example.app. On a mismatch the rest of
                 // this manifest is skipped. isPackageFound becomes true if any manifest matches.
-                if (line.contains("package")) {
+                if (Util.stripSpaces(line).contains("package=\"")) {
                     String result = Util.stripSpaces(line);
-                    result = Util.removeAll(result, "package", "\"", ">", "=");
+                    result = result.substring(result.indexOf("package=\"") + "package=\"".length()).split("\"", -1)[0];
                     if (result.equals(packageName)) {
                         isPackageFound = true;
                     } else {
@@ -219,7 +220,7 @@ public class ConfigCheckDialog extends JDialog {
                     }
                     // Only the last dotted segment is kept as the class name. For example,
                     // android:name="com.example.MyApp" becomes MyApp.
-                    if (line.contains("application")) {
+                    if (line.contains("<application")) {
                         if (line.contains("android:name")) {
                             applicationName = line;
                             applicationName = Util.stripSpaces(applicationName);
