@@ -69,6 +69,7 @@ public class RegisterDateAdapter extends BaseAdapter {
             public void onClick(View view) {
                 //设置为选择状态
                 selectedPosition = position;
+                selectedDate = items.get(position);
                 // The listener must be non-null, or the first tap throws.
                 notifyDataSetChanged();
                 //执行回调
