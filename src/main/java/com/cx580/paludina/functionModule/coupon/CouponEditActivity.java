@@ -118,8 +118,8 @@ public class CouponEditActivity extends StateActivity {
         startTimeView.setTextRight(coupon.beginTime);
         endTimeView.setTextRight(coupon.endTime);
 
-        // Both fields get a numeric keyboard that allows a decimal point.
-        countView.getTvRight().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        // The count field gets a whole-number keyboard, and the discount field allows a decimal point.
+        countView.getTvRight().setInputType(InputType.TYPE_CLASS_NUMBER);
         discountView.getTvRight().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }
 
