@@ -473,6 +473,8 @@ public class HuoDongEditActivity extends StateActivity {
 
                 // 上传图片
                 new AsyncTask<Void, Void, Void>() {
+                    private StoreMoreImage uploadedImage;
+
                     @Override
                     protected Void doInBackground(Void... params) {
 
@@ -489,7 +491,7 @@ public class HuoDongEditActivity extends StateActivity {
                                 image.imageUrl = imagePath;
                                 image.smallImageUrl = smallPath;
 
-                                albumImages.add(image);
+                                uploadedImage = image;
 
                             } else {
                                 ToastUtils.showLongToastOnUi(activity, "上传失败");
@@ -512,6 +514,9 @@ public class HuoDongEditActivity extends StateActivity {
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
 
+                        if (uploadedImage != null) {
+                            albumImages.add(uploadedImage);
+                        }
                         loading.onError();
                     }
                 }.execute();
@@ -690,7 +695,6 @@ public class HuoDongEditActivity extends StateActivity {
                     JumpHelper.openActivityPush(activity,model);
                     finishIfAllowed();
                 }
-                super.onSuccess(result1);
             }
         });
     }
