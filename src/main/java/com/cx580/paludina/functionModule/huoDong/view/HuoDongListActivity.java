@@ -144,7 +144,8 @@ public class HuoDongListActivity extends StateActivity {
         if (listFragment != null) {
             return;
         }
-        listFragment = new TabFragment();
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(HuoDongListActivity.class.getSimpleName());
+        listFragment = restored instanceof TabFragment ? (TabFragment) restored : new TabFragment();
         allTab = new TabItem();
         allTab.setTitle(OTHER_TAB_NAME);
         allTab.setFragmentClass(AllHuoDongListFragment.class);
@@ -155,7 +156,9 @@ public class HuoDongListActivity extends StateActivity {
         tabItems.add(ongoingTab);
         tabItems.add(allTab);
         // The TabFragment is placed in layout_body and tagged with this class's simple name.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_body, listFragment, HuoDongListActivity.class.getSimpleName()).commit();
+        if (listFragment != restored) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_body, listFragment, HuoDongListActivity.class.getSimpleName()).commit();
+        }
         // Tab items and selection are applied only after TabFragment reports it is ready.
         listFragment.setReadyCallback(new TabFragment.TabReadyCallback() {
             @Override
