@@ -65,7 +65,7 @@ public class MerchantMenuLoader {
                     if(bizData != null){
                         String updateFlag = StringUtils.toSafeString(bizData.get("updateFlag"));
                         String updateTime = StringUtils.toSafeString(bizData.get("updateTime"));
-                        if("1".contains(updateFlag)){ //1 表示拉取数据 0 表示只更新时间
+                        if("1".equals(updateFlag)){ //1 表示拉取数据 0 表示只更新时间
                             // Unlike the home menu list, the cache time is stored only when new
                             // configs are pulled.
                             AppPreferences.setCacheTime("cache_time_im_menu_config", updateTime);
