@@ -49,7 +49,9 @@ public class Tab3Fragment extends BaseTabFragment {
         titleRightText.setVisibility(View.VISIBLE);
         titleRightText.setText("添加");
         // Puts the customer list into layout_container and shows "添加" in the title bar.
-        getChildFragmentManager().beginTransaction().add(R.id.layout_container, new CustomerListFragment(), SUB_FRAGMENT_TAG).commit();
+        if (getChildFragmentManager().findFragmentByTag(SUB_FRAGMENT_TAG) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.layout_container, new CustomerListFragment(), SUB_FRAGMENT_TAG).commit();
+        }
     }
 
     private void bindAddButton(View rootView) {
