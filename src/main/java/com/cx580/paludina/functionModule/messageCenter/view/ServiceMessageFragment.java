@@ -249,6 +249,7 @@ public class ServiceMessageFragment extends BaseFragment {
                 titleView.setText(message.msgTitle);
                 contentView.setText(message.msgContent);
                 timeView.setText(message.createTime);
+                lineView.setVisibility(isLast ? View.GONE : View.VISIBLE);
                 // The unread badge is shown only while the message is unread. markAllRead clears
                 // it by marking every message read and redrawing.
                 if (message.isRead()) {
