@@ -228,8 +228,8 @@ public class OrderFilterLoader {
                 try {
                     Type jsonType = new TypeToken<Map<String, Object>>() {
                     }.getType();
-                    // If anything below throws, the exception is only logged. bizData then keeps
-                    // whatever it held and is still wrapped below.
+                    // If anything below throws, the exception is logged and bizData is cleared
+                    // before it is wrapped below.
                     Map<String, Object> bizData = (Map<String, Object>) GsonUtils.convertObject(netWorkResponse.bizData, jsonType);
                     if (bizData != null) {
                         List<OrderFilter> list = new ArrayList<>();
@@ -272,6 +272,7 @@ public class OrderFilterLoader {
                     }
                 } catch (Exception e) {
                     LogUtils.logError("", e);
+                    netWorkResponse.bizData = null;
                 }
                 // Replaces bizData with a Result holding success, errorMsg and the list (or null).
                 // Consumers therefore receive a Result, not the bare list.
