@@ -57,6 +57,7 @@ public abstract class OrderListTabBaseFragment extends BaseFragment implements O
     private int pageSize = 15;
     private String tabKey = "";//tab tag 由自 getTabType() 设定
     private boolean needRefresh = true;
+    private boolean loading = false;//请求进行中
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
@@ -70,7 +71,7 @@ public abstract class OrderListTabBaseFragment extends BaseFragment implements O
             if (recyclerView.canScrollVertically(1)) return;
             //滑到底部加载更多
             if (orders.size() > 0) {
-                if (adapter.hasMore) {
+                if (adapter.hasMore && !loading) {
                     loadOrders(false);
                 }
             }
@@ -88,6 +89,7 @@ public abstract class OrderListTabBaseFragment extends BaseFragment implements O
         @Override
         public void onSuccess(Object response) {
             super.onSuccess(response);
+            loading = false;
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -224,6 +226,7 @@ public abstract class OrderListTabBaseFragment extends BaseFragment implements O
         if (reset) {
             resetList();
         }
+        loading = true;
         OrderFilterLoader.loadOrders(pageNo, pageSize, reset, tabKey, requestCallback);
     }
 
@@ -446,7 +449,10 @@ public abstract class OrderListTabBaseFragment extends BaseFragment implements O
                 case "4":
                     tvStatus.setBackgroundResource(R.color.transparent);
                     tvStatus.setTextColor(Color.parseColor("#FF4444"));
+                    break;
                 default:
+                    tvStatus.setBackgroundResource(R.color.transparent);
+                    tvStatus.setTextColor(MainApplication.getColorRes(R.color.text_gray));
                     break;
             }
             // 最后一项且没有更多数据时显示末尾布局
