@@ -66,21 +66,23 @@ public class InputFeeActivity extends StateActivity {
      * Keeps the fee field a valid amount and enables submit only while the field has text.
      */
     TextWatcher feeWatcher = new TextWatcher() {
+        private String previousFee = "";
+
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+            previousFee = s.toString();
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String fee = feeInput.getText().toString();
-            // When the text is not a valid amount, its last character is removed (an emptied field
-            // has none to remove). The watcher is
+            // When the text is not a valid amount, a change at the end loses its last character and
+            // a change inside the text is undone (an emptied field is left as it is). The watcher is
             // detached while setText runs so the change does not re-enter this method, then
             // reattached. The cursor moves to the end.
             if( !TextUtils.isEmpty(fee) && !StringUtils.isValidAmount(fee) ){
                 feeInput.removeTextChangedListener(feeWatcher);
-                fee = fee.substring(0,fee.length()-1);
+                fee = start + count == s.length() ? fee.substring(0, fee.length() - 1) : previousFee;
                 feeInput.setText(fee);
                 feeInput.setSelection(fee.length());
                 feeInput.addTextChangedListener(feeWatcher);
