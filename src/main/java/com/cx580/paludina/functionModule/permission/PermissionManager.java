@@ -63,7 +63,7 @@ public class PermissionManager {
     /**
      * 保存更新后的权限列表
      */
-    public static void savePermissions(List<Permission> permissionList) {
+    public static synchronized void savePermissions(List<Permission> permissionList) {
         // A null list leaves both the memory copy and the stored copy untouched. An empty list is
         // saved, and afterwards every permission is granted.
         if (permissionList == null) {
@@ -80,7 +80,7 @@ public class PermissionManager {
     /**
      * 清空已有的权限
      */
-    public static void clearPermissions() {
+    public static synchronized void clearPermissions() {
         permissionList.clear();
         // Stores an empty string rather than removing the key. hasPermission reads this value back
         // while the memory list is empty.
@@ -93,7 +93,7 @@ public class PermissionManager {
      * @param permissionKey permission 唯一标识
      * @return true 则有权限
      */
-    public static boolean hasPermission(String permissionKey) {
+    public static synchronized boolean hasPermission(String permissionKey) {
         // Access is allowed by default: an empty list, or one whose first entry is null, grants
         // every key.
         boolean bool = true;
