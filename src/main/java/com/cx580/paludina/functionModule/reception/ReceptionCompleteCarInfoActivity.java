@@ -262,7 +262,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
                     String receiveId = car.receiveId;
                     car = (Car) result.data;
                     // The reception id comes from the caller, not from the server copy.
-                    if (TextUtils.isEmpty(car.receiveId)) {
+                    if (!TextUtils.isEmpty(receiveId)) {
                         car.receiveId = receiveId;
                     }
                     if (carModel == null) {
