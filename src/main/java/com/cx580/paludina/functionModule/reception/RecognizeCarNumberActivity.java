@@ -96,9 +96,10 @@ public class RecognizeCarNumberActivity extends StateActivity {
         if (target == null) {
             return;
         }
-        if (cachedActivities != null && cachedActivities.get() != null) {
-            if (AppUtils.isActivityAlive(cachedActivities.get().get(holder))) {
-                cachedActivities.get().get(holder).finish();
+        if (cachedActivities != null) {
+            Map<ListenerHolder, RecognizeCarNumberActivity> map = cachedActivities.get();
+            if (map != null && AppUtils.isActivityAlive(map.get(holder))) {
+                map.get(holder).finish();
             }
             cachedActivities = null;
             pendingHolder = null;
