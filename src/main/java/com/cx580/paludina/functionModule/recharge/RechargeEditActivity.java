@@ -189,10 +189,10 @@ public class RechargeEditActivity extends StateActivity {
                     nodePayUrl = nodePayUrl.replace("<telephone>", cellphone);
                 }
                 if (nodePayUrl.contains("<customerName>")) {
-                    nodePayUrl = nodePayUrl.replace("<customerName>", name);
+                    nodePayUrl = nodePayUrl.replace("<customerName>", URLEncoder.encode(name));
                 }
                 if (nodePayUrl.contains("<carNumber>")) {
-                    nodePayUrl = nodePayUrl.replace("<carNumber>", carNumber);
+                    nodePayUrl = nodePayUrl.replace("<carNumber>", URLEncoder.encode(carNumber));
                 }
                 if (nodePayUrl.contains("<payAmount>")) {
                     nodePayUrl = nodePayUrl.replace("<payAmount>", rechargeValue);
@@ -201,7 +201,7 @@ public class RechargeEditActivity extends StateActivity {
                     nodePayUrl = nodePayUrl.replace("<discountAmount>", sendValue);
                 }
                 if (nodePayUrl.contains("<salesName>")) {
-                    nodePayUrl = nodePayUrl.replace("<salesName>", saleManName);
+                    nodePayUrl = nodePayUrl.replace("<salesName>", URLEncoder.encode(saleManName));
                 }
                 if (nodePayUrl.contains("<salesId>")) {
                     nodePayUrl = nodePayUrl.replace("<salesId>", saleManId);
