@@ -178,16 +178,18 @@ public class ServiceItemEditActivity extends StateActivity {
         priceColumn.getTvRight().addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String inputValue = priceColumn.getTextRight();
+                String inputValue = s.toString();
                 if (inputValue.length() > 0) {
                     priceColumn.getTvRight().removeTextChangedListener(this);
                     boolean valid = StringUtils.isValidAmount(inputValue);
+                    int cursor = start + count;
                     if (!valid) {
-                        inputValue = inputValue.substring(0, inputValue.length() - 1);
+                        inputValue = inputValue.substring(0, start) + inputValue.substring(start + count);
+                        cursor = start;
                     }
                     priceColumn.setTextRight(inputValue);
-                    // 设置输入框光标位置到结尾
-                    ((EditText)priceColumn.getTvRight()).setSelection(inputValue.length());
+                    // 设置输入框光标位置到输入处
+                    ((EditText)priceColumn.getTvRight()).setSelection(Math.min(cursor, inputValue.length()));
                     priceColumn.getTvRight().addTextChangedListener(this);
                 }
             }
@@ -297,6 +299,8 @@ public class ServiceItemEditActivity extends StateActivity {
     private void toggleOpen() {
         item.setOpen(!item.isOpen());
         updateToggleText(item.isOpen());
+        openSwitch.setChecked(item.isOpen());
+        syncParentItems(item);
         // 保存状态
         ServiceItem pojo = new ServiceItem();
         pojo.setOpen(item.isOpen());
