@@ -143,14 +143,18 @@ public class ServiceItemListActivity extends StateActivity {
                     List<ServiceItem> items = parentItems.get(parentPosition).mchBasisProjectList;
                     // Positions outside the current lists are ignored and no request is sent.
                     if (items.size() > childPosition) {
-                        ServiceItemTasks.updateOpenState(items.get(childPosition), new
+                        final ServiceItem item = items.get(childPosition);
+                        ServiceItemTasks.updateOpenState(item, new
                                 LoadingCallback(activity) {
                                     @Override
                                     public void onSuccess(Object result) {
                                         super.onSuccess(result);
                                         if (result instanceof Result) {
                                             Result taskResult = (Result) result;
-
+                                            if (!taskResult.success) {
+                                                item.setOpen(!item.isOpen());
+                                                expandableList.setData(buildParentModels());
+                                            }
                                         }
                                     }
                                 });
@@ -172,6 +176,9 @@ public class ServiceItemListActivity extends StateActivity {
         for (int i = 0; i < parentModels.size(); ++i) {
             ParentModel parentModel = parentModels.get(i);
             ServiceItemParent parent = parentItems.get(i);
+            if (parent.mchBasisProjectList == null) {
+                continue;
+            }
             for (int j = 0; j < parent.mchBasisProjectList.size(); ++j) {
                 ServiceItem serviceItem = parent.mchBasisProjectList.get(j);
                 serviceItem.setOpen(parentModel.childModelList.get(j).isOpen);
@@ -374,6 +381,9 @@ public class ServiceItemListActivity extends StateActivity {
                     // sortNo becomes the 1-based position within its group, e.g. the third project
                     // gets "3".
                     List<ServiceItem> mchList = parentItems.get(i).mchBasisProjectList;
+                    if (mchList == null) {
+                        continue;
+                    }
                     for (int j = 0; j < mchList.size(); j++) {
                         mchList.get(j).sortNo = "" + (j + 1);
                     }
