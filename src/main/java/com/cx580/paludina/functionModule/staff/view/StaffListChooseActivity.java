@@ -185,9 +185,10 @@ public class StaffListChooseActivity extends StateActivity {
                 // strings.
                 String names = "";
                 String ids = "";
+                int count = 0;
                 for (Staff staff : staffList) {
                     if (staff.isSelected) {
-                        if (!TextUtils.isEmpty(names)) {
+                        if (count++ > 0) {
                             names += ",";
                             ids += ",";
                         }
