@@ -134,19 +134,21 @@ public class ProductLoader {
                     product = (Product) response.getBizData(new TypeToken<Product>() {
                     }.getType());
                     //数据存储处理
-                    if (product.productImageInfo != null) {
-                        product.productImageInfoJson = gson.toJson(product.productImageInfo);
+                    if (product != null) {
+                        if (product.productImageInfo != null) {
+                            product.productImageInfoJson = gson.toJson(product.productImageInfo);
+                        }
+                        if (product.serviceInfo != null) {
+                            product.serviceInfoJson = gson.toJson(product.serviceInfo);
+                        }
+                        if (product.productRangeInfo != null) {
+                            product.productRangeInfoJson = gson.toJson(product.productRangeInfo);
+                        }
+                        if (product.productDescInfo != null) {
+                            product.productDescInfoJson = gson.toJson(product.productDescInfo);
+                        }
+                        StoreCache.saveProduct(product);
                     }
-                    if (product.serviceInfo != null) {
-                        product.serviceInfoJson = gson.toJson(product.serviceInfo);
-                    }
-                    if (product.productRangeInfo != null) {
-                        product.productRangeInfoJson = gson.toJson(product.productRangeInfo);
-                    }
-                    if (product.productDescInfo != null) {
-                        product.productDescInfoJson = gson.toJson(product.productDescInfo);
-                    }
-                    StoreCache.saveProduct(product);
                 }
                 // bizData holds either the fresh product or the cached one for productId. There is
                 // no toast here, and the callback cannot tell the two apart.
