@@ -207,8 +207,8 @@ public class StoreController {
                         // A new shop gets its id only from the "shopId" key of the response map.
                         // An empty value is turned into a failure with the message "保存失败" even
                         // though the server call itself succeeded.
-                        String newShopId = StringUtils.toSafeString(dict
-                                .get("shopId"));
+                        String newShopId = (dict != null) ? StringUtils.toSafeString(dict
+                                .get("shopId")) : "";
                         if (TextUtils.isEmpty(newShopId)) {
                             response.isSuccess = false;
                             response.errorMsg = "保存失败";
@@ -216,9 +216,11 @@ public class StoreController {
                             store.shopId = newShopId;
                         }
                     }
-                    StoreCache.saveStore(store);
+                    if (response.isSuccess) {
+                        StoreCache.saveStore(store);
+                    }
                     // 修改后，是否放开营业
-                    if (hasOpenAfterEdit) {
+                    if (response.isSuccess && hasOpenAfterEdit) {
                         NetWorkResponse openRet = ShopApi.operateShop(
                                 store.shopId, "0");
                         // 打开成功存入缓存
