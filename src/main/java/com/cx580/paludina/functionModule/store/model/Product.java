@@ -133,10 +133,16 @@ public class Product implements Serializable {
     }
 
     /**
-     * Uses only the in-memory productImageInfo list. Returns a blank ProductImageInfo when that
-     * list is null or empty or its first entry is null, so callers never get null.
+     * Uses the in-memory productImageInfo list, filling it from productImageInfoJson when it is
+     * null. Returns a blank ProductImageInfo when that list is empty or its first entry is null,
+     * so callers never get null.
      */
     public ProductImageInfo getImageInfo() {
+        if (productImageInfo == null) {
+            TypeToken<List<ProductImageInfo>> typeToken = new TypeToken<List<ProductImageInfo>>() {
+            };
+            productImageInfo = GsonUtils.fromJson(productImageInfoJson, typeToken.getType());
+        }
         ProductImageInfo info = null;
         if (productImageInfo != null && productImageInfo.size() > 0) {
             info = productImageInfo.get(0);
