@@ -163,13 +163,11 @@ public class Store implements Serializable, Cloneable {
 
     /**
      * Keeps exactly one ShopImage: reuses the first entry, drops any others, then rewrites
-     * shopImagesJson. Works on the field, not getShopImageInfo, so if the list was never loaded
-     * the stored JSON is overwritten with only this URL.
+     * shopImagesJson. Goes through getShopImageInfo, so a list not yet loaded is first parsed
+     * from the stored JSON.
      */
     public void setStoreSmallPhoto(String smallUrl) {
-        if (shopImageInfo == null) {
-            shopImageInfo = new ArrayList<>();
-        }
+        getShopImageInfo();
 
         ShopImage shopImage;
         if (shopImageInfo.size() < 1) {
@@ -204,9 +202,7 @@ public class Store implements Serializable, Cloneable {
     }
 
     public void setStoreLargePhoto(String largeUrl) {
-        if (shopImageInfo == null) {
-            shopImageInfo = new ArrayList<>();
-        }
+        getShopImageInfo();
 
         ShopImage shopImage;
         if (shopImageInfo.size() < 1) {
@@ -301,7 +297,7 @@ public class Store implements Serializable, Cloneable {
             errMsg = "请设置营业结束时间";
         } else if (TextUtils.isEmpty(shopDesc)) {
             errMsg = "请设置店铺介绍";
-        } else if (shopImageInfo == null || shopImageInfo.size() < 1) {
+        } else if (getShopImageInfo().size() < 1) {
             errMsg = "请设置店铺门头图片";
         } else if (TextUtils.isEmpty(shopImageInfo.get(0).imageUrl)) {
             errMsg = "请设置店铺门头图片";
