@@ -329,7 +329,6 @@ public class StoreDetailActivity extends StateActivity implements CompletionList
                                         activity.finish();
                                         StoreEditActivity.launch(activity, store, true);
                                     }
-                                    super.onSuccess(obj);
                                 }
                             });
                         }
@@ -344,7 +343,6 @@ public class StoreDetailActivity extends StateActivity implements CompletionList
                         activity.finish();
                         StoreEditActivity.launch(activity, store, true);
                     }
-                    super.onSuccess(obj);
                 }
             });
         }
