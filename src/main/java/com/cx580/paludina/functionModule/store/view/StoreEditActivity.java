@@ -845,9 +845,13 @@ public class StoreEditActivity extends StateActivity {
                         smallImageFileName, new BitmapUtils.BitmapSaveTask.SaveCallback() {
                     @Override
                     public void onComplete(boolean isSuccess, String bitmapPath) {
+                        if (!isSuccess) {
+                            ToastUtils.showToast(activity, "上传失败");
+                            return;
+                        }
                         String smallImagePath = bitmapPath;
                         // The upload starts only after the reduced copy has been written.
-                        // smallImagePath is whatever path the save task reports.
+                        // smallImagePath is the path the save task reports on success.
                         uploadPhotos(originalImagePath, smallImagePath);
                     }
                 });
@@ -928,6 +932,8 @@ public class StoreEditActivity extends StateActivity {
                         store.cityName = info.cityName;
                         store.provinceCode = info.provinceCode;
                         store.provinceName = info.provinceName;
+                        store.regionCode = info.regionCode;
+                        store.regionName = info.regionName;
                         showStore(store);
                         updateSaveButton(true);
                         LogUtils.logDebug("storeEdit", StoreEditActivity.class.getSimpleName() + "：" + location.toString());
