@@ -131,10 +131,11 @@ public class StoreGlanceActivity extends StateActivity {
      */
     private void bindStore() {
         String shopName = TextUtils.isEmpty(store.name) ? "店铺名称未填写" : store.name;
-        // Both times are joined before the emptiness check, so the fallback shows only when both
-        // are empty. An openTime of "09:00" with an empty closeTime displays "09:00-".
-        String shopBusinfoTime = TextUtils.isEmpty(store.openTime + store.closeTime)
-                ? "店铺营业时间未填写" : store.openTime + "-" + store.closeTime;
+        // The fallback shows only when both times are empty or null. An openTime of "09:00" with
+        // an empty closeTime displays "09:00-".
+        String shopBusinfoTime = TextUtils.isEmpty(store.openTime) && TextUtils.isEmpty(store.closeTime)
+                ? "店铺营业时间未填写" : (store.openTime == null ? "" : store.openTime) + "-"
+                + (store.closeTime == null ? "" : store.closeTime);
         String address = TextUtils.isEmpty(store.address) ? "店铺地址未填写" : store.address;
 
         nameView.setText(StringUtils.ellipsize(shopName, 16));
