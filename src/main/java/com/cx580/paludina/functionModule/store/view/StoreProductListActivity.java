@@ -66,7 +66,11 @@ public class StoreProductListActivity extends ToastActivity {
     private void setupTabs() {
         // Tabs are built only once per activity instance.
         if (tabsFragment == null) {
-            tabsFragment = new TabFragment();
+            tabsFragment = (TabFragment) getSupportFragmentManager().findFragmentByTag("StoreProductListActivity");
+            final boolean restored = tabsFragment != null;
+            if (!restored) {
+                tabsFragment = new TabFragment();
+            }
             //tab A
             TabItem tabPutaway = new TabItem();
             tabPutaway.setTitle(PUTAWAY_LABEL);
@@ -83,8 +87,10 @@ public class StoreProductListActivity extends ToastActivity {
             tabItems.add(tabNoPutaway);
 
             //Add.
-            getSupportFragmentManager().beginTransaction().
-                    add(R.id.layout_body, tabsFragment, "StoreProductListActivity").commit();
+            if (!restored) {
+                getSupportFragmentManager().beginTransaction().
+                        add(R.id.layout_body, tabsFragment, "StoreProductListActivity").commit();
+            }
 
 	        //Add items
             tabsFragment.setReadyCallback(new TabFragment.TabReadyCallback() {
