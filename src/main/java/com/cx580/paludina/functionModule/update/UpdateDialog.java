@@ -113,7 +113,7 @@ public class UpdateDialog {
         });
         TextView contentTv= (TextView) contentView.findViewById(R.id.tv_update_content);
         contentTv.setText(MainApplication.getInstance().getResources().getString(R.string.two_space)
-                + (description.contains("\\n") ? description
+                + (description == null ? "" : description.contains("\\n") ? description
                 .replace("\\n", "\n") : description));
         ImageView topImg = (ImageView)contentView.findViewById(R.id.img_icon);
         final Button btnConfirm = (Button) contentView.findViewById(R.id.btn_confirm);
