@@ -109,7 +109,9 @@ public class MemberTask {
                     // fails.
                     Map<String, String> map = GsonUtils.convertObject(response.bizData, new TypeToken<Map<String, String>>() {
                     }.getType());
-                    customerId = StringUtils.toSafeString(map.get("customerId"));
+                    if (map != null) {
+                        customerId = StringUtils.toSafeString(map.get("customerId"));
+                    }
                 }
 
                 Result<String> result = new Result<>();
