@@ -38,7 +38,9 @@ public class CustomerListActivity extends ToastActivity {
         this.initTitleBar(title);
         this.initStateViews();
         this.initEvents();
-        this.addBodyFragment();
+        if (savedInstanceState == null) {
+            this.addBodyFragment();
+        }
     }
 
     private void initStateViews() {
