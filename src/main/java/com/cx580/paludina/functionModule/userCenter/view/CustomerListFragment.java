@@ -154,7 +154,11 @@ public class CustomerListFragment extends UserCenterPage implements CarChangeLis
     public void loadCustomers(final boolean clearFirst, final boolean showRefresh) {
         // While a request is running, only the latest one is kept and run afterwards
         if (loading) {
-            // A newer call replaces any older queued one, so at most one request waits.
+            // A newer call replaces any older queued one, so at most one request waits. An append
+            // does not replace a queued reset.
+            if (!showRefresh && pendingRequests.size() > 0 && pendingRequests.get(0).showRefresh) {
+                return;
+            }
             pendingRequests.clear();
             PendingRequest request = new PendingRequest();
             request.clearFirst = clearFirst;
