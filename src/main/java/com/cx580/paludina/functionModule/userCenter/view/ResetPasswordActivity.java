@@ -37,6 +37,7 @@ public class ResetPasswordActivity extends StateActivity {
     private Button btnCode;
     private ActionButton confirmButton;
     private String defaultPhone = "";
+    private CountDownTimer countDownTimer;
 
     /**
      * Intent extra key shared by start2 and readIntent.
@@ -101,6 +102,15 @@ public class ResetPasswordActivity extends StateActivity {
     private void bindClickListeners() {
         btnCode.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -234,6 +244,7 @@ public class ResetPasswordActivity extends StateActivity {
                                 }
                             };
                             timer.start();
+                            countDownTimer = timer;
                         } else {
                             btnCode.setEnabled(true);
                         }
