@@ -141,6 +141,7 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
             } catch (Exception e) {
                 LogUtils.logError("", e);
                 imOpening = false;
+                webView.loadUrl(webView.buildCallbackScript(scriptMethod, commandId, "openIM", 1, getString(R.string.js_sdk_param_error), null));
             }
         }
 
@@ -206,8 +207,8 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
 
                     if (StringUtils.isUrl(url)) {
                         BaseWebViewManager.openPage(JsBridgeWebViewActivity.this, url, pageConfig, BaseWebViewManager.PageType.IM_PAGE);
-                    }
-                    flag = 0;
+                        flag = 0;
+                    } else info = getString(R.string.js_sdk_param_error);
                 } catch (Exception e) {
                     LogUtils.logError(LOG_TAG, e.getMessage(), e);
                     info = getString(R.string.js_sdk_param_error);
