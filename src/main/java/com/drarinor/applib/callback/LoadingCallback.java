@@ -45,7 +45,9 @@ public abstract class LoadingCallback extends LoadCallback {
                             // A dialog left by an earlier onStart is dismissed before a new one is
                             // shown.
                             AlertDialogManager.dismissDialog(dialog);
-                            dialog = AlertDialogManager.showTipDialog(activity, AlertDialogManager.TipType.Loading);
+                            if (loading) {
+                                dialog = AlertDialogManager.showTipDialog(activity, AlertDialogManager.TipType.Loading);
+                            }
                             timer.cancel();
                         }
                     });
