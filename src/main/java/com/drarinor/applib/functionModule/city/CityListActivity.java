@@ -46,8 +46,8 @@ public class CityListActivity extends Activity implements  View.OnClickListener 
     public static final String EXTRA_CITY_CODE = "cityCode";
 
     /**
-     * The map is held only through this weak reference, so get() may return null at any time and
-     * every read checks for that.
+     * The map is held strongly only by the page that created it, so get() may return null once
+     * that page is gone and every read checks for that.
      */
     private static WeakReference<Map<PickRequest, CityListActivity>> activityRegistry;
     public static PickRequest pendingRequest;
@@ -56,6 +56,8 @@ public class CityListActivity extends Activity implements  View.OnClickListener 
     private List<ContactItem> displayedCities;
 
     private View rootView;
+    private Map<PickRequest, CityListActivity> heldRegistry;
+    private View.OnLayoutChangeListener layoutListener;
     private ContactListViewImpl listView;
     private CityAdapter adapter;
     private EditTextCheckable searchInput;
@@ -71,11 +73,13 @@ public class CityListActivity extends Activity implements  View.OnClickListener 
         if (!AppUtils.isActivityAlive(activity) || request == null) {
             return;
         }
-        if (activityRegistry != null && activityRegistry.get() != null) {
+        Map<PickRequest, CityListActivity> registry = activityRegistry != null ? activityRegistry.get() : null;
+        if (registry != null) {
             // PickRequest does not override equals/hashCode, so this lookup matches only the
             // identical request instance.
-            if (AppUtils.isActivityAlive(activityRegistry.get().get(request))) {
-                activityRegistry.get().get(request).finish();
+            CityListActivity previous = registry.get(request);
+            if (AppUtils.isActivityAlive(previous)) {
+                previous.finish();
             }
             activityRegistry = null;
             pendingRequest = null;
@@ -150,9 +154,10 @@ public class CityListActivity extends Activity implements  View.OnClickListener 
             finish();
             return;
         }
-        if (activityRegistry == null) {
+        if (activityRegistry == null || activityRegistry.get() == null) {
             Map<PickRequest, CityListActivity> registry = new HashMap<>();
             registry.put(pendingRequest, this);
+            heldRegistry = registry;
             activityRegistry = new WeakReference<>(registry);
         }
     }
@@ -267,9 +272,9 @@ public class CityListActivity extends Activity implements  View.OnClickListener 
     protected void onResume() {
         super.onResume();
         // 大于3.0版本需要监听系统键盘弹起情况，控制悬索显隐藏
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= 11 && layoutListener == null) {
 
-            rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            layoutListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right,
                                            int bottom, int oldLeft, int oldTop, int oldRight,
@@ -286,7 +291,8 @@ public class CityListActivity extends Activity implements  View.OnClickListener 
                         listView.getScroller().show();
                     }
                 }
-            });
+            };
+            rootView.addOnLayoutChangeListener(layoutListener);
         }
     }
 
