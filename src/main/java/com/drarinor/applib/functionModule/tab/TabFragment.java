@@ -64,14 +64,17 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 
 	private View loadingView;
 	private TabReadyCallback readyCallback;
+	private String pendingTag;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// onCreate runs before onCreateView assigns tabHost. The saved tag is applied here only if
-		// tabHost is already set.
+		// tabHost is already set; otherwise it is kept until setTabItems adds the tabs.
 		if (savedInstanceState != null && tabHost != null) {
 			tabHost.setCurrentTabByTag(savedInstanceState.getString("tabWidgetVo"));
+		} else if (savedInstanceState != null) {
+			pendingTag = savedInstanceState.getString("tabWidgetVo");
 		}
 	}
 
@@ -174,6 +177,10 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 			this.tabItems.clear();
 			this.tabItems.addAll(tabItems);
 			adapter.setItems(this.tabItems);
+			if (pendingTag != null && !this.tabItems.isEmpty()) {
+				selectTabByTag(pendingTag);
+				pendingTag = null;
+			}
 		}
 	}
 
@@ -299,7 +306,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 			if (count > 5) {
 				tabWidth = DensityUtils.getScreenWidth((Context) activity) / 5 - DensityUtils.dpToPx(activity, 8);;
 			}else {
-				tabWidth = DensityUtils.getScreenWidth((Context) activity) / count;
+				tabWidth = DensityUtils.getScreenWidth((Context) activity) / Math.max(count, 1);
 			}
 			tabHost.getTabWidget().setLayoutParams(new FrameLayout.LayoutParams(tabWidth * count, ViewGroup.LayoutParams.WRAP_CONTENT));
 			for (int i = 0; i < tabItems.size(); i++) {
