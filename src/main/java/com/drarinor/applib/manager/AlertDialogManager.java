@@ -216,7 +216,7 @@ public class AlertDialogManager {
   }
 
   /**
-   * The left button finishes the activity without dismissing first. The right button finishes only
+   * The left button dismisses the dialog and finishes the activity. The right button does so only
    * when callback is null; otherwise the callback gets the dialog and decides what to close.
    */
   public static void showSaveExitDialog(Activity activity, DialogClickListener callback) {
@@ -231,6 +231,7 @@ public class AlertDialogManager {
     btnLeft.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        dismissDialog(dialog);
         if (AppUtils.isActivityAlive(activity)) {
           activity.finish();
         }
@@ -241,6 +242,7 @@ public class AlertDialogManager {
       @Override
       public void onClick(View v) {
         if (callback == null) {
+          dismissDialog(dialog);
           if (AppUtils.isActivityAlive(activity)) {
             activity.finish();
           }
@@ -321,23 +323,23 @@ public class AlertDialogManager {
         new DialogClickListener() {
           @Override
           public void onClick(AlertDialog dialog) {
-            // Confirm dismisses before calling its listener. Cancel, below, calls its listener
+            if (cancelOnClickListener != null) {
+              cancelOnClickListener.onClick(dialog, 0);
+            }
+            if (dialog.isShowing()) {
+              dialog.dismiss();
+            }
+          }
+        }, new DialogClickListener() {
+          @Override
+          public void onClick(AlertDialog dialog) {
+            // Confirm dismisses before calling its listener. Cancel, above, calls its listener
             // first and dismisses afterwards.
             if (dialog.isShowing()) {
               dialog.dismiss();
             }
             if (confirmOnClickListener != null) {
               confirmOnClickListener.onClick(dialog, 0);
-            }
-          }
-        }, new DialogClickListener() {
-          @Override
-          public void onClick(AlertDialog dialog) {
-            if (cancelOnClickListener != null) {
-              cancelOnClickListener.onClick(dialog, 0);
-            }
-            if (dialog.isShowing()) {
-              dialog.dismiss();
             }
           }
         }, canceledOnTouchOutside, cancelable);
@@ -403,11 +405,11 @@ public class AlertDialogManager {
       @Override
       public void onReceivedError(WebView view, int errorCode, String description,
           String failingUrl) {
-        // On a load error, this reloads url, the caller's address, not failingUrl. With an empty
-        // url the error page stays.
+        // On a load error, this reloads url, the caller's address, not failingUrl, unless url
+        // itself failed. With an empty url the error page stays.
         view.stopLoading();
 
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && !url.equals(failingUrl)) {
           webView.loadUrl(url);
         }
       }
@@ -423,7 +425,7 @@ public class AlertDialogManager {
     dialog.show();
     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
     params.width = DensityUtils.getScreenWidth(activity)
-        - DensityUtils.dpToPx(activity, 288.0F);
+        - DensityUtils.dpToPx(activity, 32.0F);
     dialog.getWindow().setAttributes(params);
     dialog.setContentView(view);
     return dialog;
