@@ -77,8 +77,9 @@ public abstract class ObserverNotifier<T> {
         synchronized (observerRefs) {
             observers.clear();
             for (WeakReference<T> ref : observerRefs) {
-                if (ref != null && ref.get() != null) {
-                    observers.add(ref.get());
+                T observer = ref != null ? ref.get() : null;
+                if (observer != null) {
+                    observers.add(observer);
                 }
             }
             return observers;
