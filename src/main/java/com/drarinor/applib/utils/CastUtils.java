@@ -116,9 +116,11 @@ public class CastUtils {
         try {
             // A null input becomes the text "null", fails to parse, and returns "".
             Double p = Double.valueOf(String.valueOf(money));
-            zhengshu = p.intValue() + "";
             DecimalFormat decimalFormat = new DecimalFormat("#.00");
             String temp = decimalFormat.format(p);
+            zhengshu = temp.substring(0, temp.length() - 3);
+            if (zhengshu.equals("-") && temp.endsWith("00")) zhengshu = "";
+            if (zhengshu.isEmpty() || zhengshu.equals("-")) zhengshu += "0";
             // Keeps the last two digits of the "#.00" form. 12.5 gives "12.50", 0.5 gives ".50"
             // plus "0", i.e. "0.50", and 3.0 gives "3.00", trimmed to "3".
             xiaoshu = temp.length() > 2 ? temp.substring(temp.length() - 2) : "";
