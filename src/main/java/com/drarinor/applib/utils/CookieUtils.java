@@ -22,7 +22,19 @@ public class CookieUtils {
         // back.
         CookieManager cookieManager = CookieManager.getInstance();
         String newCookies = cookieManager.getCookie(url);
-        setCookies(context, url, newCookies);
+        if (TextUtils.isEmpty(newCookies)) {
+            return;
+        }
+        String[] parts = newCookies.split(";");
+        setCookies(context, url, parts[0].trim());
+        for (int i = 1; i < parts.length; i++) {
+            cookieManager.setCookie(url, parts[i].trim());
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            CookieSyncManager.createInstance(context).sync();
+        } else {
+            cookieManager.flush();
+        }
     }
 
 
@@ -45,7 +57,11 @@ public class CookieUtils {
         cookieManager.removeAllCookie();
         cookie = "" + cookie;
         cookieManager.setCookie(url, cookie);
-        CookieSyncManager.getInstance().sync();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            CookieSyncManager.getInstance().sync();
+        } else {
+            cookieManager.flush();
+        }
         Log.e("devlog", "新Cookie已设置");
     }
 
