@@ -119,8 +119,8 @@ public class DateUtils {
      * @return
      */
     public static Timestamp toTimestamp(Date date) {
-        // A null date throws NullPointerException, which is what toTimestamp(String, String) does
-        // whenever parseDate fails.
+        // A null date throws NullPointerException; toTimestamp(String, String) returns null
+        // instead whenever parseDate fails.
         return new Timestamp(date.getTime());
     }
 
@@ -151,7 +151,8 @@ public class DateUtils {
      * @return
      */
     public static Timestamp toTimestamp(String date, String pattern) {
-        return toTimestamp(parseDate(date, pattern));
+        Date d = parseDate(date, pattern);
+        return d == null ? null : toTimestamp(d);
     }
 
     /**
@@ -183,7 +184,7 @@ public class DateUtils {
             // Input must be yyyy-MM-dd HH:mm:ss; for example, "2010-01-12 10:10:11" gives
             // "2010-01-12 10:10", while a date-only string fails and gives "".
             long millis = parseToMillis("yyyy-MM-dd HH:mm:ss", dateValue);
-            if (millis < 1) {
+            if (millis == 0) {
                 return "";
             }
             dateString = f.format(new Date(millis));
@@ -237,9 +238,11 @@ public class DateUtils {
         String dateString = "";
 
         try {
-            // There is no epoch check here, so unparseable input yields the epoch's date in the
-            // default time zone rather than "".
+            // Unparseable input gives millis 0, which is returned as "".
             long millis = parseToMillis("yyyy-MM-dd HH:mm:ss", dateValue);
+            if (millis == 0) {
+                return "";
+            }
             Date d = new Date(millis);
             dateString = f.format(d);
         } catch (Exception e) {
@@ -430,9 +433,8 @@ public class DateUtils {
     public static boolean isDifferentDay(long curTime) {
         Date curDate = new Date(curTime);
         Date preDate = new Date(System.currentTimeMillis());
-        // Only month and day are compared, so the same date in a different year counts as the same
-        // day.
-        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
+        // Year, month and day are compared.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         return !sdf.format(curDate).equals(sdf.format(preDate));
     }
 
@@ -443,10 +445,10 @@ public class DateUtils {
      * @return
      */
     public static boolean isSameDay(long curTime) {
-        // Like isDifferentDay, this compares MM-dd only and ignores the year.
+        // Like isDifferentDay, this compares year, month and day.
         Date curDate = new Date(curTime);
         Date preDate = new Date(System.currentTimeMillis());
-        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         if (sdf.format(curDate).equals(sdf.format(preDate))) {
             return true;
         } else {
