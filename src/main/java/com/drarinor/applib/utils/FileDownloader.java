@@ -2,6 +2,7 @@ package com.drarinor.applib.utils;
 
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,6 +28,9 @@ public class FileDownloader {
     }
 
     public static File downloadFile(String download_url, ProgressListener listener) {
+        FileOutputStream fos = null;
+        InputStream is = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(download_url);
             // The file name is the URL's last path segment, and an existing file with that name is
@@ -35,15 +39,15 @@ public class FileDownloader {
             if (f.exists()) {
                 f.delete();
             }
-            FileOutputStream fos = new FileOutputStream(f);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            fos = new FileOutputStream(f);
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
             int responsecode = conn.getResponseCode();
             LogUtils.logInfo(LOG_TAG, "responseCode:" + responsecode);
 
             int fileSize = conn.getContentLength();// 根据响应获取文件大小
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             int record = 0;// 记录缓冲区中的大小
             int downSize = 0;// 记录已写入文件的大小
             // Data is read in 1 KB chunks and written in blocks of about 500 KB; progress fires
@@ -78,8 +82,23 @@ public class FileDownloader {
             // On an IOException the listener gets (100, -1) and the method returns null. The
             // listener must be non-null.
             listener.onProgress(100, -1);
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static String getFileName(String pathandname) {
