@@ -20,6 +20,7 @@ import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,7 +54,12 @@ public class ImageCacheUtil {
                     // The cast applies before the division, e.g. a 268435456 max heap gives
                     // 33554432. This value is passed as the LruCache maxSize.
                     final int cacheSize = (int) (Runtime.getRuntime().maxMemory()) / 8;
-                    memoryCache = new LruCache<String, Bitmap>(cacheSize);
+                    memoryCache = new LruCache<String, Bitmap>(cacheSize) {
+                        @Override
+                        protected int sizeOf(String key, Bitmap value) {
+                            return value.getRowBytes() * value.getHeight();
+                        }
+                    };
                 }
             }
         }
@@ -123,12 +129,13 @@ public class ImageCacheUtil {
      */
     public static File saveBitmapToCache(Bitmap bitmap, String filename) {
         final File file = new File(getCacheDir(), filename);
+        FileOutputStream fos = null;
         try {
             if (file.exists()) {
                 file.delete();
             }
             file.createNewFile();
-            final FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             if (bitmap != null) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             }
@@ -137,6 +144,8 @@ public class ImageCacheUtil {
         } catch (Exception e) {
             LogUtils.logError(tag, e);
             return null;
+        } finally {
+            IoUtils.closeQuietly(fos);
         }
         return file;
     }
@@ -144,6 +153,7 @@ public class ImageCacheUtil {
     @Nullable
     public static File saveBitmapToPath(Bitmap bitmap, String imageFilePath) {
         final File file = new File(imageFilePath);
+        FileOutputStream fos = null;
         try {
             if (file.exists()) {
                 file.delete();
@@ -152,7 +162,7 @@ public class ImageCacheUtil {
                 file.getParentFile().mkdirs();
             }
             file.createNewFile();
-            final FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             if (bitmap != null) {
                 // The check is case-sensitive and does not need a dot; everything else is written
                 // as JPEG.
@@ -167,6 +177,8 @@ public class ImageCacheUtil {
         } catch (Exception e) {
             LogUtils.logError(tag, e);
             return null;
+        } finally {
+            IoUtils.closeQuietly(fos);
         }
         return file;
     }
@@ -176,18 +188,21 @@ public class ImageCacheUtil {
         // Null bytes or an empty name return null before the disk is touched.
         if (imageBytes == null || TextUtils.isEmpty(filename)) return null;
         final File file = new File(getCacheDir(), filename);
+        FileOutputStream fos = null;
         try {
             if (file.exists()) {
                 file.delete();
             }
             file.createNewFile();
-            final FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(imageBytes);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             LogUtils.logError(tag, e);
             return null;
+        } finally {
+            IoUtils.closeQuietly(fos);
         }
         return file;
     }
@@ -196,6 +211,7 @@ public class ImageCacheUtil {
     public static File saveBytesToPath(byte[] imageBytes, String path) {
         if (imageBytes == null || TextUtils.isEmpty(path)) return null;
         final File file = new File(path);
+        FileOutputStream fos = null;
         try {
             if (file.exists()) {
                 file.delete();
@@ -204,13 +220,15 @@ public class ImageCacheUtil {
                 file.getParentFile().mkdirs();
             }
             file.createNewFile();
-            final FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(imageBytes);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             LogUtils.logError(tag, e);
             return null;
+        } finally {
+            IoUtils.closeQuietly(fos);
         }
         return file;
     }
@@ -221,10 +239,11 @@ public class ImageCacheUtil {
     public static String readFileAsBase64(@Nullable String filePath) {
         // Returns "" when the file is missing or reading fails, never null.
         String content = "";
+        FileInputStream fis = null;
         try {
             final File file = new File(StringUtils.toSafeString((Object) filePath));
             if (file.exists()) {
-                final FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 final byte[] buf = new byte[fis.available()];
                 fis.read(buf);
                 fis.close();
@@ -232,6 +251,8 @@ public class ImageCacheUtil {
             }
         } catch (Exception e) {
             LogUtils.logError(tag, "", e);
+        } finally {
+            closeSilently(fis);
         }
         if (content == null) content = "";
         return content;
@@ -387,7 +408,10 @@ public class ImageCacheUtil {
             // 获取资源图片
             final InputStream is = AppConfig.getContext().getResources().openRawResource(drawableId);
             final Bitmap successBitmap = BitmapFactory.decodeStream(is, null, opt);
-            getMemoryCache().put((drawableId) + "", successBitmap);
+            closeSilently(is);
+            if (successBitmap != null) {
+                getMemoryCache().put((drawableId) + "", successBitmap);
+            }
             return successBitmap;
         }
         return null;
@@ -406,7 +430,9 @@ public class ImageCacheUtil {
             }
         }
         final Bitmap successBitmap = BitmapFactory.decodeResource(AppConfig.getContext().getResources(), drawableId);
-        getMemoryCache().put(drawableId + "", successBitmap);
+        if (successBitmap != null) {
+            getMemoryCache().put(drawableId + "", successBitmap);
+        }
         return successBitmap;
     }
 
@@ -429,7 +455,9 @@ public class ImageCacheUtil {
 
         opt.inJustDecodeBounds = false;
         final Bitmap successBitmap = BitmapFactory.decodeResource(resource, drawableId, opt);
-        getMemoryCache().put(drawableId + "", successBitmap);
+        if (successBitmap != null) {
+            getMemoryCache().put(drawableId + "", successBitmap);
+        }
         return successBitmap;
     }
 
@@ -532,19 +560,34 @@ public class ImageCacheUtil {
             }
         }
         Bitmap successBitmap = null;
+        HttpURLConnection connection = null;
         try {
             final URL reloadedImageUrl = new URL(url);
-            final HttpURLConnection connection = (HttpURLConnection) reloadedImageUrl.openConnection();
+            connection = (HttpURLConnection) reloadedImageUrl.openConnection();
             final InputStream inputStream = connection.getInputStream();
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // Downloads are decoded at half width and height and cached under the url.
             options.inSampleSize = 2;
             successBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            closeSilently(inputStream);
             getMemoryCache().put(url, successBitmap);
         } catch (Exception e) {
             LogUtils.logError("", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return successBitmap;
+    }
+
+    private static void closeSilently(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            LogUtils.logError(tag, e);
+        }
     }
 
     public static String getFileNameFromUrl(String urlStr) {
