@@ -166,11 +166,11 @@ public class ImageCompressTask extends AsyncTask<Void, Void, byte[]> {
             final double maxWidthD = Double.parseDouble(this.maxWidth);
             final int maxWidthI = (int) maxWidthD;
 
-            // The sample comes from the longer side only, by integer division, so square images
-            // are never downsampled. For example, 4000x3000 with maxWidth 1000 gives 4.
-            if (width > height && width > maxWidthI && maxWidthI != 0) {
+            // The sample comes from the longer side only (either side for square images), by
+            // integer division. For example, 4000x3000 with maxWidth 1000 gives 4.
+            if (width >= height && width > maxWidthI && maxWidthI != 0) {
                 inSampleSize = options.outWidth / maxWidthI; // 宽的拉伸比例
-            } else if (width < height && height > maxHeightI && maxHeightI != 0) {
+            } else if (width <= height && height > maxHeightI && maxHeightI != 0) {
                 inSampleSize = options.outHeight / maxHeightI; // 高的拉伸比例
             }
             if (inSampleSize <= 0) {
@@ -186,7 +186,7 @@ public class ImageCompressTask extends AsyncTask<Void, Void, byte[]> {
             Double.parseDouble(this.maxHeight);
             bt.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             // 如果大小仍大于maxBytes
-            while (baos.toByteArray().length > maxBytes) {
+            while (baos.toByteArray().length > maxBytes && quality >= 0) {
                 // 循环压缩,直到不大于maxBytes,步长为5
                 baos.reset();
                 bt.compress(Bitmap.CompressFormat.JPEG, quality, baos);
