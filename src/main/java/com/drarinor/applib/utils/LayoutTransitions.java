@@ -88,6 +88,10 @@ public class LayoutTransitions {
             }
         });
 
+        transition.setAnimator(LayoutTransition.CHANGE_APPEARING, scaleChangeAppearing);
+        transition.setAnimator(LayoutTransition.CHANGE_DISAPPEARING, rotateChangeDisappearing);
+        transition.setAnimator(LayoutTransition.APPEARING, rotateYAppear);
+        transition.setAnimator(LayoutTransition.DISAPPEARING, rotateXDisappear);
         return transition;
     }
 }
