@@ -184,9 +184,10 @@ public class RomUtils
 	{
 		String line;
 		BufferedReader input = null;
+		Process p = null;
 		try
 		{
-			Process p = Runtime.getRuntime().exec("getprop " + propName);
+			p = Runtime.getRuntime().exec("getprop " + propName);
 			input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
 			line = input.readLine();
 			input.close();
@@ -205,6 +206,17 @@ public class RomUtils
 				{
 					e.printStackTrace();
 				}
+			}
+			if (p != null)
+			{
+				try
+				{
+					p.getErrorStream().close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+				p.destroy();
 			}
 		}
 		return line;
