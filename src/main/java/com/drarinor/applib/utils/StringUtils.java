@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -158,7 +159,11 @@ public class StringUtils {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         format.setLenient(false);
         try {
-            format.parse(text.trim());
+            String s = text.trim();
+            ParsePosition pos = new ParsePosition(0);
+            if (format.parse(s, pos) == null || pos.getIndex() != s.length()) {
+                throw new ParseException(s, pos.getIndex());
+            }
             return true;
         } catch (ParseException e) {
             return false;
