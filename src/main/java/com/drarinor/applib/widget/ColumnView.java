@@ -88,7 +88,7 @@ public class ColumnView extends RelativeLayout implements View.OnClickListener {
         String textRightHint = ta.getString(R.styleable.ColumnView_textRightHint);
         textRight = ta.getString(R.styleable.ColumnView_textRight);
         int textRightColor = ta.getColor(R.styleable.ColumnView_textRightColor, getResources().getColor(R.color.text_gray));
-        int textLeftColor = ta.getColor(R.styleable.ColumnView_textRightColor, getResources().getColor(R.color.text_black_deep));
+        int textLeftColor = getResources().getColor(R.color.text_black_deep);
 
         textRightSize = ta.getInt(R.styleable.ColumnView_textRightSize, 15);
         textRightMaxLength = ta.getInt(R.styleable.ColumnView_textRightMaxLength, 16);
