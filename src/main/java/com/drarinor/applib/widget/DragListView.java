@@ -65,7 +65,7 @@ public class DragListView extends ListView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        ViewGroup itemView;
+        View itemView;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // A new press first ends any leftover drag, so an old bitmap is recycled and
@@ -82,7 +82,7 @@ public class DragListView extends ListView {
 
                 dragToPosition = startPosition;
                 dragFromPosition = dragToPosition;
-                itemView = (ViewGroup) getChildAt(dragToPosition - getFirstVisiblePosition());
+                itemView = getChildAt(dragToPosition - getFirstVisiblePosition());
 
                 // 移动整个View
                 if (itemView != null && dragListener != null && dragListener.canStartDrag(itemView, downX, downY)) {
