@@ -79,7 +79,7 @@ public class EditTextCheckable extends EditText implements TextWatcher, View.OnF
     /**
      * 英文字符、数字、下划线正则表达式
      */
-    public static final String VALID_CHAR_PATTERN = "[(0-9a-zA-Z_)*]";   //0-9、a-z、A-Z和_
+    public static final String VALID_CHAR_PATTERN = "[0-9a-zA-Z_]";   //0-9、a-z、A-Z和_
 
     private Activity activity;
 
@@ -267,11 +267,12 @@ public class EditTextCheckable extends EditText implements TextWatcher, View.OnF
         InputFilter[] oldFilters = getFilters();
         InputFilter[] newFilters = new InputFilter[oldFilters.length + filters.length];
 
-        // An existing filter whose class has the same simple name as an incoming one is swapped
-        // for it in place. The incoming filters are then appended after the existing slots.
+        // An existing filter of a named class with the same simple name as an incoming one is
+        // swapped for it in place. The incoming filters are then appended after the existing slots.
         for (int i = 0; i < oldFilters.length; i++) {
             for (int j = 0; j < filters.length; j++) {
-                if (oldFilters[i].getClass().getSimpleName().equals(filters[j].getClass().getSimpleName())){
+                if (!oldFilters[i].getClass().isAnonymousClass()
+                        && oldFilters[i].getClass().getSimpleName().equals(filters[j].getClass().getSimpleName())){
                     oldFilters[i] = filters[j];   // 替换同类型的过滤器
                 }
             }
@@ -467,8 +468,8 @@ public class EditTextCheckable extends EditText implements TextWatcher, View.OnF
                         limit = maxLength;
                     } else {
                         String shorter = newStr;
-                        limit = 0;
-                        while (limit == 0) {
+                        limit = -1;
+                        while (limit < 0) {
                             shorter = shorter.substring(0, shorter.length() - 1);
                             if(countWidth(shorter) <= maxLength) {
                                 limit = shorter.length();
