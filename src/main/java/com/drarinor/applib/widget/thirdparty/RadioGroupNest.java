@@ -118,6 +118,7 @@ public class RadioGroupNest extends LinearLayout {
             return;
         }
 
+        suppressCallback = true;
         if (checkedId != -1) {
             setButtonChecked(checkedId, false);
         }
@@ -125,6 +126,7 @@ public class RadioGroupNest extends LinearLayout {
         if (id != -1) {
             setButtonChecked(id, true);
         }
+        suppressCallback = false;
 
         setCheckedId(id);
     }
