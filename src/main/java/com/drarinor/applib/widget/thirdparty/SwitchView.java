@@ -202,6 +202,7 @@ public class SwitchView extends View {
         // Paths
         //
         RectF rect = new RectF(leftBound, topBound, bottomBound, bottomBound);
+        trackPath.reset();
         trackPath.arcTo(rect, 90, 180);
         rect.left = rightBound - bottomBound;
         rect.right = rightBound;
@@ -513,5 +514,17 @@ public class SwitchView extends View {
             super.writeToParcel(out, flags);
             out.writeInt(opened ? 1 : 0);
         }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 }
