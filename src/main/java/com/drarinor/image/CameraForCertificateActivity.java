@@ -66,6 +66,7 @@ public class CameraForCertificateActivity extends Activity {
      * The map holds only the request passed to the first instance that created it.
      */
     private static WeakReference<Map<Request, CameraForCertificateActivity>> activityCache;
+    private Map<Request, CameraForCertificateActivity> heldCache;
 
     private boolean ready = true;
 
@@ -166,9 +167,10 @@ public class CameraForCertificateActivity extends Activity {
         if (!AppUtils.isActivityAlive(hostActivity) || request == null) {
             return;
         }
-        if (activityCache != null && activityCache.get() != null) {
-            if (AppUtils.isActivityAlive(activityCache.get().get(request))) {
-                activityCache.get().get(request).finish();
+        Map<Request, CameraForCertificateActivity> cache = activityCache != null ? activityCache.get() : null;
+        if (cache != null) {
+            if (AppUtils.isActivityAlive(cache.get(request))) {
+                cache.get(request).finish();
             }
             activityCache = null;
             pendingRequest = null;
@@ -191,11 +193,12 @@ public class CameraForCertificateActivity extends Activity {
     }
 
     private void initCache() {
-        // The cache is built only while it is null. It is keyed by the request that was pending
-        // when this instance was created.
-        if (activityCache == null) {
+        // The cache is built only while it is null or cleared. It is keyed by the request that was
+        // pending when this instance was created.
+        if (activityCache == null || activityCache.get() == null) {
             Map<Request, CameraForCertificateActivity> activityMap = new HashMap<>();
             activityMap.put(pendingRequest, this);
+            heldCache = activityMap;
             activityCache = new WeakReference<>(activityMap);
         }
     }
