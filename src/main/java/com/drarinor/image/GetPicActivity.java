@@ -126,13 +126,36 @@ public class GetPicActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        holder = pendingHolder;
+        holder = savedInstanceState == null ? pendingHolder
+                : (ResultHolder) getLastNonConfigurationInstance();
         pendingHolder = null;
         builder = holder != null && holder.builder != null ? holder.builder : new Builder();
         setContentView(ResourceIds.LayoutIds.cxyimage_activity_get_pic);
         findViewById(ResourceIds.WidgetIds.bt_take_photo).setOnClickListener(this);
         findViewById(ResourceIds.WidgetIds.bt_pick_album).setOnClickListener(this);
         findViewById(ResourceIds.WidgetIds.bt_cancel).setOnClickListener(this);
+        if (savedInstanceState != null) {
+            String photoPath = savedInstanceState.getString("photoFile");
+            String cropPath = savedInstanceState.getString("cropFile");
+            photoFile = photoPath != null ? new File(photoPath) : null;
+            cropFile = cropPath != null ? new File(cropPath) : null;
+        }
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return holder;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
+        if (cropFile != null) {
+            outState.putString("cropFile", cropFile.getAbsolutePath());
+        }
     }
 
     @Override
