@@ -109,7 +109,8 @@ public class Camera2Activity extends Activity {
                 finish();
                 return;
             }
-            imageReader = ImageReader.newInstance(1280, 720, ImageFormat.JPEG, 1);
+            final ImageReader openedReader = ImageReader.newInstance(1280, 720, ImageFormat.JPEG, 1);
+            imageReader = openedReader;
             imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
                 @Override
                 public void onImageAvailable(ImageReader reader) {
@@ -119,6 +120,10 @@ public class Camera2Activity extends Activity {
             manager.openCamera(ids[0], new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
+                    if (imageReader != openedReader) {
+                        camera.close();
+                        return;
+                    }
                     cameraDevice = camera;
                     startPreview();
                 }
