@@ -43,7 +43,8 @@ public class ScanActivity extends Activity implements Camera.PreviewCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        listener = pendingListener;
+        listener = savedInstanceState == null ? pendingListener
+                : (ScanResultListener) getLastNonConfigurationInstance();
         pendingListener = null;
         setContentView(R.layout.cxyimage_activity_scan);
         previewLayout = (FrameLayout) findViewById(R.id.layout_preview);
@@ -53,6 +54,11 @@ public class ScanActivity extends Activity implements Camera.PreviewCallback {
                 finish();
             }
         });
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return listener;
     }
 
     @Override
