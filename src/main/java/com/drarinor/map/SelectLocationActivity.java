@@ -50,6 +50,10 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
     private static WeakReference<HashMap<LocationParams, SelectLocationActivity>> pendingActivities;
     // 入参
     private static LocationParams pendingParams;
+    // 本实例登记的页面映射，页面存活期间保持可达
+    private HashMap<LocationParams, SelectLocationActivity> pendingMap;
+    // 定位请求尚未返回结果
+    private boolean locatePending = false;
 
     private final static int CIRCLE_FILL_COLOR = Color.argb(180, 3, 145, 255);
     private final static int CIRCLE_STROKE_COLOR = Color.argb(10, 0, 0, 180);
@@ -152,6 +156,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
             // A new map replaces any earlier registration, so only this instance is kept.
             HashMap<LocationParams, SelectLocationActivity> map = new HashMap<LocationParams, SelectLocationActivity>();
             map.put(pendingParams, SelectLocationActivity.this);
+            pendingMap = map;
             pendingActivities = new WeakReference<HashMap<LocationParams, SelectLocationActivity>>(map);
         }
 
@@ -311,6 +316,9 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+        if(locatePending){
+            activate(SelectLocationActivity.this);
+        }
     }
 
     @Override
@@ -332,6 +340,10 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isFinishing() && pendingMap != null && pendingActivities != null && pendingActivities.get() == pendingMap) {
+            pendingActivities = null;
+            pendingParams = null;
+        }
         if (mapView != null) {
             mapView.onDestroy();
         }
@@ -414,13 +426,14 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
     public void onLocationChanged(AMapLocation loc) {
         // Fixes are dropped once deactivate has cleared locationListener.
         if (locationListener != null && loc != null) {
+            locatePending = false;
             if (loc != null && loc.getErrorCode() == 0) {
                 // 定位成功
                 LatLng newLocation = new LatLng(loc.getLatitude(), loc.getLongitude());
                 // The first good fix only sets firstFixDone and moves the camera.
                 if(!firstFixDone){
                     firstFixDone = true;
-                }else{
+                }else if(accuracyCircle != null){
                     accuracyCircle.setCenter(newLocation);
                     accuracyCircle.setRadius((double) loc.getAccuracy());
                 }
@@ -484,6 +497,7 @@ public class SelectLocationActivity extends Activity implements View.OnClickList
             //设置定位参数
             locationClient.setLocationOption(clientOption);
             locationClient.startLocation();
+            locatePending = true;
         }
     }
 
