@@ -176,16 +176,21 @@ public class HttpConnection {
 		byte[] in = new byte[1024];
 		int i;
 		
+		ByteArrayOutputStream osw = new ByteArrayOutputStream();
+		InputStream is = null;
 		try {
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 			if (is != null) {
 				while ((i = is.read(in, 0, 1024)) != -1) {
-					xml += new String(in, 0, i);
+					osw.write(in, 0, i);
 				}
 			} 
 		}  catch (IOException e) {
 			Log.e(TAG, "", e);
+		} finally {
+			closeStream(is);
 		}
+		xml = osw.toString();
 		return xml;
 	}
 	
@@ -199,8 +204,9 @@ public class HttpConnection {
 		byte[] in = new byte[1024];
 		int i;
 		
+		InputStream is = null;
 		try {
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 			if (is != null) {
 				while ((i = is.read(in, 0, 1024)) != -1) {
 					osw.write(in, 0, i);
@@ -208,6 +214,8 @@ public class HttpConnection {
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "", e);
+		} finally {
+			closeStream(is);
 		}
 		
 		// After an IOException this holds only the bytes read before it, possibly none.
@@ -226,10 +234,11 @@ public class HttpConnection {
 		byte[] in = new byte[1024];
 		int i;
 		
+		InputStream is = null;
 		try {
 			// getErrorStream returns null when there is no error body; the result is then an empty
 			// array.
-			InputStream is = connection.getErrorStream();
+			is = connection.getErrorStream();
 			if (is != null) {
 				while ((i = is.read(in, 0, 1024)) != -1) {
 					osw.write(in, 0, i);
@@ -237,6 +246,8 @@ public class HttpConnection {
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "", e);
+		} finally {
+			closeStream(is);
 		}
 		
 		return osw.toByteArray();
@@ -258,6 +269,19 @@ public class HttpConnection {
 		}
 		
 		return is;
+	}
+	
+	/**
+	 * close a stream, logging any failure
+	 */
+	private static void closeStream(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				Log.e(TAG, "", e);
+			}
+		}
 	}
 	
 	/**
