@@ -82,10 +82,12 @@ public class HttpHelper {
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             try {
                 res = conn.readBytes();
-                conn.getConnection().disconnect();
             } catch (Exception e) {
                 Log.e(TAG, "", e);
             }
+        }
+        if (conn.getConnection() != null) {
+            conn.getConnection().disconnect();
         }
         return res;
     }
