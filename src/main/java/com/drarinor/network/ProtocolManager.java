@@ -116,7 +116,8 @@ public class ProtocolManager {
                         // below. A missing code becomes "null" and fails.
                         code = dataMap1.get(CODE) + "";
                         String fileUrl = "";
-                        Map<String, String> dataFileMap = (Map<String, String>) dataMap1.get("data");
+                        Object dataObj = dataMap1.get("data");
+                        Map<String, String> dataFileMap = dataObj instanceof Map ? (Map<String, String>) dataObj : null;
                         if (dataFileMap != null) {
                             fileUrl = dataFileMap.get("url");
                         }
