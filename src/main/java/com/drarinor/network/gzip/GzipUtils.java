@@ -34,11 +34,17 @@ public class GzipUtils {
 
     public static void compress(File srcFile, boolean delete) throws Exception {
         FileInputStream fis = new FileInputStream(srcFile);
-        FileOutputStream fos = new FileOutputStream(srcFile.getPath() + ".gz");
-        compressStream(fis, fos);
-        fis.close();
-        fos.flush();
-        fos.close();
+        try {
+            FileOutputStream fos = new FileOutputStream(srcFile.getPath() + ".gz");
+            try {
+                compressStream(fis, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
+        } finally {
+            fis.close();
+        }
         if(delete) {
             srcFile.delete();
         }
@@ -84,12 +90,22 @@ public class GzipUtils {
     }
 
     public static void decompress(File srcFile, boolean delete) throws Exception {
+        String destPath = srcFile.getPath().replace(".gz", "");
+        if (destPath.equals(srcFile.getPath())) {
+            throw new IllegalArgumentException("Source file has no .gz suffix: " + srcFile.getPath());
+        }
         FileInputStream fis = new FileInputStream(srcFile);
-        FileOutputStream fos = new FileOutputStream(srcFile.getPath().replace(".gz", ""));
-        decompressStream(fis, (int) srcFile.length(), fos);
-        fis.close();
-        fos.flush();
-        fos.close();
+        try {
+            FileOutputStream fos = new FileOutputStream(destPath);
+            try {
+                decompressStream(fis, (int) srcFile.length(), fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
+        } finally {
+            fis.close();
+        }
         if(delete) {
             srcFile.delete();
         }
@@ -98,12 +114,15 @@ public class GzipUtils {
     public static void decompressStream(InputStream input, int size, OutputStream out) throws Exception {
         GZIPInputStream gzipinputStream = new GZIPInputStream(input, size);
 
-        int offset;
-        byte[] buffer = new byte[1024];
-        while ((offset = gzipinputStream.read(buffer, 0, 1024)) != -1) {
-            out.write(buffer, 0, offset);
+        try {
+            int offset;
+            byte[] buffer = new byte[1024];
+            while ((offset = gzipinputStream.read(buffer, 0, 1024)) != -1) {
+                out.write(buffer, 0, offset);
+            }
+        } finally {
+            gzipinputStream.close();
         }
-        gzipinputStream.close();
     }
 
     public static void decompress(String srcPath) throws Exception {
