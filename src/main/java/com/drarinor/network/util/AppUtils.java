@@ -36,6 +36,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class AppUtils {
@@ -50,6 +51,14 @@ public class AppUtils {
 	public static void addActivity(Activity activity) {
 		if (activityStack == null) {
 			activityStack = new ArrayList<>();
+		}
+		Iterator<Activity> it = activityStack.iterator();
+		while (it.hasNext()) {
+			Activity old = it.next();
+			if (old == null || old.isFinishing()
+					|| (Build.VERSION.SDK_INT >= 17 && old.isDestroyed())) {
+				it.remove();
+			}
 		}
 		activityStack.add(activity);
 	}
@@ -344,6 +353,12 @@ public class AppUtils {
 		if(mgr.getStreamVolume(AudioManager.STREAM_NOTIFICATION)!=0) {
 			MediaPlayer _shootMP = MediaPlayer.create(cx, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
 			if (_shootMP != null) {
+				_shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				_shootMP.start();
 			}
 		}
