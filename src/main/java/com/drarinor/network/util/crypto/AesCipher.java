@@ -20,10 +20,14 @@ public class AesCipher {
 	private static final int BLOCK_SIZE = 16;
 
 	/**
-	 * 取随机长整数十进制串的前 16 个字符（size 参数未使用）
+	 * 取随机长整数十进制串（不足 16 个字符时续接）的前 16 个字符（size 参数未使用）
 	 */
 	public static String generateRandomString(int size) {
-		String str = "" + new Random().nextLong();
+		Random random = new Random();
+		String str = "" + random.nextLong();
+		while (str.length() < BLOCK_SIZE) {
+			str += random.nextLong();
+		}
 		return str.substring(0, BLOCK_SIZE);
 	}
 
@@ -66,6 +70,7 @@ public class AesCipher {
 				return s;
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException("encryption failed", e);
 			}
 		}
 
