@@ -38,13 +38,21 @@ public class TripleDesUtils {
 
     public static final String buildCarXml(String uid, String carType, String carNO, String carGatePass, String carCarryPass, String carOwner, String carOwnerCall) {
         StringBuffer sb = new StringBuffer();
-        sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>").append("<car>").append("<userid>" + uid + "</userid>")
-                .append("<cartype>" + carType + "</cartype>").append("<carnumber>" + carNO + "</carnumber>")
-                .append("<carcode>" + carGatePass + "</carcode>").append("<enginenumber>" + carCarryPass + "</enginenumber>")
-                .append("<owner>" + carOwner + "</owner>").append("<ownerphone>" + carOwnerCall + "</ownerphone>")
+        sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>").append("<car>").append("<userid>" + escapeXml(uid) + "</userid>")
+                .append("<cartype>" + escapeXml(carType) + "</cartype>").append("<carnumber>" + escapeXml(carNO) + "</carnumber>")
+                .append("<carcode>" + escapeXml(carGatePass) + "</carcode>").append("<enginenumber>" + escapeXml(carCarryPass) + "</enginenumber>")
+                .append("<owner>" + escapeXml(carOwner) + "</owner>").append("<ownerphone>" + escapeXml(carOwnerCall) + "</ownerphone>")
                 .append("</car>");
 
         return sb.toString();
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     public static void main(String[] args) {
