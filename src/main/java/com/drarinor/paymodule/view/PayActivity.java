@@ -36,6 +36,8 @@ public class PayActivity extends ToastActivity {
 
     private PayInfo payInfo = null;
 
+    private Map<PayListener, PayActivity> payActivityMap;
+
     public static void start(Activity activity, PayInfo payInfo, PayListener payListener) {
         if (activity == null || payInfo == null || payListener == null) {
             if (payListener != null) {
@@ -88,7 +90,7 @@ public class PayActivity extends ToastActivity {
             }
         }
         if (listener != null) {
-            Map<PayListener, PayActivity> payActivityMap = new HashMap<>();
+            payActivityMap = new HashMap<>();
             payActivityMap.put(listener, this);
             listenerMap = new WeakReference<>(payActivityMap);
         }
@@ -135,6 +137,7 @@ public class PayActivity extends ToastActivity {
     public void onPaySuccess() {
         if (listener != null) {
             listener.onPayResult(true, "");
+            listener = null;
         }
         setResult(RESULT_SUCCESS);
         if (!isFinishing()) {
@@ -155,6 +158,7 @@ public class PayActivity extends ToastActivity {
         }
         if (listener != null) {
             listener.onPayResult(false, error);
+            listener = null;
         }
         if (!isFinishing()) {
             finish();
