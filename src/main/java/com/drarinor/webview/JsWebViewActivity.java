@@ -152,8 +152,10 @@ public class JsWebViewActivity extends CommonCxWebViewActivity{
                         if (validUrl) {
                             BaseWebViewManager.openPage(JsWebViewActivity.this, url, config,
                                     BaseWebViewManager.PageType.IM_PAGE);
+                            resultCode = 0;
+                        } else {
+                            message = getString(R.string.js_sdk_param_error);
                         }
-                        resultCode = 0;
                     } else {
                         message = getString(
                                 R.string.js_sdk_param_error
