@@ -156,8 +156,11 @@ public class WebViewFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (webView != null) {
+            webView.onStop();
             webView.destroy();
+            webView = null;
         }
+        jsBridge = null;
     }
 
     public String getUrl() {
