@@ -402,6 +402,9 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
 
     public CxWebView setLifecycleListener(WebViewLifecycleListener listener) {
         this.lifecycleListener = listener;
+        if (listener != null && webView != null) {
+            listener.onInitWebSettings(webView.getSettings());
+        }
         return this;
     }
 
@@ -437,8 +440,8 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
         }
         if (!consume) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // Mixed models are allowed
-                webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                // Mixed models are allowed in compatibility mode only
+                webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webViewSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             //启用支持javascript
@@ -480,7 +483,9 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                 if (!consume) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    getContext().startActivity(intent);
+                    if (IntentUtils.canResolveIntent(getContext(), intent)) {
+                        getContext().startActivity(intent);
+                    }
                 }
             }
         });
@@ -626,10 +631,21 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
              * @param origin 请求定位权限的网页地址
              */
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                // 同意授权使用地理位置
-                callback.invoke(origin, true, false);
+                // 询问用户是否授权使用地理位置
+                Dialog dialog = MessageDialogs.showMessageDialog(getContext(), "", origin + " 请求获取您的位置信息", new MessageDialog.ButtonListener() {
+                    @Override
+                    public void onConfirm(View view) {
+                        callback.invoke(origin, true, false);
+                    }
+
+                    @Override
+                    public void onCancel(View view) {
+                        callback.invoke(origin, false, false);
+                    }
+                });
+                dialogs.add(dialog);
             }
 
             /**
@@ -669,7 +685,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                 LogUtils.logDebug("--->", "osSDKCode: " + Build.VERSION.SDK_INT + ", onJsPrompt: " + url + ", msg:" + message);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     //在单独的线程处理消息
-                    HandlerThread handlerThread = new HandlerThread("MyJavaScript");
+                    final HandlerThread handlerThread = new HandlerThread("MyJavaScript");
                     handlerThread.start();
                     Handler handler = new Handler(handlerThread.getLooper());
                     handler.post(new Runnable() {
@@ -685,6 +701,8 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                                 }
                             } catch (Exception e) {
                                 LogUtils.logError(LOG_TAG, e);
+                            } finally {
+                                handlerThread.quit();
                             }
                         }
                     });
