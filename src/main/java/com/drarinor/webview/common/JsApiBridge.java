@@ -98,7 +98,12 @@ public class JsApiBridge {
             return;
         }
 
-        Map formData = gson.fromJson(data, Map.class);
+        Map formData;
+        try {
+            formData = gson.fromJson(data, Map.class);
+        } catch (Exception e) {
+            formData = null;
+        }
         if (formData == null) {// 解析json异常
             pageState.flag = 1;
             pageState.title = this.context.getString(R.string.js_sdk_param_error);
@@ -158,6 +163,7 @@ public class JsApiBridge {
                     return;
                 }
                 Activity activity = (Activity) this.context;
+                formData.put("command", command);
                 handleShare(activity,formData);
                 break;
             case "openNewBrowserWithURL":
@@ -209,8 +215,15 @@ public class JsApiBridge {
             return;
         }
         // 解析json
-        Map formData = gson.fromJson(data, Map.class);
-        String command = StringUtils.toSafeString(formData.get("command"));
+        String command = "";
+        try {
+            Map formData = gson.fromJson(data, Map.class);
+            if (formData != null) {
+                command = StringUtils.toSafeString(formData.get("command"));
+            }
+        } catch (Exception e) {
+            LogUtils.logError(LOG_TAG, e);
+        }
         callAppFromH5(command, data, callbackMethodName);
     }
 
@@ -319,7 +332,9 @@ public class JsApiBridge {
         if (list == null || list.size() == 0) {
             jsApiList.clear();
         } else {
-            jsApiList.addAll(list);
+            List<String> newList = new ArrayList<>(list);
+            jsApiList.clear();
+            jsApiList.addAll(newList);
         }
     }
 
@@ -980,6 +995,9 @@ public class JsApiBridge {
                     pendingPictureResponse.data = dataMap;
                 } catch (Exception exp) {
                     LogUtils.logError("", exp);
+                    pendingPictureResponse.flag = 1;
+                    pendingPictureResponse.title = StringUtils.toSafeString(exp.getMessage());
+                    pendingPictureResponse.data = null;
                 }
                 return pendingPictureResponse;
             }
