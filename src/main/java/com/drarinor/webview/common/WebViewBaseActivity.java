@@ -119,8 +119,8 @@ public class WebViewBaseActivity extends android.support.v7.app.AppCompatActivit
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Skipped once finishing, and progressDialog then keeps its reference.
-                if (isFinishing()) {
+                // Skipped once destroyed, and progressDialog then keeps its reference.
+                if (!isActive) {
                     return;
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
