@@ -336,7 +336,7 @@ public class DatePicker
 					// example, with a cap of 2024-06-15 and 2024-06-20 selected, the days become
 					// 1..15 and index 19 resets to the 1st.
 					dayWheel.setAdapter(new NumericWheelAdapter(1, maxDay));
-					if (old_dayIndex > dayWheel.getAdapter().getItemsCount() || isMonthReseted)
+					if (old_dayIndex > dayWheel.getAdapter().getItemsCount() - 1 || isMonthReseted)
 					{
 						dayWheel.setCurrentItem(0);
 					}
