@@ -81,11 +81,14 @@ public class AddressPicker
 		if (!TextUtils.isEmpty(defaultProvinceCode))
 		{
 			provinceIndex = this.addressData.getCodes().indexOf(defaultProvinceCode);
+			cityIndex = 0;
+			countyIndex = 0;
 		}
 
 		if (!TextUtils.isEmpty(defaultCityCode))
 		{
 			cityIndex = this.addressData.getCity(provinceIndex).getCodes().indexOf(defaultCityCode);
+			countyIndex = 0;
 		}
 
 		if (!TextUtils.isEmpty(defaultCountyCode))
