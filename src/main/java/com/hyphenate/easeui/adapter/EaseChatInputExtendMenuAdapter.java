@@ -22,6 +22,9 @@ public class EaseChatInputExtendMenuAdapter extends PagerAdapter {
      * the caller must still call notifyDataSetChanged.
      */
     public void setDatas(List<View> viewList){
+        if (this.viewList == viewList) {
+            return;
+        }
         this.viewList.clear();
         this.viewList.addAll(viewList);
     }
