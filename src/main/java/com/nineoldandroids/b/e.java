@@ -182,6 +182,10 @@ class e extends ViewPropertyAnimator {
      */
     @Override
     public void start() {
+        View view = c.get();
+        if (view != null) {
+            view.removeCallbacks(x);
+        }
         d();
     }
 
