@@ -27,11 +27,17 @@ public class RestAPI {
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     byte[] body = ("action=" + URLEncoder.encode(request.getAction(), "UTF-8")).getBytes(StandardCharsets.UTF_8);
-                    OutputStream out = connection.getOutputStream();
-                    out.write(body);
-                    out.close();
-                    connection.getResponseCode();
-                    connection.disconnect();
+                    try {
+                        OutputStream out = connection.getOutputStream();
+                        try {
+                            out.write(body);
+                        } finally {
+                            out.close();
+                        }
+                        connection.getResponseCode();
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (IOException e) {
                     // a report that cannot be sent is dropped
                 }
