@@ -54,7 +54,12 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
                 return;
             }
 
-            Map<String, String> paramsMap = jsBridge.getGson().fromJson(params, Map.class);
+            Map<String, String> paramsMap;
+            try {
+                paramsMap = jsBridge.getGson().fromJson(params, Map.class);
+            } catch (Exception e) {
+                paramsMap = null;
+            }
             String commandId = StringUtils.toSafeString(paramsMap == null ? null : paramsMap.get("commandId"));
 
             LogUtils.logDebug(LOG_TAG, "got a h5 command: " + androidCommand + "----" + paramsMap);
