@@ -139,8 +139,8 @@ public class CouponEditActivity extends StateActivity {
         daiJinView.setOnClickListener(this);
         saveView.setOnClickListener(this);
 
-        // When the text no longer fits the discount or amount format for the current type, the
-        // last character is dropped. The watcher is removed while the text is rewritten, so
+        // When the text no longer fits the discount or amount format for the current type, what
+        // was just typed is dropped. The watcher is removed while the text is rewritten, so
         // setTextRight does not re-enter it. It is added again afterwards, and the cursor goes
         // back to the end.
         discountView.getTvRight().addTextChangedListener(new TextWatcher() {
@@ -152,10 +152,10 @@ public class CouponEditActivity extends StateActivity {
                     discountView.getTvRight().removeTextChangedListener(this);
                     if (coupon.isDiscountType()) {
                         if (!StringUtils.isDiscountFormat(text))
-                            text = text.substring(0, text.length() - 1);
+                            text = text.substring(0, start) + text.substring(start + count);
                     } else {
                         if (!StringUtils.isValidAmount(text))
-                            text = text.substring(0, text.length() - 1);
+                            text = text.substring(0, start) + text.substring(start + count);
                     }
                     discountView.setTextRight(text);
                     ((EditText) discountView.getTvRight()).setSelection(text.length());

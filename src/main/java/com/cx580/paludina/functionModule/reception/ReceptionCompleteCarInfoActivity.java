@@ -175,9 +175,8 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
                     // watcher again from inside itself.
                     mileColumn.getTvRight().removeTextChangedListener(this);
                     if (!StringUtils.isValidMileage(text)) {
-                        // Drops only the last character, so e.g. an extra digit typed at the end
-                        // is removed and the rest kept.
-                        text = text.substring(0, text.length() - 1);
+                        // Drops only what was just typed, wherever the cursor is, and keeps the rest.
+                        text = text.substring(0, start) + text.substring(start + count);
                     }
                     mileColumn.setTextRight(text);
                     ((EditText) mileColumn.getTvRight()).setSelection(text.length());

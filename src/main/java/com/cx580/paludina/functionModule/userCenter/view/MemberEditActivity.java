@@ -167,11 +167,10 @@ public class MemberEditActivity extends StateActivity {
 
                 //处理手工剪接的非数字阿拉伯数字；否则光标会出现在前面
                 boolean isNumeric = StringUtils.isNumeric(mileText);
-                // Only the last character is dropped, which covers one typed non-digit: "12a"
-                // becomes "12".
+                // Only what was just typed is dropped: "12a" becomes "12", "1a2" becomes "12".
                 if (!isNumeric) {
-                    //删除最后所填字符
-                    mileText = mileText.substring(0, mileText.length() - 1);
+                    //删除所填字符
+                    mileText = mileText.substring(0, i) + mileText.substring(i + i2);
                 }
 
                 mileColumn.setTextRight(mileText);
