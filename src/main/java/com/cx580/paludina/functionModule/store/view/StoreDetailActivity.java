@@ -31,6 +31,7 @@ import com.drarinor.applib.callback.Result;
 import com.drarinor.applib.manager.AlertDialogManager;
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.DensityUtils;
+import com.drarinor.applib.utils.StringUtils;
 import com.drarinor.applib.widget.ActionButton;
 import com.drarinor.applib.widget.ColumnView;
 import com.drarinor.image.ImageLoader;
@@ -162,7 +163,7 @@ public class StoreDetailActivity extends StateActivity implements CompletionList
         addressView.setText(store.address);
 
         telephoneColumn.setTextRight(store.telephone);
-        businessHoursColumn.setTextRight(getString(R.string.activity_store_business_hours_format, store.openTime, store.closeTime));
+        businessHoursColumn.setTextRight(getString(R.string.activity_store_business_hours_format, StringUtils.toSafeString(store.openTime), StringUtils.toSafeString(store.closeTime)));
         mainBusinessColumn.setTextRight(store.productShow);
         introduceView.setText(store.shopDesc);
 
@@ -320,6 +321,7 @@ public class StoreDetailActivity extends StateActivity implements CompletionList
                     "放弃编辑", "继续编辑", null, new AlertDialogManager.DialogClickListener() {
                         @Override
                         public void onClick(AlertDialog dialog) {
+                            AlertDialogManager.dismissDialog(dialog);
                             StoreController.updateStoreStatus("-1", new LoadingCallback(activity) {
 
                                 @Override
