@@ -120,10 +120,10 @@ public class PermissionLoader {
                 if (res.isSuccess && res.bizData != null) {
                     Map<String, Object> map = (Map<String, Object>) GsonUtils.convertObject(res.bizData, new TypeToken<Map<String, Object>>() {
                     }.getType());
-                    if (map.containsKey("mchPermission")) {
+                    if (map != null && map.containsKey("mchPermission")) {
                         mchPermission = StringUtils.toSafeString(map.get("mchPermission"));
                     }
-                    if (map.containsKey("functionPermissions")) {
+                    if (map != null && map.containsKey("functionPermissions")) {
                         result = (List<Permission>) GsonUtils.convertObject(map.get("functionPermissions"), new TypeToken<List<Permission>>() {
                         }.getType());
                     }

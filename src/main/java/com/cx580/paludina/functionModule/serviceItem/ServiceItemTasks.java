@@ -47,7 +47,7 @@ public class ServiceItemTasks {
                     Map<String, Object> map = GsonUtils.convertObject(response.bizData, new
                             TypeToken<Map<String, Object>>() {
                     }.getType());
-                    if (map.containsKey("mchBasisProjectTypeList")) {
+                    if (map != null && map.containsKey("mchBasisProjectTypeList")) {
                         result = GsonUtils.convertObject(map.get("mchBasisProjectTypeList"),
                                 new TypeToken<List<ServiceItemParent>>() {}.getType());
                     }

@@ -119,9 +119,10 @@ public class CarService {
                 NetWorkResponse response =  CarApi.recognizeCarNumber(
                         ImageCacheUtil.readFileAsBase64(photoPath));
                 String carNumber = "";
-                if(response.isSuccess && response.bizData!=null){
-                    carNumber = StringUtils.toSafeString(
-                            ((Map) GsonUtils.convertObject(response.bizData,new TypeToken<Map<String, String>>() {}.getType())).get("carNumber"));
+                Map map = response.isSuccess && response.bizData!=null
+                        ? (Map) GsonUtils.convertObject(response.bizData,new TypeToken<Map<String, String>>() {}.getType()) : null;
+                if(map!=null){
+                    carNumber = StringUtils.toSafeString(map.get("carNumber"));
                 }
                 Result result = new Result();
                 result.success = response.isSuccess;
