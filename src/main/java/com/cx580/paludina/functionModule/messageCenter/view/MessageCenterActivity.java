@@ -134,7 +134,8 @@ public class MessageCenterActivity extends ToastActivity {
      */
     private void setupTabs() {
         if (tabFragmentContainer == null) {
-            tabFragmentContainer = new TabFragment();
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(TAG);
+            tabFragmentContainer = restored instanceof TabFragment ? (TabFragment) restored : new TabFragment();
 
             // 用户消息列表
             final TabItem conversationTab = new TabItem();
@@ -151,9 +152,11 @@ public class MessageCenterActivity extends ToastActivity {
             tabs.add(conversationTab);
             tabs.add(serviceTab);
 
-            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.layout_body, tabFragmentContainer, TAG);
-            ft.commit();
+            if (tabFragmentContainer != restored) {
+                final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.layout_body, tabFragmentContainer, TAG);
+                ft.commit();
+            }
 
             // once tabFragment is ready, set tabs to show and set a change listener.
             tabFragmentContainer.setReadyCallback(new TabFragment.TabReadyCallback() {

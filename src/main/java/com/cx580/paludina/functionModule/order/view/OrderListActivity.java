@@ -181,7 +181,8 @@ public class OrderListActivity extends ToastActivity {
     if (fragmentTabs != null) {
       return;
     }
-    fragmentTabs = new TabFragment();
+    Fragment restored = getSupportFragmentManager().findFragmentByTag("OrderListActivity");
+    fragmentTabs = restored instanceof TabFragment ? (TabFragment) restored : new TabFragment();
 
     final TabItem tabItem0 = new TabItem();
     tabItem0.setTitle(ALL_LABEL);
@@ -221,9 +222,11 @@ public class OrderListActivity extends ToastActivity {
     tabItems.add(tabItem4);
     tabItems.add(tabItem5);
     tabItems.add(tabItem6);
-    getSupportFragmentManager().beginTransaction()
-        .add(R.id.layout_body, fragmentTabs, "OrderListActivity")
-        .commit();
+    if (fragmentTabs != restored) {
+      getSupportFragmentManager().beginTransaction()
+          .add(R.id.layout_body, fragmentTabs, "OrderListActivity")
+          .commit();
+    }
     // Tab items and the change listener are only set once the tab fragment reports it is ready.
     fragmentTabs.setReadyCallback(new TabFragment.TabReadyCallback() {
       @Override
