@@ -513,10 +513,13 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
                 };
 
                 new AsyncTask<Void, Void, Void>() {
+                    private StoreMoreImage uploadedImage;
+
                     @Override
                     protected Void doInBackground( Void... params ) {
                         // The upload runs off the main thread. On success the full URL and its
-                        // derived thumbnail URL are appended to the album list.
+                        // derived thumbnail URL are kept and appended to the album list in
+                        // onPostExecute.
                         Result result = StoreController.loadThumbnail(path);
 
                         if (result.success) {
@@ -527,7 +530,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
                                 StoreMoreImage moreImages = new StoreMoreImage();
                                 moreImages.imageUrl = imageUrl;
                                 moreImages.smallImageUrl = smallImgUrl;
-                                albumImages.add(moreImages);
+                                uploadedImage = moreImages;
                             } else {
                                 ToastUtils.showLongToastOnUi(activity, "\u4e0a\u4f20\u5931\u8d25");
                             }
@@ -547,6 +550,9 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
                     protected void onPostExecute( Void aVoid ) {
                         super.onPostExecute(aVoid);
 
+                        if (uploadedImage != null) {
+                            albumImages.add(uploadedImage);
+                        }
                         // Always called after the upload, whatever its outcome. The overridden
                         // onError ends the loading state and redraws the grid, so a newly added
                         // image appears.

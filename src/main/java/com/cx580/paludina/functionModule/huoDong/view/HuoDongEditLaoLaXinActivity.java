@@ -505,6 +505,8 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                     }
                 };
                 new AsyncTask<Void, Void, Void>() {
+                    private StoreMoreImage uploadedImage;
+
                     @Override
                     protected void onPreExecute() {
                         loadingCallback.onStart();
@@ -522,10 +524,9 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                                 StoreMoreImage moreImage = new StoreMoreImage();
                                 moreImage.imageUrl = url;
                                 moreImage.smallImageUrl = smallUrl;
-                                // The new image is added while the task runs. The grid is redrawn
-                                // afterwards through loadingCallback.onError in onPostExecute,
-                                // which calls notifyDataSetChanged.
-                                moreImages.add(moreImage);
+                                // The new image is added in onPostExecute, on the main thread,
+                                // just before loadingCallback.onError calls notifyDataSetChanged.
+                                uploadedImage = moreImage;
                             } else {
                                 ToastUtils.showLongToastOnUi(activity, "上传失败");
                             }
@@ -538,6 +539,9 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
+                        if (uploadedImage != null) {
+                            moreImages.add(uploadedImage);
+                        }
                         // onError here ends the loading state and refreshes the grid on the main
                         // thread, whatever the upload outcome.
                         loadingCallback.onError();
