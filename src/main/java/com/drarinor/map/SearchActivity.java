@@ -61,11 +61,13 @@ public class SearchActivity extends Activity implements View.OnClickListener, In
         }
 
         // 在重启页面前先关闭原有页面
-        if(pendingActivities != null && pendingActivities.get() != null){
+        Map<SearchParams, SearchActivity> activities = pendingActivities != null ? pendingActivities.get() : null;
+        if(activities != null){
             // The lookup uses the new params as the key, so only an instance registered under this
             // same object is finished.
-            if(AppUtils.isActivityAlive(pendingActivities.get().get(params))){
-                pendingActivities.get().get(params).finish();
+            SearchActivity previous = activities.get(params);
+            if(AppUtils.isActivityAlive(previous)){
+                previous.finish();
             }
             // Both statics are cleared so that initData of the next page registers itself afresh.
             pendingActivities = null;
@@ -114,6 +116,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, In
     private TextView titleView;
     private EditText searchEdit;
     private TextView cityView;
+    private Map<SearchParams, SearchActivity> heldActivities;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -154,11 +157,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, In
         }
 
         // 记录跟当前搜索条件一致的页面实例，在重复打开的时候关闭原有页面
-        if(pendingActivities == null){
-            // An instance registers only while no reference is held. Later instances leave the
+        if(pendingActivities == null || pendingActivities.get() == null){
+            // An instance registers only while no live map is held. Later instances leave the
             // existing entry alone.
             Map<SearchParams, SearchActivity> map = new HashMap<SearchParams, SearchActivity>();
             map.put(pendingParams, SearchActivity.this);
+            heldActivities = map;
             pendingActivities = new WeakReference<Map<SearchParams, SearchActivity>>(map);
         }
 

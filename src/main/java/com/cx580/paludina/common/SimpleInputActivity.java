@@ -54,6 +54,7 @@ public class SimpleInputActivity extends StateActivity {
     private static InputParams pendingParams;
 
     private EditTextCheckable inputField;
+    private HashMap<InputParams, SimpleInputActivity> heldInstances;
 
     /**
      * Ignored when the caller is not alive or params is null. Otherwise, the screen opened for the
@@ -62,8 +63,8 @@ public class SimpleInputActivity extends StateActivity {
     public static void start(Activity from, InputParams params) {
         if (!AppUtils.isActivityAlive(from) || params == null)
             return;
-        if (instanceRef != null && instanceRef.get() != null) {
-            HashMap<InputParams, SimpleInputActivity> map = instanceRef.get();
+        HashMap<InputParams, SimpleInputActivity> map = instanceRef != null ? instanceRef.get() : null;
+        if (map != null) {
             if (AppUtils.isActivityAlive(map.get(pendingParams)))
                 map.get(pendingParams).finish();
             instanceRef = null;
@@ -162,6 +163,7 @@ public class SimpleInputActivity extends StateActivity {
         if (pendingParams != null) {
             HashMap<InputParams, SimpleInputActivity> map = new HashMap<>();
             map.put(pendingParams, SimpleInputActivity.this);
+            heldInstances = map;
             instanceRef = new WeakReference<HashMap<InputParams, SimpleInputActivity>>(map);
         }
     }
