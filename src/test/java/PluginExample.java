@@ -45,7 +45,8 @@ import javax.swing.SwingUtilities;
  * Does the IDE's part for the share-check plugin: writes a small Android project with a share setup into a
  * temporary folder, indexes its files, opens MainActivity.java in an editor, builds the action event over it
  * and runs ShareCheckAction (types the package name into its dialog and presses OK) and then ShareAddAction,
- * printing what they report. With the argument {@code no-wx-manifest} the manifest lacks WXEntryActivity.
+ * printing what they report. With the argument {@code no-wx-manifest} the manifest lacks WXEntryActivity; with
+ * {@code one-line-manifest} its root tag carries the package attribute on the same line.
  * <p>
  * Run: {@code mvn -q test -Dtest=PluginExample}. The dialogs are Swing windows, so the run happens in a
  * second JVM on the current display, or on a private Xvfb server when there is none (Debian package xvfb).
@@ -61,7 +62,8 @@ public class PluginExample {
     public static void main(String[] args) throws Exception {
         File dir = Files.createTempDirectory("share-sample").toFile();
         try {
-            runActions(dir, !(args.length > 0 && args[0].equals("no-wx-manifest")));
+            String mode = args.length > 0 ? args[0] : "";
+            runActions(dir, !mode.equals("no-wx-manifest"), mode.equals("one-line-manifest"));
         } finally {
             try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
                 files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
@@ -70,8 +72,8 @@ public class PluginExample {
         }
     }
 
-    static void runActions(File dir, boolean wxInManifest) throws Exception {
-        writeSampleProject(dir, wxInManifest);
+    static void runActions(File dir, boolean wxInManifest, boolean oneLineRoot) throws Exception {
+        writeSampleProject(dir, wxInManifest, oneLineRoot);
 
         final List<String> notifications = new ArrayList<>();
         installIde(notifications);
@@ -156,11 +158,11 @@ public class PluginExample {
         }
     }
 
-    static void writeSampleProject(File dir, boolean wxInManifest) throws IOException {
+    static void writeSampleProject(File dir, boolean wxInManifest, boolean oneLineRoot) throws IOException {
         String src = "src/main/java/com/example/share/";
         write(dir, "src/main/AndroidManifest.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
-                + "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\"\n"
-                + "    package=\"" + PACKAGE + "\">\n"
+                + "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + (oneLineRoot ? " " : "\n    ") + "package=\"" + PACKAGE + "\">\n"
                 + "    <application\n"
                 + "        android:name=\".App\"\n"
                 + "        android:label=\"Share\">\n"

@@ -24,4 +24,10 @@ public class ShareCheckActionTest {
         assertTrue(out, out.contains("check report:\n配置成功\n检测完成！"));
         assertTrue(out, out.contains("share add: 在 MainActivity 中添加以下分享代码"));
     }
+
+    @Test
+    public void aManifestWithThePackageOnTheRootTagLinePasses() throws Exception {
+        String out = PluginExample.runWithDisplay("one-line-manifest");
+        assertTrue(out, out.contains("check report:\n配置成功\n检测完成！"));
+    }
 }

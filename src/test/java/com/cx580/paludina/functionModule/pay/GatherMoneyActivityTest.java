@@ -45,6 +45,9 @@ public class GatherMoneyActivityTest {
 
         amount.setText("12.5a");        // not an amount: the screen drops what makes it invalid
         assertEquals("12.5", amount.getText().toString());
+        amount.setText("12.55");
+        amount.getText().insert(3, "3");  // a third decimal typed in the middle is refused, the rest kept
+        assertEquals("12.55", amount.getText().toString());
         amount.setText("");
         assertFalse(submit.isEnabled());
         amount.setText("12.5");

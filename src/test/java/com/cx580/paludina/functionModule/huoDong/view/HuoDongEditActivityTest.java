@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cx580.paludina.R;
@@ -68,7 +69,10 @@ public class HuoDongEditActivityTest {
         CouponEditActivity coupon = next(screen, CouponEditActivity.class);
         ((ColumnView) coupon.findViewById(R.id.cv_name)).setTextRight("十元代金券");
         ((ColumnView) coupon.findViewById(R.id.cv_discount)).setTextRight("10");
-        ((ColumnView) coupon.findViewById(R.id.cv_count)).setTextRight("100");
+        ColumnView count = coupon.findViewById(R.id.cv_count);
+        ((EditText) count.getTvRight()).getText().append("1.5");  // the count takes whole numbers only
+        assertEquals("15", count.getTextRight());
+        count.setTextRight("100");
         click(coupon.findViewById(R.id.tv_save));
         assertEquals(1002, shadowOf(coupon).getResultCode());
         shadowOf(screen).receiveResult(couponIntent, 1002, shadowOf(coupon).getResultIntent());
