@@ -151,6 +151,13 @@ public class CommonCxWebViewActivityTest {
         assertEquals(1, reply.status());
         assertEquals(activity.getString(R.string.js_sdk_param_error), reply.json.get("message"));
 
+        bridge.callAppFromH5("customizeTitleText", "{\"commandId\":", "onBadTitle");
+        idle();
+        reply = H5TestPage.reply(webView);
+        assertEquals("onBadTitle", reply.callback);
+        assertEquals(1, reply.status());
+        assertEquals(activity.getString(R.string.js_sdk_param_error), reply.json.get("message"));
+
         bridge.callAppFromH5("close", "{\"commandId\":\"c5\"}", "onClose");
         idle();
         assertEquals("onClose", H5TestPage.reply(webView).callback);

@@ -60,6 +60,23 @@ public class ReceptionCarInfoTest {
     }
 
     @Test
+    public void savingForANewerReceptionUpdatesThatReceptionNotTheCarsEarlierOne() {
+        Car received = new Car();
+        received.carId = "car1";
+        received.carNumber = "粤B12345";
+        received.receiveId = "rece2";
+        Activity page = host();
+        ReceptionCompleteCarInfoActivity.start(page, received, ReceptionCompleteCarInfoActivity.PageMode.EDIT);
+        final ReceptionCompleteCarInfoActivity screen = next(page, ReceptionCompleteCarInfoActivity.class);
+        waitUntil(() -> "张三".equals(right(screen, R.id.cv_owner)));
+
+        click(screen.findViewById(R.id.action_button));
+
+        waitUntil(screen::isFinishing);
+        assertEquals("rece2", TestBackend.server().lastParams("tianluo.reception.update").get("receiveId").getAsString());
+    }
+
+    @Test
     public void savingTheBaseInfoKeepsTheLoadedModelAndAColourPickedFromTheList() {
         Activity page = host();
         ReceptionCarBaseInfoActivity.start(page, "car1");
