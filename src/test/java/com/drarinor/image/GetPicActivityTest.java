@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.drarinor.applib.global.AppConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +37,14 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GetPicActivityTest {
+
+    /** FileProvider keeps its roots in a static cache, but each Robolectric test has new directories. */
+    @After
+    public void clearFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void albumPictureIsHandedBackAsFilePath() throws Exception {
@@ -70,6 +81,32 @@ public class GetPicActivityTest {
         assertEquals(5, Files.readAllBytes(result.toPath()).length);
         assertTrue(screen.isFinishing());
         assertEquals(picked[0], shadowOf(screen).getResultIntent().getStringExtra(GetPicActivity.EXTRA_PATH));
+    }
+
+    @Test
+    public void cameraPhotoReachesTheCallerAfterTheScreenIsRecreated() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] picked = new String[1];
+        GetPicActivity.ResultHolder holder = new GetPicActivity.ResultHolder();
+        holder.setCallback(new GetPicActivity.ResultCallback() {
+            @Override
+            public void onCall(String path) {
+                picked[0] = path;
+            }
+        });
+        GetPicActivity.startWithHolder(host, holder);
+        ActivityController<GetPicActivity> controller = Robolectric.buildActivity(GetPicActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        controller.get().findViewById(ResourceIds.WidgetIds.bt_take_photo).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        // The screen is rotated while the camera app is open.
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(output.getLastPathSegment(), new File(picked[0]).getName());
+        assertEquals(picked[0], shadowOf(controller.get()).getResultIntent().getStringExtra(GetPicActivity.EXTRA_PATH));
     }
 
     @Test

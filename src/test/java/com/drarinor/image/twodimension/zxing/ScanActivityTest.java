@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -44,18 +45,7 @@ public class ScanActivityTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width;
         int h = size.height;
-        // A preview frame (NV21): the luminance plane holds a QR code on white.
-        byte[] frame = new byte[w * h * 3 / 2];
-        java.util.Arrays.fill(frame, 0, w * h, (byte) 255);
-        int side = Math.min(w, h) - 20;
-        BitMatrix code = new QRCodeWriter().encode("TICKET-20261216", BarcodeFormat.QR_CODE, side, side);
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                if (code.get(x, y)) {
-                    frame[(y + 10) * w + x + 10] = 0;
-                }
-            }
-        }
+        byte[] frame = qrFrame("TICKET-20261216", w, h);
         ShadowCamera shadowCamera = shadowOf(camera);
         shadowCamera.invokePreviewCallback(new byte[w * h * 3 / 2]);   // an empty frame is skipped
         assertEquals(null, scanned[0]);
@@ -63,5 +53,43 @@ public class ScanActivityTest {
 
         assertEquals("true:TICKET-20261216", scanned[0]);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void codeScannedAfterTheScreenIsRecreatedGoesToListener() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] scanned = new String[1];
+        ScanActivity.startScan(host, new ScanResultListener() {
+            @Override
+            public void onScanResult(boolean success, String result) {
+                scanned[0] = success + ":" + result;
+            }
+        });
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+
+        controller.recreate();   // the phone is rotated while scanning
+        Camera camera = controller.get().camera;
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(qrFrame("TICKET-20261217", size.width, size.height));
+
+        assertEquals("true:TICKET-20261217", scanned[0]);
+    }
+
+    /** A preview frame (NV21) whose luminance plane holds a QR code of text on white. */
+    private static byte[] qrFrame(String text, int w, int h) throws Exception {
+        byte[] frame = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(frame, 0, w * h, (byte) 255);
+        int side = Math.min(w, h) - 20;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(y + 10) * w + x + 10] = 0;
+                }
+            }
+        }
+        return frame;
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -74,6 +75,13 @@ public class MemberScreensTest {
         assertTrue(shown, shown.contains("张三"));
         assertFalse(shown, shown.contains("赵六"));
         assertEquals("张三", TestBackend.server().lastParams("tianluo.customer.findCustomerlist").get("key").getAsString());
+    }
+
+    @Test
+    public void memberListIsShownOnceAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<CustomerListActivity> controller = Robolectric.buildActivity(CustomerListActivity.class).setup();
+        controller.recreate();   // e.g. the phone is rotated
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
