@@ -49,7 +49,12 @@ public class JsWebViewActivity extends CommonCxWebViewActivity{
                 return;
             }
 
-            Map param = JsWebViewActivity.this.jsHandler.getGson().fromJson(params, Map.class);
+            Map param;
+            try {
+                param = JsWebViewActivity.this.jsHandler.getGson().fromJson(params, Map.class);
+            } catch (Exception e) {
+                param = null;
+            }
             String commandId = param != null ? StringUtils.toSafeString(param.get("commandId")) : null;
             LogUtils.logDebug(TAG, "got a h5 command: " + api + "----" + param);
             if (param == null) {
@@ -152,8 +157,10 @@ public class JsWebViewActivity extends CommonCxWebViewActivity{
                         if (validUrl) {
                             BaseWebViewManager.openPage(JsWebViewActivity.this, url, config,
                                     BaseWebViewManager.PageType.IM_PAGE);
+                            resultCode = 0;
+                        } else {
+                            message = getString(R.string.js_sdk_param_error);
                         }
-                        resultCode = 0;
                     } else {
                         message = getString(
                                 R.string.js_sdk_param_error
