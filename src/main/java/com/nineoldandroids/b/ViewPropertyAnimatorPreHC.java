@@ -14,63 +14,63 @@ import java.util.HashMap;
 
 /**
  * Queues property changes for one view and runs each batch of requests on its own animator,
- * created in d(). Requests made before the posted start runs share one animator.
+ * created in startAnimation(). Requests made before the posted start runs share one animator.
  */
-class e extends ViewPropertyAnimator {
+class ViewPropertyAnimatorPreHC extends ViewPropertyAnimator {
 
     // property bit flags
-    private static final int l = 0;
-    private static final int m = 1;
-    private static final int n = 1 << 1;
-    private static final int o = 1 << 2;
-    private static final int p = 1 << 3;
-    private static final int q_2 = 1 << 4;
-    private static final int r = 1 << 5;
-    private static final int s = 1 << 6;
-    private static final int t = 1 << 7;
-    private static final int u = 1 << 8;
-    private static final int v = 1 << 9;
+    private static final int NONE = 0;
+    private static final int TRANSLATION_X = 1;
+    private static final int TRANSLATION_Y = 1 << 1;
+    private static final int SCALE_X = 1 << 2;
+    private static final int SCALE_Y = 1 << 3;
+    private static final int ROTATION = 1 << 4;
+    private static final int ROTATION_X = 1 << 5;
+    private static final int ROTATION_Y = 1 << 6;
+    private static final int X = 1 << 7;
+    private static final int Y = 1 << 8;
+    private static final int ALPHA = 1 << 9;
     /**
-     * 0x1ff = 511 = 1 + 2 + ... + 256, the flags m through u; v (512) lies outside this mask.
+     * 0x1ff = 511 = 1 + 2 + ... + 256, the flags TRANSLATION_X through Y; ALPHA (512) lies outside this mask.
      */
-    private static final int w = 0x1ff;           // mask of the flags m to u
+    private static final int TRANSFORM_MASK = 0x1ff;           // mask of the flags TRANSLATION_X to Y
     /**
      * Held weakly so these animations do not keep the view alive; once it is collected, posting
      * and invalidation are skipped.
      */
-    private final WeakReference<View> c;//view弱引用
+    private final WeakReference<View> viewRef;//view弱引用
 
-    private final AnimatorProxy b;
+    private final AnimatorProxy proxy;
 
-    private long d;
-    private boolean e_3 = false;
-    private long f = 0;
-    private boolean g = false;
-    private Interpolator h;
-    private boolean i = false;
-    private Animator.AnimatorListener j = null;
-    private a_2 k = new a_2();
+    private long duration;
+    private boolean durationSet = false;
+    private long startDelay = 0;
+    private boolean startDelaySet = false;
+    private Interpolator interpolator;
+    private boolean interpolatorSet = false;
+    private Animator.AnimatorListener listener = null;
+    private AnimatorEventListener animatorEventListener = new AnimatorEventListener();
 
-    ArrayList<b> a = new ArrayList<>();//装载着的即将修改的属性
-    private Runnable x = new Runnable() {
+    ArrayList<NameValuesHolder> pendingAnimations = new ArrayList<>();//装载着的即将修改的属性
+    private Runnable animationStarter = new Runnable() {
         @Override
         public void run() {
-            d();
+            startAnimation();
         }
     };//用于启动动画的Runnable
 
     /**
-     * Each animator started by d() maps to the properties it still drives. An entry is removed
-     * only by the listener callback b().
+     * Each animator started by startAnimation() maps to the properties it still drives. An entry is removed
+     * only by the listener callback onAnimationEnd().
      */
-    private HashMap<Animator, c> y = new HashMap<>();//Animator 映射，带着对应操作的属性
+    private HashMap<Animator, PropertyBundle> animatorMap = new HashMap<>();//Animator 映射，带着对应操作的属性
 
     /**
-     * b is fetched once per view here; every read and write of a property goes through it.
+     * proxy is fetched once per view here; every read and write of a property goes through it.
      */
-    e(View view) {
-        c = new WeakReference<>(view);
-        b = AnimatorProxy.wrap(view);
+    ViewPropertyAnimatorPreHC(View view) {
+        viewRef = new WeakReference<>(view);
+        proxy = AnimatorProxy.wrap(view);
     }
 
     /**
@@ -86,10 +86,10 @@ class e extends ViewPropertyAnimator {
             throw new IllegalArgumentException("Animators cannot have negative duration: " +
                     duration);
         }
-        // Marks the duration as explicit so that d() applies it; otherwise the animator keeps its
+        // Marks the duration as explicit so that startAnimation() applies it; otherwise the animator keeps its
         // own default.
-        e_3 = true;
-        this.d = duration;
+        durationSet = true;
+        this.duration = duration;
         return this;
     }
 
@@ -98,16 +98,16 @@ class e extends ViewPropertyAnimator {
      * object, that value is returned. Otherwise, the default value of the underlying Animator
      * is returned.
      *
-     * @see #a(long)
+     * @see #setDuration(long)
      * @return The duration of animations, in milliseconds.
      */
     @Override
     public long getDuration() {
-        // Without an explicit duration, this reports what a fresh q returns from d().
-        if (e_3) {
-            return d;
+        // Without an explicit duration, this reports what a fresh ValueAnimator returns from startAnimation().
+        if (durationSet) {
+            return duration;
         } else {
-            // Just return the default from q
+            // Just return the default from ValueAnimator
             return new ValueAnimator().getDuration();
         }
     }
@@ -116,13 +116,13 @@ class e extends ViewPropertyAnimator {
      * Returns the current startDelay of property animations. If the startDelay was set on this
      * object, that value is returned. Otherwise, 0 is returned.
      *
-     * @see #b(long)
+     * @see #setStartDelay(long)
      * @return The startDelay of animations, in milliseconds.
      */
     @Override
     public long getStartDelay() {
-        if (g) {
-            return f;
+        if (startDelaySet) {
+            return startDelay;
         } else {
             return 0;
         }
@@ -141,8 +141,8 @@ class e extends ViewPropertyAnimator {
                     startDelay);
         }
         // Only an explicitly set delay is passed on to new animators.
-        g = true;
-        this.f = startDelay;
+        startDelaySet = true;
+        this.startDelay = startDelay;
         return this;
     }
 
@@ -156,8 +156,8 @@ class e extends ViewPropertyAnimator {
     public ViewPropertyAnimator setInterpolator(Interpolator interpolator) {
         // The flag is set even for a null interpolator, so null is then passed on to later
         // animators.
-        i = true;
-        this.h = interpolator;
+        interpolatorSet = true;
+        this.interpolator = interpolator;
         return this;
     }
 
@@ -170,9 +170,9 @@ class e extends ViewPropertyAnimator {
      */
     @Override
     public ViewPropertyAnimator setListener(Animator.AnimatorListener listener) {
-        // k forwards to whatever j holds when an event fires, so this also affects animators
-        // already running. j is cleared once y becomes empty, so set it again for each new round.
-        this.j = listener;
+        // animatorEventListener forwards to whatever listener holds when an event fires, so this also affects animators
+        // already running. listener is cleared once animatorMap becomes empty, so set it again for each new round.
+        this.listener = listener;
         return this;
     }
 
@@ -182,11 +182,11 @@ class e extends ViewPropertyAnimator {
      */
     @Override
     public void start() {
-        View view = c.get();
+        View view = viewRef.get();
         if (view != null) {
-            view.removeCallbacks(x);
+            view.removeCallbacks(animationStarter);
         }
-        d();
+        startAnimation();
     }
 
     /**
@@ -196,173 +196,173 @@ class e extends ViewPropertyAnimator {
     public void cancel() {
         // Cancels the running animators, drops requests not yet started, and removes the posted
         // start.
-        if (y.size() > 0) {
-            // Iterates a copy because the listener k removes entries from y in b(); changing y
+        if (animatorMap.size() > 0) {
+            // Iterates a copy because the listener animatorEventListener removes entries from animatorMap in onAnimationEnd(); changing animatorMap
             // during its own iteration would throw.
-            for (Animator animator : ((HashMap<Animator, c>) y
+            for (Animator animator : ((HashMap<Animator, PropertyBundle>) animatorMap
                     .clone()).keySet()) {
                 animator.cancel();
             }
         }
-        a.clear();
-        View view = c.get();
+        pendingAnimations.clear();
+        View view = viewRef.get();
         if (view != null) {
-            view.removeCallbacks(x);
+            view.removeCallbacks(animationStarter);
         }
     }
 
-    /** Animates property {@code t} to the given value. */
+    /** Animates property {@code X} to the given value. */
     @Override
     public ViewPropertyAnimator x(float value) {
-        a(t, value);
+        animateProperty(X, value);
         return this;
     }
 
-    /** Animates property {@code t} by the given amount. */
+    /** Animates property {@code X} by the given amount. */
     @Override
     public ViewPropertyAnimator xBy(float value) {
-        b(t, value);
+        animatePropertyBy(X, value);
         return this;
     }
 
-    /** Animates property {@code u} to the given value. */
+    /** Animates property {@code Y} to the given value. */
     @Override
     public ViewPropertyAnimator y(float value) {
-        a(u, value);
+        animateProperty(Y, value);
         return this;
     }
 
-    /** Animates property {@code u} by the given amount. */
+    /** Animates property {@code Y} by the given amount. */
     @Override
     public ViewPropertyAnimator yBy(float value) {
-        b(u, value);
+        animatePropertyBy(Y, value);
         return this;
     }
 
-    /** Animates property {@code q_2} to the given value. */
+    /** Animates property {@code ROTATION} to the given value. */
     @Override
     public ViewPropertyAnimator rotation(float value) {
-        a(q_2, value);
+        animateProperty(ROTATION, value);
         return this;
     }
 
-    /** Animates property {@code q_2} by the given amount. */
+    /** Animates property {@code ROTATION} by the given amount. */
     @Override
     public ViewPropertyAnimator rotationBy(float value) {
-        b(q_2, value);
+        animatePropertyBy(ROTATION, value);
         return this;
     }
 
-    /** Animates property {@code r} to the given value. */
+    /** Animates property {@code ROTATION_X} to the given value. */
     @Override
     public ViewPropertyAnimator rotationX(float value) {
-        a(r, value);
+        animateProperty(ROTATION_X, value);
         return this;
     }
 
-    /** Animates property {@code r} by the given amount. */
+    /** Animates property {@code ROTATION_X} by the given amount. */
     @Override
     public ViewPropertyAnimator rotationXBy(float value) {
-        b(r, value);
+        animatePropertyBy(ROTATION_X, value);
         return this;
     }
 
-    /** Animates property {@code s} to the given value. */
+    /** Animates property {@code ROTATION_Y} to the given value. */
     @Override
     public ViewPropertyAnimator rotationY(float value) {
-        a(s, value);
+        animateProperty(ROTATION_Y, value);
         return this;
     }
 
-    /** Animates property {@code s} by the given amount. */
+    /** Animates property {@code ROTATION_Y} by the given amount. */
     @Override
     public ViewPropertyAnimator rotationYBy(float value) {
-        b(s, value);
+        animatePropertyBy(ROTATION_Y, value);
         return this;
     }
 
-    /** Animates property {@code m} to the given value. */
+    /** Animates property {@code TRANSLATION_X} to the given value. */
     @Override
     public ViewPropertyAnimator translationX(float value) {
-        a(m, value);
+        animateProperty(TRANSLATION_X, value);
         return this;
     }
 
-    /** Animates property {@code m} by the given amount. */
+    /** Animates property {@code TRANSLATION_X} by the given amount. */
     @Override
     public ViewPropertyAnimator translationXBy(float value) {
-        b(m, value);
+        animatePropertyBy(TRANSLATION_X, value);
         return this;
     }
 
-    /** Animates property {@code n} to the given value. */
+    /** Animates property {@code TRANSLATION_Y} to the given value. */
     @Override
     public ViewPropertyAnimator translationY(float value) {
-        a(n, value);
+        animateProperty(TRANSLATION_Y, value);
         return this;
     }
 
-    /** Animates property {@code n} by the given amount. */
+    /** Animates property {@code TRANSLATION_Y} by the given amount. */
     @Override
     public ViewPropertyAnimator translationYBy(float value) {
-        b(n, value);
+        animatePropertyBy(TRANSLATION_Y, value);
         return this;
     }
 
-    /** Animates property {@code o} to the given value. */
+    /** Animates property {@code SCALE_X} to the given value. */
     @Override
     public ViewPropertyAnimator scaleX(float value) {
-        a(o, value);
+        animateProperty(SCALE_X, value);
         return this;
     }
 
-    /** Animates property {@code o} by the given amount. */
+    /** Animates property {@code SCALE_X} by the given amount. */
     @Override
     public ViewPropertyAnimator scaleXBy(float value) {
-        b(o, value);
+        animatePropertyBy(SCALE_X, value);
         return this;
     }
 
-    /** Animates property {@code p} to the given value. */
+    /** Animates property {@code SCALE_Y} to the given value. */
     @Override
     public ViewPropertyAnimator scaleY(float value) {
-        a(p, value);
+        animateProperty(SCALE_Y, value);
         return this;
     }
 
-    /** Animates property {@code p} by the given amount. */
+    /** Animates property {@code SCALE_Y} by the given amount. */
     @Override
     public ViewPropertyAnimator scaleYBy(float value) {
-        b(p, value);
+        animatePropertyBy(SCALE_Y, value);
         return this;
     }
 
-    /** Animates property {@code v} to the given value. */
+    /** Animates property {@code ALPHA} to the given value. */
     @Override
     public ViewPropertyAnimator alpha(float value) {
-        a(v, value);
+        animateProperty(ALPHA, value);
         return this;
     }
 
-    /** Animates property {@code v} by the given amount. */
+    /** Animates property {@code ALPHA} by the given amount. */
     @Override
     public ViewPropertyAnimator alphaBy(float value) {
-        b(v, value);
+        animatePropertyBy(ALPHA, value);
         return this;
     }
 
     //加入操作的属性
-    private void a(int property, float startValue, float delta) {
+    private void animatePropertyBy(int property, float startValue, float delta) {
         // A new request for a property takes it away from any animator already driving it, so two
         // animators never write the same property. An animator left with no flags is cancelled,
         // but only the first one found.
-        if (y.size() > 0) {
+        if (animatorMap.size() > 0) {
             Animator runningAnim = null;
             for (Animator animator :
-                    y.keySet()) {
-                c bundle = y.get(animator);
+                    animatorMap.keySet()) {
+                PropertyBundle bundle = animatorMap.get(animator);
                 if (bundle.cancel(property)) {
-                    if (bundle.a == l) {
+                    if (bundle.propertyMask == NONE) {
                         runningAnim = animator;
                         break;
                     }
@@ -372,39 +372,39 @@ class e extends ViewPropertyAnimator {
                 runningAnim.cancel();
             }
         }
-        final b pending = new b(property, startValue, delta);
-        a.add(pending);
-        View v = c.get();
+        final NameValuesHolder pending = new NameValuesHolder(property, startValue, delta);
+        pendingAnimations.add(pending);
+        View v = viewRef.get();
         if (v != null) {
             // Removing before posting keeps one start pending, so chained calls run together in a
-            // single d(). With no view, the request waits in a until c() runs or a later call
+            // single startAnimation(). With no view, the request waits in pendingAnimations until start() runs or a later call
             // posts.
-            v.removeCallbacks(x);
-            v.post(x);
+            v.removeCallbacks(animationStarter);
+            v.post(animationStarter);
         }
     }
 
     //临时对象
-    private static class b {
-        int a;      // property flag
-        float b;    // start value
-        float c;    // change from the start value
+    private static class NameValuesHolder {
+        int property;      // property flag
+        float startValue;    // start value
+        float delta;    // change from the start value
 
-        b(int property, float startValue, float delta) {
-            this.a = property;
-            this.b = startValue;
-            this.c = delta;
+        NameValuesHolder(int property, float startValue, float delta) {
+            this.property = property;
+            this.startValue = startValue;
+            this.delta = delta;
         }
     }
 
     //属性操作集合
-    private static class c {
-        int a;
-        ArrayList<b> b;
+    private static class PropertyBundle {
+        int propertyMask;
+        ArrayList<NameValuesHolder> properties;
 
-        c(int propertyFlags, ArrayList<b> properties) {
-            a = propertyFlags;
-            this.b = properties;
+        PropertyBundle(int propertyFlags, ArrayList<NameValuesHolder> properties) {
+            propertyMask = propertyFlags;
+            this.properties = properties;
         }
 
 
@@ -413,13 +413,13 @@ class e extends ViewPropertyAnimator {
          * set bit with a null list returns false.
          */
         boolean cancel(int property) {
-            if ((a&property) != l) {
-                if (b != null) {
-                    int propertyCount = b.size();
+            if ((propertyMask&property) != NONE) {
+                if (properties != null) {
+                    int propertyCount = properties.size();
                     for (int propertyIndex = 0; propertyIndex < propertyCount; ++propertyIndex) {
-                        if (b.get(propertyIndex).a == property) {
-                            b.remove(propertyIndex);//移除
-                            a &= ~property;//更新标记
+                        if (properties.get(propertyIndex).property == property) {
+                            properties.remove(propertyIndex);//移除
+                            propertyMask &= ~property;//更新标记
                             return true;
                         }
                     }
@@ -430,26 +430,26 @@ class e extends ViewPropertyAnimator {
     }
 
     //属性动画执行器监听者代理
-    private class a_2 implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
+    private class AnimatorEventListener implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
 
         @Override
         public void onAnimationStart(Animator animation) {
-            if (j != null) {
-                j.onAnimationStart(animation);
+            if (listener != null) {
+                listener.onAnimationStart(animation);
             }
         }
 
         @Override
         public void onAnimationCancel(Animator animation) {
-            if (j != null) {
-                j.onAnimationCancel(animation);
+            if (listener != null) {
+                listener.onAnimationCancel(animation);
             }
         }
 
         @Override
         public void onAnimationRepeat(Animator animation) {
-            if (j != null) {
-                j.onAnimationRepeat(animation);
+            if (listener != null) {
+                listener.onAnimationRepeat(animation);
             }
         }
 
@@ -459,41 +459,41 @@ class e extends ViewPropertyAnimator {
          */
         @Override
         public void onAnimationEnd(Animator animation) {
-            if (j != null) {
-                j.onAnimationEnd(animation);
+            if (listener != null) {
+                listener.onAnimationEnd(animation);
             }
-            y.remove(animation);
-            if (y.isEmpty()) {
-                j = null;
+            animatorMap.remove(animation);
+            if (animatorMap.isEmpty()) {
+                listener = null;
             }
         }
 
         /**
          * Called with each new fraction: writes every property of this animator's bundle to the
-         * view through b.
+         * view through proxy.
          */
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             float fraction = animation.getAnimatedFraction();
-            c propertyBundle = y.get(animation);
-            // Properties outside w (only v) do not trigger this invalidate, but the unconditional
+            PropertyBundle propertyBundle = animatorMap.get(animation);
+            // Properties outside TRANSFORM_MASK (only ALPHA) do not trigger this invalidate, but the unconditional
             // invalidate below still runs.
-            if ((propertyBundle.a&w) != 0) {
-                View view = c.get();
+            if ((propertyBundle.propertyMask&TRANSFORM_MASK) != 0) {
+                View view = viewRef.get();
                 if (view != null)
                     view.invalidate();
             }
-            ArrayList<b> valueList = propertyBundle.b;
+            ArrayList<NameValuesHolder> valueList = propertyBundle.properties;
             if (valueList != null) {
                 int count = valueList.size();
                 for (int i = 0; i < count; ++i) {
-                    b values = valueList.get(i);
+                    NameValuesHolder values = valueList.get(i);
                     // For example, start 100 and delta -60 at fraction 0.25 gives 85.
-                    float value = values.b+values.c*fraction;
-                    e.this.c(values.a, value);
+                    float value = values.startValue+values.delta*fraction;
+                    ViewPropertyAnimatorPreHC.this.setValue(values.property, value);
                 }
             }
-            View view = c.get();
+            View view = viewRef.get();
             if (view != null) {
                 view.invalidate();
             }
@@ -501,111 +501,111 @@ class e extends ViewPropertyAnimator {
     }
 
     /**
-     * Turns every pending request into one animator. a is cloned and cleared first, so requests
+     * Turns every pending request into one animator. pendingAnimations is cloned and cleared first, so requests
      * made from here on go into the next batch.
      */
-    private void d() {
+    private void startAnimation() {
         ValueAnimator animator = ValueAnimator.ofFloat(1.0f);
-        ArrayList<b> propertyClone = (ArrayList<b>) a.clone();
-        a.clear();
+        ArrayList<NameValuesHolder> propertyClone = (ArrayList<NameValuesHolder>) pendingAnimations.clone();
+        pendingAnimations.clear();
         int i = 0, count = propertyClone.size();
-        int flags = l;//记录所有属性标记
+        int flags = NONE;//记录所有属性标记
         for (; i < count; ++i) {
-            flags |= propertyClone.get(i).a;
+            flags |= propertyClone.get(i).property;
         }
         // Registered before the start call so that the listener's first callback already finds the
         // bundle.
-        y.put(animator, new c(flags, propertyClone));//加入mapping
-        animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) k);
-        animator.addListener((Animator.AnimatorListener) k);
+        animatorMap.put(animator, new PropertyBundle(flags, propertyClone));//加入mapping
+        animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) animatorEventListener);
+        animator.addListener((Animator.AnimatorListener) animatorEventListener);
         // Delay, duration and interpolator are applied only if they were set explicitly.
-        if (g) {
-            animator.setStartDelay(f);
+        if (startDelaySet) {
+            animator.setStartDelay(startDelay);
         }
-        if (e_3) {
-            animator.setDuration(d);
+        if (durationSet) {
+            animator.setDuration(duration);
         }
-        if (this.i) {
-            animator.setInterpolator(h);
+        if (this.interpolatorSet) {
+            animator.setInterpolator(interpolator);
         }
         animator.start();
     }
 
     //执行属性动画：动画到目标值
-    private void a(int property, float start) {
+    private void animateProperty(int property, float start) {
         // Animates to an absolute target: delta = target - current. With current 100 and target
         // 40, the delta is -60.
-        float value = a(property);
-        a(property, value, start-value);
+        float value = getValue(property);
+        animatePropertyBy(property, value, start-value);
     }
 
     //执行属性动画：在当前值上增加
-    private void b(int property, float start) {
+    private void animatePropertyBy(int property, float start) {
         // Animates by a relative amount: with current 100 and amount 40, it ends at 140.
-        float value = a(property);
-        a(property, value, start);
+        float value = getValue(property);
+        animatePropertyBy(property, value, start);
     }
 
     // writes a property value to the view proxy
-    private void c(int property, float value) {
+    private void setValue(int property, float value) {
         // Unknown flags are ignored silently.
         switch (property) {
-            case m:
-                b.setTranslationX(value);
+            case TRANSLATION_X:
+                proxy.setTranslationX(value);
                 break;
-            case n:
-                b.setTranslationY(value);
+            case TRANSLATION_Y:
+                proxy.setTranslationY(value);
                 break;
-            case o:
-                b.setScaleX(value);
+            case SCALE_X:
+                proxy.setScaleX(value);
                 break;
-            case p:
-                b.setScaleY(value);
+            case SCALE_Y:
+                proxy.setScaleY(value);
                 break;
-            case q_2:
-                b.setRotation(value);
+            case ROTATION:
+                proxy.setRotation(value);
                 break;
-            case r:
-                b.setRotationX(value);
+            case ROTATION_X:
+                proxy.setRotationX(value);
                 break;
-            case s:
-                b.setRotationY(value);
+            case ROTATION_Y:
+                proxy.setRotationY(value);
                 break;
-            case t:
-                b.setX(value);
+            case X:
+                proxy.setX(value);
                 break;
-            case u:
-                b.setY(value);
+            case Y:
+                proxy.setY(value);
                 break;
-            case v:
-                b.setAlpha(value);
+            case ALPHA:
+                proxy.setAlpha(value);
                 break;
         }
     }
 
     // reads a property value from the view proxy
-    private float a(int property) {
+    private float getValue(int property) {
         switch (property) {
-            case m:
-                return b.getTranslationX();
-            case n:
-                return b.getTranslationY();
-            case o:
-                return b.getScaleX();
-            case p:
-                return b.getScaleY();
-            case q_2:
-                return b.getRotation();
-            case r:
-                return b.getRotationX();
-            case s:
-                return b.getRotationY();
-            case t:
-                return b.getX();
-            case u:
-                return b.getY();
-            case v:
-                return b.getAlpha();
+            case TRANSLATION_X:
+                return proxy.getTranslationX();
+            case TRANSLATION_Y:
+                return proxy.getTranslationY();
+            case SCALE_X:
+                return proxy.getScaleX();
+            case SCALE_Y:
+                return proxy.getScaleY();
+            case ROTATION:
+                return proxy.getRotation();
+            case ROTATION_X:
+                return proxy.getRotationX();
+            case ROTATION_Y:
+                return proxy.getRotationY();
+            case X:
+                return proxy.getX();
+            case Y:
+                return proxy.getY();
+            case ALPHA:
+                return proxy.getAlpha();
         }
         // Unknown flags read as 0.
         return 0;
