@@ -768,7 +768,7 @@ public class EditTextCheckable extends EditText implements TextWatcher, View.OnF
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // Screen width minus 32 dp leaves 16 dp on each side. On a 360 dp wide screen the dialog
         // is 328 dp wide.
-        lp.width = DensityUtils.getScreenWidth((Context) activity) - DensityUtils.dpToPx(activity, 32.0F);
+        lp.width = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 32.0F);
         dialogWindow.setAttributes(lp);
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         return dialog;

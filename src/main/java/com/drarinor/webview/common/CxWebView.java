@@ -775,7 +775,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                 loadingView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.bg_window));
                 loadingView.setOnClickListener(null);
             }
-            TipManager.attachBeside((View) contentRoot, (View) loadingView);
+            TipManager.attachBeside(contentRoot, loadingView);
         } else {
             if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);

@@ -1,7 +1,6 @@
 package com.cx580.paludina.common.support;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -165,7 +164,7 @@ public class ShareHelper {
     public static void openUrlInBrowser(Activity activity, String url) {
         // A dead activity or an empty URL is ignored.
         if (AppUtils.isActivityAlive(activity) && !TextUtils.isEmpty(url)) {
-            BrowserUtils.openInBrowser((Context) activity, url);
+            BrowserUtils.openInBrowser(activity, url);
         }
     }
 

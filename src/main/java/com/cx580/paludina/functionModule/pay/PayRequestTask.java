@@ -2,7 +2,6 @@ package com.cx580.paludina.functionModule.pay;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -70,7 +69,7 @@ public class PayRequestTask extends AsyncTask<Void, Void, NetWorkResponse> {
         isRunning = true;
         // A dialog is shown only when none is showing and the activity is alive and not finishing.
         if ((progressDialog == null || !progressDialog.isShowing()) && isActivityAlive()) {
-            progressDialog = ProgressDialogs.showProgress((Context) activityRef.get(), true);
+            progressDialog = ProgressDialogs.showProgress(activityRef.get(), true);
         }
 
     }

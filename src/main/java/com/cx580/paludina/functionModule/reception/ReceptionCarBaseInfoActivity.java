@@ -2,7 +2,6 @@ package com.cx580.paludina.functionModule.reception;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -448,7 +447,7 @@ public class ReceptionCarBaseInfoActivity extends StateActivity {
         // The list is built from the register date. An empty list means there is nothing to offer,
         // so the dialog is not shown.
         if (yearMonthList.size() < 1) {
-            ToastUtils.showToast((Context) activity, "请选择正确的车辆注册日期");
+            ToastUtils.showToast(activity, "请选择正确的车辆注册日期");
             return;
         }
 

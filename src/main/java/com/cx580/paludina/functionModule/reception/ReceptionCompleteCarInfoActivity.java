@@ -355,7 +355,7 @@ public class ReceptionCompleteCarInfoActivity extends StateActivity {
                     // A success without an id is treated as a network error and the page stays
                     // open.
                     if (TextUtils.isEmpty(carId)) {
-                        ToastUtils.showToast((Context) ReceptionCompleteCarInfoActivity.this.activity,
+                        ToastUtils.showToast(ReceptionCompleteCarInfoActivity.this.activity,
                                 ReceptionCompleteCarInfoActivity.this.getString(R.string.net_error));
                     } else {
                         car.carId = carId;

@@ -2,7 +2,6 @@ package com.cx580.paludina.functionModule.reception;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -216,7 +215,7 @@ public class RecognizeCarNumberActivity extends StateActivity {
             return;
         }
         if (!NetWorkUtils.isNetworkAvailable(activity)) {
-            ToastUtils.showToast((Context) activity, getString(R.string.net_error));
+            ToastUtils.showToast(activity, getString(R.string.net_error));
             return;
         }
         int id = view.getId();
@@ -231,7 +230,7 @@ public class RecognizeCarNumberActivity extends StateActivity {
                 validationError = "请输入正确的车牌号码";
             }
             if (!TextUtils.isEmpty(validationError)) {
-                ToastUtils.showToast((Context) activity, validationError);
+                ToastUtils.showToast(activity, validationError);
                 return;
             } else if (pageMode == PageMode.NORMAL) {
                 queryCarRecord(carNumber);
@@ -264,7 +263,7 @@ public class RecognizeCarNumberActivity extends StateActivity {
                         // A successful reply with no id is reported as a network error and keeps
                         // the page open.
                         if (TextUtils.isEmpty(carId)) {
-                            ToastUtils.showToast((Context) RecognizeCarNumberActivity.this.activity,
+                            ToastUtils.showToast(RecognizeCarNumberActivity.this.activity,
                                     getString(R.string.net_error));
                         } else {
                             RecognizeCarNumberActivity.this.carId = carId;
@@ -333,7 +332,7 @@ public class RecognizeCarNumberActivity extends StateActivity {
                     String carNumberValue = (String) res.data;
                     if (TextUtils.isEmpty(carNumberValue)) {
                         recognized = false;
-                        ToastUtils.showToast((Context) RecognizeCarNumberActivity.this.activity, "识别失败，请重新选择图片");
+                        ToastUtils.showToast(RecognizeCarNumberActivity.this.activity, "识别失败，请重新选择图片");
                         AlertDialogManager.dismissDialog(RecognizeCarNumberActivity.this.loadingDialog);
                     } else {
                         // setText fires the watcher, which clears the flag, so it is set afterwards.
@@ -344,7 +343,7 @@ public class RecognizeCarNumberActivity extends StateActivity {
                     }
                 } else {
                     recognized = false;
-                    ToastUtils.showToast((Context) RecognizeCarNumberActivity.this.activity, "识别失败，请重新选择图片");
+                    ToastUtils.showToast(RecognizeCarNumberActivity.this.activity, "识别失败，请重新选择图片");
                 }
             }
         });

@@ -160,7 +160,7 @@ public class JsCommandHandler {
 
     private static void trackEvent(Activity activity, final CxWebView webView, final PageState pageState) {
         try {
-            AnalyticsHelper.trackEvent((String) ((Map<String, String>) pageState.data).get("eventKey"));
+            AnalyticsHelper.trackEvent(((Map<String, String>) pageState.data).get("eventKey"));
             pageState.flag = 0;
             pageState.data = "";
             webView.loadJsCommand(pageState);

@@ -2,7 +2,6 @@ package com.drarinor.applib.functionModule.city;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -282,7 +281,7 @@ public class CityListActivity extends Activity implements  View.OnClickListener 
 
                     // A change of more than a quarter of the screen height counts as the keyboard
                     // opening or closing; e.g. a 1920px screen gives a 480px threshold.
-                    int softH = DensityUtils.getScreenHeight((Context) CityListActivity.this) / 4;
+                    int softH = DensityUtils.getScreenHeight(CityListActivity.this) / 4;
                     // A zero bottom comes from a first layout with no earlier size, so it is
                     // ignored.
                     if (oldBottom != 0 && bottom != 0 && (oldBottom - bottom > softH)) {

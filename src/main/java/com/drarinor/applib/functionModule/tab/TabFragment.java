@@ -304,9 +304,9 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 			// and scroll. Example: 1080 px screen with 4 tabs gives 270 px each. With 8 tabs at
 			// density 3, 216 - 24 = 192 px each and a 1536 px bar.
 			if (count > 5) {
-				tabWidth = DensityUtils.getScreenWidth((Context) activity) / 5 - DensityUtils.dpToPx(activity, 8);;
+				tabWidth = DensityUtils.getScreenWidth(activity) / 5 - DensityUtils.dpToPx(activity, 8);
 			}else {
-				tabWidth = DensityUtils.getScreenWidth((Context) activity) / Math.max(count, 1);
+				tabWidth = DensityUtils.getScreenWidth(activity) / Math.max(count, 1);
 			}
 			tabHost.getTabWidget().setLayoutParams(new FrameLayout.LayoutParams(tabWidth * count, ViewGroup.LayoutParams.WRAP_CONTENT));
 			for (int i = 0; i < tabItems.size(); i++) {

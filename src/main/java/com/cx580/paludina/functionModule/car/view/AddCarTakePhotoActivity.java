@@ -1,7 +1,6 @@
 package com.cx580.paludina.functionModule.car.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -167,7 +166,7 @@ public class AddCarTakePhotoActivity extends StateActivity {
         label1 = (TextView) findViewById(R.id.tv_label1);
         label3 = (TextView) findViewById(R.id.tv_label3);
         label4 = (TextView) findViewById(R.id.tv_label4);
-        manualAddView = (TextView) findViewById(R.id.tv_manualAdd);;
+        manualAddView = (TextView) findViewById(R.id.tv_manualAdd);
         bodyImage = (ImageView) findViewById(R.id.iv_body);
         takePhotoImage = (ImageView) findViewById(R.id.iv_takePhoto);
         // When the result goes back to the caller, the history link is removed and manual entry
@@ -331,7 +330,7 @@ public class AddCarTakePhotoActivity extends StateActivity {
                         // placeholder image comes back. photoPath keeps the last photo.
                         if (TextUtils.isEmpty(car.carNumber)
                                 && TextUtils.isEmpty(car.carCode)) {
-                            ToastUtils.showToast((Context) activity, "识别失败，请重新选择图片");
+                            ToastUtils.showToast(activity, "识别失败，请重新选择图片");
                             applyMode(Mode.Normal);
                         } else {
                             // A register date not in yyyy-MM-dd form is cleared, so the form

@@ -127,7 +127,7 @@ public class ChatHelper {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showToast((Context) activity,msg);
+                        ToastUtils.showToast(activity,msg);
                     }
                 });
 

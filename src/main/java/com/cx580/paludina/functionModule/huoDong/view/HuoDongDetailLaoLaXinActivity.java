@@ -4,7 +4,6 @@ import a.a.a.a.d;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -280,7 +279,7 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
         //设置图片控件的尺寸
 
         // 屏幕宽度减去两侧边距
-        int screenWidth = DensityUtils.getScreenWidth((Context) activity) - DensityUtils.dpToPx(activity, 30.0F);
+        int screenWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 30.0F);
         // Keeps the banner at a 690:240 width-to-height ratio, multiplying before dividing so
         // integer division loses less. Example: a usable width of 1050 px gives 1050 * 240 / 690 =
         // 365 px.

@@ -1,7 +1,6 @@
 package com.cx580.paludina.functionModule.huoDong.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -157,7 +156,7 @@ public class HuoDongModelListActivity extends StateActivity {
             // The image is screen width minus 30dp, with height at a 690:460 ratio. Example: 1080
             // px screen and 30dp = 90 px gives width 990 and height 990*460/690 = 660. Integer
             // division truncates.
-            int width = DensityUtils.getScreenWidth((Context) activity) - DensityUtils.dpToPx(activity, 30.0F);
+            int width = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 30.0F);
             int height = width * 460 / 690;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
             imageView.setLayoutParams(layoutParams);

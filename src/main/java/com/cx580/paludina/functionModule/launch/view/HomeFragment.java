@@ -1,7 +1,6 @@
 package com.cx580.paludina.functionModule.launch.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -511,7 +510,7 @@ public class HomeFragment extends BaseTabFragment
         }
 
         if (TextUtils.isEmpty(StoreController.getCurrentStore().shopId)) {
-            ToastUtils.showToast((Context) activity, "暂无店铺，请先添加店铺");
+            ToastUtils.showToast(activity, "暂无店铺，请先添加店铺");
             return false;
         } else {
             return true;
@@ -717,7 +716,7 @@ public class HomeFragment extends BaseTabFragment
                                             if (!TextUtils.isEmpty(shopId)) {
                                                 BaseWebViewManager.openPage(activity, menu.menuUrl);
                                             } else {
-                                                ToastUtils.showToast((Context) activity, "暂无店铺，请先添加店铺");
+                                                ToastUtils.showToast(activity, "暂无店铺，请先添加店铺");
                                             }
                                         }
                                     });

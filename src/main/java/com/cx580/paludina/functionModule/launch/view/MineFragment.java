@@ -1,7 +1,6 @@
 package com.cx580.paludina.functionModule.launch.view;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -298,7 +297,7 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
                 // Entries that need a shop show a toast instead of opening a page when shopId is
                 // empty.
                 if (TextUtils.isEmpty(StoreCache.getStore().shopId)) {
-                    ToastUtils.showToast((Context) getActivity(), "暂无店铺，请先添加店铺");
+                    ToastUtils.showToast(getActivity(), "暂无店铺，请先添加店铺");
                 } else {
                     String url = AppSettingKeys.getSettingValue("terraceManUrl");
                     BaseWebViewManager.openPage(getActivity(), url);
@@ -309,7 +308,7 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
             if (PermissionManager.hasPermission("customerReply")) {
                 AnalyticsHelper.trackEventByResId(R.string.event_Management_Evaluation);
                 if (TextUtils.isEmpty(StoreCache.getStore().shopId)) {
-                    ToastUtils.showToast((Context) getActivity(), "暂无店铺，请先添加店铺");
+                    ToastUtils.showToast(getActivity(), "暂无店铺，请先添加店铺");
                 } else {
                     String url = AppSettingKeys.getSettingValue("evaManagementUrl");
                     BaseWebViewManager.openPage(getActivity(), url);
@@ -325,7 +324,7 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
             if (PermissionManager.hasPermission("serviceManage")) {
                 AnalyticsHelper.trackEventByResId(R.string.event_Management_Product);
                 if (TextUtils.isEmpty(StoreCache.getStore().shopId)) {
-                    ToastUtils.showToast((Context) getActivity(), "暂无店铺，请先添加店铺");
+                    ToastUtils.showToast(getActivity(), "暂无店铺，请先添加店铺");
                 } else {
                     String url = AppSettingKeys.getSettingValue("serviceManagementUrl");
 

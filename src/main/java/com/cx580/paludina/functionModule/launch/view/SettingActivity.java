@@ -234,7 +234,7 @@ public class SettingActivity extends StateActivity {
             } catch (Exception e) {
                 LogUtils.logError("", e);
                 ToastUtils.showToast(
-                        (Context) activity,
+                        activity,
                         MainApplication.getStringRes(R.string.activity_setup_none_app_market));
             }
         } else if (id == R.id.cv_about) {

@@ -2,7 +2,6 @@ package com.cx580.paludina.functionModule.launch.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -336,7 +335,7 @@ public class Tab4Fragment extends BaseTabFragment implements View.OnClickListene
         WindowManager.LayoutParams p = dialogWindow.getAttributes();  //获取对话框当前的参数值
         // Leaves a 35dp margin on each side. For example, a 720px-wide screen at density 2 gives
         // 720 - 70 * 2 = 580px.
-        p.width = DensityUtils.getScreenWidth((Context) activity) - DensityUtils.dpToPx(activity, 35.0F) * 2; // 宽度为屏幕宽度减去两侧边距
+        p.width = DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 35.0F) * 2; // 宽度为屏幕宽度减去两侧边距
         dialogWindow.setAttributes(p);
 
         return dialog;

@@ -1,7 +1,6 @@
 package com.cx580.paludina.functionModule.setting.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -40,6 +39,6 @@ public class AboutActivity extends StateActivity {
     versionView = (TextView) findViewById(R.id.tv_version);
   }
   private void showVersion() {
-    versionView.setText(AppUtils.getVersionName((Context) this));
+    versionView.setText(AppUtils.getVersionName(this));
   }
 }

@@ -1,7 +1,6 @@
 package com.cx580.paludina.functionModule.setting.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -66,7 +65,7 @@ public class SystemInfoActivity extends StateActivity {
     // version.
     phoneOsView.setTextRight(romInfo.get("romEnglishName") + "  " + romInfo.get("romVersion"));
     deviceIdView.setTextRight(DeviceIdUtils.getDeviceId());
-    appVersionView.setTextRight(AppUtils.getVersionName((Context) this));
+    appVersionView.setTextRight(AppUtils.getVersionName(this));
     // Appending "" turns the network type into a String whatever its type.
     networkTypeView.setTextRight(NetWorkUtils.getNetworkType(this) + "");
   }

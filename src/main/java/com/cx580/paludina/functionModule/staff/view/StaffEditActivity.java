@@ -2,7 +2,6 @@ package com.cx580.paludina.functionModule.staff.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -86,7 +85,7 @@ public class StaffEditActivity extends StateActivity {
 				// The first failing check's message is shown and nothing is saved.
 				String errorMsg = validateInput();
 				if (!TextUtils.isEmpty(errorMsg)) {
-					ToastUtils.showLongToast((Context) activity, errorMsg);
+					ToastUtils.showLongToast(activity, errorMsg);
 					return;
 				}
 				String staffName = nameColumn.getTextRight();

@@ -2,7 +2,6 @@ package com.cx580.paludina.functionModule.store.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -252,14 +251,14 @@ public class MainBusinessEditActivity extends StateActivity {
                             public void onInput(final AlertDialog dialog, Object content) {
                                 // Blank input is rejected and the dialog stays open.
                                 if (TextUtils.isEmpty(StringUtils.toSafeString(content))) {
-                                    ToastUtils.showToast((Context) activity, "请输入主营业务名称");
+                                    ToastUtils.showToast(activity, "请输入主营业务名称");
                                     return;
                                 }
                                 for (MainBusiness business : businesses) {
                                     // Names must match exactly to count as duplicates. A duplicate
                                     // keeps the dialog open.
                                     if (content.equals(business.productName)) {
-                                        ToastUtils.showToast((Context) activity, business.productName + " 已存在");
+                                        ToastUtils.showToast(activity, business.productName + " 已存在");
                                         return;
                                     }
                                 }

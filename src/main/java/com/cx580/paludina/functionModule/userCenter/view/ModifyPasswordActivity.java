@@ -158,7 +158,7 @@ public class ModifyPasswordActivity extends StateActivity {
 
                 // response must be non-null here.
                 if (!response.isSuccess) {
-                    ToastUtils.showToast((Context) activity, response.errorMsg);
+                    ToastUtils.showToast(activity, response.errorMsg);
                     submitButton.stopLoading();
                     ModifyPasswordActivity.this.setAllValid(true);
                     return;
