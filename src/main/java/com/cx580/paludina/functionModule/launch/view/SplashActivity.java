@@ -100,7 +100,7 @@ public class SplashActivity extends StateActivity {
 
     // 权限回调：进入app
     @a.a.a.a.e(requestCode = REQUEST_CODE_STORAGE)
-    private void onStoragePermissionDenied() {
+    private void onStoragePermissionGranted() {
         prepareAndNavigate();
     }
 
