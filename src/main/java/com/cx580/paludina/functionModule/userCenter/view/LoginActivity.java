@@ -135,7 +135,7 @@ public class LoginActivity extends StateActivity {
                 doLogin();
                 break;
             case R.id.tv_forgetPsw:
-                ResetPasswordActivity.start2(this, accountInput.getText().toString());
+                ResetPasswordActivity.start(this, accountInput.getText().toString());
                 break;
             case R.id.tv_register:
                 // registerUrl comes from app settings. While it is still empty, the user is asked

@@ -26,7 +26,7 @@ import com.drarinor.applib.widget.EditTextCheckable;
  * 忘记密码页
  * <p/>
  * 外部调用方法如下
- * ResetPasswordActivity.start2(this, phoneNum);
+ * ResetPasswordActivity.start(this, phoneNum);
  */
 public class ResetPasswordActivity extends StateActivity {
 
@@ -40,7 +40,7 @@ public class ResetPasswordActivity extends StateActivity {
     private CountDownTimer countDownTimer;
 
     /**
-     * Intent extra key shared by start2 and readIntent.
+     * Intent extra key shared by start and readIntent.
      */
     public static String phoneNumExtra = "defaultPhoneNum";
 
@@ -48,7 +48,7 @@ public class ResetPasswordActivity extends StateActivity {
     /**
      * The phone is added only when it is non-empty. A null activity is ignored.
      */
-    public static void start2(Activity activity, String phoneNum) {
+    public static void start(Activity activity, String phoneNum) {
         if (activity == null) {
             return;
         }
