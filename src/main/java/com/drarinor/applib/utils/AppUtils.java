@@ -70,7 +70,7 @@ public class AppUtils extends com.drarinor.network.util.AppUtils {
         return getMetaData(AppConfig.getContext(), key);
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return AppConfig.getContext().getString(resId);
     }
 

@@ -68,7 +68,7 @@ public class CookieUtils {
     /**
      * 获取网址中的Host
      */
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         String host = "";
         // The check also passes https. Returns empty for empty input, no "http", or a parse error.
         if (!TextUtils.isEmpty(url) && url.contains("http")) {

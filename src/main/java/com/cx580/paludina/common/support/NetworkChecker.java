@@ -36,8 +36,8 @@ public class NetworkChecker {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        String title = AppUtils.getString2(R.string.warm_prompt);
-        String tip = AppUtils.getString2(R.string.network_dialog_message);
+        String title = AppUtils.getString(R.string.warm_prompt);
+        String tip = AppUtils.getString(R.string.network_dialog_message);
         new CommonDialog.Builder(activity)
                 .setMessage(tip).setButtonListener(new CommonDialog.ButtonListener() {
             // Cancel takes no action of its own.

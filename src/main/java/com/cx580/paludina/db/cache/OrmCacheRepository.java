@@ -39,7 +39,7 @@ public class OrmCacheRepository<T> {
     public List<T> queryAll(Class<T> dataClass) {
         List<T> datas = null;
         try {
-            datas = DbManager.getInstance().queryForAll2(dataClass);
+            datas = DbManager.getInstance().queryForAll(dataClass);
         } catch (SQLException e) {
             LogUtils.logError(logTag, "ORMLITE查询所有记录信息时出错", e);
         }
@@ -52,7 +52,7 @@ public class OrmCacheRepository<T> {
         try {
             // Exceptions are logged and swallowed, so callers cannot tell a failed insert from a
             // successful one. saveAll, saveOrUpdate and update behave the same way.
-            if (data != null) DbManager.getInstance().create2(data);
+            if (data != null) DbManager.getInstance().create(data);
         } catch (Exception e) {
             LogUtils.logError("", e);
         }
@@ -68,7 +68,7 @@ public class OrmCacheRepository<T> {
 
     public void saveOrUpdate(@Nullable T data) {
         try {
-            if (data != null) DbManager.getInstance().createOrUpdate2(data);
+            if (data != null) DbManager.getInstance().createOrUpdate(data);
         } catch (Exception e) {
             LogUtils.logError("", e);
         }
@@ -76,7 +76,7 @@ public class OrmCacheRepository<T> {
 
     public void update(@Nullable T data) {
         try {
-            if (data != null) DbManager.getInstance().update2(data);
+            if (data != null) DbManager.getInstance().update(data);
         } catch (Exception e) {
             LogUtils.logError("", e);
         }
@@ -87,7 +87,7 @@ public class OrmCacheRepository<T> {
         try {
             Map<String, Object> whereColumns = new HashMap<>();
             whereColumns.put(key, val);
-            List<T> items = DbManager.getInstance().queryForFieldValues2(whereColumns, dataClass);
+            List<T> items = DbManager.getInstance().queryForFieldValues(whereColumns, dataClass);
             // Returns the first row in whatever order the query yields. Null covers both no match
             // and a failed query.
             return items != null && items.size() > 0 ? items.get(0) : null;

@@ -25,19 +25,19 @@ public abstract class OrmRepository {
     }
 
     //数据操作
-    public synchronized <T> int create2(T list) throws SQLException {
+    public synchronized <T> int create(T list) throws SQLException {
         // The Dao is picked by the runtime class of the argument, so a null argument fails with
         // NullPointerException before any database access.
         Dao<T, ?> tDao = (Dao<T, ?>) dbHelper.getDao(list.getClass());
         return tDao.create(list);
     }
 
-    public synchronized <T> Dao.CreateOrUpdateStatus createOrUpdate2(T list) throws SQLException {
+    public synchronized <T> Dao.CreateOrUpdateStatus createOrUpdate(T list) throws SQLException {
         Dao<T, ?> tDao = (Dao<T, ?>) dbHelper.getDao(list.getClass());
         return tDao.createOrUpdate(list);
     }
 
-    public synchronized <T> T createIfNotExists2(T list) throws SQLException {
+    public synchronized <T> T createIfNotExists(T list) throws SQLException {
         Dao<T, ?> tDao = (Dao<T, ?>) dbHelper.getDao(list.getClass());
         return tDao.createIfNotExists(list);
     }
@@ -53,27 +53,27 @@ public abstract class OrmRepository {
         return tDao.delete(datas);
     }
 
-    public synchronized <ID, T> int deleteById2(ID id, Class<T> clazz) throws SQLException {
+    public synchronized <ID, T> int deleteById(ID id, Class<T> clazz) throws SQLException {
         Dao<T, ID> tDao = (Dao<T, ID>) dbHelper.getDao(clazz);
         return tDao.deleteById(id);
     }
 
-    public synchronized <T> int update2(T t) throws SQLException {
+    public synchronized <T> int update(T t) throws SQLException {
         Dao<T, ?> tDao = (Dao<T, ?>) dbHelper.getDao(t.getClass());
         return tDao.update(t);
     }
 
-    public synchronized <T> List<T> query2(PreparedQuery<T> preparedQuery, Class<T> clazz) throws SQLException {
+    public synchronized <T> List<T> query(PreparedQuery<T> preparedQuery, Class<T> clazz) throws SQLException {
         Dao<T, ?> tDao = (Dao<T, ?>) dbHelper.getDao(clazz);
         return tDao.query(preparedQuery);
     }
 
-    public synchronized <T> List<T> queryForFieldValues2(Map<String, Object> fieldValues, Class<T> clazz) throws SQLException {
+    public synchronized <T> List<T> queryForFieldValues(Map<String, Object> fieldValues, Class<T> clazz) throws SQLException {
         Dao<T, ?> tDao = (Dao<T, ?>) dbHelper.getDao(clazz);
         return tDao.queryForFieldValues(fieldValues);
     }
 
-    public synchronized <T> List<T> queryForAll2(Class<T> clazz) throws SQLException {
+    public synchronized <T> List<T> queryForAll(Class<T> clazz) throws SQLException {
         Dao<T, ?> tDao = (Dao<T, ?>) dbHelper.getDao(clazz);
         return tDao.queryForAll();
     }
@@ -86,7 +86,7 @@ public abstract class OrmRepository {
         return inTransaction(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                List<T> datas = queryForAll2(clazz);
+                List<T> datas = queryForAll(clazz);
                 for (T item : datas) {
                     delete(item);
                 }
@@ -103,12 +103,12 @@ public abstract class OrmRepository {
         return inTransaction(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                List<T> datas = queryForAll2(clazz);
+                List<T> datas = queryForAll(clazz);
                 for (T item : datas) {
                     delete(item);
                 }
                 for (T t : list) {
-                    create2(t);
+                    create(t);
                 }
                 return true;
             }
@@ -122,7 +122,7 @@ public abstract class OrmRepository {
                 // A null list does nothing and still reports true.
                 if (list != null) {
                     for (T t : list) {
-                        create2(t);
+                        create(t);
                     }
                 }
                 return true;
@@ -137,12 +137,12 @@ public abstract class OrmRepository {
         return TableUtils.clearTable(dbHelper.getConnectionSource(), dataClass);
     }
 
-    public synchronized <ID, T> boolean idExists2(ID id, Class<T> clazz) throws SQLException {
+    public synchronized <ID, T> boolean idExists(ID id, Class<T> clazz) throws SQLException {
         Dao<T, ID> tDao = (Dao<T, ID>) dbHelper.getDao(clazz);
         return tDao.idExists(id);
     }
 
-    public synchronized <T> long countOf2(Class<T> clazz) throws SQLException {
+    public synchronized <T> long countOf(Class<T> clazz) throws SQLException {
         Dao<T, ?> tDao = (Dao<T, ?>) dbHelper.getDao(clazz);
         return tDao.countOf();
     }

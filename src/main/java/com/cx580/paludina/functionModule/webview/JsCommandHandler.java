@@ -457,7 +457,7 @@ public class JsCommandHandler {
                     data.put("nickName", UserSession.getCurrentUser().getName());
                 }
                 if (params.containsKey("phone")) {
-                    data.put("phone", UserSession.getPhone2());
+                    data.put("phone", UserSession.getPhone());
                 }
                 if (params.containsKey("businessIdForIM")) {
                     data.put("businessIdForIM", ChatHelper.getCurrentCustomerId());

@@ -266,7 +266,7 @@ public class UserSession {
 
 
     @NonNull
-    public static String getPhone2() {
+    public static String getPhone() {
         return getCurrentUser().getPhone();
     }
 
