@@ -49,12 +49,7 @@ public class JsWebViewActivity extends CommonCxWebViewActivity{
                 return;
             }
 
-            Map param;
-            try {
-                param = JsWebViewActivity.this.jsHandler.getGson().fromJson(params, Map.class);
-            } catch (Exception e) {
-                param = null;
-            }
+            Map param = parseParams(params);
             String commandId = param != null ? StringUtils.toSafeString(param.get("commandId")) : null;
             LogUtils.logDebug(TAG, "got a h5 command: " + api + "----" + param);
             if (param == null) {

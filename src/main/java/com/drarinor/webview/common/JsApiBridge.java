@@ -98,12 +98,7 @@ public class JsApiBridge {
             return;
         }
 
-        Map formData;
-        try {
-            formData = gson.fromJson(data, Map.class);
-        } catch (Exception e) {
-            formData = null;
-        }
+        Map formData = parseParams(data);
         if (formData == null) {// 解析json异常
             pageState.flag = 1;
             pageState.title = this.context.getString(R.string.js_sdk_param_error);
@@ -312,6 +307,17 @@ public class JsApiBridge {
      */
     public Gson getGson() {
         return gson;
+    }
+
+    /**
+     * The page's JSON parameters as a map, or null when they are missing or not valid JSON.
+     */
+    protected Map parseParams(String data) {
+        try {
+            return gson.fromJson(data, Map.class);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

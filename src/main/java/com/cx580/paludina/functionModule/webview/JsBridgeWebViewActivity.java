@@ -54,12 +54,7 @@ public class JsBridgeWebViewActivity extends CommonCxWebViewActivity {
                 return;
             }
 
-            Map<String, String> paramsMap;
-            try {
-                paramsMap = jsBridge.getGson().fromJson(params, Map.class);
-            } catch (Exception e) {
-                paramsMap = null;
-            }
+            Map<String, String> paramsMap = parseParams(params);
             String commandId = StringUtils.toSafeString(paramsMap == null ? null : paramsMap.get("commandId"));
 
             LogUtils.logDebug(LOG_TAG, "got a h5 command: " + androidCommand + "----" + paramsMap);
