@@ -2,7 +2,6 @@ package com.drarinor.applib.utils;
 
 import android.os.Environment;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -83,22 +82,13 @@ public class FileDownloader {
             // listener must be non-null.
             listener.onProgress(100, -1);
         } finally {
-            closeQuietly(fos);
-            closeQuietly(is);
+            IoUtils.closeQuietly(fos);
+            IoUtils.closeQuietly(is);
             if (conn != null) {
                 conn.disconnect();
             }
         }
         return null;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     public static String getFileName(String pathandname) {

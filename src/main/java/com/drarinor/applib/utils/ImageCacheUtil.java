@@ -20,7 +20,6 @@ import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -252,7 +251,7 @@ public class ImageCacheUtil {
         } catch (Exception e) {
             LogUtils.logError(tag, "", e);
         } finally {
-            closeSilently(fis);
+            IoUtils.closeQuietly(fis);
         }
         if (content == null) content = "";
         return content;
@@ -408,7 +407,7 @@ public class ImageCacheUtil {
             // 获取资源图片
             final InputStream is = AppConfig.getContext().getResources().openRawResource(drawableId);
             final Bitmap successBitmap = BitmapFactory.decodeStream(is, null, opt);
-            closeSilently(is);
+            IoUtils.closeQuietly(is);
             if (successBitmap != null) {
                 getMemoryCache().put((drawableId) + "", successBitmap);
             }
@@ -569,7 +568,7 @@ public class ImageCacheUtil {
             // Downloads are decoded at half width and height and cached under the url.
             options.inSampleSize = 2;
             successBitmap = BitmapFactory.decodeStream(inputStream, null, options);
-            closeSilently(inputStream);
+            IoUtils.closeQuietly(inputStream);
             getMemoryCache().put(url, successBitmap);
         } catch (Exception e) {
             LogUtils.logError("", e);
@@ -579,15 +578,6 @@ public class ImageCacheUtil {
             }
         }
         return successBitmap;
-    }
-
-    private static void closeSilently(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            LogUtils.logError(tag, e);
-        }
     }
 
     public static String getFileNameFromUrl(String urlStr) {
