@@ -34,20 +34,26 @@ public class ReceptionCarInfoTest {
         TestBackend.login();
     }
 
+    /** Opens the complete-info screen on the seed's car1 (held by reception rece1) for the given reception. */
+    private static ReceptionCompleteCarInfoActivity completeInfoOfCar1ForReception(String receiveId) {
+        Car received = new Car();
+        received.carId = "car1";
+        received.carNumber = "粤B12345";
+        received.receiveId = receiveId;
+        Activity page = host();
+        ReceptionCompleteCarInfoActivity.start(page, received, ReceptionCompleteCarInfoActivity.PageMode.EDIT);
+        final ReceptionCompleteCarInfoActivity screen = next(page, ReceptionCompleteCarInfoActivity.class);
+        waitUntil(() -> "张三".equals(right(screen, R.id.cv_owner)));
+        return screen;
+    }
+
     private static String right(Activity screen, int id) {
         return ((ColumnView) screen.findViewById(id)).getTextRight();
     }
 
     @Test
     public void completingTheInfoOfAReceivedCarUpdatesTheCarAndTheReceptionMileage() {
-        Car received = new Car();
-        received.carId = "car1";
-        received.carNumber = "粤B12345";
-        received.receiveId = "rece1";
-        Activity page = host();
-        ReceptionCompleteCarInfoActivity.start(page, received, ReceptionCompleteCarInfoActivity.PageMode.EDIT);
-        final ReceptionCompleteCarInfoActivity screen = next(page, ReceptionCompleteCarInfoActivity.class);
-        waitUntil(() -> "张三".equals(right(screen, R.id.cv_owner)));
+        ReceptionCompleteCarInfoActivity screen = completeInfoOfCar1ForReception("rece1");
 
         ((ColumnView) screen.findViewById(R.id.cv_mile)).setTextRight("40000");
         click(screen.findViewById(R.id.action_button));
@@ -61,14 +67,7 @@ public class ReceptionCarInfoTest {
 
     @Test
     public void savingForANewerReceptionUpdatesThatReceptionNotTheCarsEarlierOne() {
-        Car received = new Car();
-        received.carId = "car1";
-        received.carNumber = "粤B12345";
-        received.receiveId = "rece2";
-        Activity page = host();
-        ReceptionCompleteCarInfoActivity.start(page, received, ReceptionCompleteCarInfoActivity.PageMode.EDIT);
-        final ReceptionCompleteCarInfoActivity screen = next(page, ReceptionCompleteCarInfoActivity.class);
-        waitUntil(() -> "张三".equals(right(screen, R.id.cv_owner)));
+        ReceptionCompleteCarInfoActivity screen = completeInfoOfCar1ForReception("rece2");
 
         click(screen.findViewById(R.id.action_button));
 

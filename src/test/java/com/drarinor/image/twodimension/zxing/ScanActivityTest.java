@@ -31,13 +31,8 @@ public class ScanActivityTest {
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final String[] scanned = new String[1];
-        ScanActivity.startScan(host, new ScanResultListener() {
-            @Override
-            public void onScanResult(boolean success, String result) {
-                scanned[0] = success + ":" + result;
-            }
-        });
+        String[] scanned = new String[1];
+        ScanActivity.startScan(host, recordingInto(scanned));
         Intent started = shadowOf(host).getNextStartedActivity();
         ScanActivity screen = Robolectric.buildActivity(ScanActivity.class, started).setup().get();
 
@@ -59,13 +54,8 @@ public class ScanActivityTest {
     public void codeScannedAfterTheScreenIsRecreatedGoesToListener() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final String[] scanned = new String[1];
-        ScanActivity.startScan(host, new ScanResultListener() {
-            @Override
-            public void onScanResult(boolean success, String result) {
-                scanned[0] = success + ":" + result;
-            }
-        });
+        String[] scanned = new String[1];
+        ScanActivity.startScan(host, recordingInto(scanned));
         ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup();
 
@@ -75,6 +65,16 @@ public class ScanActivityTest {
         shadowOf(camera).invokePreviewCallback(qrFrame("TICKET-20261217", size.width, size.height));
 
         assertEquals("true:TICKET-20261217", scanned[0]);
+    }
+
+    /** A listener that records "success:result" in scanned[0]. */
+    private static ScanResultListener recordingInto(final String[] scanned) {
+        return new ScanResultListener() {
+            @Override
+            public void onScanResult(boolean success, String result) {
+                scanned[0] = success + ":" + result;
+            }
+        };
     }
 
     /** A preview frame (NV21) whose luminance plane holds a QR code of text on white. */
