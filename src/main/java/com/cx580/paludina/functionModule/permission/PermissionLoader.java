@@ -133,11 +133,12 @@ public class PermissionLoader {
                     result = new ArrayList<>();
                 }
 
-                // Runs on the background thread every time. A failed request stores an empty list
-                // and an empty mchPermission, so afterwards every hasPermission check passes and
-                // isMchPermissionType returns false.
-                PermissionManager.savePermissions(result);
-                PermissionManager.setMchPermission(mchPermission);
+                // Runs on the background thread. A failed request keeps the stored permissions, so
+                // a network error does not lift the user's restrictions.
+                if (res.isSuccess) {
+                    PermissionManager.savePermissions(result);
+                    PermissionManager.setMchPermission(mchPermission);
+                }
 
                 Result data = new Result();
                 data.success = res.isSuccess;
@@ -149,8 +150,7 @@ public class PermissionLoader {
 
             protected void handleResult(Result result) {
                 super.onPostExecute(result);
-                // Listeners are notified only on success, although the stored state is replaced
-                // either way.
+                // Listeners are notified only on success, when the stored state was replaced.
                 if (result.success) {
                     NotifyHelper.postAction(EventAction.PERMISSIONS_INFO_CHANGE);
                 }

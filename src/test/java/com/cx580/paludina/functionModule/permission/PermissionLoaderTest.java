@@ -1,5 +1,6 @@
 package com.cx580.paludina.functionModule.permission;
 
+import com.cx580.paludina.common.EnvConfig;
 import com.cx580.paludina.functionModule.store.Ui;
 import com.cx580.paludina.testing.TestBackend;
 
@@ -26,6 +27,25 @@ public class PermissionLoaderTest {
 
     @Test
     public void loadedPermissionsGateFeatures() {
+        load();
+
+        assertTrue(PermissionManager.hasPermission("shopSetting"));
+        assertFalse(PermissionManager.isMchPermissionType());
+        assertFalse(PermissionManager.hasPermission("shopManage"));
+        assertEquals(PermissionManager.NO_PERMISSION_TOAST, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedReloadKeepsTheLoadedRestrictions() {
+        load();
+        EnvConfig.customServerUrl = TestBackend.server().baseUrl() + "/missing";
+        load();
+
+        assertFalse(PermissionManager.hasPermission("shopManage"));
+        assertTrue(PermissionManager.hasPermission("shopSetting"));
+    }
+
+    private static void load() {
         final boolean[] done = new boolean[1];
         PermissionLoader.loadMchPermissions(new com.drarinor.applib.callback.LoadCallback() {
             @Override
@@ -34,10 +54,5 @@ public class PermissionLoaderTest {
             }
         });
         Ui.waitFor(() -> done[0]);
-
-        assertTrue(PermissionManager.hasPermission("shopSetting"));
-        assertFalse(PermissionManager.isMchPermissionType());
-        assertFalse(PermissionManager.hasPermission("shopManage"));
-        assertEquals(PermissionManager.NO_PERMISSION_TOAST, ShadowToast.getTextOfLatestToast());
     }
 }
