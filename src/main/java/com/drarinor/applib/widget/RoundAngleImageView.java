@@ -96,8 +96,8 @@ public class RoundAngleImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // super.onDraw is never called, so scaleType and ImageView's own drawing are bypassed;
-        // only the shader shape is drawn.
+        // Only the rectangle type calls super.onDraw. The other types bypass scaleType and
+        // ImageView's own drawing and draw only the shader shape.
         if (getDrawable() == null) {
             return;
         }
@@ -113,6 +113,8 @@ public class RoundAngleImageView extends ImageView {
             canvas.drawRoundRect(rectF, DensityUtils.dpToPx(context, roundRadius), DensityUtils.dpToPx(context, roundRadius), paint);
         } else if (type == TYPE_OVAL) {    // 椭圆
             canvas.drawOval(rectF, paint);
+        } else if (type == TYPE_RECT) {    // 矩形
+            super.onDraw(canvas);
         }
     }
 
@@ -157,10 +159,11 @@ public class RoundAngleImageView extends ImageView {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicHeight();
+        int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(getWidth(), 1);
+        int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(getHeight(), 1);
 
-        // Non-bitmap drawables are rendered at their intrinsic size.
+        // Non-bitmap drawables are rendered at their intrinsic size, or at the view's size when
+        // they have none (a colour or a shape reports -1).
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, w, h);
@@ -180,7 +183,8 @@ public class RoundAngleImageView extends ImageView {
     public void setType(int type) {
         if (this.type != type) {
             this.type = type;
-            // 刷新View
+            // 刷新View; measured again, because a circle is measured as a square
+            requestLayout();
             invalidate();
         }
     }
