@@ -71,8 +71,12 @@ public class DatePickerDialog2
 		final int month = c.get(Calendar.MONTH);
 		final int day = c.get(Calendar.DAY_OF_MONTH);
 
-		// The year range and caps are static, so any range set by an earlier call of another show
-		// variant still applies here.
+		// The year range and caps are static, so the range and caps that another show variant set
+		// earlier are put back to DatePicker's defaults here.
+		picker.setMinYear(1990);
+		picker.setMaxYear(2100);
+		picker.setMaxMonth(-1);
+		picker.setMaxDay(-1);
 		picker.initDate(year, month, day);
 
 		Button btnYes = (Button) view.findViewById(R.id.btn_confirm);
@@ -156,6 +160,9 @@ public class DatePickerDialog2
 		// and maxYear 5 gives 2010..2025. They must be set before initDate, which reads them.
 		picker.setMinYear(year + minYear);
 		picker.setMaxYear(year + maxYear);
+		// Month and day caps left by the time variant are lifted.
+		picker.setMaxMonth(-1);
+		picker.setMaxDay(-1);
 
 		picker.initDate(year, month, day);
 

@@ -47,4 +47,27 @@ public class DatePickerDialog2Test {
         assertEquals("2020-02-29", picked[0]);
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void thePlainPickerIgnoresTheRangeOfAnEarlierTimePicker() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] picked = new String[1];
+        DatePickerDialog2.DateCallback callback = new DatePickerDialog2.DateCallback() {
+            @Override
+            public void onDateSelected(String selectedDate) {
+                picked[0] = selectedDate;
+            }
+
+            @Override
+            public void cancel() {
+            }
+        };
+        new DatePickerDialog2().show(activity, "2020-02-17", -5, false, callback);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        new DatePickerDialog2().show(activity, "2099-12-30", callback);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+
+        assertEquals("2099-12-30", picked[0]);
+    }
 }
