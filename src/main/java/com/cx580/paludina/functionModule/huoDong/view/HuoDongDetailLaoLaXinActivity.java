@@ -660,10 +660,11 @@ public class HuoDongDetailLaoLaXinActivity extends StateActivity {
                     }
                 }
 
-                // olrMode picks which list gets the coupon appended when that list has no match.
-                // The model then points at this activity's list, and the adapter is resynced
-                // because it holds its own copy.
-                if (olrMode) {
+                // A coupon found in the old-customer list, or any coupon in olrMode, goes to that
+                // list; others are appended to the new-user list when it has no match. The model
+                // then points at this activity's list, and the adapter is resynced because it
+                // holds its own copy.
+                if (olrMode || updateOlrCoupon) {
                     if (!updateOlrCoupon) {
                         olrCoupons.add(updatedCoupon);
                     }
