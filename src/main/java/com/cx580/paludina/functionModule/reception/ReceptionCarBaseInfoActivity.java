@@ -312,14 +312,15 @@ public class ReceptionCarBaseInfoActivity extends StateActivity {
             // would otherwise fire onTextChanged again and recurse.
             String text = carCodeView.getTvRight().getText().toString();
             // Empty text is left alone so the field can be cleared. Only non-empty text is checked
-            // and, if invalid, reverted to the text from beforeTextChanged.
+            // and, if invalid, reverted to the text from beforeTextChanged. Valid text is not
+            // rewritten, so the cursor stays where the user typed.
             if (text.length() > 0) {
                 carCodeView.getTvRight().removeTextChangedListener(this);
                 if (!StringUtils.isCarCodeValid(text)) {
                     text = lastText;
+                    carCodeView.getTvRight().setText(text);
+                    ((EditText)carCodeView.getTvRight()).setSelection(text.length());
                 }
-                carCodeView.getTvRight().setText(text);
-                ((EditText)carCodeView.getTvRight()).setSelection(text.length());
                 carCodeView.getTvRight().addTextChangedListener(this);
             }
         }
@@ -342,9 +343,9 @@ public class ReceptionCarBaseInfoActivity extends StateActivity {
                 engineNumberView.getTvRight().removeTextChangedListener(this);
                 if (!StringUtils.isEngineNumberValid(text)) {
                     text = lastText;
+                    engineNumberView.getTvRight().setText(text);
+                    ((EditText)engineNumberView.getTvRight()).setSelection(text.length());
                 }
-                engineNumberView.getTvRight().setText(text);
-                ((EditText)engineNumberView.getTvRight()).setSelection(text.length());
                 engineNumberView.getTvRight().addTextChangedListener(this);
             }
         }

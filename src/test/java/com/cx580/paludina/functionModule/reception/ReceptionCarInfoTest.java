@@ -101,6 +101,23 @@ public class ReceptionCarInfoTest {
     }
 
     @Test
+    public void aCharacterTypedInsideTheFrameNumberStaysAtTheCursorAndAnInvalidOneIsRefused() {
+        Activity page = host();
+        ReceptionCarBaseInfoActivity.start(page, "car1");
+        final ReceptionCarBaseInfoActivity screen = next(page, ReceptionCarBaseInfoActivity.class);
+        waitUntil(() -> "LSV0000000001".equals(right(screen, R.id.cv_carCode)));
+        EditText carCode = (EditText) ((ColumnView) screen.findViewById(R.id.cv_carCode)).getTvRight();
+
+        carCode.setSelection(3);
+        carCode.getText().insert(3, "A");
+        assertEquals("LSVA0000000001", carCode.getText().toString());
+        assertEquals(4, carCode.getSelectionStart());
+
+        carCode.getText().insert(4, "-");
+        assertEquals("LSVA0000000001", carCode.getText().toString());
+    }
+
+    @Test
     public void aNewPlateIsStoredAndAnUnchangedOneIsRefused() {
         Activity page = host();
         ChangeCarNumberActivity.start("car1", "粤B12345", page);
