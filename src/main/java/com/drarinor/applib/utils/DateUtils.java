@@ -284,10 +284,10 @@ public class DateUtils {
         }
         long time1 = smdate.getTime();
         long time2 = bdate.getTime();
-        // The result is smdate minus bdate, positive when the first date is later, and the
+        // The result is bdate minus smdate, positive when the later date comes second, and the
         // division truncates toward zero: +36 h gives 1 and -36 h gives -1. The null result -1 is
         // the same value as one day the other way.
-        long between_days = (time1 - time2) / (1000 * 3600 * 24);
+        long between_days = (time2 - time1) / (1000 * 3600 * 24);
         return (int) between_days;
     }
 
