@@ -1,6 +1,8 @@
 package com.hyphenate.easeui.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -247,13 +249,18 @@ public class EaseUserUtils {
 
                             @Override
                             public void onError(int i, String s) {
-                                // fail is called straight from this callback, while success goes
+                                // fail is posted to the main thread, as success reaches it
                                 // through a task's onPostExecute.
                                 EaseUserUtils.setLoginStatus(name, false);
                                 isLoginSuccess = false;
                                 errorMsg = StringUtils.toSafeString(s);
                                 if (loginStatus != null) {
-                                    loginStatus.fail(errorMsg);
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            loginStatus.fail(errorMsg);
+                                        }
+                                    });
                                 }
                             }
 
