@@ -86,6 +86,8 @@ public class HuoDongEditActivity extends StateActivity {
     private static final String SMALL_IMAGE_FILE_NAME = "huodong_small_image_200_80.png";
 
     private ColumnView nameColumn;
+    /** The title text as fillViews showed it, cut. */
+    private String shownTitle = "";
     private ColumnView startTimeColumn;
     private ColumnView endTimeColumn;
 
@@ -323,6 +325,7 @@ public class HuoDongEditActivity extends StateActivity {
         endTimeColumn.setTextRight(model.activityEndTime);
         // The title is shown cut to 15 characters.
         nameColumn.setTextRight(StringUtils.ellipsize(model.activityTitle, 15));
+        shownTitle = nameColumn.getTextRight();
         introduceEdit.setText(model.activityDesc);
 
         showBanner(model);
@@ -677,10 +680,13 @@ public class HuoDongEditActivity extends StateActivity {
      */
     private void saveActivity() {
         // The album, title and description are read from the views and the grid list when saving,
-        // not from earlier model state.
+        // not from earlier model state, except a title that the view still shows cut.
         model.resetAlbumImages(albumImages);
 
-        model.activityTitle = nameColumn.getTextRight();
+        // A title still shown cut keeps its full text.
+        if (!nameColumn.getTextRight().equals(shownTitle)) {
+            model.activityTitle = nameColumn.getTextRight();
+        }
         model.activityDesc = introduceEdit.getText().toString();
         HuoDongTasks.submitActivity(model, new LoadingCallback(this) {
             @Override

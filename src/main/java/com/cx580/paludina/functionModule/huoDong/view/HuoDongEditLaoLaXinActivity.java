@@ -92,6 +92,8 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
 
     // 基本信息
     private ColumnView nameColumn;
+    /** The title text as fillViews showed it, cut. */
+    private String shownTitle = "";
     private ColumnView startTimeColumn;
     private ColumnView endTimeColumn;
     private EditText descEdit;
@@ -346,6 +348,7 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
         endTimeColumn.setTextRight(huoDongModel.activityEndTime);
         // The name is shown cut to 15 characters.
         nameColumn.setTextRight(StringUtils.ellipsize(huoDongModel.activityTitle, 15));
+        shownTitle = nameColumn.getTextRight();
 
         descEdit.setText(huoDongModel.activityDesc);
         couponRemarkEdit.setText(huoDongModel.couponRemark);
@@ -672,10 +675,14 @@ public class HuoDongEditLaoLaXinActivity extends StateActivity {
     }
 
     private void submitActivity() {
-        // The album images and title are copied from the screen into the model at submit time.
+        // The album images and title are copied from the screen into the model at submit time,
+        // except a title that the screen still shows cut.
         // Description and remark are also kept in sync while typing.
         huoDong.resetAlbumImages(moreImages);
-        huoDong.activityTitle = nameColumn.getTextRight();
+        // A title still shown cut keeps its full text.
+        if (!nameColumn.getTextRight().equals(shownTitle)) {
+            huoDong.activityTitle = nameColumn.getTextRight();
+        }
         huoDong.activityDesc = descEdit.getText().toString();
 
         HuoDongTasks.submitActivity(huoDong, new LoadingCallback(this) {

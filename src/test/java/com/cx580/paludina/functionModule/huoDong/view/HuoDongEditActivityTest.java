@@ -61,7 +61,9 @@ public class HuoDongEditActivityTest {
 
     @Test
     public void aCouponAddedOnTheCouponScreenIsPublishedWithTheActivity() {
-        HuoDongEditActivity screen = open(template());
+        HuoDongModel model = template();
+        model.activityTitle = "洗车节：会员洗车打蜡一律五折优惠活动";  // shown cut to 15 characters
+        HuoDongEditActivity screen = open(model);
         ListView coupons = screen.findViewById(R.id.lv_coupons);
         click(coupons.getAdapter().getView(0, null, coupons));
 
@@ -82,7 +84,7 @@ public class HuoDongEditActivityTest {
         waitUntil(() -> TestBackend.server().rows("activity").size() == 2);
 
         JsonObject stored = TestBackend.server().rows("activity").get(1);
-        assertEquals("洗车节", stored.get("activityTitle").getAsString());
+        assertEquals("洗车节：会员洗车打蜡一律五折优惠活动", stored.get("activityTitle").getAsString());
         JsonObject storedCoupon = stored.getAsJsonArray("couponList").get(0).getAsJsonObject();
         assertEquals("十元代金券", storedCoupon.get("name").getAsString());
         assertEquals("10", storedCoupon.get("amount").getAsString());

@@ -77,7 +77,7 @@ public class HuoDongLaoLaXinTest {
     @Test
     public void bothCouponListsAndTheRemarkArePublishedAndTheDetailEndsIt() {
         HuoDongModel template = HuoDongEditActivityTest.template();
-        template.activityTitle = "老带新";
+        template.activityTitle = "老带新：老客户推荐新客户到店各得一张代金券";  // shown cut to 15 characters
         template.activityFlag = "3";
         template.couponNumNewUser = "1";
         Activity home = host();
@@ -92,6 +92,7 @@ public class HuoDongLaoLaXinTest {
         waitUntil(() -> TestBackend.server().rows("activity").size() == 2);
 
         JsonObject stored = TestBackend.server().rows("activity").get(1);
+        assertEquals("老带新：老客户推荐新客户到店各得一张代金券", stored.get("activityTitle").getAsString());
         assertEquals("到店出示", stored.get("couponRemark").getAsString());
         assertEquals("老客券", stored.getAsJsonArray("couponList").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("新客券", stored.getAsJsonArray("newUserCouponList").get(0).getAsJsonObject().get("name").getAsString());
