@@ -592,9 +592,10 @@ public class ImageCacheUtil {
      * @param drawable 要转换的Drawable
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        // Drawables without an intrinsic size report -1 here, which createBitmap rejects.
-        final int width = drawable.getIntrinsicWidth();
-        final int height = drawable.getIntrinsicHeight();
+        // Drawables without an intrinsic size (a colour, a shape) report -1, which createBitmap
+        // rejects, so they are drawn into a 1x1 bitmap.
+        final int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        final int height = Math.max(drawable.getIntrinsicHeight(), 1);
         System.out.println("Drawable转Bitmap");
         final Bitmap bitmap = Bitmap.createBitmap(width, height,
                 drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
