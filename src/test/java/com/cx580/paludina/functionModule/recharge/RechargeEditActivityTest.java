@@ -10,9 +10,14 @@ import com.cx580.paludina.functionModule.staff.view.StaffListChooseActivity;
 import com.cx580.paludina.functionModule.store.Ui;
 import com.cx580.paludina.stubserver.StubServer;
 import com.cx580.paludina.testing.TestBackend;
+import com.drarinor.applib.utils.crypto.SignUtils;
 import com.drarinor.applib.widget.ColumnView;
 import com.drarinor.webview.common.IntentKeys;
 import com.google.gson.JsonObject;
+
+import java.net.URLDecoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +67,13 @@ public class RechargeEditActivityTest {
         Ui.click(page, R.id.action_button);
 
         Intent web = Ui.nextStarted(page);
-        assertTrue(web.getStringExtra(IntentKeys.URL_KEY).contains("/h5/patternOfPayment"));
+        String url = web.getStringExtra(IntentKeys.URL_KEY);
+        assertTrue(url.contains("/h5/patternOfPayment"));
+        // The nonce goes into the URL as it was signed, with no line break.
+        Matcher signed = Pattern.compile("tianluoSign=([A-Za-z0-9+/=]+)&paludia=(.+)$").matcher(url);
+        assertTrue(url, signed.find());
+        assertEquals(SignUtils.sign(TestBackend.token(), "m1" + "13700000001" + "500" + "0" + signed.group(1)),
+                URLDecoder.decode(signed.group(2)));
         Ui.waitFor(() -> !server.rows("recharge").isEmpty());
         JsonObject sent = server.rows("recharge").get(0);
         assertEquals("13700000001", sent.get("cellphone").getAsString());
