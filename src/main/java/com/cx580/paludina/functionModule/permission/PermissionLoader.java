@@ -133,12 +133,13 @@ public class PermissionLoader {
                     result = new ArrayList<>();
                 }
 
-                // Runs on the background thread. A failed request keeps the stored permissions, so
-                // a network error does not lift the user's restrictions.
+                // Runs on the background thread. A failed request keeps the stored permission list,
+                // so a network error does not lift the user's restrictions, and stores an empty
+                // mchPermission, so isMchPermissionType returns false.
                 if (res.isSuccess) {
                     PermissionManager.savePermissions(result);
-                    PermissionManager.setMchPermission(mchPermission);
                 }
+                PermissionManager.setMchPermission(mchPermission);
 
                 Result data = new Result();
                 data.success = res.isSuccess;
@@ -150,7 +151,7 @@ public class PermissionLoader {
 
             protected void handleResult(Result result) {
                 super.onPostExecute(result);
-                // Listeners are notified only on success, when the stored state was replaced.
+                // Listeners are notified only on success, when the stored list was replaced.
                 if (result.success) {
                     NotifyHelper.postAction(EventAction.PERMISSIONS_INFO_CHANGE);
                 }
