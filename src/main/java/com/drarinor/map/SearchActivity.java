@@ -305,9 +305,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, In
                 info.title = list.get(i).getName();
                 info.snippet = list.get(i).getDistrict() + list.get(i).getAddress();
                 info.latLonPoint = list.get(i).getPoint();
-                // A tip is kept only when d() contains the current city name. Others are dropped,
-                // so the list can be empty.
-                if(list.get(i).getDistrict().contains(city)){
+                // A tip is kept only when it has a point (a bus-line tip has none) and d() contains
+                // the current city name. Others are dropped, so the list can be empty.
+                if(list.get(i).getPoint() != null && list.get(i).getDistrict().contains(city)){
                     results.add(info);
                 }
             }

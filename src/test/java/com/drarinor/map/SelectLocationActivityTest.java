@@ -1,14 +1,19 @@
 package com.drarinor.map;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.help.Tip;
 import com.cx580.paludina.R;
 import com.cx580.paludina.functionModule.store.Ui;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +65,37 @@ public class SelectLocationActivityTest {
         assertEquals(22.55, picked[0].latitude, 1e-9);
         assertEquals("4403", picked[0].cityCode);
         assertEquals("深圳", picked[0].cityName);
+    }
+
+    @Test
+    public void aSearchTipWithoutAPlaceIsNotOffered() {
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectLocationActivity.LocationParams params = new SelectLocationActivity.LocationParams();
+        params.latitude = 23.13;
+        params.longitude = 113.26;
+        SelectLocationActivity.start(store, params);
+        SelectLocationActivity page = Ui.open(Ui.nextStarted(store));
+        RegeocodeAddress address = new RegeocodeAddress();   // search opens once the map knows its city
+        address.setFormatAddress("广东省广州市天河区天河路");
+        address.setAdCode("440106");
+        address.setDistrict("天河区");
+        address.setCity("广州市");
+        address.setProvince("广东省");
+        page.onRegeocodeSearched(new RegeocodeResult(null, address), 1000);
+        Ui.click(page, R.id.tv_searchBox);
+        SearchActivity search = Ui.open(Ui.nextStarted(page));
+
+        Tip busLine = new Tip();   // AMap gives a bus line's tip no point
+        busLine.setName("3路");
+        busLine.setDistrict("广东省广州市");
+        Tip place = new Tip();
+        place.setName("天河城");
+        place.setDistrict("广东省广州市天河区");
+        place.setPostion(new LatLonPoint(23.13, 113.32));
+        search.onGetInputtips(Arrays.asList(busLine, place), 1000);
+
+        ListView results = search.findViewById(R.id.lv_searchResult);
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("天河城", ((SearchResult) results.getAdapter().getItem(0)).title);
     }
 }
