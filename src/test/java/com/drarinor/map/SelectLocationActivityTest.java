@@ -51,13 +51,7 @@ public class SelectLocationActivityTest {
         assertEquals("店铺地址", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
 
         page.onCameraChangeFinish(new CameraPosition(new LatLng(22.55, 113.95), 18, 0, 0));
-        RegeocodeAddress address = new RegeocodeAddress();
-        address.setFormatAddress("广东省深圳市南山区科技路2号");
-        address.setAdCode("440305");
-        address.setDistrict("南山区");
-        address.setCity("深圳市");
-        address.setProvince("广东省");
-        page.onRegeocodeSearched(new RegeocodeResult(null, address), 1000);
+        answerAddress(page);
         Ui.click(page, R.id.action_button);
 
         assertTrue(page.isFinishing());
@@ -71,31 +65,36 @@ public class SelectLocationActivityTest {
     public void aSearchTipWithoutAPlaceIsNotOffered() {
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
         SelectLocationActivity.LocationParams params = new SelectLocationActivity.LocationParams();
-        params.latitude = 23.13;
-        params.longitude = 113.26;
+        params.latitude = 22.54;
+        params.longitude = 113.94;
         SelectLocationActivity.start(store, params);
         SelectLocationActivity page = Ui.open(Ui.nextStarted(store));
-        RegeocodeAddress address = new RegeocodeAddress();   // search opens once the map knows its city
-        address.setFormatAddress("广东省广州市天河区天河路");
-        address.setAdCode("440106");
-        address.setDistrict("天河区");
-        address.setCity("广州市");
-        address.setProvince("广东省");
-        page.onRegeocodeSearched(new RegeocodeResult(null, address), 1000);
+        answerAddress(page);   // search opens once the map knows its city
         Ui.click(page, R.id.tv_searchBox);
         SearchActivity search = Ui.open(Ui.nextStarted(page));
 
         Tip busLine = new Tip();   // AMap gives a bus line's tip no point
         busLine.setName("3路");
-        busLine.setDistrict("广东省广州市");
+        busLine.setDistrict("广东省深圳市");
         Tip place = new Tip();
-        place.setName("天河城");
-        place.setDistrict("广东省广州市天河区");
-        place.setPostion(new LatLonPoint(23.13, 113.32));
+        place.setName("海岸城");
+        place.setDistrict("广东省深圳市南山区");
+        place.setPostion(new LatLonPoint(22.52, 113.94));
         search.onGetInputtips(Arrays.asList(busLine, place), 1000);
 
         ListView results = search.findViewById(R.id.lv_searchResult);
         assertEquals(1, results.getAdapter().getCount());
-        assertEquals("天河城", ((SearchResult) results.getAdapter().getItem(0)).title);
+        assertEquals("海岸城", ((SearchResult) results.getAdapter().getItem(0)).title);
+    }
+
+    /** AMap's reverse-geocoding answer for the place the map settles on; there is no network here. */
+    private static void answerAddress(SelectLocationActivity page) {
+        RegeocodeAddress address = new RegeocodeAddress();
+        address.setFormatAddress("广东省深圳市南山区科技路2号");
+        address.setAdCode("440305");
+        address.setDistrict("南山区");
+        address.setCity("深圳市");
+        address.setProvince("广东省");
+        page.onRegeocodeSearched(new RegeocodeResult(null, address), 1000);
     }
 }
