@@ -19,8 +19,10 @@ public class DatePicker
 	 * Static, so the year range and the month/day caps below are shared by every DatePicker and
 	 * stay in effect until set again. initDateTime reads them, so set them before calling it.
 	 */
-	private static int minYear = 1990;			// 默认最小值
-	private static int maxYear = 2100;			// 默认最大值
+	public static final int DEFAULT_MIN_YEAR = 1990;
+	public static final int DEFAULT_MAX_YEAR = 2100;
+	private static int minYear = DEFAULT_MIN_YEAR;			// 默认最小值
+	private static int maxYear = DEFAULT_MAX_YEAR;			// 默认最大值
 	/**
 	 * -1 means no cap. When set, it caps the month (1-based) and the day that can be chosen in
 	 * maxYear, and only in maxYear.

@@ -73,8 +73,8 @@ public class DatePickerDialog2
 
 		// The year range and caps are static, so the range and caps that another show variant set
 		// earlier are put back to DatePicker's defaults here.
-		picker.setMinYear(1990);
-		picker.setMaxYear(2100);
+		picker.setMinYear(DatePicker.DEFAULT_MIN_YEAR);
+		picker.setMaxYear(DatePicker.DEFAULT_MAX_YEAR);
 		picker.setMaxMonth(-1);
 		picker.setMaxDay(-1);
 		picker.initDate(year, month, day);
